@@ -1,0 +1,1 @@
+package fr.elnobex.neoness.app.ui.detail.machine.adapter

@@ -1,0 +1,7 @@
+package fr.elnobex.neoness.app.viewmodel
+
+import fr.elnobex.neoness.data.model.TutorialVideoResponse
+
+suspend fun UserViewModel.runFetchTutorialVideo(block: (response: TutorialVideoResponse) -> Unit) {
+    block(repository.getTutorialVideo())
+}

@@ -1,0 +1,7 @@
+package fr.elnobex.neoness.app.viewmodel
+
+import fr.elnobex.neoness.data.model.Badge
+
+suspend fun UserViewModel.runFetchUserBadges(block: (List<Badge>) -> Unit) {
+    block(repository.getBadges())
+}

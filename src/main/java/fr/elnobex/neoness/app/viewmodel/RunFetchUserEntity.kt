@@ -1,0 +1,7 @@
+package fr.elnobex.neoness.app.viewmodel
+
+import fr.elnobex.neoness.data.database.scheme.UserEntity
+
+suspend fun UserViewModel.runFetchUserEntity(block: (userEntity: UserEntity) -> Unit) {
+    block(repository.fetchUserEntity())
+}

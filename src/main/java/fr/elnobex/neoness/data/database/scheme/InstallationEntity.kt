@@ -1,0 +1,12 @@
+package fr.elnobex.neoness.data.database.scheme
+
+import fr.elnobex.neoness.data.model.InstallationId
+import fr.elnobex.neoness.data.model.InstallationInformation
+
+/**
+ * Generated equals and hashCode use only these two fields and ignore any BaseEntity state.
+ */
+data class InstallationEntity(
+    val installationId: InstallationId,
+    val installationInformation: InstallationInformation
+) : BaseEntity()

@@ -1,0 +1,17 @@
+package fr.elnobex.neoness.data.repository
+
+import fr.elnobex.neoness.R
+import fr.elnobex.neoness.data.network.common.NetworkEvent
+
+/**
+ * Posts the generic API error string resource, ignoring any server message.
+ */
+internal class FilterFavoriteGenericApiError(
+    private val repository: TrainingRepositoryImpl
+) {
+    fun post() {
+        repository._networkStates.postValue(
+            NetworkEvent.Error(R.string.api_error_generic_message)
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package fr.elnobex.neoness.data.repository
+
+import fr.elnobex.neoness.R
+import fr.elnobex.neoness.data.network.common.NetworkEvent
+import kotlinx.coroutines.CoroutineScope
+
+internal class GetGroupCourseErrorBlock(
+    private val repository: GroupCourseRepositoryImpl
+) {
+    suspend fun invoke(scope: CoroutineScope) {
+        // Posts the network error message; postValue accepts calls from any thread.
+        repository._networkStates.postValue(NetworkEvent.Error(R.string.network_error_message))
+    }
+}

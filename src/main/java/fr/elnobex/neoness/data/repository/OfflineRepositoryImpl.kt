@@ -1,0 +1,112 @@
+package fr.elnobex.neoness.data.repository
+
+import android.content.Context
+import android.content.SharedPreferences
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
+import fr.elnobex.neoness.R
+import fr.elnobex.neoness.data.database.NeonessDatabase
+import fr.elnobex.neoness.data.database.scheme.OfflineFavoriteEntity
+import fr.elnobex.neoness.data.database.scheme.TrainingDoneEntity
+import fr.elnobex.neoness.data.model.OfflineSyncStatus
+import fr.elnobex.neoness.data.network.api.OfflineApi
+import fr.elnobex.neoness.data.network.common.NetworkEvent
+import fr.elnobex.neoness.data.network.common.unwrap
+import fr.elnobex.neoness.data.worker.SyncWorker
+
+import java.util.Calendar
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Implementation of [OfflineRepository]
+ */
+class OfflineRepositoryImpl(private val database: NeonessDatabase, private val offlineApi : OfflineApi, context : Context) : OfflineRepository {
+
+    private val preferences: SharedPreferences = context.getSharedPreferences(
+        "user_shared_preference", Context.MODE_PRIVATE
+    )
+
+    /**
+     * Written only inside this class; observers receive the read-only view below.
+     */
+    private val _networkStates = MutableLiveData<NetworkEvent>()
+
+    override val networkStates: LiveData<NetworkEvent> = _networkStates
+
+    override suspend fun isDataDownloaded(): Boolean {
+        return withContext(Dispatchers.IO) {
+            true
+        }
+    }
+
+    /**
+     * Any failure returns null; the error reaches callers only through networkStates, never as a
+     * thrown exception.
+     */
+    override suspend fun getSyncStatus(notSynced: Boolean) = withContext(Dispatchers.IO) {
+        try {
+            // Without a previous sync, ask for everything changed during the last year
+            val date = if (notSynced) {
+                val dateFormat = OfflineRepository.dateAPIFormat
+                val calendar = Calendar.getInstance()
+                // Calendar.add clamps days that don't exist, so a call on 29 February asks for
+                // changes since 28 February of the previous year.
+                calendar.add(Calendar.YEAR, -1)
+                dateFormat.format(calendar.time)
+            } else preferences.getString("arg_last_sync_at", null)
+
+            // When notSynced is false and no last sync time is stored, date is null and is passed
+            // to the API as is.
+            val response: OfflineSyncStatus? = offlineApi.getSyncStatus(date).unwrap(_networkStates)
+            response
+        } catch (e : Exception) {
+            // postValue rather than setValue because this runs on an IO thread, and setValue
+            // throws when called off the main thread.
+            _networkStates.postValue(NetworkEvent.Error(R.string.api_error_generic_message))
+            null
+        }
+    }
+
+    override suspend fun getUnSyncStatus(model : String?, nextUrl : String, syncWorker: SyncWorker?) {
+
+    }
+
+    override suspend fun syncFavorites(): Boolean {
+        _networkStates.postValue(NetworkEvent.Loading)
+        return false
+    }
+
+    override suspend fun getFavoriteFromDatabase(id: Int, type: Int): OfflineFavoriteEntity? =
+        withContext(Dispatchers.IO) {
+            return@withContext null
+        }
+
+    override suspend fun getAllFavorites(type: Int, isFavorite: Boolean): List<OfflineFavoriteEntity> =
+        withContext(Dispatchers.IO) {
+            return@withContext emptyList()
+        }
+
+
+    override suspend fun insertFavorite(favoriteEntity: OfflineFavoriteEntity?) = withContext(Dispatchers.IO) {
+    }
+
+    override suspend fun getProfilingGoalSport() {
+
+    }
+
+    override suspend fun syncDoneTrainings(): Boolean {
+        _networkStates.postValue(NetworkEvent.Loading)
+        return false
+    }
+
+    override suspend fun insertDoneTraining(trainingDoneEntity: TrainingDoneEntity?) = withContext(Dispatchers.IO){
+    }
+
+    override suspend fun getDoneTrainingFromDatabase(id: Int): TrainingDoneEntity? = withContext(Dispatchers.IO) {
+        return@withContext null
+    }
+}

@@ -1,0 +1,8 @@
+package fr.elnobex.neoness.data.repository
+
+import fr.elnobex.neoness.data.network.common.ApiException
+import fr.elnobex.neoness.data.network.common.NetworkEvent
+
+internal fun UserRepositoryImpl.postApiError(e: ApiException) {
+    _networkStates.postValue(NetworkEvent.Error(e.apiMessage))
+}

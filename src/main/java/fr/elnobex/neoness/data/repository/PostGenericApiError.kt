@@ -1,0 +1,11 @@
+package fr.elnobex.neoness.data.repository
+
+import fr.elnobex.neoness.R
+import fr.elnobex.neoness.data.network.common.NetworkEvent
+
+/**
+ * Posts a fixed string resource, whatever caused the failure.
+ */
+internal fun UserRepositoryImpl.postGenericApiError() {
+    _networkStates.postValue(NetworkEvent.Error(R.string.api_error_generic_message))
+}

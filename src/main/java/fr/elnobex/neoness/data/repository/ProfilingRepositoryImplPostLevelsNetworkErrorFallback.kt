@@ -1,0 +1,12 @@
+package fr.elnobex.neoness.data.repository
+
+import fr.elnobex.neoness.R
+import fr.elnobex.neoness.data.network.common.NetworkEvent
+
+/**
+ * Posts the network error message.
+ */
+internal fun ProfilingRepositoryImpl.postLevelsNetworkErrorFallback() {
+    // Identical to postLevelsNetworkError; both post the same resource.
+    _networkStates.postValue(NetworkEvent.Error(R.string.network_error_message))
+}

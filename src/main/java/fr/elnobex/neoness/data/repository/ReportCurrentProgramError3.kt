@@ -1,0 +1,10 @@
+package fr.elnobex.neoness.data.repository
+
+import fr.elnobex.neoness.data.network.common.NetworkEvent
+
+/**
+ * Emits the no-argument Error rather than the network error message resource.
+ */
+fun ProgramRepositoryImpl.reportCurrentProgramError3() {
+    _networkEvents.postValue(NetworkEvent.Error())
+}

@@ -1,0 +1,13 @@
+package fr.elnobex.neoness.data.repository
+
+import fr.elnobex.neoness.data.network.common.ApiException
+import fr.elnobex.neoness.data.network.common.NetworkEvent
+import kotlinx.coroutines.CoroutineScope
+
+internal class SendViewApiError(private val repository: UserRepositoryImpl, private val e: ApiException) :
+    suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
+        // Surfaces the message carried by the exception, not a local resource.
+        repository._networkStates.postValue(NetworkEvent.Error(e.apiMessage))
+    }
+}

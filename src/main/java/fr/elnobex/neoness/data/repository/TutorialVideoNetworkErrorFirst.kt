@@ -1,0 +1,14 @@
+package fr.elnobex.neoness.data.repository
+
+import fr.elnobex.neoness.R
+import fr.elnobex.neoness.data.network.common.NetworkEvent
+
+/**
+ * Posts the fixed network error text; this class makes no request itself.
+ */
+internal class TutorialVideoNetworkErrorFirst(private val repository: UserRepositoryImpl) {
+
+    suspend operator fun invoke()  =
+            repository
+                    ._networkStates.postValue(NetworkEvent.Error(R.string.network_error_message))
+}

@@ -1,0 +1,38 @@
+package fr.elnobex.neoness.data.repository
+
+import com.google.gson.JsonObject
+
+import fr.elnobex.neoness.data.network.common.ApiException
+import fr.elnobex.neoness.data.network.common.unwrap
+
+import java.io.File
+import java.net.SocketTimeoutException
+import java.net.UnknownHostException
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+
+// Uploads the avatar image, stores the returned avatar locally and reports failures on the main thread
+suspend fun UserRepositoryImpl.updateAvatar(image: File): JsonObject? {
+
+    // Catch order matters: the timeout and host handlers must stay above the generic Exception
+    // catch, which would otherwise take them.
+    try {
+        val part = MultipartBody.Part.createFormData("avatar", image.name, image.asRequestBody("image/*".toMediaTypeOrNull()))
+        val response = api.updateAvatar(part)
+        return response.unwrap(_networkStates) { data ->
+            database.userDao.updateUserAvatar(data["avatar"].toString())
+            // The UI callback is switched to Main, as each catch handler below also does.
+            withContext(Dispatchers.Main) { avatarUploaded() }
+        }
+    } catch (e: SocketTimeoutException) { withContext(Dispatchers.Main) { timeoutError() } }
+      catch (e: UnknownHostException) { withContext(Dispatchers.Main) { hostError() } }
+      catch (e: ApiException) { withContext(Dispatchers.Main) { apiError(e) } }
+      catch (e: Exception) { withContext(Dispatchers.Main) { unknownError() } }
+    // Reached only after a caught failure, so callers get null instead of the exception.
+    return null
+}

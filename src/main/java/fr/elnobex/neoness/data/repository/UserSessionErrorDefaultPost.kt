@@ -1,0 +1,14 @@
+package fr.elnobex.neoness.data.repository
+
+import fr.elnobex.neoness.data.network.common.NetworkEvent
+
+class UserSessionErrorDefaultPost(
+    private val repository: SessionRepositoryImpl
+) {
+    /**
+     * Posts an error built from Error's default arguments, carrying no message.
+     */
+    suspend operator fun invoke() {
+        repository._networkEvents.postValue(NetworkEvent.Error())
+    }
+}
