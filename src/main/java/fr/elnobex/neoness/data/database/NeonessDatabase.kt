@@ -97,7 +97,7 @@ abstract class NeonessDatabase : RoomDatabase() {
          * IllegalArgumentException before Room is built.
          */
         @Throws(IllegalArgumentException::class)
-        override fun create(vararg args: Any?): NeonessDatabase {
+        override fun create(args: Array<out Any?>): NeonessDatabase {
             // The migrations must chain without a gap from 1 up to the version declared in
             // @Database (9), or Room cannot upgrade an existing Neoness.db when it opens it.
             // Raising the version needs a new migration added after MIGRATION_8_9.

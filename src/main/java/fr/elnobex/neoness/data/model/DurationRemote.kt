@@ -3,6 +3,7 @@ package fr.elnobex.neoness.data.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import fr.elnobex.neoness.data.database.scheme.OfflineDurationEntity
 
 data class DurationRemote(
     @SerializedName("id") val id: Int,
@@ -83,4 +84,22 @@ data class DurationRemote(
             return arrayOfNulls(size)
         }
     }
+}
+
+/**
+ * Copies each item in order. Null image URLs become empty strings, while ids and sizes pass
+ * through unchanged.
+ */
+fun List<DurationRemote>.toOfflineDurationRemoteEntity(): List<OfflineDurationEntity> = map {
+    OfflineDurationEntity(
+        it.id,
+        it.name,
+        it.imageInactive ?: "",
+        it.imageActive ?: "",
+        it.imageInactiveId,
+        it.imageInactiveSize,
+        it.imageActiveMediaId,
+        it.imageActiveMediaSize,
+        it.min, it.max
+    )
 }

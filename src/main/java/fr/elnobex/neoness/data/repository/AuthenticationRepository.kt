@@ -16,7 +16,7 @@ interface AuthenticationRepository {
          * Arguments are positional and there must be exactly five: OAuthTokenDao, UserDao,
          * FilterDao, TrainingFilterDao, then AuthenticationApi.
          */
-        override fun create(args: Array<Any>): AuthenticationRepository {
+        override fun create(args: Array<out Any?>): AuthenticationRepository {
             // A wrong count or type fails with IllegalArgumentException from require before any
             // cast runs, so the casts below never throw ClassCastException.
             require(args.size == 5) { "args size must be 5" }

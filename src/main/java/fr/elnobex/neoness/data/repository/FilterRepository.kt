@@ -46,7 +46,7 @@ interface FilterRepository {
 
     companion object : Provider<FilterRepository>() {
         // Expects the database, the profiling API and the machines API, in that order
-        override fun create(vararg args: Any): FilterRepository {
+        override fun create(args: Array<out Any?>): FilterRepository {
             // Any count other than three throws IllegalArgumentException before anything is built.
             require(args.size == 3) { "args size must be 3" }
             // as? turns a wrong type into null, so the elvis reports which index failed instead of

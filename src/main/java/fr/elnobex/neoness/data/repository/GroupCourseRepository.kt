@@ -41,7 +41,7 @@ interface GroupCourseRepository {
     suspend fun getHomeGroupCourses(): Book?
 
     companion object : Provider<GroupCourseRepository>() {
-        override fun create(vararg args: Any): GroupCourseRepository {
+        override fun create(args: Array<out Any?>): GroupCourseRepository {
             // Exactly one argument, the GroupCourseApi, is accepted; anything else throws
             // IllegalArgumentException.
             require(args.size == 1) { "args size must be 1" }

@@ -27,7 +27,7 @@ interface InstallationRepository {
         /**
          * Creates the implementation from an [InstallationDao] and an [InstallationApi]
          */
-        override fun create(args: Array<Any>): InstallationRepository {
+        override fun create(args: Array<out Any?>): InstallationRepository {
             // Arguments are positional: index 0 must be the dao and index 1 the api. A wrong count
             // throws IllegalArgumentException before any type is checked.
             require(args.size == 2) { "args size must be 2" }

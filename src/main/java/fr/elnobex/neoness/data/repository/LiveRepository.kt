@@ -24,7 +24,7 @@ interface LiveRepository {
         /**
          * Creates the implementation from a [LiveApi]
          */
-        override fun create(args: Array<Any>): LiveRepository {
+        override fun create(args: Array<out Any?>): LiveRepository {
             // The only argument must be the LiveApi; any other count throws
             // IllegalArgumentException.
             require(args.size == 1) { "args size must be 1" }

@@ -14,7 +14,7 @@ interface OfferRepository {
     companion object : Provider<OfferRepository>() {
         // Expects exactly one argument, a NewsApi. A wrong count or type fails require with
         // IllegalArgumentException.
-        override fun create(args: Array<out Any>): OfferRepository {
+        override fun create(args: Array<out Any?>): OfferRepository {
             require(args.size == 1) { "args size must be 1" }
             val offerApi = args[0]
             require(offerApi is NewsApi) { "args[0] must be a NewsApi" }

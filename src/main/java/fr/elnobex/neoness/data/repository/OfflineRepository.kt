@@ -126,7 +126,7 @@ interface OfflineRepository {
          * The order is fixed: database, then OfflineApi, then Context. Any mismatch fails require
          * with IllegalArgumentException before the repository is built.
          */
-        override fun create(args: Array<out Any>): OfflineRepository {
+        override fun create(args: Array<out Any?>): OfflineRepository {
             require(args.size == 3) { "args size must be 3" }
             val database = args[0]
             require(database is NeonessDatabase) { "args[0] is not NeonessDatabase" }

@@ -18,7 +18,7 @@ interface ProfilingRepository {
 
     // Expects exactly two arguments: the NeonessDatabase and the ProfilingApi
     companion object : Provider<ProfilingRepository>() {
-        override fun create(vararg args: Any?): ProfilingRepository {
+        override fun create(args: Array<out Any?>): ProfilingRepository {
             // Order is fixed: index 0 is the database and index 1 the API. A null, a wrong count
             // or a wrong type fails here with IllegalArgumentException, because the safe cast
             // turns a mismatch into null.

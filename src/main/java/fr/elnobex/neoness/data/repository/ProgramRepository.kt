@@ -53,7 +53,7 @@ interface ProgramRepository {
     companion object : Provider<ProgramRepository>() {
         // Expects exactly one argument, a ProgramApi. Any other count or type throws
         // IllegalArgumentException before the implementation is built.
-        override fun create(args: Array<Any?>): ProgramRepository {
+        override fun create(args: Array<out Any?>): ProgramRepository {
             require(args.size == 1) { "args size must be 1" }
             require(args[0] is ProgramApi) { "args[0] is not ProgramApi" }
             return ProgramRepositoryImpl(args[0] as ProgramApi)

@@ -24,7 +24,7 @@ interface SessionRepository {
          * Expects exactly one argument, a SessionApi; any other count or type makes require throw
          * IllegalArgumentException.
          */
-        override fun create(args: Array<Any>): SessionRepository {
+        override fun create(args: Array<out Any?>): SessionRepository {
             require(args.size == 1) { "args size must be 1" }
             require(args[0] is SessionApi) { "args[0] is not SessionApi" }
             // This cast cannot fail because the type was checked just above.

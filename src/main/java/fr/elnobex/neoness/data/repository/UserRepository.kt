@@ -49,7 +49,7 @@ interface UserRepository {
          * Expects exactly database, api and preferences in that order. Each is cast with as?, so a
          * null or wrongly typed argument throws IllegalArgumentException, not ClassCastException.
          */
-        override fun create(vararg args: Any?): UserRepository {
+        override fun create(args: Array<out Any?>): UserRepository {
             // Any other argument count fails here with IllegalArgumentException before any cast.
             require(args.size == 3) { "args size must be 2" }
             val database = args[0] as? NeonessDatabase ?: throw IllegalArgumentException("args[0] is not NeonessDatabase")

@@ -7,7 +7,7 @@ abstract class Provider<T> {
     @Volatile
     private var instance: T? = null
 
-    protected abstract fun create(args: Array<out Any> = emptyArray()): T
+    protected abstract fun create(args: Array<out Any?>): T
 
     /**
      * The override always wins; only the first call's args build the cached instance.
