@@ -85,7 +85,7 @@ class AuthenticationActivity : AppCompatActivity(), LifecycleObserver {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(this)
-        installationViewModel.checkInstallation(callback = {
+        installationViewModel.checkInstallation(onSuccess = {
             if ((it as? Boolean == true && !authenticationViewModel.isUserLogged()) || !authenticationViewModel.isProfilingDone()) {
                 appStoreViewModel.fetchAppStoreUpdate { appStoreUpdate ->
                     appStoreUpdate(appStoreUpdate)
@@ -107,7 +107,7 @@ class AuthenticationActivity : AppCompatActivity(), LifecycleObserver {
         GlobalScope.launch(Dispatchers.Main) {
             NeonessApplication.analyticsFirebaseScreenTrackingCommon(authenticationViewModel.isUserLogged())
             if (authenticationViewModel.isUserLogged() && authenticationViewModel.isProfilingDone()) {
-                userViewModel.ping(callback = {
+                userViewModel.ping(block = {
                     navController.navigate(
                         R.id.action_splash_fragment_to_main_activity,
                         null,
@@ -117,7 +117,7 @@ class AuthenticationActivity : AppCompatActivity(), LifecycleObserver {
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                             .build(),
                     )
-                }, errorCallback = { code, message ->
+                }, status = { code, message ->
                     if (code == HttpURLConnection.HTTP_UNAUTHORIZED ||
                         code == HttpURLConnection.HTTP_FORBIDDEN
                     ) {

@@ -74,7 +74,7 @@ class RegistrationFragment : Fragment(), LifecycleObserver {
         genderSpinner.adapter = genderSpinnerAdapter
 
         val genderArray = genderSpinner.resources.getStringArray(R.array.gender_array).toList()
-        genderSpinnerAdapter.setData(genderArray)
+        genderSpinnerAdapter.data = genderArray
 
         setUpRedirectionToTerms()
 
