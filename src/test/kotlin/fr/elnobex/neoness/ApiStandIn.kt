@@ -1,0 +1,54 @@
+package fr.elnobex.neoness
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import fr.elnobex.neoness.data.network.http.HttpClientManagerImpl
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * Runs the API stand-in (stubs/api_server.py) on a free port of 127.0.0.1 and points the app at
+ * it through the base-URL setting. One per test, so every test starts from the seed.
+ */
+class ApiStandIn : AutoCloseable {
+    private val process: Process
+    val baseUrl: String
+    private val http = OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).build()
+
+    init {
+        val script = File(System.getProperty("stubs.dir", "stubs"), "api_server.py")
+        process = ProcessBuilder("python3", script.path, "--port", "0")
+            .redirectError(File("target/api-stand-in.log").apply { parentFile.mkdirs() }.let { ProcessBuilder.Redirect.appendTo(it) })
+            .start()
+        val line = process.inputStream.bufferedReader().readLine()
+            ?: error("the API stand-in did not start: see target/api-stand-in.log")
+        baseUrl = "http://127.0.0.1:${line.removePrefix("LISTENING ").trim()}/api/"
+        System.setProperty(HttpClientManagerImpl.BASE_URL_PROPERTY, baseUrl)
+    }
+
+    /** A direct call, as another client of the API would make it: returns the status and the body. */
+    fun call(method: String, path: String, body: String? = null, token: String? = null): Pair<Int, JsonObject?> {
+        val request = Request.Builder().url(baseUrl + path)
+            .method(method, body?.toRequestBody("application/json".toMediaType()))
+            .apply { token?.let { header("Authorization", "Bearer $it") } }
+            .build()
+        http.newCall(request).execute().use { response ->
+            val text = response.body?.string().orEmpty()
+            return response.code to text.takeIf { it.startsWith("{") }?.let { JsonParser.parseString(it).asJsonObject }
+        }
+    }
+
+    /** Logs a seed member in and returns the token object the API answers. */
+    fun login(email: String, password: String = "password123"): JsonObject =
+        call("POST", "v1/auth/login", """{"email":"$email","password":"$password"}""").second!!.getAsJsonObject("data")
+
+    override fun close() {
+        System.clearProperty(HttpClientManagerImpl.BASE_URL_PROPERTY)
+        process.destroy()
+        process.waitFor(5, TimeUnit.SECONDS)
+    }
+}
