@@ -80,6 +80,18 @@ class AppSatisfactionViewModel(
 
     fun isAppRated() = preferences.getBoolean(ARG_APP_RATED, false)
 
+    // Property forms of the accessors above, for callers that read and assign them as properties.
+    var isAppRated: Boolean
+        @JvmName("isAppRatedProperty") get() = isAppRated()
+        @JvmName("setAppRatedProperty") set(value) = setAppRated(value)
+
+    var isRateNotYet: Boolean
+        @JvmName("isRateNotYetProperty") get() = isRateNotYet()
+        @JvmName("setRateNotYetProperty") set(value) = setRateNotYet(value)
+
+    val notYetDifference: Boolean
+        @JvmName("notYetDifferenceProperty") get() = getNotYetDifference()
+
     class Factory(context: Context) : ViewModelProvider.NewInstanceFactory() {
         private val preferences: SharedPreferences = context.getSharedPreferences("user_shared_preference", Context.MODE_PRIVATE)
 

@@ -92,7 +92,7 @@ class AuthenticationViewModel(
             )
         }
 
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // modelClass is not inspected, so this factory always returns an
             // AuthenticationViewModel.
             return AuthenticationViewModel(preferences, repository) as T

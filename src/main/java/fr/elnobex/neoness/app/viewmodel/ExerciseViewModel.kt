@@ -291,7 +291,7 @@ class ExerciseViewModel(
          * ClassCastException where the result is used.
          */
         @Suppress("unchecked_cast")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
             ExerciseViewModel(
                 exerciseRepository,
                 database

@@ -87,7 +87,7 @@ class InstallationViewModel(private val repository: InstallationRepository) : Vi
      * modelClass is ignored; asking this factory for any other ViewModel type fails at the
      * unchecked cast's use site.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
       @Suppress("UNCHECKED_CAST")
       return InstallationViewModel(repository) as T
     }

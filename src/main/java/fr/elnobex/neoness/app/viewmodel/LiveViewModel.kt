@@ -91,7 +91,7 @@ class LiveViewModel(repository: LiveRepository) : ViewModel() {
      * modelClass is.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
       return LiveViewModel(repository) as T
     }
   }

@@ -99,7 +99,7 @@ class OfferViewModel(private val repository: OfferRepository, private val prefer
     }
 
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
       @Suppress("UNCHECKED_CAST")
       return OfferViewModel(repository, preferences) as T
     }

@@ -24,6 +24,7 @@ import fr.elnobex.neoness.data.model.toProfilingSports
 import fr.elnobex.neoness.data.network.api.ProfilingApi
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 import fr.elnobex.neoness.data.network.http.HttpClientManager
+import fr.elnobex.neoness.data.network.http.createApi
 import fr.elnobex.neoness.data.network.http.getFrom
 import fr.elnobex.neoness.data.repository.ProfilingRepository
 import fr.elnobex.neoness.data.utility.Event
@@ -242,13 +243,13 @@ class ProfilingViewModel(
             context.getSharedPreferences("user_shared_preference", Context.MODE_PRIVATE)
         private val repository = ProfilingRepository.get(
             NeonessDatabase.get(context),
-            HttpClientManager.getFrom(context).createService<ProfilingApi>()
+            HttpClientManager.getFrom(context).createApi<ProfilingApi>()
         )
 
         /**
          * modelClass is ignored, so this factory always returns a ProfilingViewModel.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             //noinspection UNCHECKED_CAST
             return ProfilingViewModel(preferences, repository) as T
         }

@@ -474,7 +474,7 @@ class TrainingViewModel(private val repository: TrainingRepository) :
          * The requested class is not checked. This factory always builds a TrainingViewModel.
          */
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
             TrainingViewModel(trainingRepository) as T
     }
 

@@ -46,7 +46,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 
 class UserViewModel internal constructor(
-    private val repository: UserRepository,
+    internal val repository: UserRepository,
     private val preferences: SharedPreferences
 ) : ViewModel() {
 
@@ -61,7 +61,7 @@ class UserViewModel internal constructor(
     var uri: Uri? = null
     private val _appErrors = MutableLiveData<Event<Int>>()
 
-    val networkEvents = repository.getNetworkEvent()
+    val networkEvents = repository.networkEvent
 
     /**
      * Only NetworkEvent.Error is forwarded, as its string resource id. Other network events never
@@ -195,7 +195,7 @@ class UserViewModel internal constructor(
     }
 
     fun fetchUserFromDatabase(block: (NeonessUser) -> Unit) {
-        viewModelScope.launch { repository.getUserFromDatabase()?.let(block) }
+        viewModelScope.launch { repository.fetchUserFromDatabase().value?.let(block) }
     }
 
     fun updateAvatar(file: File?, block: (String) -> Unit) {
@@ -235,7 +235,7 @@ class UserViewModel internal constructor(
     }
 
     fun fetchUserBadges(block: (List<Badge>) -> Unit) {
-        viewModelScope.launch { repository.fetchUserBadges()?.let(block) }
+        viewModelScope.launch { repository.getBadges()?.let(block) }
     }
 
     fun fetchStatistics(block: (Statistics) -> Unit) {
@@ -259,7 +259,7 @@ class UserViewModel internal constructor(
 
     fun fetchTutorialVideo(block: (TutorialVideoResponse) -> Unit) {
         viewModelScope.launch {
-            repository.fetchTutorialVideo()?.let(block)
+            repository.getTutorialVideo()?.let(block)
         }
     }
 

@@ -19,7 +19,7 @@ import fr.elnobex.neoness.app.view.listener.OnLaunchFlowListener
 fun Fragment.showSatisfactionView(listener: UserSatisfactionFragment.OnSubmitListener) {
     val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
     val fragment = UserSatisfactionFragment.newInstance()
-    fragment.setListener(listener)
+    fragment.listener = listener
     // Added with no container view, under a fixed tag that lets it be looked up later.
     transaction.add(fragment, "UserSatisfactionFragment")
     // commitAllowingStateLoss does not throw if the host has already saved its state, but the
@@ -31,7 +31,7 @@ fun Fragment.openNotSatisfiedView(listener: NotSatisfactionFragment.OnNonSatisfa
     val fragment = NotSatisfactionFragment.newInstance()
 
     val transaction = childFragmentManager.beginTransaction()
-    fragment.setListener(listener)
+    fragment.listener = listener
     transaction.add(fragment, "NotSatisfactionFragment")
     transaction.commitAllowingStateLoss()
 }
