@@ -83,11 +83,11 @@ class SubscriptionOptionItemView @JvmOverloads constructor(
         ConstraintSet().apply {
             clone(this@SubscriptionOptionItemView)
 
-            connect(fr.neoness.neoness.R.id.main_course_name_text_view, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-            connect(fr.neoness.neoness.R.id.price_text_view, ConstraintSet.BOTTOM, fr.neoness.neoness.R.id.main_course_name_text_view, ConstraintSet.TOP)
-            connect(fr.neoness.neoness.R.id.price_text_view, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
-            setMargin(fr.neoness.neoness.R.id.price_text_view, ConstraintSet.TOP, dp(32))
-            setMargin(fr.neoness.neoness.R.id.price_text_view, ConstraintSet.START, findViewById<AppCompatTextView>(R.id.price_text_view).dp(16))
+            connect(fr.elnobex.neoness.R.id.main_course_name_text_view, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            connect(fr.elnobex.neoness.R.id.price_text_view, ConstraintSet.BOTTOM, fr.elnobex.neoness.R.id.main_course_name_text_view, ConstraintSet.TOP)
+            connect(fr.elnobex.neoness.R.id.price_text_view, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
+            setMargin(fr.elnobex.neoness.R.id.price_text_view, ConstraintSet.TOP, dp(32))
+            setMargin(fr.elnobex.neoness.R.id.price_text_view, ConstraintSet.START, findViewById<AppCompatTextView>(R.id.price_text_view).dp(16))
             applyTo(this@SubscriptionOptionItemView)
         }
 

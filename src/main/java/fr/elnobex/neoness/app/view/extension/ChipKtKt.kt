@@ -14,7 +14,7 @@ fun Chip.getFilterChip() {
     layoutParams = ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT,
         dp(40))
-    chipDrawable = ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+    setChipDrawable(ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
     // The text appearance is applied after the drawable is swapped, so it lands on the new
     // drawable.
     setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)

@@ -66,7 +66,7 @@ fun String?.getFeedbackTime(): String {
         calendar.timeInMillis = dateAPIFormat.parse(this)?.time ?: 0
         calendar.timeInMillis
     }
-    // timeFormat uses whichever zone was last assigned to it: Paris by getDay, timeInUTC,
+    // timeFormat uses whichever zone was last assigned to it: Paris by getDay, getTimeInUTC,
     // timeInUTCLong or isStartDateInFuture, and UTC by getEndDate.
     return if (this.isNullOrEmpty()) "" else timeFormat.format(time)
 }
@@ -98,8 +98,7 @@ fun getCurrentDay(): String {
     return dateFormat.format(calendar.time).capitalize()
 }
 
-val Long.timeInUTC: String
-    get() {
+fun Long.getTimeInUTC(): String {
         val calendar: Calendar = Calendar.getInstance()
         calendar.timeInMillis = this * 1000
         timeFormat.timeZone = TimeZone.getTimeZone(PARIS_TIME_ZONE);
