@@ -28,7 +28,7 @@ class CountDownTimer @JvmOverloads constructor(
     /**
      * Underlying count down, replaced on each call to updateTime
      */
-    private var timer = object : android.os.CountDownTimer(DEFAULT_TIME, DEFAULT_TICK_UNIT) {
+    private var timer: android.os.CountDownTimer = object : android.os.CountDownTimer(DEFAULT_TIME, DEFAULT_TICK_UNIT) {
         override fun onTick(millisUntilFinished: Long) {
             this@CountDownTimer.onTick(millisUntilFinished)
         }

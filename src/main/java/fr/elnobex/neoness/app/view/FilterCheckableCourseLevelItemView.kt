@@ -94,7 +94,7 @@ class FilterCheckableCourseLevelItemView @JvmOverloads constructor(
 
     private fun updateIcon() {
         findViewById<IntensityIndicator>(R.id.filter_intensity_indicator).apply {
-            setLevel(item)
+            level = item
             isChecked = this@FilterCheckableCourseLevelItemView.isChecked
         }
     }

@@ -367,13 +367,13 @@ class FilterCheckableItemView @JvmOverloads constructor(
                         findViewById<AppCompatImageView>(R.id.filter_icon_image_view).isGone = true
                     }
 
-                    // The live badge needs both this flag and isLive(). Its artwork switches with
+                    // The live badge needs both this flag and isLive. Its artwork switches with
                     // the checked state to match the chip background.
                     if (canShowLiveIcon) {
                         findViewById<AppCompatImageView>(R.id.is_live_image_view).isVisible = true
 
                         (this.item as ProfilingItem).let { profilingItem ->
-                            if (profilingItem.isLive()) {
+                            if (profilingItem.isLive) {
                                 findViewById<AppCompatImageView>(R.id.is_live_image_view).apply {
                                     isVisible = true
 
@@ -416,6 +416,7 @@ class FilterCheckableItemView @JvmOverloads constructor(
                         }
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -436,6 +437,7 @@ class FilterCheckableItemView @JvmOverloads constructor(
                         text = (this@FilterCheckableItemView.item as MinimalMachine).name
                     }
                 }
+                else -> {}
             }
         }
     }

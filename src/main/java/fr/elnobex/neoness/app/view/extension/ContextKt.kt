@@ -54,16 +54,16 @@ import kotlin.math.roundToInt
  * a download was already enqueued while this process lives, so the same media is not enqueued
  * again. They are shared across all callers and are emptied only by clearDownloadMap.
  */
-private val mapBodyZone: HashMap<Int, Long> = HashMap()
-private val mapDuration: HashMap<Int, Long> = HashMap()
-private val mapGoal: HashMap<Int, Long> = HashMap()
-private val mapSport: HashMap<Int, Long> = HashMap()
-private val mapLevel: HashMap<Int, Long> = HashMap()
-private val mapTrainingPlace: HashMap<Int, Long> = HashMap()
-private val mapCoach: HashMap<Int, Long> = HashMap()
-private val mapExercisePicture: HashMap<Int, Long> = HashMap()
-private val mapExerciseVideo: HashMap<Int, Long> = HashMap()
-private val mapMachine: HashMap<Int, Long> = HashMap()
+private val mapBodyZone: HashMap<Int?, Long> = HashMap()
+private val mapDuration: HashMap<Int?, Long> = HashMap()
+private val mapGoal: HashMap<Int?, Long> = HashMap()
+private val mapSport: HashMap<Int?, Long> = HashMap()
+private val mapLevel: HashMap<Int?, Long> = HashMap()
+private val mapTrainingPlace: HashMap<Int?, Long> = HashMap()
+private val mapCoach: HashMap<Int?, Long> = HashMap()
+private val mapExercisePicture: HashMap<Int?, Long> = HashMap()
+private val mapExerciseVideo: HashMap<Int?, Long> = HashMap()
+private val mapMachine: HashMap<Int?, Long> = HashMap()
 
 /**
  * These paths are appended to the app-specific external Downloads folder. They start and end with
@@ -308,7 +308,7 @@ fun Context.createDialog(
 }
 
 fun Context.getTypefaceSpan(@FontRes res: Int) =
-    object : TypefaceSpan(null) {
+    object : TypefaceSpan(null as String?) {
         private val customTypeface = getCompatFont(res)
         override fun updateDrawState(ds: TextPaint) {
             applyCustomTypeFace(ds, customTypeface)

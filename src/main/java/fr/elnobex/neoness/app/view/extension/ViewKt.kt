@@ -75,14 +75,14 @@ fun View.loadBackground(imageUrl: String?, radius: Int, placeHolder: Drawable) {
                 Glide.with(context).load(imageUrl).transform(
                     LeftCornerRadiusTransformation(
                         radius = dpF(radius),
-                        borderWidth = 0F
+                        margin = 0F
                     )
                 ).into(this)
         } else if (context is ContextWrapper) {
             Glide.with(context).load(imageUrl).transform(
                 LeftCornerRadiusTransformation(
                     radius = dpF(radius),
-                    borderWidth = 0F
+                    margin = 0F
                 )
             ).into(this)
         }
