@@ -29,6 +29,7 @@ import fr.elnobex.neoness.data.network.http.getFrom
 import fr.elnobex.neoness.data.repository.EpisodeRepository
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.launch
 
 import retrofit2.Retrofit
@@ -57,14 +58,14 @@ class EpisodeViewModel(
     fun fetchEpisode(episodeId: Int, block: (Episode) -> Unit) {
         viewModelScope.launch {
             val episode = repository.getEpisode(episodeId)
-            block(episode)
+            episode?.let(block)
         }
     }
 
     suspend fun fetchSimilarEpisodes(episodeId: Int): Flow<PagingData<Episode>> {
         // Caching in viewModelScope keeps loaded pages across configuration changes; each call
         // builds a separate cached flow, so repeated calls share no pages.
-        return repository.getSimilarEpisodes(episodeId).cachedIn(viewModelScope)
+        return repository.getSimilarEpisodes(episodeId)?.cachedIn(viewModelScope) ?: emptyFlow()
     }
 
     fun finishEpisode(isGood: Boolean, episodeId: Int, block: (Boolean) -> Unit) {

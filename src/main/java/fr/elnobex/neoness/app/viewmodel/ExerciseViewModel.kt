@@ -31,6 +31,7 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 import fr.elnobex.neoness.data.network.http.HttpClientManager
 import fr.elnobex.neoness.data.repository.ExerciseRepository
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.launch
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -63,7 +64,7 @@ class ExerciseViewModel(
         val flow = repository.getAllExercise(jsonObject)
         // cachedIn keeps loaded pages for the life of the ViewModel, so re-collecting this flow
         // does not refetch. Each call still builds a new flow.
-        return flow.cachedIn(viewModelScope)
+        return flow?.cachedIn(viewModelScope) ?: emptyFlow()
     }
 
     /**
@@ -74,7 +75,7 @@ class ExerciseViewModel(
         page: Int
     ): LiveData<Pair<Int, List<MinimalExercise>>> = liveData {
         val data = this@ExerciseViewModel.repository.getAllExercises(page, jsonObject)
-        emitSource(data)
+        data?.let { emitSource(it) }
     }
 
     fun getAllExercisesFromDB(
@@ -203,7 +204,7 @@ class ExerciseViewModel(
     /**
      *  Get filtered favorite exercises with filter parameters
      */
-    suspend fun getFilterFavoriteExercises(jsonObject: JsonObject?): Flow<PagingData<MinimalExercise>> {
+    suspend fun getFilterFavoriteExercises(jsonObject: JsonObject): Flow<PagingData<MinimalExercise>> {
         val flow = repository.getFilterFavoriteExercise(jsonObject)
         return flow.cachedIn(viewModelScope)
     }
@@ -212,7 +213,7 @@ class ExerciseViewModel(
         jsonObject: JsonObject,
         page: Int
     ): LiveData<Pair<Int, List<MinimalExercise>>> = liveData {
-        emitSource(repository.getFilterFavoriteExercise(jsonObject, page))
+        repository.getFilterFavoriteExercise(jsonObject, page)?.let { emitSource(it) }
     }
 
     /**

@@ -101,7 +101,7 @@ class MachinesViewModel(private val repository: MachinesRepository) : ViewModel(
      */
     val suggestedTrainings: LiveData<List<MinimalTraining?>> = machineId.switchMap {
         liveData {
-            emit(repository.getSuggestedTrainingForMachines(it))
+            repository.getSuggestedTrainingForMachines(it)?.let { trainings -> emit(trainings) }
         }
     }
 
@@ -129,7 +129,7 @@ class MachinesViewModel(private val repository: MachinesRepository) : ViewModel(
      */
     val suggestedExercises: LiveData<List<SuggestedExercise?>> = machineId.switchMap {
         liveData {
-            emit(repository.getSuggestedExerciseForMachines(it))
+            repository.getSuggestedExerciseForMachines(it)?.let { exercises -> emit(exercises) }
         }
     }
 

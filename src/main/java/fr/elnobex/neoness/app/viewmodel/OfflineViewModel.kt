@@ -52,7 +52,7 @@ class OfflineViewModel(private val repository: OfflineRepository, private val pr
     fun getSyncStatus(isNotSynced: Boolean, block: (OfflineSyncStatus) -> Unit) {
         viewModelScope.launch {
             val status = repository.getSyncStatus(isNotSynced)
-            block(status)
+            status?.let(block)
         }
     }
 

@@ -99,14 +99,14 @@ class ProgramViewModel(private val repository: ProgramRepository) : ViewModel() 
      */
     fun fetchCurrentProgram(block: (Program) -> Unit) {
         viewModelScope.launch {
-            block(repository.getCurrentProgram())
+            repository.getCurrentProgram()?.let(block)
         }
     }
 
     /**
      * Each call builds a new cached flow instead of reusing an earlier one.
      */
-    suspend fun fetchCustomisedPrograms() = repository.getPrograms(isCustomise = true).cachedIn(viewModelScope)
+    suspend fun fetchCustomisedPrograms() = repository.getPrograms(isCustomised = true).cachedIn(viewModelScope)
 
     fun fetchProgram(id: Int, block: (Program) -> Unit) {
         viewModelScope.launch {

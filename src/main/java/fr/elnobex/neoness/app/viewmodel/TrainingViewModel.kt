@@ -310,7 +310,7 @@ class TrainingViewModel(private val repository: TrainingRepository) :
         }
     }
 
-    private suspend fun fetchTrainingFilter(jsonObject: JsonObject?): Flow<PagingData<MinimalTraining>> {
+    private suspend fun fetchTrainingFilter(jsonObject: JsonObject): Flow<PagingData<MinimalTraining>> {
         val pager = repository.getFilterTrainings(jsonObject)
         return pager.cachedIn(viewModelScope)
     }
@@ -318,7 +318,7 @@ class TrainingViewModel(private val repository: TrainingRepository) :
     fun fetchTrainingFilter(
         jsonObject: JsonObject,
         page: Int
-    ): LiveData<Pair<Int, List<MinimalTraining>?>> =
+    ): LiveData<Pair<Int, List<MinimalTraining>>> =
         liveData {
             emitSource(repository.getFilterTrainings(page, jsonObject))
         }
@@ -369,7 +369,7 @@ class TrainingViewModel(private val repository: TrainingRepository) :
     }
 
 
-    suspend fun getFilterFavoriteTrainings(jsonObject: JsonObject?): Flow<PagingData<MinimalTraining>> {
+    suspend fun getFilterFavoriteTrainings(jsonObject: JsonObject): Flow<PagingData<MinimalTraining>> {
         val pager = repository.getFilterFavoriteTraining(jsonObject)
         return pager.cachedIn(viewModelScope)
     }
@@ -377,7 +377,7 @@ class TrainingViewModel(private val repository: TrainingRepository) :
     fun getFilterFavoriteTrainings(
         jsonObject: JsonObject,
         page: Int
-    ): LiveData<Pair<Int, List<MinimalTraining>?>> =
+    ): LiveData<Pair<Int, List<MinimalTraining>>> =
         liveData {
             emitSource(repository.getFilterFavoriteTrainings(jsonObject, page))
         }
