@@ -14,15 +14,15 @@ import fr.elnobex.neoness.data.model.Episode
 import fr.elnobex.neoness.data.network.api.EpisodeApi
 import fr.elnobex.neoness.data.network.common.ApiException
 import fr.elnobex.neoness.data.network.common.NetworkEvent
-import fr.elnobex.neoness.data.network.common.postUnwrapApiError
-import fr.elnobex.neoness.data.network.common.postUnwrapData
-import fr.elnobex.neoness.data.network.common.postUnwrapException
 import fr.elnobex.neoness.data.network.pagination.SimilarEpisodeDataSource
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
+import fr.elnobex.neoness.data.network.common.unwrapSuccess
+import fr.elnobex.neoness.data.network.common.unwrapApiError
+import fr.elnobex.neoness.data.network.common.unwrapError
 
 /**
  * Class implementing the episode repository interface operation
@@ -59,7 +59,7 @@ internal class EpisodeRepositoryImpl internal constructor(
                             200 -> {
                                 val data = response.body()?.data
                                     ?: throw IllegalStateException("Body is null")
-                                withContext(Dispatchers.Main) { _networkEvents.postUnwrapData() }
+                                withContext(Dispatchers.Main) { _networkEvents.unwrapSuccess() }
                                 data
                             }
                             else -> throw ApiException(response.code())
@@ -69,13 +69,13 @@ internal class EpisodeRepositoryImpl internal constructor(
                     e.printStackTrace()
                     Log.e("InstallationRepository", "unwrap: code: ${e.httpCode}", e)
                     // handle error
-                    withContext(Dispatchers.Main) { _networkEvents.postUnwrapApiError(e) }
+                    withContext(Dispatchers.Main) { _networkEvents.unwrapApiError(e) }
                 } catch (e: Exception) {
                     // handle exception
                     e.printStackTrace()
                     Log.e("InstallationRepository", "unwrap: ", e)
                     // handle error
-                    withContext(Dispatchers.Main) { _networkEvents.postUnwrapException() }
+                    withContext(Dispatchers.Main) { _networkEvents.unwrapError() }
                 }
                 // Reached after the inner catches have posted their event, so an error status, a
                 // non-200 success code or a null body each yield null.

@@ -21,16 +21,16 @@ internal suspend fun UserRepositoryImpl.fetchStatisticsWork(
         // errors.
         if (response.isSuccessful) {
             withContext(Dispatchers.Main) {
-                postStatisticsSuccess(block, response, this@fetchStatisticsWork)
+                unwrapStatistics(block, response)
             }
         } else {
             withContext(Dispatchers.Main) {
-                postStatisticsFailure(this@fetchStatisticsWork, block)
+                postGenericErrorAndNotify(block)
             }
         }
     } catch (e: SocketTimeoutException) {
         withContext(Dispatchers.Main) {
-            postStatisticsTimeout(this@fetchStatisticsWork, block)
+            postNetworkErrorAndNotify(block)
         }
     } catch (e: UnknownHostException) {
         // Host lookup failed, usually from no connectivity, so the network message is shown

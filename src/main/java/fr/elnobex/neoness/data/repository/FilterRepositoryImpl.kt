@@ -26,6 +26,9 @@ import fr.elnobex.neoness.data.network.pagination.TrainingPlacesDataSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
+import fr.elnobex.neoness.data.network.common.unwrapSuccess
+import fr.elnobex.neoness.data.network.common.unwrapApiError
+import fr.elnobex.neoness.data.network.common.unwrapError
 
 /**
  * Repository for filter lists and saved filters. Network lists come from ProfilingApi or
@@ -102,7 +105,7 @@ private class FilterRepositoryImpl constructor(
                 } catch (e: ApiException) {
                     e.printStackTrace()
                     Log.e("InstallationRepository", "unwrap: code: ${e.httpCode}", e)
-                    withContext(Dispatchers.Main) { networkState.unwrapHttpError(e) }
+                    withContext(Dispatchers.Main) { networkState.unwrapApiError(e) }
                     listOf()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -137,7 +140,7 @@ private class FilterRepositoryImpl constructor(
                 } catch (e: ApiException) {
                     e.printStackTrace()
                     Log.e("InstallationRepository", "unwrap: code: ${e.httpCode}", e)
-                    withContext(Dispatchers.Main) { networkState.unwrapHttpError(e) }
+                    withContext(Dispatchers.Main) { networkState.unwrapApiError(e) }
                     listOf()
                 } catch (e: Exception) {
                     e.printStackTrace()

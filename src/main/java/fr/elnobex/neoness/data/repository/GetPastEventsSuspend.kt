@@ -7,6 +7,9 @@ import fr.elnobex.neoness.data.model.PastEvent
 import fr.elnobex.neoness.data.network.common.ApiException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import fr.elnobex.neoness.data.network.common.unwrapSuccess
+import fr.elnobex.neoness.data.network.common.unwrapApiError
+import fr.elnobex.neoness.data.network.common.unwrapError
 
 /**
  * Null or empty url loads the first page. Returns null only when the request fails; otherwise
@@ -35,8 +38,8 @@ internal suspend fun UserRepositoryImpl.getPastEventsSuspend(url: String?): Pair
             // A 2xx other than 200, or a null body, gives a null event but keeps nextUrl.
             if (response.isSuccessful && response.code() == 200) {
                 pastEvent = response.body()?.data ?: throw IllegalStateException("Body is null")
-                withContext(Dispatchers.Main) { pastEventsSuccess() }
-                withContext(Dispatchers.Main) { unwrapStates(displayErrorStatement) }
+                withContext(Dispatchers.Main) { postPastEventsSuccess() }
+                withContext(Dispatchers.Main) { displayErrorStatement.unwrapSuccess() }
             } else {
                 throw ApiException(response.code())
             }
@@ -44,20 +47,20 @@ internal suspend fun UserRepositoryImpl.getPastEventsSuspend(url: String?): Pair
             pastEvent = null
             e.printStackTrace()
             Log.e("InstallationRepository", "unwrap: code: ${e.httpCode}", e)
-            withContext(Dispatchers.Main) { unwrapErrorStates(displayErrorStatement, e) }
+            withContext(Dispatchers.Main) { displayErrorStatement.unwrapApiError(e) }
         } catch (e: Exception) {
             pastEvent = null
             e.printStackTrace()
             Log.e("InstallationRepository", "unwrap: ", e)
-            withContext(Dispatchers.Main) { unwrapGenericStates(displayErrorStatement) }
+            withContext(Dispatchers.Main) { displayErrorStatement.unwrapError() }
         }
 
         return Pair(pastEvent, nextUrl)
 
     } catch (e: ApiException) {
-        withContext(Dispatchers.Main) { pastEventsApiFailure(e) }
+        withContext(Dispatchers.Main) { postPastEventsError(e) }
     } catch (e: Exception) {
-        withContext(Dispatchers.Main) { pastEventsFailure() }
+        withContext(Dispatchers.Main) { postPastEventsGenericError() }
     }
     return null
 }

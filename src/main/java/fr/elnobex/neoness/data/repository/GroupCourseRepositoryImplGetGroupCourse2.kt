@@ -7,6 +7,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import fr.elnobex.neoness.data.network.common.unwrapSuccess
+import fr.elnobex.neoness.data.network.common.unwrapApiError
+import fr.elnobex.neoness.data.network.common.unwrapError
 
 /**
  * Returns null on any failure, after one main-thread callback naming the cause; data is returned
@@ -33,17 +36,17 @@ internal suspend fun GroupCourseRepositoryImpl.loadGroupCourse(
             val body = response.body() ?: throw IllegalStateException("Body is null")
             // A body without data is reported the same way as a null body, through unwrapError.
             val data = body.data ?: throw IllegalStateException("Body is null")
-            withContext(Dispatchers.Main) { unwrapSuccess() }
+            withContext(Dispatchers.Main) { _networkStates.unwrapSuccess() }
             return data
         } catch (e: ApiException) {
             e.printStackTrace()
             Log.e("InstallationRepository", "unwrap: code: ${e.httpCode}", e)
-            withContext(Dispatchers.Main) { unwrapApiError(e) }
+            withContext(Dispatchers.Main) { _networkStates.unwrapApiError(e) }
             return null
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("InstallationRepository", "unwrap: ", e)
-            withContext(Dispatchers.Main) { unwrapError() }
+            withContext(Dispatchers.Main) { _networkStates.unwrapError() }
             return null
         }
     } catch (e: SocketTimeoutException) {

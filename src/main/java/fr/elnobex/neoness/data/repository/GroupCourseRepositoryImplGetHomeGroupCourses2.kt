@@ -4,10 +4,10 @@ import android.util.Log
 import fr.elnobex.neoness.data.model.Book
 import fr.elnobex.neoness.data.network.common.ApiException
 import fr.elnobex.neoness.data.network.common.unwrapApiError
-import fr.elnobex.neoness.data.network.common.unwrapGenericError
 import fr.elnobex.neoness.data.network.common.unwrapSuccess
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import fr.elnobex.neoness.data.network.common.unwrapError
 
 /**
  * Returns the book only for an HTTP 200 response with non-null data, and null after posting an
@@ -22,21 +22,17 @@ internal suspend fun GroupCourseRepositoryImpl.getHomeGroupCoursesBook(): Book? 
             throw ApiException(response.code())
         }
         val data = response.body()?.data ?: throw IllegalStateException("Body is null")
-        withContext(Dispatchers.Main, unwrapSuccess(networkState))
+        withContext(Dispatchers.Main) { networkState.unwrapSuccess() }
         return data
     } catch (e: ApiException) {
         e.printStackTrace()
         Log.e("InstallationRepository", "unwrap: code: ${e.httpCode}", e)
-        withContext(Dispatchers.Main,
-            unwrapApiError(
-                networkState,
-                e
-            ))
+        withContext(Dispatchers.Main) { networkState.unwrapApiError(e) }
         return null
     } catch (e: Exception) {
         e.printStackTrace()
         Log.e("InstallationRepository", "unwrap: ", e)
-        withContext(Dispatchers.Main, unwrapGenericError(networkState))
+        withContext(Dispatchers.Main) { networkState.unwrapError() }
         return null
     }
 }

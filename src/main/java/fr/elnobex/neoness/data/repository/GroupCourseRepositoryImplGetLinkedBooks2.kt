@@ -6,10 +6,10 @@ import fr.elnobex.neoness.data.model.Book
 import fr.elnobex.neoness.data.network.common.ApiException
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 import fr.elnobex.neoness.data.network.common.unwrapApiError
-import fr.elnobex.neoness.data.network.common.unwrapGenericError
 import fr.elnobex.neoness.data.network.common.unwrapSuccess
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import fr.elnobex.neoness.data.network.common.unwrapError
 
 /**
  * Returns null on any failure. The request is inside the outer try, so if it throws, a generic
@@ -28,21 +28,17 @@ internal suspend fun GroupCourseRepositoryImpl.getLinkedBooksOrNull(id: String):
             }
             // A 200 with no body or null data goes to the generic-error branch.
             val data = response.body()?.data ?: throw IllegalStateException("Body is null")
-            withContext(Dispatchers.Main, unwrapSuccess(networkState))
+            withContext(Dispatchers.Main) { networkState.unwrapSuccess() }
             data
         } catch (e: ApiException) {
             e.printStackTrace()
             Log.e("InstallationRepository", "unwrap: code: ${e.httpCode}", e)
-            withContext(Dispatchers.Main,
-                unwrapApiError(
-                    networkState,
-                    e
-                ))
+            withContext(Dispatchers.Main) { networkState.unwrapApiError(e) }
             null
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("InstallationRepository", "unwrap: ", e)
-            withContext(Dispatchers.Main, unwrapGenericError(networkState))
+            withContext(Dispatchers.Main) { networkState.unwrapError() }
             null
         }
     } catch (e: Exception) {

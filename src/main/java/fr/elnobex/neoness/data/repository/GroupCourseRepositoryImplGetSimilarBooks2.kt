@@ -4,10 +4,10 @@ import android.util.Log
 import fr.elnobex.neoness.data.model.Book
 import fr.elnobex.neoness.data.network.common.ApiException
 import fr.elnobex.neoness.data.network.common.unwrapApiError
-import fr.elnobex.neoness.data.network.common.unwrapGenericError
 import fr.elnobex.neoness.data.network.common.unwrapSuccess
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import fr.elnobex.neoness.data.network.common.unwrapError
 
 /**
  * Returns null on any failure. If the request throws, the outer catch returns null without posting
@@ -26,21 +26,17 @@ internal suspend fun GroupCourseRepositoryImpl.getSimilarBooksOrNull(id: String)
             }
             // A missing body or data is reported as a generic error, not an API error.
             val data = response.body()?.data ?: throw IllegalStateException("Body is null")
-            withContext(Dispatchers.Main, unwrapSuccess(networkState))
+            withContext(Dispatchers.Main) { networkState.unwrapSuccess() }
             data
         } catch (e: ApiException) {
             e.printStackTrace()
             Log.e("InstallationRepository", "unwrap: code: ${e.httpCode}", e)
-            withContext(Dispatchers.Main,
-                unwrapApiError(
-                    networkState,
-                    e
-                ))
+            withContext(Dispatchers.Main) { networkState.unwrapApiError(e) }
             null
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("InstallationRepository", "unwrap: ", e)
-            withContext(Dispatchers.Main, unwrapGenericError(networkState))
+            withContext(Dispatchers.Main) { networkState.unwrapError() }
             null
         }
     } catch (e: Exception) {

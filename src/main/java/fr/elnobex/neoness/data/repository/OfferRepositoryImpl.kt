@@ -11,11 +11,11 @@ import fr.elnobex.neoness.data.network.api.NewsApi
 import fr.elnobex.neoness.data.network.common.ApiException
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 import fr.elnobex.neoness.data.network.common.unwrapApiError
-import fr.elnobex.neoness.data.network.common.unwrapException
 import fr.elnobex.neoness.data.network.common.unwrapSuccess
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import fr.elnobex.neoness.data.network.common.unwrapError
 
 internal class OfferRepositoryImpl constructor(private val offerApi: NewsApi) : OfferRepository {
 
@@ -56,7 +56,7 @@ internal class OfferRepositoryImpl constructor(private val offerApi: NewsApi) : 
                     e.printStackTrace()
                     Log.e("InstallationRepository", "unwrap: ", e)
                     withContext(Dispatchers.Main) {
-                        _networkStates.unwrapException()
+                        _networkStates.unwrapError()
                     }
                 }
                 // Reached only after a failure was handled. Callers get an empty list here, not

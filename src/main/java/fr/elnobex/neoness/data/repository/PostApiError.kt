@@ -6,6 +6,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Uses the message carried by the exception, not a resource.
  */
-internal fun UserRepositoryImpl.postApiError(e : ApiException) {
+internal fun UserRepositoryImpl.reportApiError(e : ApiException) {
     _networkStates.postValue(NetworkEvent.Error(e.apiMessage))
 }

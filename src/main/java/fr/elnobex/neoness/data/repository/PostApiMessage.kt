@@ -5,6 +5,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Posts the server text as is, not a string resource.
  */
-internal fun UserRepositoryImpl.postApiMessage(errorResponse: String) {
+internal fun UserRepositoryImpl.postApiMessage(errorResponse: String?) {
     _networkStates.postValue(NetworkEvent.ApiMessage(errorResponse))
 }

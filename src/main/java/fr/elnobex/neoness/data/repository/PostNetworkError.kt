@@ -3,6 +3,6 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-internal fun UserRepositoryImpl.postNetworkError() {
+internal fun UserRepositoryImpl.reportNetworkError() {
     _networkStates.postValue(NetworkEvent.Error(R.string.network_error_message))
 }

@@ -78,7 +78,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 emptyList()
             } catch (e: ApiException) {
                 withContext(Dispatchers.Main) {
-                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.getApiMessage()))
+                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.apiMessage))
                 }
                 emptyList()
             }
@@ -111,7 +111,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 emptyList()
             } catch (e: ApiException) {
                 withContext(Dispatchers.Main) {
-                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.getApiMessage()))
+                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.apiMessage))
                 }
                 emptyList()
             }
@@ -144,7 +144,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 emptyList()
             } catch (e: ApiException) {
                 withContext(Dispatchers.Main) {
-                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.getApiMessage()))
+                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.apiMessage))
                 }
                 emptyList()
             }
@@ -177,7 +177,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 emptyList()
             } catch (e: ApiException) {
                 withContext(Dispatchers.Main) {
-                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.getApiMessage()))
+                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.apiMessage))
                 }
                 emptyList()
             }
@@ -210,7 +210,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 null
             } catch (e: ApiException) {
                 withContext(Dispatchers.Main) {
-                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.getApiMessage()))
+                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.apiMessage))
                 }
                 null
             }
@@ -260,7 +260,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 emptyList()
             } catch (e: ApiException) {
                 withContext(Dispatchers.Main) {
-                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.getApiMessage()))
+                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.apiMessage))
                 }
                 emptyList()
             }
@@ -324,7 +324,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
         } catch (e: ApiException) {
             withContext(Dispatchers
                 .Main) {
-                this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.getApiMessage()))
+                this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.apiMessage))
             }
         } catch (e: Exception) {
             // The generic catch comes last so the specific handlers above keep their own messages.

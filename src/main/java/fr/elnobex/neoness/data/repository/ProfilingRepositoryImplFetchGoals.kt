@@ -7,6 +7,9 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import fr.elnobex.neoness.data.network.common.unwrapSuccess
+import fr.elnobex.neoness.data.network.common.unwrapApiError
+import fr.elnobex.neoness.data.network.common.unwrapError
 
 /**
  * Fetches the goals from the API, returning an empty list on failure.
@@ -26,7 +29,7 @@ internal suspend fun ProfilingRepositoryImpl.fetchGoals(): List<ProfilingItem> {
                 // A null body or null data throws here and is reported as an unexpected error.
                 val data = response.body()?.data ?: throw IllegalStateException("Body is null")
                 withContext(Dispatchers.Main) {
-                    unwrapSuccess(networkEvent)
+                    networkEvent.unwrapSuccess()
                 }
                 // Only kept once the success event has been posted.
                 result = data
@@ -38,13 +41,13 @@ internal suspend fun ProfilingRepositoryImpl.fetchGoals(): List<ProfilingItem> {
             apiException.printStackTrace()
             Log.e("InstallationRepository", "unwrap: code: ${apiException.httpCode}", apiException)
             withContext(Dispatchers.Main) {
-                unwrapApiError(networkEvent, apiException)
+                networkEvent.unwrapApiError(apiException)
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
             Log.e("InstallationRepository", "unwrap: ", exception)
             withContext(Dispatchers.Main) {
-                unwrapUnexpectedError(networkEvent)
+                networkEvent.unwrapError()
             }
         }
     } catch (socketTimeoutException: SocketTimeoutException) {

@@ -7,12 +7,12 @@ import fr.elnobex.neoness.data.network.common.ApiException
 import fr.elnobex.neoness.data.network.common.ApiResponse
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 import fr.elnobex.neoness.data.network.common.unwrapApiError
-import fr.elnobex.neoness.data.network.common.unwrapFailure
 import fr.elnobex.neoness.data.network.common.unwrapSuccess
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import fr.elnobex.neoness.data.network.common.unwrapError
 
 internal class TutorialVideoFetch(private val repository: UserRepositoryImpl) {
   suspend fun fetch(): TutorialVideoResponse? {
@@ -27,24 +27,24 @@ internal class TutorialVideoFetch(private val repository: UserRepositoryImpl) {
         val response = if (!upcomingApiResponse.isSuccessful || upcomingApiResponse.code() != 200)
           throw ApiException(upcomingApiResponse.code()) else {
           val result: ApiResponse<TutorialVideoResponse>? = upcomingApiResponse.body()
-          // A missing body or null data is reported through unwrapFailure, like any other unwrap
+          // A missing body or null data is reported through unwrapError, like any other unwrap
           // error.
           result?.data ?: throw IllegalStateException("Body is null")
         }
 
         // Success is signalled only after data was extracted, so observers never see success with
         // a null result.
-        withContext(Dispatchers.Main) { unwrapSuccess(data) }
+        withContext(Dispatchers.Main) { data.unwrapSuccess() }
 
         return response
       } catch (t: ApiException) {
         t.printStackTrace()
         Log.e("InstallationRepository", "unwrap: code: " + t.httpCode, t)
-        withContext(Dispatchers.Main) { unwrapApiError(data, t) }
+        withContext(Dispatchers.Main) { data.unwrapApiError(t) }
       } catch (e: Exception) {
         e.printStackTrace()
         Log.e("InstallationRepository", "unwrap: ", e)
-        withContext(Dispatchers.Main) { unwrapFailure(data) }
+        withContext(Dispatchers.Main) { data.unwrapError() }
       }
       // Once an unwrap failure has been reported, the caller gets null.
       return null

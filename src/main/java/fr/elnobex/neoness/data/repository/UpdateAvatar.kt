@@ -17,7 +17,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
 // Uploads the avatar image, stores the returned avatar locally and reports failures on the main thread
-suspend fun UserRepositoryImpl.updateAvatar(image: File): JsonObject? {
+internal suspend fun UserRepositoryImpl.updateAvatarRemote(image: File): JsonObject? {
 
     // Catch order matters: the timeout and host handlers must stay above the generic Exception
     // catch, which would otherwise take them.
@@ -27,12 +27,12 @@ suspend fun UserRepositoryImpl.updateAvatar(image: File): JsonObject? {
         return response.unwrap(_networkStates) { data ->
             database.userDao.updateUserAvatar(data["avatar"].toString())
             // The UI callback is switched to Main, as each catch handler below also does.
-            withContext(Dispatchers.Main) { avatarUploaded() }
+            withContext(Dispatchers.Main) { postUpdateAvatarSuccess() }
         }
-    } catch (e: SocketTimeoutException) { withContext(Dispatchers.Main) { timeoutError() } }
-      catch (e: UnknownHostException) { withContext(Dispatchers.Main) { hostError() } }
-      catch (e: ApiException) { withContext(Dispatchers.Main) { apiError(e) } }
-      catch (e: Exception) { withContext(Dispatchers.Main) { unknownError() } }
+    } catch (e: SocketTimeoutException) { withContext(Dispatchers.Main) { reportTimeout() } }
+      catch (e: UnknownHostException) { withContext(Dispatchers.Main) { reportNetworkError() } }
+      catch (e: ApiException) { withContext(Dispatchers.Main) { reportApiError(e) } }
+      catch (e: Exception) { withContext(Dispatchers.Main) { reportFailure() } }
     // Reached only after a caught failure, so callers get null instead of the exception.
     return null
 }

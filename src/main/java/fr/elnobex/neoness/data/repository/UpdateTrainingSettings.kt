@@ -8,7 +8,7 @@ import java.net.UnknownHostException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun UserRepositoryImpl.updateTrainingSettings(
+internal suspend fun UserRepositoryImpl.trainingSettingsLocal(
     autoPlay: Boolean,
     playSound: Boolean
 ): Boolean {
@@ -26,7 +26,7 @@ suspend fun UserRepositoryImpl.updateTrainingSettings(
                 putBoolean("arg_play_sound", playSound)
             }
             withContext(Dispatchers.Main) {
-                notifySuccess()
+                postTrainingSettingsSuccess()
             }
             true
         } else {
@@ -41,12 +41,12 @@ suspend fun UserRepositoryImpl.updateTrainingSettings(
         false
     } catch (e: ApiException) {
         withContext(Dispatchers.Main) {
-            notifyApiError(e)
+            postTrainingSettingsError(e)
         }
         false
     } catch (e: Exception) {
         withContext(Dispatchers.Main) {
-            notifyError()
+            postTrainingSettingsUnknownError()
         }
         false
     }

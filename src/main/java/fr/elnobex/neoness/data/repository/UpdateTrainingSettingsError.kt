@@ -6,6 +6,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Passes the exception's apiMessage on as the Error event payload.
  */
-fun UserRepositoryImpl.postTrainingSettingsError(e: ApiException) {
+internal fun UserRepositoryImpl.postTrainingSettingsError(e: ApiException) {
     _networkStates.postValue(NetworkEvent.Error(e.apiMessage))
 }

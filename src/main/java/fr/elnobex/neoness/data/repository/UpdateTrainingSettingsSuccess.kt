@@ -5,6 +5,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Posts Success to _networkStates, the same stream unwrap reports to.
  */
-fun UserRepositoryImpl.postTrainingSettingsSuccess()  {
+internal fun UserRepositoryImpl.postTrainingSettingsSuccess()  {
     _networkStates.postValue(NetworkEvent.Success)
 }

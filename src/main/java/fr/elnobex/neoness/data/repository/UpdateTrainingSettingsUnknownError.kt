@@ -5,6 +5,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Posts an Error with no message, for failures without an API message.
  */
-fun UserRepositoryImpl.postTrainingSettingsUnknownError() {
+internal fun UserRepositoryImpl.postTrainingSettingsUnknownError() {
     _networkStates.postValue(NetworkEvent.Error())
 }

@@ -19,30 +19,30 @@ import fr.elnobex.neoness.data.utility.Provider
 import java.io.File
 
 interface UserRepository {
-    suspend fun fetchUserEntity(): UserEntity
-    suspend fun fetchUser(): User
+    suspend fun fetchUserEntity(): UserEntity?
+    suspend fun fetchUser(): User?
     /**
      * Not suspend, unlike the fetches around it; the result is observed as LiveData.
      */
-    fun fetchUserFromDatabase(): LiveData<NeonessUser>
+    fun fetchUserFromDatabase(): LiveData<NeonessUser?>
     suspend fun ping(status: (Int, String) -> Unit): Boolean
     suspend fun skipProfiling(): Boolean
     suspend fun updateTrainingSettings(autoPlay: Boolean, playSound: Boolean): Boolean
     suspend fun forgotPassword(email: String): Boolean
     suspend fun deleteAccount(): Boolean
     fun getNetworkEvent(): LiveData<NetworkEvent>
-    suspend fun enableOrDisableSync(syncEnabled: Boolean): String
+    suspend fun enableOrDisableSync(syncEnabled: Boolean): String?
     suspend fun enableOrDisablePush(isActivated: Boolean): Boolean
-    suspend fun updateAvatar(image: File): JsonObject
-    suspend fun getSuggestedTraining(): List<MinimalTraining>
-    suspend fun getUpcomingSlots(): List<Book>
-    suspend fun getUpcomingCourses(): List<Book>
+    suspend fun updateAvatar(image: File): JsonObject?
+    suspend fun getSuggestedTraining(): List<MinimalTraining>?
+    suspend fun getUpcomingSlots(): List<Book>?
+    suspend fun getUpcomingCourses(): List<Book>?
     suspend fun postRatingForPastBook(id: Int, jsonObject: JsonObject): Boolean
     suspend fun sendView(id: Int, viewType: String): Boolean
-    suspend fun getPastEvents(url: String): Pair<PastEvent, String>
-    suspend fun fetchStatistics(block: (Statistics) -> Unit)
-    suspend fun getBadges(): List<Badge>
-    suspend fun getTutorialVideo(): TutorialVideoResponse
+    suspend fun getPastEvents(url: String?): Pair<PastEvent?, String?>?
+    suspend fun fetchStatistics(block: (Statistics?) -> Unit)
+    suspend fun getBadges(): List<Badge>?
+    suspend fun getTutorialVideo(): TutorialVideoResponse?
 
     companion object: Provider<UserRepository>() {
         /**

@@ -110,3 +110,13 @@ fun <R> Response<ApiResponse<R>>.getMeta(successCode: Int = 200): Meta {
     if (!isSuccessful || code() != successCode) throw ApiException(code())
     return body()?.meta ?: throw ApiException(-1)
 }
+
+/**
+ * The events unwrap posts, for the callers that unwrap a response by hand: Success, the
+ * exception's message for an ApiException, the generic message for any other failure.
+ */
+fun MutableLiveData<NetworkEvent>.unwrapSuccess() = postValue(NetworkEvent.Success)
+
+fun MutableLiveData<NetworkEvent>.unwrapApiError(e: ApiException) = postValue(NetworkEvent.Error(e.apiMessage))
+
+fun MutableLiveData<NetworkEvent>.unwrapError() = postValue(NetworkEvent.Error(R.string.api_error_generic_message))

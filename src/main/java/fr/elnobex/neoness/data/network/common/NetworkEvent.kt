@@ -13,7 +13,7 @@ sealed class NetworkEvent(status: Status) : Event<Status>(status) {
     class Error(val res: Int = R.string.api_error_generic_message) : NetworkEvent(Status.FAILED) {
         constructor(e: ApiException) : this(e.apiMessage)
     }
-    class ApiMessage(val message: String) : NetworkEvent(Status.FAILED)
+    class ApiMessage(val message: String?) : NetworkEvent(Status.FAILED)
     class ApiError(val httpCode: Int) : NetworkEvent(Status.FAILED)
     object Timeout : NetworkEvent(Status.FAILED)
     object NetworkError : NetworkEvent(Status.FAILED)
