@@ -11,7 +11,7 @@ interface AppStoreRepository {
 
     suspend fun getAppStoreUpdate(): AppStoreUpdate
 
-    fun getNetworkEvents(): LiveData<NetworkEvent>
+    val networkEvents: LiveData<NetworkEvent>
 
     companion object : Provider<AppStoreRepository>() {
         override fun create(args: Array<out Any?>): AppStoreRepository {

@@ -53,6 +53,6 @@ interface EpisodeRepository {
     suspend fun getEpisode(episodeId: Int): Episode?
 
 
-    fun getNetworkEvents(): LiveData<NetworkEvent>
+    val networkEvents: LiveData<NetworkEvent>
     suspend fun finishEpisode(jsonObject: JsonObject, episodeId: Int): Boolean
 }

@@ -36,34 +36,34 @@ interface ExerciseRepository {
         }
     }
 
-    suspend fun getAllExercise(requestBody: JsonObject): Flow<PagingData<MinimalExercise>>?
+    suspend fun getAllExercise(requestBody: JsonObject?): Flow<PagingData<MinimalExercise>>
 
-    fun getNetworkStates(): LiveData<NetworkEvent>
+    val networkStates: LiveData<NetworkEvent>
 
     /**
-     * A null result has to be handled by callers, unlike the non-null getExerciseByIdFromDB below.
+     * A null result has to be handled by callers, as for getExerciseByIdFromDB below.
      */
     suspend fun getExerciseDetails(id: Int): Exercise?
     suspend fun getAllExercises(
         page: Int,
         requestBody: JsonObject
-    ): LiveData<Pair<Int, List<MinimalExercise>>>?
+    ): LiveData<Pair<Int, List<MinimalExercise>>>
 
     suspend fun getSuggestedTrainingForExercise(id: Int): List<MinimalTraining>
     suspend fun getExerciseTrainingByIdFromDB(id: Int): List<MinimalTraining>
-    suspend fun getExerciseByIdFromDB(exerciseId: Int): Exercise
-    suspend fun getAllExercisesFromDB(jsonObject: JsonObject): List<MinimalExercise>
+    suspend fun getExerciseByIdFromDB(exerciseId: Int): Exercise?
+    suspend fun getAllExercisesFromDB(jsonObject: JsonObject?): List<MinimalExercise>
     /**
-     * This overload pages by an explicit page number and may return null. The overload below
-     * returns a non-null paging flow instead.
+     * This overload pages by an explicit page number and emits (total pages, page items). The
+     * overload below returns a paging flow instead.
      */
     suspend fun getFilterFavoriteExercise(
         body: JsonObject,
         page: Int
-    ): LiveData<Pair<Int, List<MinimalExercise>>>?
+    ): LiveData<Pair<Int, List<MinimalExercise>>>
 
-    suspend fun getFilterFavoriteExercise(requestBody: JsonObject): Flow<PagingData<MinimalExercise>>
-    suspend fun fetchFavoriteExercisesFromDB(requestBody: JsonObject): List<MinimalExercise>
+    suspend fun getFilterFavoriteExercise(requestBody: JsonObject?): Flow<PagingData<MinimalExercise>>
+    suspend fun fetchFavoriteExercisesFromDB(requestBody: JsonObject?): List<MinimalExercise>
     suspend fun addOrRemoveFavoriteExercise(id: Int): Boolean
     suspend fun getFavoriteExercises(): List<MinimalExercise>
 }

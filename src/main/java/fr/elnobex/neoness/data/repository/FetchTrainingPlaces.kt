@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Every failure is reported to _networkStates and then returns an empty list, so callers cannot
  * tell an error apart from no places.
  */
-suspend fun ProfilingRepositoryImpl.fetchTrainingPlaces(): List<ProfilingItem> {
+internal suspend fun ProfilingRepositoryImpl.fetchTrainingPlaces(): List<ProfilingItem> {
         return try {
             // unwrap reports the outcome to _networkStates and yields null when the call failed
             api.getTrainingPlaces().unwrap(_networkStates) ?: emptyList()

@@ -2,7 +2,7 @@ package fr.elnobex.neoness.data.repository
 
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class FriendsErrorDefaultPost(
+internal class FriendsErrorDefaultPost(
     private val repository: SessionRepositoryImpl
 ) {
     /**

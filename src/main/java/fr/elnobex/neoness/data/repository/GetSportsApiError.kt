@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.data.network.common.ApiException
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class GetSportsApiError(
+internal class GetSportsApiError(
     private val repository: ProfilingRepositoryImpl,
     private val e: ApiException
 ) {

@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class GetSportsGenericError(private val repository: ProfilingRepositoryImpl) {
+internal class GetSportsGenericError(private val repository: ProfilingRepositoryImpl) {
     /**
      * Posts the generic API message, matching MotivationsFetch's catch for Exception.
      */

@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class GetSportsNetworkErrorOne(private val repository: ProfilingRepositoryImpl) {
+internal class GetSportsNetworkErrorOne(private val repository: ProfilingRepositoryImpl) {
 
     /**
      * Posts the same network error message as GetSportsNetworkErrorTwo does.

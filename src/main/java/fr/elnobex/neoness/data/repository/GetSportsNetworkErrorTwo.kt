@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class GetSportsNetworkErrorTwo(private val repository: ProfilingRepositoryImpl) {
+internal class GetSportsNetworkErrorTwo(private val repository: ProfilingRepositoryImpl) {
 
     /**
      * Identical to GetSportsNetworkErrorOne: posts the network error message.

@@ -23,9 +23,9 @@ import kotlinx.coroutines.flow.Flow
  * Each call posts Loading first, then an outcome either through postValue or through a block run
  * on Main.
  */
-internal class GroupCourseRepositoryImpl(private val api: GroupCourseApi) : GroupCourseRepository {
+internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : GroupCourseRepository {
 
-	private val _networkStates = MutableLiveData<NetworkEvent>()
+	internal val _networkStates = MutableLiveData<NetworkEvent>()
 	override val networkStates: LiveData<NetworkEvent> = _networkStates
 
 	override suspend fun getAllGroupCourses(

@@ -18,7 +18,7 @@ interface InstallationRepository {
      * including a possible error
      * @return LiveData
      */
-    fun getNetworkStates(): LiveData<NetworkEvent>
+    val networkStates: LiveData<NetworkEvent>
 
     companion object : Provider<InstallationRepository>() {
         const val TAG = "InstallationRepository"

@@ -12,7 +12,7 @@ interface LiveRepository {
      * including a possible error
      * @return LiveData
      */
-    fun getNetworkEvents(): LiveData<NetworkEvent>
+    val networkEvents: LiveData<NetworkEvent>
 
     /**
      * getLives() fetch the lives

@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class MachineExerciseByIdFromDbGenericError(
+internal class MachineExerciseByIdFromDbGenericError(
     private val repository: MachinesRepositoryImpl,
 ) {
     suspend fun post() {

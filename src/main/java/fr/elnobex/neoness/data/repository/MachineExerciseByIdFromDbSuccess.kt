@@ -2,7 +2,7 @@ package fr.elnobex.neoness.data.repository
 
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class MachineExerciseByIdFromDbSuccess(
+internal class MachineExerciseByIdFromDbSuccess(
     private val repository: MachinesRepositoryImpl,
 ) {
     suspend fun post() {

@@ -2,7 +2,7 @@ package fr.elnobex.neoness.data.repository
 
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class MachineTrainingByIdFromDbSuccess(
+internal class MachineTrainingByIdFromDbSuccess(
     private val repository: MachinesRepositoryImpl,
 ) {
     suspend fun post() {

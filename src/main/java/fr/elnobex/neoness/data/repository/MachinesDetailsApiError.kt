@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.data.network.common.ApiException
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class MachinesDetailsApiError(
+internal class MachinesDetailsApiError(
     private val repository: MachinesRepositoryImpl,
     private val e: ApiException,
 ) {

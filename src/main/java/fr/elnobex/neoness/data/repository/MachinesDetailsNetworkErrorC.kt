@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class MachinesDetailsNetworkErrorC(private val repository: MachinesRepositoryImpl) {
+internal class MachinesDetailsNetworkErrorC(private val repository: MachinesRepositoryImpl) {
     suspend fun post() {
         // Posts the network error message, same text as variants A and B.
         repository._networkStates.postValue(

@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class MachinesDetailsNetworkErrorD(private val repository: MachinesRepositoryImpl) {
+internal class MachinesDetailsNetworkErrorD(private val repository: MachinesRepositoryImpl) {
     suspend fun post() {
         // Posts the network error message shared by every network error variant.
         repository._networkStates.postValue(

@@ -40,7 +40,7 @@ internal class MachinesRepositoryImpl(private val api: MachinesAPI, private val 
     override val mDatabase = database
 
     // Network
-    private val _networkStates = MutableLiveData<NetworkEvent>()
+    internal val _networkStates = MutableLiveData<NetworkEvent>()
 
     /**
      * Observers get a read-only view; only this class changes the state.

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
-class MotivationsFetch(private val repository: ProfilingRepositoryImpl) {
+internal class MotivationsFetch(private val repository: ProfilingRepositoryImpl) {
 
     /**
      * Any failure is posted on repository._networkStates and returns an empty list, so callers

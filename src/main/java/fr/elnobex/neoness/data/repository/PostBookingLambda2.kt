@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class PostBookingLambda2(private val repository: GroupCourseRepositoryImpl) {
+internal class PostBookingLambda2(private val repository: GroupCourseRepositoryImpl) {
 
     suspend operator fun invoke() {
         // Uses postValue, so this may run off the main thread; observers receive the event later.

@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class PostBookingLambda3(private val repository: GroupCourseRepositoryImpl) {
+internal class PostBookingLambda3(private val repository: GroupCourseRepositoryImpl) {
 
     suspend operator fun invoke() {
         // Posts the same generic network error as PostBookingLambda2, so observers cannot tell the

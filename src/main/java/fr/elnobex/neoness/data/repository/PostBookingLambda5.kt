@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class PostBookingLambda5(private val repository: GroupCourseRepositoryImpl) {
+internal class PostBookingLambda5(private val repository: GroupCourseRepositoryImpl) {
 
     suspend operator fun invoke() {
         // Posts the same booking API error as PostBookingLambda4, so observers cannot tell the two

@@ -2,7 +2,7 @@ package fr.elnobex.neoness.data.repository
 
 import retrofit2.Response
 
-class PostBookingResponseLambda(private val repository: GroupCourseRepositoryImpl, private val id: Int) {
+internal class PostBookingResponseLambda(private val repository: GroupCourseRepositoryImpl, private val id: Int) {
 
     suspend operator fun invoke(): Response<Unit> {
         // Retrofit does not throw on HTTP error codes, so the caller must check the Response

@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class PostSlotBookingLambda4(private val repository: GroupCourseRepositoryImpl) {
+internal class PostSlotBookingLambda4(private val repository: GroupCourseRepositoryImpl) {
 
     suspend operator fun invoke() {
         // Posts the generic network error, the same event that PostSlotBookingLambda5 posts.

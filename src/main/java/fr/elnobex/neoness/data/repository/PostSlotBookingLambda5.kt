@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class PostSlotBookingLambda5(private val repository: GroupCourseRepositoryImpl) {
+internal class PostSlotBookingLambda5(private val repository: GroupCourseRepositoryImpl) {
 
     suspend operator fun invoke() {
         // Posts an event identical to PostSlotBookingLambda4's generic network error.

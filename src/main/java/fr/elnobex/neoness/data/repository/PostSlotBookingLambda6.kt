@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.data.network.common.ApiException
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class PostSlotBookingLambda6(private val repository: GroupCourseRepositoryImpl, private val e: ApiException) {
+internal class PostSlotBookingLambda6(private val repository: GroupCourseRepositoryImpl, private val e: ApiException) {
 
     suspend operator fun invoke() {
         // Wraps the exception's apiMessage in Error, whereas PostSlotBookingLambda3 posts an

@@ -31,7 +31,7 @@ interface ProfilingRepository {
         }
     }
 
-    fun getNetworkEvent(): LiveData<NetworkEvent>
+    val networkEvent: LiveData<NetworkEvent>
     fun fetchUserFromDatabase(): LiveData<NeonessUser>
     /**
      * The result is nullable, so callers must handle a missing club.

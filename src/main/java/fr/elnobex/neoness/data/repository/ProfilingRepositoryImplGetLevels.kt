@@ -14,7 +14,7 @@ import java.net.UnknownHostException
  * Never throws to the caller: each failure posts an error event and returns an empty list. The
  * specific catches must stay ahead of the Exception catch, or their messages are never posted.
  */
-suspend fun ProfilingRepositoryImpl.getLevels(): List<ProfilingLevel> {
+internal suspend fun ProfilingRepositoryImpl.getLevels(): List<ProfilingLevel> {
     return try {
         // A null unwrap result gives an empty list. Levels that tie come out in reverse of
         // response order.

@@ -6,6 +6,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Posts the exception's own message rather than a fixed string resource.
  */
-fun ProfilingRepositoryImpl.postMainClubApiError(e: ApiException) {
+internal fun ProfilingRepositoryImpl.postMainClubApiError(e: ApiException) {
     _networkStates.postValue(NetworkEvent.Error(e.apiMessage))
 }

@@ -6,4 +6,4 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Posts the same message as the network cases in getLevels.
  */
-fun ProfilingRepositoryImpl.postMainClubNetworkError() { _networkStates.postValue(NetworkEvent.Error(R.string.network_error_message)) }
+internal fun ProfilingRepositoryImpl.postMainClubNetworkError() { _networkStates.postValue(NetworkEvent.Error(R.string.network_error_message)) }

@@ -6,6 +6,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Posts the same event as postMainClubNetworkError.
  */
-fun ProfilingRepositoryImpl.postMainClubNetworkErrorFallback(){
+internal fun ProfilingRepositoryImpl.postMainClubNetworkErrorFallback(){
     _networkStates.postValue(NetworkEvent.Error(R.string.network_error_message))
 }

@@ -48,7 +48,7 @@ interface ProgramRepository {
 
     suspend fun toggleProgramFavorite(id: Int): Boolean
 
-    fun getNetworkEvents(): LiveData<NetworkEvent>
+    val networkEvents: LiveData<NetworkEvent>
 
     companion object : Provider<ProgramRepository>() {
         // Expects exactly one argument, a ProgramApi. Any other count or type throws

@@ -32,7 +32,7 @@ internal class ProgramRepositoryImpl(private val api: ProgramApi) : ProgramRepos
      * Kept mutable here but exposed read-only; the same instance goes to the paging data sources
      * so their loads report through the same stream.
      */
-    private val _networkEvents = MutableLiveData<NetworkEvent>()
+    internal val _networkEvents = MutableLiveData<NetworkEvent>()
     override val networkEvents: LiveData<NetworkEvent> get() = _networkEvents
 
     override suspend fun getPrograms(goals: List<ProfilingItem>, isCustomised: Boolean): Flow<PagingData<Program>> {

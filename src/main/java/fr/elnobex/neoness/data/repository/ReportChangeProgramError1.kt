@@ -6,6 +6,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Posts the generic network error message; postValue lets this run off the main thread.
  */
-fun ProgramRepositoryImpl.reportChangeProgramError1() {
+internal fun ProgramRepositoryImpl.reportChangeProgramError1() {
     _networkEvents.postValue(NetworkEvent.Error(R.string.network_error_message))
 }

@@ -6,6 +6,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * If posted twice before dispatch, observers receive only the latest event.
  */
-fun ProgramRepositoryImpl.reportChangeProgramError2() {
+internal fun ProgramRepositoryImpl.reportChangeProgramError2() {
     _networkEvents.postValue(NetworkEvent.Error(R.string.network_error_message))
 }

@@ -5,6 +5,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Uses the no-argument Error, not the network error message string.
  */
-fun ProgramRepositoryImpl.reportChangeProgramError3() {
+internal fun ProgramRepositoryImpl.reportChangeProgramError3() {
     _networkEvents.postValue(NetworkEvent.Error())
 }

@@ -6,6 +6,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Posts the generic network error message; delivery happens on the main thread.
  */
-fun ProgramRepositoryImpl.reportCurrentProgramError1() {
+internal fun ProgramRepositoryImpl.reportCurrentProgramError1() {
     _networkEvents.postValue(NetworkEvent.Error(R.string.network_error_message))
 }

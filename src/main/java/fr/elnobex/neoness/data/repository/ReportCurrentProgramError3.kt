@@ -5,6 +5,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Emits the no-argument Error rather than the network error message resource.
  */
-fun ProgramRepositoryImpl.reportCurrentProgramError3() {
+internal fun ProgramRepositoryImpl.reportCurrentProgramError3() {
     _networkEvents.postValue(NetworkEvent.Error())
 }

@@ -6,6 +6,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Posts the generic network error resource; callable from any thread.
  */
-fun ProgramRepositoryImpl.reportFavoriteProgramsError1() {
+internal fun ProgramRepositoryImpl.reportFavoriteProgramsError1() {
     _networkEvents.postValue(NetworkEvent.Error(R.string.network_error_message))
 }

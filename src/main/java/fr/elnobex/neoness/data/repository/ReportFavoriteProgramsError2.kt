@@ -6,6 +6,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Carries the same message as other network failures, so observers cannot tell them apart.
  */
-fun ProgramRepositoryImpl.reportFavoriteProgramsError2() {
+internal fun ProgramRepositoryImpl.reportFavoriteProgramsError2() {
     _networkEvents.postValue(NetworkEvent.Error(R.string.network_error_message))
 }

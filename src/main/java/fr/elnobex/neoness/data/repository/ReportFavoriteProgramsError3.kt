@@ -6,6 +6,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Forwards the exception's apiMessage instead of the fixed network error string.
  */
-fun ProgramRepositoryImpl.reportFavoriteProgramsError3(e: ApiException) {
+internal fun ProgramRepositoryImpl.reportFavoriteProgramsError3(e: ApiException) {
     _networkEvents.postValue(NetworkEvent.Error(e.apiMessage))
 }

@@ -6,6 +6,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Uses postValue, so observers see this later on the main thread.
  */
-fun ProgramRepositoryImpl.reportFetchProgramScheduleError1() {
+internal fun ProgramRepositoryImpl.reportFetchProgramScheduleError1() {
     _networkEvents.postValue(NetworkEvent.Error(R.string.network_error_message))
 }

@@ -6,6 +6,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Emits the shared network error message resource, callable from background threads.
  */
-fun ProgramRepositoryImpl.reportFetchProgramScheduleError2() {
+internal fun ProgramRepositoryImpl.reportFetchProgramScheduleError2() {
     _networkEvents.postValue(NetworkEvent.Error(R.string.network_error_message))
 }

@@ -5,6 +5,6 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 /**
  * Gives no message resource; the no-argument Error decides what is shown.
  */
-fun ProgramRepositoryImpl.reportFetchProgramScheduleError3() {
+internal fun ProgramRepositoryImpl.reportFetchProgramScheduleError3() {
     _networkEvents.postValue(NetworkEvent.Error())
 }

@@ -23,7 +23,7 @@ internal class SessionRepositoryImpl(
     private val api: SessionApi
 ) : SessionRepository {
 
-    private val _networkEvents = MutableLiveData<NetworkEvent>()
+    internal val _networkEvents = MutableLiveData<NetworkEvent>()
     override val networkEvents: LiveData<NetworkEvent>
         get() = _networkEvents
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface TrainingRepository {
     //Observeur on the network events.
-    fun getNetworkStates(): LiveData<NetworkEvent>
+    val networkStates: LiveData<NetworkEvent>
 
     //Fetch neoness trainings from back-end
     suspend fun getTrainings(): NeonessTraining?

@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 
 class TrainingRepositoryImpl(
-    private val api: TrainingApi,
+    internal val api: TrainingApi,
     private val database: NeonessDatabase
 ) :
     TrainingRepository {
@@ -35,12 +35,12 @@ class TrainingRepositoryImpl(
      * Holds at most 5 trainings keyed by id, dropping the least recently used when a sixth is
      * added.
      */
-    private val trainingCache = LruCache<Int, Training>(5)
+    internal val trainingCache = LruCache<Int, Training>(5)
 
     /**
      * Only this class writes network events; observers get the read-only view below.
      */
-    private val _networkStates = MutableLiveData<NetworkEvent>()
+    internal val _networkStates = MutableLiveData<NetworkEvent>()
     override val networkStates: LiveData<NetworkEvent> = _networkStates
 
     override suspend fun getTrainingDetails(

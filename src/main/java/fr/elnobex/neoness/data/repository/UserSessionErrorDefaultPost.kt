@@ -2,7 +2,7 @@ package fr.elnobex.neoness.data.repository
 
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class UserSessionErrorDefaultPost(
+internal class UserSessionErrorDefaultPost(
     private val repository: SessionRepositoryImpl
 ) {
     /**

@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class UserSessionErrorMessagePost(
+internal class UserSessionErrorMessagePost(
     private val repository: SessionRepositoryImpl
 ) {
     /**

@@ -2,7 +2,7 @@ package fr.elnobex.neoness.data.repository
 
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-class UserSessionSuccessPost(
+internal class UserSessionSuccessPost(
     private val repository: SessionRepositoryImpl
 ) {
     /**
