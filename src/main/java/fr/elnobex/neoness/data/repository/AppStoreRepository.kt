@@ -9,7 +9,7 @@ import fr.elnobex.neoness.data.utility.Provider
 
 interface AppStoreRepository {
 
-    suspend fun getAppStoreUpdate(): AppStoreUpdate
+    suspend fun getAppStoreUpdate(): AppStoreUpdate?
 
     val networkEvents: LiveData<NetworkEvent>
 

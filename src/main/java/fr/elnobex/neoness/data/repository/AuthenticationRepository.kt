@@ -36,7 +36,7 @@ interface AuthenticationRepository {
         }
     }
 
-    suspend fun login(email: String, password: String): Int
+    suspend fun login(email: String, password: String): Int?
 
     suspend fun isUserLogged(): Boolean
 

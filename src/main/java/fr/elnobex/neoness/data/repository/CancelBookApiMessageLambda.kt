@@ -2,7 +2,7 @@ package fr.elnobex.neoness.data.repository
 
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-private class CancelBookApiMessageLambda(
+internal class CancelBookApiMessageLambda(
     private val repository: GroupCourseRepositoryImpl,
     private val errorMessage: String
 ) {

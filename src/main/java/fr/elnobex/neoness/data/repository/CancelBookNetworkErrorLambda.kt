@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-private class CancelBookNetworkErrorLambda(
+internal class CancelBookNetworkErrorLambda(
     private val repository: GroupCourseRepositoryImpl
 ) {
     fun invoke() {

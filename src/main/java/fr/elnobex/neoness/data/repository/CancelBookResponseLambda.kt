@@ -2,7 +2,7 @@ package fr.elnobex.neoness.data.repository
 
 import retrofit2.Response
 
-private class CancelBookResponseLambda(
+internal class CancelBookResponseLambda(
     private val repository: GroupCourseRepositoryImpl,
     private val isFreeTraining: Boolean,
     private val id: Int

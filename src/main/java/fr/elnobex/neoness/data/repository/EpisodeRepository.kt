@@ -35,13 +35,12 @@ interface EpisodeRepository {
     suspend fun insertEpisodePlayerEntity(episodePlayerEntity: EpisodePlayerEntity)
 
     /**
-     * The return type is not nullable, so a lookup must produce an entity for this id and
-     * streamLink pair.
+     * Null when no entity is stored for this id and streamLink pair.
      */
     suspend fun getEpisodePlayerEntityFromDatabase(
         id: Int,
         streamLink: String
-    ): EpisodePlayerEntity
+    ): EpisodePlayerEntity?
 
     suspend fun deleteEpisodePlayerEntityFromDatabase(id: Int, streamLink: String)
 

@@ -6,8 +6,8 @@ import com.google.gson.JsonObject
 import fr.elnobex.neoness.data.model.Book
 import fr.elnobex.neoness.data.network.common.ApiException
 import fr.elnobex.neoness.data.network.common.ApiResponse
-import fr.elnobex.neoness.data.network.common.unwrapPaginatedWithNetworkStateError
-import fr.elnobex.neoness.data.network.common.unwrapPaginatedWithNetworkStateException
+import fr.elnobex.neoness.data.network.common.unwrapApiError
+import fr.elnobex.neoness.data.network.common.unwrapError
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -73,12 +73,12 @@ internal class GetAllGroupCoursesBlock(
                 // network state.
                 Log.e("Response", "unwrap: code: ${e.httpCode}", e)
                 withContext(Dispatchers.Main) {
-                    unwrapPaginatedWithNetworkStateError(data = data, error = e)
+                    data.unwrapApiError(e)
                 }
             } catch (e: Exception) {
                 Log.e("Response", "unwrap: ", e)
                 withContext(Dispatchers.Main) {
-                    unwrapPaginatedWithNetworkStateException(data = data)
+                    data.unwrapError()
                 }
             }
         } catch (e: ApiException) {

@@ -27,12 +27,12 @@ interface GroupCourseRepository {
         onError: (Int) -> Unit
     ): Flow<PagingData<Book>>
 
-    suspend fun getGroupCourse(id: String, isFreeTraining: Boolean): Book
-    suspend fun getSimilarBooks(id: String): MutableList<Book>
+    suspend fun getGroupCourse(id: String, isFreeTraining: Boolean): Book?
+    suspend fun getSimilarBooks(id: String): List<Book>?
     suspend fun getLinkedBooks(id: String): List<Book>?
 
     suspend fun postBooking(id: Int) : Boolean
-    suspend fun postSlotBooking(id: Int): Book
+    suspend fun postSlotBooking(id: Int): Book?
 
     /**
      * The false default applies to every implementation; overrides cannot redeclare it.

@@ -13,6 +13,9 @@ import fr.elnobex.neoness.data.model.Book
 import fr.elnobex.neoness.data.network.api.GroupCourseApi
 import fr.elnobex.neoness.data.network.common.ApiException
 import fr.elnobex.neoness.data.network.common.NetworkEvent
+import fr.elnobex.neoness.data.network.common.unwrapApiError
+import fr.elnobex.neoness.data.network.common.unwrapError
+import fr.elnobex.neoness.data.network.common.unwrapSuccess
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +48,7 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 			),
 			initialKey = null,
 			pagingSourceFactory = {
-				getAllGroupCoursesSource(api, requestBody)
+				getAllGroupCoursesSource(this@GroupCourseRepositoryImpl, requestBody)()
 			}
 		).flow
 	}
@@ -58,7 +61,7 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 		// Loading is posted when this is called, but the block runs on IO only once the LiveData
 		// has an active observer.
 		return liveData<Pair<Int,List<Book>>> (Dispatchers.IO){
-			return@liveData getAllGroupCoursesBlock(requestBody, api, page)
+			return@liveData GetAllGroupCoursesBlock(requestBody, LoadAllGroupCoursesOnMain(), { repository, e -> repository.notifyGroupCoursesError(e) }, this@GroupCourseRepositoryImpl, page).invoke(this)
 		}
 	}
 
@@ -69,7 +72,7 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 	): LiveData<Pair<Int, List<Book>>> {
 		_networkStates.postValue(NetworkEvent.Loading)
 		return liveData<Pair<Int,List<Book>>> (Dispatchers.IO){
-			return@liveData getAllFreeTrainingsBlock(requestBody, api, page)
+			return@liveData getAllFreeTrainingsBlock(this@GroupCourseRepositoryImpl, requestBody, page)
 		}
 	}
 
@@ -77,9 +80,9 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 		_networkStates.postValue(NetworkEvent.Loading)
 		return try {
 			// Any exception from the request maps to null once the error block has run on Main.
-			return withContext(Dispatchers.IO,getHomeGroupCoursesRequest(api))
+			return withContext(Dispatchers.IO) { getHomeGroupCoursesBook() }
 		} catch (e: Exception) {
-			withContext(Dispatchers.Main,getHomeGroupCoursesErrorBlock(_networkStates))
+			withContext(Dispatchers.Main) { _networkStates.unwrapError() }
 			null
 		}
 	}
@@ -87,21 +90,20 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 	override suspend fun getGroupCourse(
 		id: String,
 		isFreeTraining: Boolean
-	): Book {
+	): Book? {
 		_networkStates.postValue(NetworkEvent.Loading)
-		// There is no try here, so request failures propagate to the caller after Loading was
-		// posted.
-		return withContext(Dispatchers.IO, getGroupCourseRequest(isFreeTraining, api,id))
+		// loadGroupCourse reports every failure itself and then returns null.
+		return withContext(Dispatchers.IO) { loadGroupCourse(isFreeTraining, id) }
 	}
 
-	override suspend fun getSimilarBooks(id: String): List<Book> {
+	override suspend fun getSimilarBooks(id: String): List<Book>? {
 		_networkStates.postValue(NetworkEvent.Loading)
-		return withContext(Dispatchers.IO, getSimilarBooksRequest(api, id))
+		return withContext(Dispatchers.IO) { getSimilarBooksOrNull(id) }
 	}
 
-	override suspend fun getLinkedBooks(id: String): List<Book> {
+	override suspend fun getLinkedBooks(id: String): List<Book>? {
 		_networkStates.postValue(NetworkEvent.Loading)
-		return withContext(Dispatchers.IO, getLinkedBooksRequest(api, id))
+		return withContext(Dispatchers.IO) { getLinkedBooksOrNull(id) }
 	}
 
 	override suspend fun cancelBook(id: Int, isFreeTraining: Boolean,isCancellingFromMyProfile:Boolean): Boolean {
@@ -109,7 +111,7 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 		// Timeout and unknown host are caught ahead of the generic Exception so each gets its own
 		// block. Codes other than 422 reach the ApiException branch.
 		return try {
-            val res = withContext(Dispatchers.IO, cancelBookRequest(isFreeTraining, api, id))
+            val res = withContext(Dispatchers.IO) { CancelBookResponseLambda(this@GroupCourseRepositoryImpl, isFreeTraining, id).invoke() }
             if (res.isSuccessful) {
                 // postValue coalesces, so if Loading and Success are both pending before the main
                 // thread runs, observers get only Success.
@@ -132,7 +134,7 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 					}
 
 					if (!errMessage.isNullOrEmpty()){
-						withContext(Dispatchers.Main, cancelBookMessageBlock(_networkStates,errMessage!!))
+						withContext(Dispatchers.Main) { CancelBookApiMessageLambda(this@GroupCourseRepositoryImpl, errMessage!!).invoke() }
 					}
 				}else{
                 	throw ApiException(res.code())
@@ -142,16 +144,16 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
             }
 
         }catch (e: SocketTimeoutException) {
-            withContext(Dispatchers.Main,cancelBookTimeoutBlock(_networkStates))
+            withContext(Dispatchers.Main) { CancelBookNetworkErrorLambda(this@GroupCourseRepositoryImpl).invoke() }
             false
         } catch (e: UnknownHostException) {
-            withContext(Dispatchers.Main,cancelBookUnknownHostBlock(_networkStates))
+            withContext(Dispatchers.Main) { CancelBookGenericErrorLambda(this@GroupCourseRepositoryImpl).invoke() }
             false
         } catch (e: ApiException) {
-            withContext(Dispatchers.Main, cancelBookApiErrorBlock(_networkStates, isCancellingFromMyProfile))
+            withContext(Dispatchers.Main) { CancelBookProfileErrorLambda(this@GroupCourseRepositoryImpl, isCancellingFromMyProfile).invoke() }
             false
         } catch (e: Exception){
-            withContext(Dispatchers.Main, cancelBookErrorBlock(_networkStates, isCancellingFromMyProfile))
+            withContext(Dispatchers.Main) { CancelBookProfileErrorAltLambda(this@GroupCourseRepositoryImpl, isCancellingFromMyProfile).invoke() }
 			false
         }
 	}
@@ -160,10 +162,10 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 		this._networkStates.postValue(NetworkEvent.Loading)
 		try {
 			// Execute booking operation in IO thread
-			val res = withContext(Dispatchers.IO, postSlotBookingRequest(api, id))
+			val res = withContext(Dispatchers.IO) { postSlotBookingResponse(id) }
 			if (res.isSuccessful) {
 				// Booking saved successfully : Execute global success operation in Main thread
-				withContext(Dispatchers.Main, postSlotBookingSuccessBlock(_networkStates))
+				withContext(Dispatchers.Main) { PostSlotBookingLambda2(this@GroupCourseRepositoryImpl)() }
 				// Parse result to return the new Book object
 				return try {
 					// This repeats the outer check, so only a 200 with non-null body.data yields a
@@ -172,7 +174,7 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 					if (res.isSuccessful && res.code() == 200) {
 						// return parse new Booking body (with operation success event)
 						res.body()?.data?.let {
-							withContext(Dispatchers.Main, unwrapSuccessBlock(_networkStates))
+							withContext(Dispatchers.Main) { _networkStates.unwrapSuccess() }
 							// let is inline, so this returns from postSlotBooking itself. The
 							// throw below is reached only when body or data is null.
 							return it
@@ -185,13 +187,13 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 					// Error parse result : Execute global error operation in Main thread
 					e.printStackTrace()
 					Log.e("InstallationRepository", "unwrap: code: ${e.httpCode}", e)
-					withContext(Dispatchers.Main, unwrapApiErrorBlock(_networkStates, e))
+					withContext(Dispatchers.Main) { _networkStates.unwrapApiError(e) }
 					null
 				} catch (e: Exception) {
 					// Error parse result : Execute global error operation in Main thread
 					e.printStackTrace()
 					Log.e("InstallationRepository", "unwrap: ", e)
-					withContext(Dispatchers.Main, unwrapErrorBlock(_networkStates))
+					withContext(Dispatchers.Main) { _networkStates.unwrapError() }
 					null
 				}
 			} else {
@@ -212,7 +214,7 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 					}
 
 					if (!errMessage.isNullOrEmpty()){
-						withContext(Dispatchers.Main, postSlotBookingMessageBlock(_networkStates,errMessage!!))
+						withContext(Dispatchers.Main) { PostSlotBookingLambda3(this@GroupCourseRepositoryImpl, errMessage!!)() }
 					}
 				} else {
 					throw ApiException(res.code())
@@ -221,16 +223,16 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 
 		} catch (e: SocketTimeoutException){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main, postSlotBookingTimeoutBlock(_networkStates))
+			withContext(Dispatchers.Main) { PostSlotBookingLambda4(this@GroupCourseRepositoryImpl)() }
 		}catch (e: UnknownHostException){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main, postSlotBookingUnknownHostBlock(_networkStates))
+			withContext(Dispatchers.Main) { PostSlotBookingLambda5(this@GroupCourseRepositoryImpl)() }
 		}catch (e: ApiException){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main, postSlotBookingApiErrorBlock(_networkStates, e))
+			withContext(Dispatchers.Main) { PostSlotBookingLambda6(this@GroupCourseRepositoryImpl, e)() }
 		}catch (e: Exception){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main, postSlotBookingErrorBlock(_networkStates))
+			withContext(Dispatchers.Main) { PostSlotBookingLambda7(this@GroupCourseRepositoryImpl)() }
 		}
 		// Every failure path ends here, including a handled 422, so null means no booking was
 		// parsed.
@@ -241,7 +243,7 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 		this._networkStates.postValue(NetworkEvent.Loading)
 		return try {
 			// Execute booking operation in IO thread
-			val res = withContext(Dispatchers.IO, postBookingRequest(api, id))
+			val res = withContext(Dispatchers.IO) { PostBookingResponseLambda(this@GroupCourseRepositoryImpl, id)() }
 			return if (res.isSuccessful) {
 				// Booking saved successfully
 				_networkStates.postValue(NetworkEvent.Success)
@@ -252,19 +254,19 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 			}
 		}catch (e: SocketTimeoutException){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main, postBookingTimeoutBlock(_networkStates))
+			withContext(Dispatchers.Main) { PostBookingLambda2(this@GroupCourseRepositoryImpl)() }
 			false
 		}catch (e: UnknownHostException){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main, postBookingUnknownHostBlock(_networkStates))
+			withContext(Dispatchers.Main) { PostBookingLambda3(this@GroupCourseRepositoryImpl)() }
 			false
 		}catch (e: ApiException){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main, postBookingApiErrorBlock(_networkStates))
+			withContext(Dispatchers.Main) { PostBookingLambda4(this@GroupCourseRepositoryImpl)() }
 			false
 		}catch (e: Exception){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main, postBookingErrorBlock(_networkStates))
+			withContext(Dispatchers.Main) { PostBookingLambda5(this@GroupCourseRepositoryImpl)() }
 			false
 		}
 	}

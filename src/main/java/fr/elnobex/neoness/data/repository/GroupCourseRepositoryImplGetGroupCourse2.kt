@@ -50,13 +50,13 @@ internal suspend fun GroupCourseRepositoryImpl.loadGroupCourse(
             return null
         }
     } catch (e: SocketTimeoutException) {
-        withContext(Dispatchers.Main) { onSocketTimeout() }
+        withContext(Dispatchers.Main) { GetGroupCourseErrorBlock(this@loadGroupCourse).invoke(this) }
         return null
     } catch (e: UnknownHostException) {
-        withContext(Dispatchers.Main) { onUnknownHost() }
+        withContext(Dispatchers.Main) { GetGroupCourseErrorBlock(this@loadGroupCourse).invoke(this) }
         return null
     } catch (e: Exception) {
-        withContext(Dispatchers.Main) { onError() }
+        withContext(Dispatchers.Main) { _networkStates.unwrapError() }
         return null
     }
 }

@@ -9,12 +9,12 @@ import fr.elnobex.neoness.data.utility.Provider
 
 interface InstallationRepository {
     /**
-     * Store the current installation and return its id
+     * Store the current installation and return its id, or null when the request fails
      */
-    suspend fun storeInstallation(): InstallationId
+    suspend fun storeInstallation(): InstallationId?
     suspend fun hasInstallationChanged(): Boolean
     /**
-     * getNetworkStates() return the network fetches situations
+     * networkStates returns the network fetches situations
      * including a possible error
      * @return LiveData
      */

@@ -38,16 +38,16 @@ internal class InstallationRepositoryImpl(private val dao: InstallationDao, priv
                 // No stored row means the server has no installation yet, so it is created;
                 // otherwise the stored id is used to update it.
                 if (dao.getCount() == 0) {
-                    api.postInstallation(installationInformation).unwrap(_networkStates, TAG) {
+                    api.postInstallation(installationInformation).unwrap(_networkStates) {
                         dao.insertInstallation(InstallationEntity(it, installationInformation))
                     }
                 } else {
                     api.updateInstallation(dao.getInstallationId().toString(), installationInformation)
-                        .unwrap(_networkStates, TAG) {
+                        .unwrap(_networkStates) {
                             // Copies the stored entity so its id is kept and only the information
                             // is replaced.
                             dao.insertInstallation(
-                                dao.getInstallation().copy(installationInformation = installationInformation)
+                                dao.getInstallation()!!.copy(installationInformation = installationInformation)
                             )
                         }
                 }
@@ -82,7 +82,7 @@ internal class InstallationRepositoryImpl(private val dao: InstallationDao, priv
             } else {
                 // Compares the stored information with a freshly built one; having no stored row
                 // counts as changed.
-                dao.getInstallation().installationInformation != InstallationInformation()
+                dao.getInstallation()?.installationInformation != InstallationInformation()
             }
         }
     }

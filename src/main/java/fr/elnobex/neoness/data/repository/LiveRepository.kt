@@ -8,7 +8,7 @@ import fr.elnobex.neoness.data.utility.Provider
 
 interface LiveRepository {
     /**
-     * getNetworkEvents() return the network fetches situations
+     * networkEvents returns the network fetches situations
      * including a possible error
      * @return LiveData
      */
@@ -18,7 +18,7 @@ interface LiveRepository {
      * getLives() fetch the lives
      * @return LiveResponse
      */
-    suspend fun getLives(): LiveResponse
+    suspend fun getLives(): LiveResponse?
 
     companion object : Provider<LiveRepository>() {
         /**

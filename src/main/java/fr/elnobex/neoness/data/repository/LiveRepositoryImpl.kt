@@ -28,7 +28,7 @@ class LiveRepositoryImpl(private val api: LiveApi) : LiveRepository {
         return withContext(Dispatchers.IO) {
             try {
                 val response = api.getLives()
-                unwrap(response, _networkEvents)
+                response.unwrap(_networkEvents)
             } catch (ex: SocketTimeoutException) {
                 // Timeouts and unresolved hosts share the connectivity message. These catches must
                 // stay above the generic Exception one, which would otherwise catch them too.

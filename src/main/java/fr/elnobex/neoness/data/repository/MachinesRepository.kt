@@ -17,7 +17,7 @@ interface MachinesRepository {
 
     val mDatabase: NeonessDatabase
 
-    suspend fun getMachineByIdFromDB(machineId: Int): Machines
+    suspend fun getMachineByIdFromDB(machineId: Int): Machines?
 
     suspend fun getMachineExerciseByIdFromDB(machineId: Int): List<SuggestedExercise>
 
@@ -29,7 +29,7 @@ interface MachinesRepository {
 
     suspend fun getSuggestedTrainingForMachines(id: Int): List<MinimalTraining>?
 
-    suspend fun getAllMachines(requestBody: JsonObject): Flow<PagingData<MinimalMachine>>
+    suspend fun getAllMachines(requestBody: JsonObject?): Flow<PagingData<MinimalMachine>>
 
     suspend fun getMachinesDetails(id: Int): Machines?
 

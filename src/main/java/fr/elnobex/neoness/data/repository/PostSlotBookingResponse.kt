@@ -7,5 +7,5 @@ import retrofit2.Response
 /**
  * Return API response after calling post slot booking api
  */
-private suspend fun GroupCourseRepositoryImpl.postSlotBookingResponse(id: Int): Response<ApiResponse<Book>> =
+internal suspend fun GroupCourseRepositoryImpl.postSlotBookingResponse(id: Int): Response<ApiResponse<Book>> =
     api.postSlotBooking(id)

@@ -32,7 +32,7 @@ interface ProfilingRepository {
     }
 
     val networkEvent: LiveData<NetworkEvent>
-    fun fetchUserFromDatabase(): LiveData<NeonessUser>
+    fun fetchUserFromDatabase(): LiveData<NeonessUser?>
     /**
      * The result is nullable, so callers must handle a missing club.
      */

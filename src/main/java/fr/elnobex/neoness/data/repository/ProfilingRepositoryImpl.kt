@@ -58,7 +58,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                     this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Success)
                     // A successful response with no body gives an empty list and is still reported
                     // as Success.
-                    response.body() ?: emptyList()
+                    response.body()?.data ?: emptyList()
                 } else {
                     // Thrown so that HTTP error codes reach the ApiException handler below and
                     // share its error reporting.
@@ -95,7 +95,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 val response = this@ProfilingRepositoryImpl.api.getMotivations()
                 if (response.isSuccessful) {
                     this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Success)
-                    response.body() ?: emptyList()
+                    response.body()?.data ?: emptyList()
                 } else {
                     throw ApiException(response.code())
                 }
@@ -128,7 +128,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 val response = this@ProfilingRepositoryImpl.api.getTrainingPlaces()
                 if (response.isSuccessful) {
                     this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Success)
-                    response.body() ?: emptyList()
+                    response.body()?.data ?: emptyList()
                 } else {
                     throw ApiException(response.code())
                 }
@@ -161,7 +161,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 val response = this@ProfilingRepositoryImpl.api.getSports()
                 if (response.isSuccessful) {
                     this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Success)
-                    response.body() ?: emptyList()
+                    response.body()?.data ?: emptyList()
                 } else {
                     throw ApiException(response.code())
                 }
@@ -194,7 +194,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 val response = this@ProfilingRepositoryImpl.api.getMainClub()
                 if (response.isSuccessful) {
                     this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Success)
-                    response.body()
+                    response.body()?.data
                 } else {
                     throw ApiException(response.code())
                 }
@@ -244,7 +244,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 val response = this@ProfilingRepositoryImpl.api.getLevels()
                 if (response.isSuccessful) {
                     this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Success)
-                    response.body() ?: emptyList()
+                    response.body()?.data ?: emptyList()
                 } else {
                     throw ApiException(response.code())
                 }
@@ -341,7 +341,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
     /**
      * Returns the DAO's LiveData as is. No network event is posted for database reads.
      */
-    override fun fetchUserFromDatabase(): LiveData<NeonessUser> {
+    override fun fetchUserFromDatabase(): LiveData<NeonessUser?> {
         return this.database.getUserDao().getUser()
     }
 

@@ -22,29 +22,29 @@ interface ProgramRepository {
         isCustomised: Boolean = false,
     ): Flow<PagingData<Program>>
 
-    suspend fun getFavoritePrograms(): List<Program>
+    suspend fun getFavoritePrograms(): List<Program>?
 
     suspend fun getFavoriteProgramPaging(): Flow<PagingData<Program>>
 
-    suspend fun getProgram(id: Int): Program
+    suspend fun getProgram(id: Int): Program?
 
-    suspend fun startProgramToFollow(id: Int): Program
+    suspend fun startProgramToFollow(id: Int): Program?
 
-    suspend fun stopFollowingProgram(id: Int): Program
+    suspend fun stopFollowingProgram(id: Int): Program?
 
     /**
      * Nullable, so callers must handle the case where no current program is returned.
      */
     suspend fun getCurrentProgram(): Program?
 
-    suspend fun getProgramScheduleOfWeek(id: Int, order: Int): List<ProgramSchedule>
+    suspend fun getProgramScheduleOfWeek(id: Int, order: Int): List<ProgramSchedule>?
 
     suspend fun fetchProgramSchedule(
         id: Int,
         order: Int,
-    ): List<ProgramSchedule>
+    ): List<ProgramSchedule>?
 
-    suspend fun changeProgram(programId: Int, oldId: Int, newId: Int): List<ProgramSchedule>
+    suspend fun changeProgram(programId: Int, oldId: Int, newId: Int): List<ProgramSchedule>?
 
     suspend fun toggleProgramFavorite(id: Int): Boolean
 

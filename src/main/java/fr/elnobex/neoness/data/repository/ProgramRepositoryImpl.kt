@@ -83,7 +83,7 @@ internal class ProgramRepositoryImpl(private val api: ProgramApi) : ProgramRepos
                 // When unwrap yields null, the placeholder with id 0 is returned instead of null,
                 // so callers can tell "no current program" apart from a failure. A missing body
                 // throws inside the block and ends as Failure with null.
-                return@withContext _networkEvents.unwrap(response) {
+                return@withContext response.unwrap(_networkEvents) {
                     response.body()?.data ?: error("Body is null")
                 } ?: program
             } catch (e: SocketTimeoutException) {
@@ -110,7 +110,7 @@ internal class ProgramRepositoryImpl(private val api: ProgramApi) : ProgramRepos
         return withContext(Dispatchers.IO) {
             return@withContext try {
                 val response = api.getProgram(id)
-                return@withContext _networkEvents.unwrap(response) {
+                return@withContext response.unwrap(_networkEvents) {
                     response.body()?.data ?: error("Body is null")
                 }
             } catch (e: SocketTimeoutException) {
@@ -139,7 +139,7 @@ internal class ProgramRepositoryImpl(private val api: ProgramApi) : ProgramRepos
         withContext(Dispatchers.IO) {
             return@withContext try {
                 val response = api.getProgramSchedules(id, order)
-                return@withContext _networkEvents.unwrap(response) {
+                return@withContext response.unwrap(_networkEvents) {
                     response.body()?.data ?: error("Body is null")
                 }
             } catch (e: SocketTimeoutException) {
@@ -170,7 +170,7 @@ internal class ProgramRepositoryImpl(private val api: ProgramApi) : ProgramRepos
     ): List<ProgramSchedule>? = withContext(Dispatchers.IO) {
         return@withContext try {
             val response = api.getProgramSchedules(id, order)
-            return@withContext _networkEvents.unwrap(response) {
+            return@withContext response.unwrap(_networkEvents) {
                 response.body()?.data ?: error("Body is null")
             }
         } catch (e: SocketTimeoutException) {
@@ -196,7 +196,7 @@ internal class ProgramRepositoryImpl(private val api: ProgramApi) : ProgramRepos
         return withContext(Dispatchers.IO) {
             return@withContext try {
                 val response = api.startProgramToFollow(id)
-                return@withContext _networkEvents.unwrap(response) {
+                return@withContext response.unwrap(_networkEvents) {
                     response.body()?.data ?: error("Body is null")
                 }
             } catch (e: SocketTimeoutException) {
@@ -223,7 +223,7 @@ internal class ProgramRepositoryImpl(private val api: ProgramApi) : ProgramRepos
         return withContext(Dispatchers.IO) {
             return@withContext try {
                 val response = api.stopFollowingProgram(id)
-                return@withContext _networkEvents.unwrap(response) {
+                return@withContext response.unwrap(_networkEvents) {
                     response.body()?.data ?: error("Body is null")
                 }
             } catch (e: SocketTimeoutException) {
@@ -288,7 +288,7 @@ internal class ProgramRepositoryImpl(private val api: ProgramApi) : ProgramRepos
         return withContext(Dispatchers.IO) {
             return@withContext try {
                 val response = api.getFavoritePrograms()
-                return@withContext _networkEvents.unwrap(response) {
+                return@withContext response.unwrap(_networkEvents) {
                     response.body()?.data ?: error("Body is null")
                 }
             } catch (e: SocketTimeoutException) {
@@ -330,7 +330,7 @@ internal class ProgramRepositoryImpl(private val api: ProgramApi) : ProgramRepos
             json.addProperty("new_program_day_id", newId)
 
             val response = api.changeProgram(programId, json)
-            return@withContext _networkEvents.unwrap(response) {
+            return@withContext response.unwrap(_networkEvents) {
                 response.body()?.data ?: error("Body is null")
             }
         } catch (e: SocketTimeoutException) {

@@ -13,9 +13,9 @@ interface SessionRepository {
 
     suspend fun createSession(date: String, id: String): Boolean
 
-    suspend fun getUserSession(): List<UserSession>
+    suspend fun getUserSession(): List<UserSession>?
 
-    suspend fun getFriends(): List<UserSessionFriend>
+    suspend fun getFriends(): List<UserSessionFriend>?
 
     suspend fun deleteUserSession(id: Int): Boolean
 

@@ -36,11 +36,7 @@ internal class SessionRepositoryImpl(
             try {
                 val response = api.getUserSession()
                 // Yields null when the call fails with an HTTP or body error
-                unwrap(
-                    response = response,
-                    data = _networkEvents,
-                    callback = { withContext(Main) { _networkEvents.value = NetworkEvent.Success } }
-                )
+                response.unwrap(_networkEvents) { withContext(Main) { _networkEvents.value = NetworkEvent.Success } }
             } catch (e: SocketTimeoutException) {
                 // Network failures return an empty list, not null, so callers see the same result
                 // as an empty response; only the event tells them apart.
@@ -50,7 +46,7 @@ internal class SessionRepositoryImpl(
                 withContext(Main) { _networkEvents.value = NetworkEvent.NoInternet }
                 emptyList()
             } catch (e: Exception) {
-                withContext(Main) { _networkEvents.value = NetworkEvent.Error }
+                withContext(Main) { _networkEvents.value = NetworkEvent.Error() }
                 emptyList()
             }
         }
@@ -76,7 +72,7 @@ internal class SessionRepositoryImpl(
                 withContext(Main) { _networkEvents.value = NetworkEvent.ApiError(e.httpCode) }
                 false
             } catch (e: Exception) {
-                withContext(Main) { _networkEvents.value = NetworkEvent.Error }
+                withContext(Main) { _networkEvents.value = NetworkEvent.Error() }
                 false
             }
         }
@@ -88,11 +84,7 @@ internal class SessionRepositoryImpl(
             try {
                 val response = api.getFriends()
                 // Yields null when the call fails with an HTTP or body error
-                unwrap(
-                    response = response,
-                    data = _networkEvents,
-                    callback = { withContext(Main) { _networkEvents.value = NetworkEvent.Success } }
-                )
+                response.unwrap(_networkEvents) { withContext(Main) { _networkEvents.value = NetworkEvent.Success } }
             } catch (e: SocketTimeoutException) {
                 withContext(Main) { _networkEvents.value = NetworkEvent.Timeout }
                 emptyList()
@@ -100,7 +92,7 @@ internal class SessionRepositoryImpl(
                 withContext(Main) { _networkEvents.value = NetworkEvent.NoInternet }
                 emptyList()
             } catch (e: Exception) {
-                withContext(Main) { _networkEvents.value = NetworkEvent.Error }
+                withContext(Main) { _networkEvents.value = NetworkEvent.Error() }
                 emptyList()
             }
         }
@@ -130,7 +122,7 @@ internal class SessionRepositoryImpl(
                 withContext(Main) { _networkEvents.value = NetworkEvent.ApiError(e.httpCode) }
                 false
             } catch (e: Exception) {
-                withContext(Main) { _networkEvents.value = NetworkEvent.Error }
+                withContext(Main) { _networkEvents.value = NetworkEvent.Error() }
                 false
             }
         }

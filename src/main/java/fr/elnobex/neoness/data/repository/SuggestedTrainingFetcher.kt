@@ -21,7 +21,7 @@ internal class SuggestedTrainingFetcher(private val repository: UserRepositoryIm
     // Returns null when the request failed; the error is posted to the network states
     suspend operator fun invoke(): List<MinimalTraining>? =
         try {
-            repository.api.getSuggestedTraining().unwrap(repository._networkStates) { it.data }
+            repository.api.getSuggestedTraining().unwrap(repository._networkStates)
                 ?: listOf()
         } catch (e: SocketTimeoutException) {
             withContext(Dispatchers.Main) {

@@ -31,10 +31,10 @@ interface TrainingRepository {
     suspend fun getTrainingDetails(trainingId: Int, isFromDetailView: Boolean): Training?
 
     //Fetch neoness trainings from local database
-    suspend fun getTrainingsFromDB(): NeonessTraining
+    suspend fun getTrainingsFromDB(): NeonessTraining?
 
     //Fetch neoness training details from local database
-    suspend fun getTrainingFromDB(id: Int): Training
+    suspend fun getTrainingFromDB(id: Int): Training?
 
     //Fetch neoness trainings from back-end with filters applied
     suspend fun getFilterTrainings(
@@ -52,7 +52,7 @@ interface TrainingRepository {
     suspend fun postTrainingFeedback(trainingId: Int, jsonObject: JsonObject): Boolean
 
     //Fetch favoris trainings from back-end
-    suspend fun getFavoriteTrainings(): List<MinimalTraining>
+    suspend fun getFavoriteTrainings(): List<MinimalTraining>?
 
     //Fetch favoris trainings from local database
     suspend fun fetchFavoriteTrainingsFromDB(jsonObject: JsonObject): List<MinimalTraining>

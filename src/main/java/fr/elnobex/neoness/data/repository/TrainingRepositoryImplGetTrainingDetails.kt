@@ -26,21 +26,21 @@ internal suspend fun TrainingRepositoryImpl.getTrainingDetailsBlock(trainingId: 
         return training
     } catch (e: SocketTimeoutException) {
         withContext(Dispatchers.Main) {
-            onTimeout()
+            TrainingDetailsNetworkErrorA(this@getTrainingDetailsBlock).post()
         }
     } catch (e: UnknownHostException) {
         withContext(Dispatchers.Main) {
-            onUnknownHost()
+            TrainingDetailsNetworkErrorB(this@getTrainingDetailsBlock).post()
         }
     } catch (e: ApiException) {
         withContext(Dispatchers.Main) {
-            onApiError(e)
+            TrainingDetailsApiErrorMessage(this@getTrainingDetailsBlock, e).post()
         }
     } catch (e: Exception) {
         // This catch-all must stay last so that timeout, unknown-host and API errors keep their
         // own handlers.
         withContext(Dispatchers.Main) {
-            onError()
+            TrainingDetailsGenericApiError(this@getTrainingDetailsBlock).post()
         }
     }
     return null

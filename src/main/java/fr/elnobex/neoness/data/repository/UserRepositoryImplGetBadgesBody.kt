@@ -54,11 +54,11 @@ internal suspend fun UserRepositoryImpl.getBadgesBody(): List<Badge>? {
             null
         } ?: emptyList()
     } catch (e: SocketTimeoutException) {
-        withContext(Dispatchers.Main) { badgesTimeoutError() }
+        withContext(Dispatchers.Main) { getBadgesNetworkError1() }
     } catch (e: UnknownHostException) {
-        withContext(Dispatchers.Main) { badgesHostError() }
+        withContext(Dispatchers.Main) { getBadgesNetworkError2() }
     } catch (e: ApiException) {
-        withContext(Dispatchers.Main) { badgesApiError(e) }
+        withContext(Dispatchers.Main) { getBadgesApiError(e) }
     } catch (e: Exception) {
         withContext(Dispatchers.Main) { postBadgesGenericError() }
     }
