@@ -21,14 +21,14 @@ import kotlinx.coroutines.flow.Flow
 interface FilterRepository {
     val networkStates: LiveData<NetworkEvent>
 
-    fun getFilterFromDatabase(type : String): LiveData<FilterEntity>
-    suspend fun getFilterEntityFromDatabase(type : String): FilterEntity
-    fun getTrainingFilterFromDatabase(id : Int, filterTrainingType : Int): LiveData<TrainingFilterEntity>
+    fun getFilterFromDatabase(type : String): LiveData<FilterEntity?>
+    suspend fun getFilterEntityFromDatabase(type : String): FilterEntity?
+    fun getTrainingFilterFromDatabase(id : Int, filterTrainingType : Int): LiveData<TrainingFilterEntity?>
     suspend fun getSportsFromDB(filterQuery: String): List<ProfilingItem>
     suspend fun getTrainingPlaces(filterQuery: String): Flow<PagingData<ProfilingItem>>
     suspend fun getClubs(filterQuery: String): Flow<PagingData<ProfilingClub>>
     suspend fun getAllTrainingFilters(): List<TrainingFilterEntity>
-    suspend fun getTrainingFilterEntityFromDatabase(id: Int, filterTrainingType: Int): TrainingFilterEntity
+    suspend fun getTrainingFilterEntityFromDatabase(id: Int, filterTrainingType: Int): TrainingFilterEntity?
     suspend fun insertTrainingFilter(filterEntity: TrainingFilterEntity)
     suspend fun fetchDurationFromDB(): List<ProfilingItem>
 

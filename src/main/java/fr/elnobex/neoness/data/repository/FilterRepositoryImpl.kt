@@ -35,7 +35,7 @@ import fr.elnobex.neoness.data.network.common.unwrapError
  * MachinesAPI, saved filters come from NeonessDatabase, and every network call reports its
  * progress through one shared networkStates stream.
  */
-private class FilterRepositoryImpl constructor(
+internal class FilterRepositoryImpl constructor(
     private val database: NeonessDatabase,
     private val api: ProfilingApi,
     private val machinesApi: MachinesAPI
@@ -199,17 +199,17 @@ private class FilterRepositoryImpl constructor(
      * Not suspend and no dispatcher switch. The caller receives LiveData and observes it for the
      * value.
      */
-    override fun getFilterFromDatabase(type: String): LiveData<FilterEntity> {
+    override fun getFilterFromDatabase(type: String): LiveData<FilterEntity?> {
         return database.getFilterDao().getFilter(type)
     }
 
-    override fun getTrainingFilterFromDatabase(id: Int, filterTrainingType: Int): LiveData<TrainingFilterEntity> {
+    override fun getTrainingFilterFromDatabase(id: Int, filterTrainingType: Int): LiveData<TrainingFilterEntity?> {
         return database.getTrainingFilterDao().getFilterLiveData(id, filterTrainingType)
     }
 
     override suspend fun getAllTrainingFilters(): List<TrainingFilterEntity> {
         return withContext(Dispatchers.IO) {
-            database.getTrainingFilterDao().getAllFilter()
+            database.getTrainingFilterDao().getAllFilter().orEmpty()
         }
     }
 
@@ -247,13 +247,13 @@ private class FilterRepositoryImpl constructor(
         }
     }
 
-    override suspend fun getTrainingFilterEntityFromDatabase(id: Int, filterTrainingType: Int): TrainingFilterEntity {
+    override suspend fun getTrainingFilterEntityFromDatabase(id: Int, filterTrainingType: Int): TrainingFilterEntity? {
         return withContext(Dispatchers.IO) {
             database.getTrainingFilterDao().getFilter(id, filterTrainingType)
         }
     }
 
-    override suspend fun getFilterEntityFromDatabase(type: String): FilterEntity {
+    override suspend fun getFilterEntityFromDatabase(type: String): FilterEntity? {
         return withContext(Dispatchers.IO) {
             database.getFilterDao().getFilterEntity(type)
         }

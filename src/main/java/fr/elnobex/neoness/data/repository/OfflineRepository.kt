@@ -35,7 +35,7 @@ interface OfflineRepository {
      * URL exists in the local database.
      * Save the unsync models to be dequeue later
      */
-    suspend fun getUnSyncStatus(model: String, nextUrl : String, syncWorker: SyncWorker)
+    suspend fun getUnSyncStatus(model: String?, nextUrl : String?, syncWorker: SyncWorker?)
 
     /**
      * Get offline data sync states
@@ -58,7 +58,7 @@ interface OfflineRepository {
     /**
      * Save offline exercise
      */
-    suspend fun insertDoneTraining(trainingDoneEntity: TrainingDoneEntity)
+    suspend fun insertDoneTraining(trainingDoneEntity: TrainingDoneEntity?)
 
     /**
      * Get if an exercise is favorite from the local database
@@ -73,7 +73,7 @@ interface OfflineRepository {
     /**
      * Change the favorite status of a machine in the local database
      */
-    suspend fun insertFavorite(favoriteEntity: OfflineFavoriteEntity)
+    suspend fun insertFavorite(favoriteEntity: OfflineFavoriteEntity?)
 
     /**
      * Synchronize unsync exercises the with the Distant Api

@@ -71,7 +71,7 @@ class OfflineRepositoryImpl(private val database: NeonessDatabase, private val o
         }
     }
 
-    override suspend fun getUnSyncStatus(model : String?, nextUrl : String, syncWorker: SyncWorker?) {
+    override suspend fun getUnSyncStatus(model : String?, nextUrl : String?, syncWorker: SyncWorker?) {
 
     }
 

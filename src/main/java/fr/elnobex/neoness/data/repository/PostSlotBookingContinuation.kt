@@ -1,3 +1,6 @@
+// ContinuationImpl is internal to the standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
+
 package fr.elnobex.neoness.data.repository
 
 import kotlin.coroutines.Continuation
@@ -24,6 +27,7 @@ internal class PostSlotBookingContinuation(
         this.result = result
         // Flags the call as a resumption of the suspended state machine
         label = label or Integer.MIN_VALUE
-        return repository.postSlotBooking(0, this)
+        // Re-enters the suspend function with this continuation, as its compiled form takes one.
+        return (repository::postSlotBooking as (Int, Continuation<Any?>) -> Any?)(0, this)
     }
 }

@@ -1,3 +1,6 @@
+// ContinuationImpl is internal to the standard library.
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
+
 package fr.elnobex.neoness.data.repository
 
 import kotlin.coroutines.Continuation
@@ -13,6 +16,7 @@ internal class SendViewContinuation(private val repository: UserRepositoryImpl, 
         // The sign bit flags a resume, so sendView works from this object's saved fields, not its
         // placeholder arguments.
         label = label or Integer.MIN_VALUE
-        return repository.sendView(0, null, this)
+        // Re-enters the suspend function with this continuation, as its compiled form takes one.
+        return (repository::sendView as (Int, String?, Continuation<Any?>) -> Any?)(0, null, this)
     }
 }

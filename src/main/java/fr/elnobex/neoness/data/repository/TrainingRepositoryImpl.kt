@@ -16,7 +16,7 @@ import fr.elnobex.neoness.data.network.api.TrainingApi
 import fr.elnobex.neoness.data.network.common.ApiException
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 import fr.elnobex.neoness.data.network.common.unwrap
-import fr.elnobex.neoness.data.network.common.unwrapPaginatedResponse
+import fr.elnobex.neoness.data.network.common.unwrapPaginated
 import fr.elnobex.neoness.data.network.common.unwrapPaginatedWithNetworkState
 import fr.elnobex.neoness.data.network.pagination.FavoriteTrainingDataSource
 import fr.elnobex.neoness.data.network.pagination.TrainingFilterDataSource
@@ -110,7 +110,7 @@ class TrainingRepositoryImpl(
         return withContext(Dispatchers.IO) {
             try {
                 // Always asks for the first page with empty filters.
-                val response = api.getFavoriteTrainings(filters = JsonObject(), 1, true)
+                val response = api.getFavoriteTrainings(JsonObject(), 1, true)
                 response.unwrap(_networkStates)
             } catch (e: SocketTimeoutException) {
                 withContext(Dispatchers.Main) { _networkStates.value = NetworkEvent.Timeout }
@@ -155,7 +155,7 @@ class TrainingRepositoryImpl(
             val data = ArrayList<MinimalTraining>()
             try {
                 val response =
-                    api.getFilterTrainings(filters = jsonObject, page = page)
+                    api.getFilterTrainings(jsonObject = jsonObject, page = page)
                 response.unwrapPaginatedWithNetworkState(_networkStates) { trainings, pagination ->
                     if (pagination != null) {
                         data.addAll(trainings)
@@ -188,11 +188,11 @@ class TrainingRepositoryImpl(
             val data = ArrayList<MinimalTraining>()
             try {
                 val response =
-                    api.getFavoriteTrainings(filters = body, page = page)
+                    api.getFavoriteTrainings(body = body, page = page)
 
                 // This unwrap is not given the event stream, so Success is set here. A null list
                 // or missing pagination yields 0 pages and an empty list.
-                response.unwrapPaginatedResponse { trainings, pagination ->
+                response.unwrapPaginated { trainings, pagination ->
                     if (trainings != null && pagination != null) {
                         data.addAll(trainings)
                         emit(Pair(pagination.totalPages, data))
@@ -222,7 +222,7 @@ class TrainingRepositoryImpl(
             // Only the request runs on IO; the status check and the events below run in the
             // caller's context.
             val response = withContext(Dispatchers.IO) {
-                api.postTrainingFeedback(trainingId, requestBody = jsonObject)
+                api.postTrainingFeedback(trainingId, jsonObject = jsonObject)
             }
             // An unsuccessful HTTP status is turned into an ApiException so it is reported as
             // Error with its code.

@@ -30,7 +30,7 @@ interface UserRepository {
     suspend fun updateTrainingSettings(autoPlay: Boolean, playSound: Boolean): Boolean
     suspend fun forgotPassword(email: String): Boolean
     suspend fun deleteAccount(): Boolean
-    fun getNetworkEvent(): LiveData<NetworkEvent>
+    val networkEvent: LiveData<NetworkEvent>
     suspend fun enableOrDisableSync(syncEnabled: Boolean): String?
     suspend fun enableOrDisablePush(isActivated: Boolean): Boolean
     suspend fun updateAvatar(image: File): JsonObject?

@@ -54,7 +54,8 @@ internal class UserRepositoryImpl(
      * before it.
      */
     val _networkStates = MutableLiveData<NetworkEvent>()
-    override fun getNetworkEvent(): LiveData<NetworkEvent> = _networkStates
+    override val networkEvent: LiveData<NetworkEvent>
+        get() = _networkStates
 
     override suspend fun fetchUser(): User? {
         _networkStates.postValue(NetworkEvent.Loading)
