@@ -24,23 +24,23 @@ interface FilterRepository {
     fun getFilterFromDatabase(type : String): LiveData<FilterEntity?>
     suspend fun getFilterEntityFromDatabase(type : String): FilterEntity?
     fun getTrainingFilterFromDatabase(id : Int, filterTrainingType : Int): LiveData<TrainingFilterEntity?>
-    suspend fun getSportsFromDB(filterQuery: String): List<ProfilingItem>
-    suspend fun getTrainingPlaces(filterQuery: String): Flow<PagingData<ProfilingItem>>
-    suspend fun getClubs(filterQuery: String): Flow<PagingData<ProfilingClub>>
+    suspend fun getSportsFromDB(filterQuery: String?): List<ProfilingItem>
+    suspend fun getTrainingPlaces(filterQuery: String?): Flow<PagingData<ProfilingItem>>
+    suspend fun getClubs(filterQuery: String?): Flow<PagingData<ProfilingClub>>
     suspend fun getAllTrainingFilters(): List<TrainingFilterEntity>
     suspend fun getTrainingFilterEntityFromDatabase(id: Int, filterTrainingType: Int): TrainingFilterEntity?
     suspend fun insertTrainingFilter(filterEntity: TrainingFilterEntity)
     suspend fun fetchDurationFromDB(): List<ProfilingItem>
 
-    suspend fun getSports(filterQuery: String): List<ProfilingItem>
-    suspend fun getActivities(filterQuery: String): List<ProfilingItem>
-    suspend fun getBodyZones(filterQuery: String): Flow<PagingData<ProfilingItem>>
+    suspend fun getSports(filterQuery: String?): List<ProfilingItem>
+    suspend fun getActivities(filterQuery: String?): List<ProfilingItem>
+    suspend fun getBodyZones(filterQuery: String?): Flow<PagingData<ProfilingItem>>
     /**
      * isFromPrograms defaults to false for every implementation; Kotlin forbids overrides from
      * redeclaring that default.
      */
-    suspend fun getGoals(filterQuery: String, isFromPrograms: Boolean = false): Flow<PagingData<ProfilingItem>>
-    suspend fun getAllMachines(filterQuery: String, requestBody: JsonObject): Flow<PagingData<MinimalMachine>>
+    suspend fun getGoals(filterQuery: String?, isFromPrograms: Boolean = false): Flow<PagingData<ProfilingItem>>
+    suspend fun getAllMachines(filterQuery: String?, requestBody: JsonObject?): Flow<PagingData<MinimalMachine>>
 
     suspend fun insertFilter(filterEntity: FilterEntity)
 

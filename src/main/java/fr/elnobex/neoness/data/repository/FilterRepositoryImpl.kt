@@ -50,7 +50,7 @@ internal class FilterRepositoryImpl constructor(
     override val networkStates: LiveData<NetworkEvent>
         get() = _networkStates
 
-    override suspend fun getClubs(filterQuery: String): Flow<PagingData<ProfilingClub>> {
+    override suspend fun getClubs(filterQuery: String?): Flow<PagingData<ProfilingClub>> {
         // Each invalidation calls pagingSourceFactory again, because Paging needs a new
         // PagingSource per generation. With pageSize 15 and initialLoadSize 15, the first load and
         // each later load fetch 15 items. prefetchDistance 1 asks for the next page only when the
@@ -67,7 +67,7 @@ internal class FilterRepositoryImpl constructor(
         ).flow
     }
 
-    override suspend fun getBodyZones(filterQuery: String): Flow<PagingData<ProfilingItem>> {
+    override suspend fun getBodyZones(filterQuery: String?): Flow<PagingData<ProfilingItem>> {
         return Pager(
             config = PagingConfig(
                 pageSize = 15,
@@ -79,7 +79,7 @@ internal class FilterRepositoryImpl constructor(
         ).flow
     }
 
-    override suspend fun getSports(filterQuery: String): List<ProfilingItem> {
+    override suspend fun getSports(filterQuery: String?): List<ProfilingItem> {
         // postValue is used because it works from any thread, so Loading is posted before the
         // switch to IO.
         _networkStates.postValue(NetworkEvent.Loading)
@@ -123,7 +123,7 @@ internal class FilterRepositoryImpl constructor(
     /**
      * Same success and error handling as getSports, but without a page argument.
      */
-    override suspend fun getActivities(filterQuery: String): List<ProfilingItem> {
+    override suspend fun getActivities(filterQuery: String?): List<ProfilingItem> {
         _networkStates.postValue(NetworkEvent.Loading)
         return withContext(Dispatchers.IO) {
             try {
@@ -155,7 +155,7 @@ internal class FilterRepositoryImpl constructor(
         }
     }
 
-    override suspend fun getTrainingPlaces(filterQuery: String): Flow<PagingData<ProfilingItem>> {
+    override suspend fun getTrainingPlaces(filterQuery: String?): Flow<PagingData<ProfilingItem>> {
         return Pager(
             config = PagingConfig(
                 pageSize = 15,
@@ -167,7 +167,7 @@ internal class FilterRepositoryImpl constructor(
         ).flow
     }
 
-    override suspend fun getAllMachines(filterQuery: String, requestBody: JsonObject): Flow<PagingData<MinimalMachine>> {
+    override suspend fun getAllMachines(filterQuery: String?, requestBody: JsonObject?): Flow<PagingData<MinimalMachine>> {
         return Pager(
             config = PagingConfig(
                 pageSize = 15,
@@ -217,7 +217,7 @@ internal class FilterRepositoryImpl constructor(
      * isFromPrograms is only forwarded to GoalsDataSource, and the paging setup is identical to
      * the other lists.
      */
-    override suspend fun getGoals(filterQuery: String, isFromPrograms: Boolean): Flow<PagingData<ProfilingItem>> {
+    override suspend fun getGoals(filterQuery: String?, isFromPrograms: Boolean): Flow<PagingData<ProfilingItem>> {
         return Pager(
             config = PagingConfig(
                 pageSize = 15,
@@ -229,7 +229,7 @@ internal class FilterRepositoryImpl constructor(
         ).flow
     }
 
-    override suspend fun getSportsFromDB(filterQuery: String): List<ProfilingItem> {
+    override suspend fun getSportsFromDB(filterQuery: String?): List<ProfilingItem> {
         _networkStates.postValue(NetworkEvent.Loading)
         return withContext(Dispatchers.IO) {
             try {

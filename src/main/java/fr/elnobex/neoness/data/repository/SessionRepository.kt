@@ -11,7 +11,7 @@ interface SessionRepository {
 
     val networkEvents: LiveData<NetworkEvent>
 
-    suspend fun createSession(date: String, id: String): Boolean
+    suspend fun createSession(date: String, id: String?): Boolean
 
     suspend fun getUserSession(): List<UserSession>?
 

@@ -98,7 +98,7 @@ internal class SessionRepositoryImpl(
         }
     }
 
-    override suspend fun createSession(date: String, id: String): Boolean {
+    override suspend fun createSession(date: String, id: String?): Boolean {
         _networkEvents.postValue(NetworkEvent.Loading)
         return withContext(IO) {
             try {

@@ -46,7 +46,7 @@ interface TrainingRepository {
     suspend fun getFilterTrainings(jsonObject: JsonObject): Flow<PagingData<MinimalTraining>>
 
     //Fetch neoness trainings from local database with filters applied
-    suspend fun getAllTrainingsFromDB(jsonObject: JsonObject): List<MinimalTraining>
+    suspend fun getAllTrainingsFromDB(jsonObject: JsonObject?): List<MinimalTraining>
 
     //Send training feedback to back-end
     suspend fun postTrainingFeedback(trainingId: Int, jsonObject: JsonObject): Boolean
@@ -55,7 +55,7 @@ interface TrainingRepository {
     suspend fun getFavoriteTrainings(): List<MinimalTraining>?
 
     //Fetch favoris trainings from local database
-    suspend fun fetchFavoriteTrainingsFromDB(jsonObject: JsonObject): List<MinimalTraining>
+    suspend fun fetchFavoriteTrainingsFromDB(jsonObject: JsonObject?): List<MinimalTraining>
 
     //Fetch favoris trainings from back-end with filters applied
     suspend fun getFilterFavoriteTrainings(

@@ -92,7 +92,7 @@ class TrainingRepositoryImpl(
         }
     }
 
-    override suspend fun getAllTrainingsFromDB(jsonObject: JsonObject): List<MinimalTraining> {
+    override suspend fun getAllTrainingsFromDB(jsonObject: JsonObject?): List<MinimalTraining> {
         _networkStates.postValue(NetworkEvent.Loading)
         return withContext(Dispatchers.IO) {
             return@withContext try {
@@ -128,7 +128,7 @@ class TrainingRepositoryImpl(
         }
     }
 
-    override suspend fun fetchFavoriteTrainingsFromDB(jsonObject: JsonObject): List<MinimalTraining> {
+    override suspend fun fetchFavoriteTrainingsFromDB(jsonObject: JsonObject?): List<MinimalTraining> {
         return withContext(Dispatchers.IO) {
             emptyList()
         }
