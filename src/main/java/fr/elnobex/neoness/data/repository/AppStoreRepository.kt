@@ -9,9 +9,9 @@ import fr.elnobex.neoness.data.utility.Provider
 
 interface AppStoreRepository {
 
-    suspend fun getAppStoreUpdate(): AppStoreUpdate
+    suspend fun getAppStoreUpdate(): AppStoreUpdate?
 
-    fun getNetworkEvents(): LiveData<NetworkEvent>
+    val networkEvents: LiveData<NetworkEvent>
 
     companion object : Provider<AppStoreRepository>() {
         override fun create(args: Array<out Any?>): AppStoreRepository {

@@ -26,13 +26,16 @@ import fr.elnobex.neoness.data.network.pagination.TrainingPlacesDataSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
+import fr.elnobex.neoness.data.network.common.unwrapSuccess
+import fr.elnobex.neoness.data.network.common.unwrapApiError
+import fr.elnobex.neoness.data.network.common.unwrapError
 
 /**
  * Repository for filter lists and saved filters. Network lists come from ProfilingApi or
  * MachinesAPI, saved filters come from NeonessDatabase, and every network call reports its
  * progress through one shared networkStates stream.
  */
-private class FilterRepositoryImpl constructor(
+internal class FilterRepositoryImpl constructor(
     private val database: NeonessDatabase,
     private val api: ProfilingApi,
     private val machinesApi: MachinesAPI
@@ -47,7 +50,7 @@ private class FilterRepositoryImpl constructor(
     override val networkStates: LiveData<NetworkEvent>
         get() = _networkStates
 
-    override suspend fun getClubs(filterQuery: String): Flow<PagingData<ProfilingClub>> {
+    override suspend fun getClubs(filterQuery: String?): Flow<PagingData<ProfilingClub>> {
         // Each invalidation calls pagingSourceFactory again, because Paging needs a new
         // PagingSource per generation. With pageSize 15 and initialLoadSize 15, the first load and
         // each later load fetch 15 items. prefetchDistance 1 asks for the next page only when the
@@ -64,7 +67,7 @@ private class FilterRepositoryImpl constructor(
         ).flow
     }
 
-    override suspend fun getBodyZones(filterQuery: String): Flow<PagingData<ProfilingItem>> {
+    override suspend fun getBodyZones(filterQuery: String?): Flow<PagingData<ProfilingItem>> {
         return Pager(
             config = PagingConfig(
                 pageSize = 15,
@@ -76,7 +79,7 @@ private class FilterRepositoryImpl constructor(
         ).flow
     }
 
-    override suspend fun getSports(filterQuery: String): List<ProfilingItem> {
+    override suspend fun getSports(filterQuery: String?): List<ProfilingItem> {
         // postValue is used because it works from any thread, so Loading is posted before the
         // switch to IO.
         _networkStates.postValue(NetworkEvent.Loading)
@@ -102,7 +105,7 @@ private class FilterRepositoryImpl constructor(
                 } catch (e: ApiException) {
                     e.printStackTrace()
                     Log.e("InstallationRepository", "unwrap: code: ${e.httpCode}", e)
-                    withContext(Dispatchers.Main) { networkState.unwrapHttpError(e) }
+                    withContext(Dispatchers.Main) { networkState.unwrapApiError(e) }
                     listOf()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -120,7 +123,7 @@ private class FilterRepositoryImpl constructor(
     /**
      * Same success and error handling as getSports, but without a page argument.
      */
-    override suspend fun getActivities(filterQuery: String): List<ProfilingItem> {
+    override suspend fun getActivities(filterQuery: String?): List<ProfilingItem> {
         _networkStates.postValue(NetworkEvent.Loading)
         return withContext(Dispatchers.IO) {
             try {
@@ -137,7 +140,7 @@ private class FilterRepositoryImpl constructor(
                 } catch (e: ApiException) {
                     e.printStackTrace()
                     Log.e("InstallationRepository", "unwrap: code: ${e.httpCode}", e)
-                    withContext(Dispatchers.Main) { networkState.unwrapHttpError(e) }
+                    withContext(Dispatchers.Main) { networkState.unwrapApiError(e) }
                     listOf()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -152,7 +155,7 @@ private class FilterRepositoryImpl constructor(
         }
     }
 
-    override suspend fun getTrainingPlaces(filterQuery: String): Flow<PagingData<ProfilingItem>> {
+    override suspend fun getTrainingPlaces(filterQuery: String?): Flow<PagingData<ProfilingItem>> {
         return Pager(
             config = PagingConfig(
                 pageSize = 15,
@@ -164,7 +167,7 @@ private class FilterRepositoryImpl constructor(
         ).flow
     }
 
-    override suspend fun getAllMachines(filterQuery: String, requestBody: JsonObject): Flow<PagingData<MinimalMachine>> {
+    override suspend fun getAllMachines(filterQuery: String?, requestBody: JsonObject?): Flow<PagingData<MinimalMachine>> {
         return Pager(
             config = PagingConfig(
                 pageSize = 15,
@@ -196,17 +199,17 @@ private class FilterRepositoryImpl constructor(
      * Not suspend and no dispatcher switch. The caller receives LiveData and observes it for the
      * value.
      */
-    override fun getFilterFromDatabase(type: String): LiveData<FilterEntity> {
+    override fun getFilterFromDatabase(type: String): LiveData<FilterEntity?> {
         return database.getFilterDao().getFilter(type)
     }
 
-    override fun getTrainingFilterFromDatabase(id: Int, filterTrainingType: Int): LiveData<TrainingFilterEntity> {
+    override fun getTrainingFilterFromDatabase(id: Int, filterTrainingType: Int): LiveData<TrainingFilterEntity?> {
         return database.getTrainingFilterDao().getFilterLiveData(id, filterTrainingType)
     }
 
     override suspend fun getAllTrainingFilters(): List<TrainingFilterEntity> {
         return withContext(Dispatchers.IO) {
-            database.getTrainingFilterDao().getAllFilter()
+            database.getTrainingFilterDao().getAllFilter().orEmpty()
         }
     }
 
@@ -214,7 +217,7 @@ private class FilterRepositoryImpl constructor(
      * isFromPrograms is only forwarded to GoalsDataSource, and the paging setup is identical to
      * the other lists.
      */
-    override suspend fun getGoals(filterQuery: String, isFromPrograms: Boolean): Flow<PagingData<ProfilingItem>> {
+    override suspend fun getGoals(filterQuery: String?, isFromPrograms: Boolean): Flow<PagingData<ProfilingItem>> {
         return Pager(
             config = PagingConfig(
                 pageSize = 15,
@@ -226,7 +229,7 @@ private class FilterRepositoryImpl constructor(
         ).flow
     }
 
-    override suspend fun getSportsFromDB(filterQuery: String): List<ProfilingItem> {
+    override suspend fun getSportsFromDB(filterQuery: String?): List<ProfilingItem> {
         _networkStates.postValue(NetworkEvent.Loading)
         return withContext(Dispatchers.IO) {
             try {
@@ -244,13 +247,13 @@ private class FilterRepositoryImpl constructor(
         }
     }
 
-    override suspend fun getTrainingFilterEntityFromDatabase(id: Int, filterTrainingType: Int): TrainingFilterEntity {
+    override suspend fun getTrainingFilterEntityFromDatabase(id: Int, filterTrainingType: Int): TrainingFilterEntity? {
         return withContext(Dispatchers.IO) {
             database.getTrainingFilterDao().getFilter(id, filterTrainingType)
         }
     }
 
-    override suspend fun getFilterEntityFromDatabase(type: String): FilterEntity {
+    override suspend fun getFilterEntityFromDatabase(type: String): FilterEntity? {
         return withContext(Dispatchers.IO) {
             database.getFilterDao().getFilterEntity(type)
         }

@@ -8,17 +8,17 @@ import fr.elnobex.neoness.data.utility.Provider
 
 interface LiveRepository {
     /**
-     * getNetworkEvents() return the network fetches situations
+     * networkEvents returns the network fetches situations
      * including a possible error
      * @return LiveData
      */
-    fun getNetworkEvents(): LiveData<NetworkEvent>
+    val networkEvents: LiveData<NetworkEvent>
 
     /**
      * getLives() fetch the lives
      * @return LiveResponse
      */
-    suspend fun getLives(): LiveResponse
+    suspend fun getLives(): LiveResponse?
 
     companion object : Provider<LiveRepository>() {
         /**

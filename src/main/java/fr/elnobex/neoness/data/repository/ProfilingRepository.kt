@@ -31,8 +31,8 @@ interface ProfilingRepository {
         }
     }
 
-    fun getNetworkEvent(): LiveData<NetworkEvent>
-    fun fetchUserFromDatabase(): LiveData<NeonessUser>
+    val networkEvent: LiveData<NetworkEvent>
+    fun fetchUserFromDatabase(): LiveData<NeonessUser?>
     /**
      * The result is nullable, so callers must handle a missing club.
      */

@@ -58,7 +58,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                     this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Success)
                     // A successful response with no body gives an empty list and is still reported
                     // as Success.
-                    response.body() ?: emptyList()
+                    response.body()?.data ?: emptyList()
                 } else {
                     // Thrown so that HTTP error codes reach the ApiException handler below and
                     // share its error reporting.
@@ -78,7 +78,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 emptyList()
             } catch (e: ApiException) {
                 withContext(Dispatchers.Main) {
-                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.getApiMessage()))
+                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.apiMessage))
                 }
                 emptyList()
             }
@@ -95,7 +95,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 val response = this@ProfilingRepositoryImpl.api.getMotivations()
                 if (response.isSuccessful) {
                     this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Success)
-                    response.body() ?: emptyList()
+                    response.body()?.data ?: emptyList()
                 } else {
                     throw ApiException(response.code())
                 }
@@ -111,7 +111,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 emptyList()
             } catch (e: ApiException) {
                 withContext(Dispatchers.Main) {
-                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.getApiMessage()))
+                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.apiMessage))
                 }
                 emptyList()
             }
@@ -128,7 +128,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 val response = this@ProfilingRepositoryImpl.api.getTrainingPlaces()
                 if (response.isSuccessful) {
                     this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Success)
-                    response.body() ?: emptyList()
+                    response.body()?.data ?: emptyList()
                 } else {
                     throw ApiException(response.code())
                 }
@@ -144,7 +144,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 emptyList()
             } catch (e: ApiException) {
                 withContext(Dispatchers.Main) {
-                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.getApiMessage()))
+                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.apiMessage))
                 }
                 emptyList()
             }
@@ -161,7 +161,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 val response = this@ProfilingRepositoryImpl.api.getSports()
                 if (response.isSuccessful) {
                     this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Success)
-                    response.body() ?: emptyList()
+                    response.body()?.data ?: emptyList()
                 } else {
                     throw ApiException(response.code())
                 }
@@ -177,7 +177,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 emptyList()
             } catch (e: ApiException) {
                 withContext(Dispatchers.Main) {
-                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.getApiMessage()))
+                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.apiMessage))
                 }
                 emptyList()
             }
@@ -194,7 +194,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 val response = this@ProfilingRepositoryImpl.api.getMainClub()
                 if (response.isSuccessful) {
                     this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Success)
-                    response.body()
+                    response.body()?.data
                 } else {
                     throw ApiException(response.code())
                 }
@@ -210,7 +210,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 null
             } catch (e: ApiException) {
                 withContext(Dispatchers.Main) {
-                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.getApiMessage()))
+                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.apiMessage))
                 }
                 null
             }
@@ -244,7 +244,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 val response = this@ProfilingRepositoryImpl.api.getLevels()
                 if (response.isSuccessful) {
                     this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Success)
-                    response.body() ?: emptyList()
+                    response.body()?.data ?: emptyList()
                 } else {
                     throw ApiException(response.code())
                 }
@@ -260,7 +260,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
                 emptyList()
             } catch (e: ApiException) {
                 withContext(Dispatchers.Main) {
-                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.getApiMessage()))
+                    this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.apiMessage))
                 }
                 emptyList()
             }
@@ -324,7 +324,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
         } catch (e: ApiException) {
             withContext(Dispatchers
                 .Main) {
-                this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.getApiMessage()))
+                this@ProfilingRepositoryImpl._networkStates.postValue(NetworkEvent.Error(e.apiMessage))
             }
         } catch (e: Exception) {
             // The generic catch comes last so the specific handlers above keep their own messages.
@@ -341,7 +341,7 @@ internal class ProfilingRepositoryImpl(internal val database: NeonessDatabase, i
     /**
      * Returns the DAO's LiveData as is. No network event is posted for database reads.
      */
-    override fun fetchUserFromDatabase(): LiveData<NeonessUser> {
+    override fun fetchUserFromDatabase(): LiveData<NeonessUser?> {
         return this.database.getUserDao().getUser()
     }
 

@@ -11,11 +11,11 @@ interface SessionRepository {
 
     val networkEvents: LiveData<NetworkEvent>
 
-    suspend fun createSession(date: String, id: String): Boolean
+    suspend fun createSession(date: String, id: String?): Boolean
 
-    suspend fun getUserSession(): List<UserSession>
+    suspend fun getUserSession(): List<UserSession>?
 
-    suspend fun getFriends(): List<UserSessionFriend>
+    suspend fun getFriends(): List<UserSessionFriend>?
 
     suspend fun deleteUserSession(id: Int): Boolean
 

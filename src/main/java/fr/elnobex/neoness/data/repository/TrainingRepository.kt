@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.Flow
  */
 interface TrainingRepository {
     //Observeur on the network events.
-    fun getNetworkStates(): LiveData<NetworkEvent>
+    val networkStates: LiveData<NetworkEvent>
 
     //Fetch neoness trainings from back-end
     suspend fun getTrainings(): NeonessTraining?
@@ -31,10 +31,10 @@ interface TrainingRepository {
     suspend fun getTrainingDetails(trainingId: Int, isFromDetailView: Boolean): Training?
 
     //Fetch neoness trainings from local database
-    suspend fun getTrainingsFromDB(): NeonessTraining
+    suspend fun getTrainingsFromDB(): NeonessTraining?
 
     //Fetch neoness training details from local database
-    suspend fun getTrainingFromDB(id: Int): Training
+    suspend fun getTrainingFromDB(id: Int): Training?
 
     //Fetch neoness trainings from back-end with filters applied
     suspend fun getFilterTrainings(
@@ -46,16 +46,16 @@ interface TrainingRepository {
     suspend fun getFilterTrainings(jsonObject: JsonObject): Flow<PagingData<MinimalTraining>>
 
     //Fetch neoness trainings from local database with filters applied
-    suspend fun getAllTrainingsFromDB(jsonObject: JsonObject): List<MinimalTraining>
+    suspend fun getAllTrainingsFromDB(jsonObject: JsonObject?): List<MinimalTraining>
 
     //Send training feedback to back-end
     suspend fun postTrainingFeedback(trainingId: Int, jsonObject: JsonObject): Boolean
 
     //Fetch favoris trainings from back-end
-    suspend fun getFavoriteTrainings(): List<MinimalTraining>
+    suspend fun getFavoriteTrainings(): List<MinimalTraining>?
 
     //Fetch favoris trainings from local database
-    suspend fun fetchFavoriteTrainingsFromDB(jsonObject: JsonObject): List<MinimalTraining>
+    suspend fun fetchFavoriteTrainingsFromDB(jsonObject: JsonObject?): List<MinimalTraining>
 
     //Fetch favoris trainings from back-end with filters applied
     suspend fun getFilterFavoriteTrainings(
