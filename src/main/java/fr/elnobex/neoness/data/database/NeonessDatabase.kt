@@ -33,7 +33,7 @@ import fr.elnobex.neoness.data.database.scheme.EpisodePlayerEntity
 import fr.elnobex.neoness.data.database.scheme.FilterEntity
 import fr.elnobex.neoness.data.database.scheme.InstallationEntity
 import fr.elnobex.neoness.data.database.scheme.MotivationEntity
-import fr.elnobex.neoness.data.database.scheme.OfflineAuthTokenEntity
+import fr.elnobex.neoness.data.database.scheme.OAuthTokenEntity
 import fr.elnobex.neoness.data.database.scheme.OfflineTrainingEntity
 import fr.elnobex.neoness.data.database.scheme.OfflineTrainingPlaceEntity
 import fr.elnobex.neoness.data.database.scheme.ProfilingGoalEntity
@@ -57,7 +57,7 @@ import fr.elnobex.neoness.data.utility.Provider
             FilterEntity::class,
             EpisodePlayerEntity::class,
             InstallationEntity::class,
-            OfflineAuthTokenEntity::class,
+            OAuthTokenEntity::class,
             OfflineTrainingEntity::class,
             OfflineTrainingPlaceEntity::class
         ],
@@ -82,6 +82,20 @@ abstract class NeonessDatabase : RoomDatabase() {
     abstract fun getTrainingPlaceDao(): TrainingPlaceDao
     abstract fun getTrainingDao(): TrainingDao
     abstract fun getUserDao(): UserDao
+
+    // Property-style access to the same DAOs (`database.userDao`); the JVM names differ from the
+    // getters above, which the generated NeonessDatabase_Impl overrides.
+    val motivationDao: MotivationDao @JvmName("motivationDao") get() = getMotivationDao()
+    val subscriptionOptionDao: SubscriptionOptionDao @JvmName("subscriptionOptionDao") get() = getSubscriptionOptionDao()
+    val profilingGoalDao: ProfilingGoalDao @JvmName("profilingGoalDao") get() = getProfilingGoalDao()
+    val sportDao: SportDao @JvmName("sportDao") get() = getSportDao()
+    val clubDao: ClubDao @JvmName("clubDao") get() = getClubDao()
+    val trainingFilterDao: TrainingFilterDao @JvmName("trainingFilterDao") get() = getTrainingFilterDao()
+    val filterDao: FilterDao @JvmName("filterDao") get() = getFilterDao()
+    val installationDao: InstallationDao @JvmName("installationDao") get() = getInstallationDao()
+    val oAuthTokenDao: OAuthTokenDao @JvmName("oAuthTokenDao") get() = getOAuthTokenDao()
+    val trainingPlaceDao: TrainingPlaceDao @JvmName("trainingPlaceDao") get() = getTrainingPlaceDao()
+    val userDao: UserDao @JvmName("userDao") get() = getUserDao()
 
     /**
      * create builds the Room instance from the arguments handed to the Provider.

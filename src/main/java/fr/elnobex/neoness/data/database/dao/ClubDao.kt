@@ -16,6 +16,6 @@ interface ClubDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertUserClub(vararg userClubEntity: UserClubEntity)
 
-    @Query("SELECT * FROM userclubentity")
+    @Query("SELECT * FROM user_club")
     fun getUserClubs(): List<UserClubEntity>
 }

@@ -12,19 +12,19 @@ import fr.elnobex.neoness.data.database.scheme.EpisodePlayerEntity
 interface EpisodePlayerDao {
 
     /**
-     * The url parameter is compared against the playType column. Returns null unless a row matches
+     * The url parameter is compared against the stream_link column. Returns null unless a row matches
      * both.
      */
-    @Query("SELECT * FROM episodeplayerentity WHERE episodeId = :id and playType = :url")
+    @Query("SELECT * FROM episode_player WHERE id = :id and stream_link = :url")
     fun getEpisodePlayerEntity(id: Int, url: String): EpisodePlayerEntity?
 
-    @Query("SELECT * FROM episodeplayerentity WHERE playType = :url")
+    @Query("SELECT * FROM episode_player WHERE stream_link = :url")
     fun getLiveEpisodePlayerEntity(url: String): LiveData<EpisodePlayerEntity>
 
     /**
-     * Keeps only the row for url. Every other playType stored for this episode is deleted.
+     * Keeps only the row for url. Every other stream_link stored for this episode is deleted.
      */
-    @Query("DELETE FROM episodeplayerentity WHERE episodeId = :id and playType != :url")
+    @Query("DELETE FROM episode_player WHERE id = :id and stream_link != :url")
     fun deleteEpisodePlayerEntity(id: Int, url: String)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

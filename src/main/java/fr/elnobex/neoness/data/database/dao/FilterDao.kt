@@ -15,10 +15,10 @@ interface FilterDao {
      * Returns null when no filter has this type, while getFilter returns LiveData that re-emits
      * when the row changes.
      */
-    @Query("SELECT * FROM filterentity WHERE type = :filterType")
+    @Query("SELECT * FROM filter WHERE type = :filterType")
     fun getFilterEntity(filterType: String): FilterEntity?
 
-    @Query("SELECT * FROM filterentity WHERE type = :filterType")
+    @Query("SELECT * FROM filter WHERE type = :filterType")
     fun getFilter(filterType: String): LiveData<FilterEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -27,6 +27,6 @@ interface FilterDao {
     /**
      * Removes filters of every type.
      */
-    @Query("DELETE FROM filterentity")
+    @Query("DELETE FROM filter")
     fun removeAllFilters()
 }

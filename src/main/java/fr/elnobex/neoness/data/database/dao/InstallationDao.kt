@@ -11,20 +11,20 @@ import fr.elnobex.neoness.data.database.scheme.InstallationEntity
 interface InstallationDao {
 
     /**
-     * The installation is always read from the row with id 0.
+     * A single installation is stored; only the first row is read.
      */
-    @Query("SELECT * FROM installationentity WHERE id = 0")
+    @Query("SELECT * FROM installation LIMIT 1")
     fun getInstallation(): InstallationEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertInstallation(installation: InstallationEntity)
 
-    @Query("SELECT COUNT(id) FROM installationentity")
+    @Query("SELECT COUNT(id) FROM installation")
     fun getCount(): Int
 
     /**
-     * Reads the same id-0 row, but the return type is a non-null String.
+     * Reads the id of that same first row, but the return type is a non-null String.
      */
-    @Query("SELECT installationId FROM installationentity WHERE id = 0")
+    @Query("SELECT id FROM installation")
     fun getInstallationId(): String
 }

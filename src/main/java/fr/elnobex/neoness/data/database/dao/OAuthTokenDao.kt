@@ -16,21 +16,21 @@ interface OAuthTokenDao {
      * Get current [OAuthTokenEntity] stored in database
      * @return Current token or null if not found
      */
-    @Query("SELECT * FROM oauth_token")
+    @Query("SELECT * FROM token")
     fun getToken(): OAuthTokenEntity?
 
     /**
      * Get refresh token from current token
      * @return Refresh token or null
      */
-    @Query("SELECT refresh_token FROM oauth_token")
+    @Query("SELECT refreshToken FROM token")
     fun getRefreshToken(): String?
 
     /**
      * Get tokens count. Expected result is 1 for a valid connected user
      * @return Current tokens count
      */
-    @Query("SELECT COUNT(*) FROM oauth_token")
+    @Query("SELECT COUNT(*) FROM token")
     fun getCount(): Int
     /**
      * Store or update a valid [OAuthTokenEntity]
@@ -42,7 +42,7 @@ interface OAuthTokenDao {
     /**
      * Clear all known tokens
      */
-    @Query("DELETE FROM oauth_token")
+    @Query("DELETE FROM token")
     fun removeAllToken()
 
     /**

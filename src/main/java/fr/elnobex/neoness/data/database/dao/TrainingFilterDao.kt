@@ -15,15 +15,15 @@ interface TrainingFilterDao {
 
     /**
      * A filter is identified by id together with training_type. The LiveData re-emits whenever
-     * trainingFilter changes.
+     * training_filter changes.
      */
-    @Query("SELECT * FROM trainingFilter WHERE id = :filterId AND training_type = :trainingType")
+    @Query("SELECT * FROM training_filter WHERE id = :filterId AND trainingType = :trainingType")
     fun getFilterLiveData(filterId: Int, trainingType: Int): LiveData<TrainingFilterEntity>?
 
-    @Query("SELECT * FROM trainingFilter WHERE id = :filterId AND training_type = :trainingType")
+    @Query("SELECT * FROM training_filter WHERE id = :filterId AND trainingType = :trainingType")
     fun getFilter(filterId: Int, trainingType: Int): TrainingFilterEntity?
 
-    @Query("SELECT * FROM trainingFilter")
+    @Query("SELECT * FROM training_filter")
     fun getAllFilter(): List<TrainingFilterEntity>?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
@@ -32,6 +32,6 @@ interface TrainingFilterDao {
     /**
      * Deletes every filter, for all training types.
      */
-    @Query("DELETE FROM trainingFilter")
+    @Query("DELETE FROM training_filter")
     fun removeAllFilters()
 }

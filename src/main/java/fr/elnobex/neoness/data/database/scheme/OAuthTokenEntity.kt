@@ -1,8 +1,10 @@
 package fr.elnobex.neoness.data.database.scheme
 
+import androidx.room.Entity
 import fr.elnobex.neoness.data.model.OAuthToken
 import java.util.Date
 
+@Entity(tableName = "token")
 data class OAuthTokenEntity(
     val tokenType: String,
     val expiresIn: Int,
