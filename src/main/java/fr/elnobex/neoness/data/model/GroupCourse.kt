@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class GroupCourse(
         @SerializedName("id")
@@ -89,7 +90,7 @@ data class GroupCourse(
                 } else {
                     val clubs = arrayListOf<Club>()
                     for (i: Int in 0..parcel.readInt()-1) {
-                        clubs.add(Club.CREATOR.createFromParcel(parcel))
+                        clubs.add(parcelableCreator<Club>().createFromParcel(parcel))
                     }
                     clubs
                 },

@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.recyclerview.widget.DiffUtil
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class Program(
     @SerializedName("id") val id: Int,
@@ -93,7 +94,7 @@ data class Program(
         if (source.readInt() != 0)
             ArrayList<Club>().apply {
                 for (i in 1..source.readInt()) {
-                    add(Club.CREATOR.createFromParcel(source))
+                    add(parcelableCreator<Club>().createFromParcel(source))
                 }
             }
         else null,

@@ -17,6 +17,7 @@ import fr.elnobex.neoness.data.database.scheme.OfflineTrainingMachineEntity
 import fr.elnobex.neoness.data.database.scheme.OfflineVariantEntity
 import fr.elnobex.neoness.data.database.scheme.ProfilingGoalEntity
 import fr.elnobex.neoness.data.database.scheme.TrainingRepetitionEntity
+import kotlinx.parcelize.parcelableCreator
 
 data class Training(
 
@@ -82,7 +83,7 @@ data class Training(
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
         parcel.readString()!!,
-        TrainingSport.CREATOR.createFromParcel(parcel),
+        parcelableCreator<TrainingSport>().createFromParcel(parcel),
         if (parcel.readInt() == 0) null else parcel.readInt(),
         parcel.readInt(),
         parcel.readString()!!,

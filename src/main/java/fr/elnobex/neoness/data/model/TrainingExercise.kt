@@ -3,6 +3,7 @@ package fr.elnobex.neoness.data.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class TrainingExercise(
     @SerializedName("id")
@@ -132,7 +133,7 @@ data class TrainingExercise(
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
-                TrainingRepetition.CREATOR.createFromParcel(parcel),
+                parcelableCreator<TrainingRepetition>().createFromParcel(parcel),
                 List(parcel.readInt()) { BodyZone.CREATOR.createFromParcel(parcel) },
                 if (parcel.readInt() == 0) null else parcel.readInt(),
                 if (parcel.readInt() == 0) null else parcel.readInt(),

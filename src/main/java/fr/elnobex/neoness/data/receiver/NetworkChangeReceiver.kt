@@ -9,6 +9,7 @@ import android.util.Log
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.network.api.OfflineApi
 import fr.elnobex.neoness.data.network.http.HttpClientManager
+import fr.elnobex.neoness.data.network.http.createApi
 import fr.elnobex.neoness.data.network.http.getFrom
 import fr.elnobex.neoness.data.repository.OfflineRepository
 

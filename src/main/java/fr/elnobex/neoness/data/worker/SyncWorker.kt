@@ -100,7 +100,7 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
 
 
     override suspend fun doWork(): Result {
-        clearDownloadMap(mContext)
+        mContext.clearDownloadMap()
         setProgressAsync(workDataOf(PROGRESS to 0 ))
         // Progress starts at 0 and the worker is promoted to the foreground before any network
         // call, so the notification is visible during the whole sync.

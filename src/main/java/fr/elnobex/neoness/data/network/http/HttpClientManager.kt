@@ -18,6 +18,7 @@ import fr.elnobex.neoness.data.model.TrainingRepetition
 import fr.elnobex.neoness.data.model.User
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.create
 
 /**
  * Implementations also act as OkHttp Authenticator.
