@@ -26,13 +26,13 @@ fun List<Club>.toUserClubEntity(userId: Int): List<UserClubEntity> {
     return map { club ->
         UserClubEntity(
             userId = userId,
-            clubEntity = ClubEntity(
+            club = ClubEntity(
                 id = club.id,
                 name = club.name,
                 address = club.address,
                 city = club.city,
                 zipCode = club.zipCode,
-                isMainClub = club.isMainClub != 0
+                isMain = club.isMainClub != 0
             )
         )
     }
@@ -49,7 +49,7 @@ fun List<Club>.toOfflineClubEntity(): List<OfflineClubEntity> {
             address = club.address,
             city = club.city,
             zipCode = club.zipCode,
-            isMainClub = club.isMainClub
+            isMain = club.isMainClub
         )
     }
 }
@@ -60,13 +60,13 @@ fun List<Club>.toOfflineMachineClubEntity(machineId: Int): List<OfflineMachineCl
     return map { club ->
         OfflineMachineClubEntity(
             machineId = machineId,
-            clubEntity = ClubEntity(
+            machineClub = ClubEntity(
                 id = club.id,
                 name = club.name,
                 address = club.address,
                 city = club.city,
                 zipCode = club.zipCode,
-                isMainClub = club.isMainClub != 0
+                isMain = club.isMainClub != 0
             )
         )
     }

@@ -14,13 +14,13 @@ import fr.elnobex.neoness.data.database.scheme.OfflineExerciseSportEntity
 fun List<Exercise>.toOfflineExerciseEntity() = mapTo(mutableListOf<OfflineExerciseEntity>(), {
     OfflineExerciseEntity(
             id = it.id,
-            brake = it.isBrake?.let { it.booleanToInt() } ?: 0,
+            isBrake = it.isBrake?.let { it.booleanToInt() } ?: 0,
             machine = it.machine?.name ?: "",
             name = it.name,
             difficulty = it.difficulty,
             picture = it.picture,
             video = it.video,
-            club = it.clubCount,
+            clubCount = it.clubCount,
             usesMachine = it.usesMachine.booleanToInt(),
             isFavorite = it.isFavorite.booleanToInt(),
             pictureId = it.pictureId,
@@ -55,17 +55,17 @@ fun Exercise.toOfflineExerciseSportEntity() = mutableListOf<OfflineExerciseSport
 fun Exercise.toOfflineExerciseMachineEntity() = machine?.toOfflineExerciseMachineEntity(id)
 
 /**
- * Connector and machine types are stored as empty strings here.
+ * Code and clubs count are stored as empty strings here.
  */
 fun Machine.toOfflineExerciseMachineEntity(exerciseId: Int) = OfflineExerciseMachineEntity(
         machine = MachineEntity(
                 id = id,
-                connectorType = "",
+                code = "",
                 name = name,
-                picture = picture,
-                machineType = "",
-                pictureId = pictureId,
-                pictureSize = pictureSize
+                photo = picture,
+                clubsCount = "",
+                photoId = pictureId,
+                photoSize = pictureSize
         ),
         exerciseId = exerciseId
 )

@@ -122,7 +122,7 @@ fun List<Machines>.toOfflineMachineEntity(): List<OfflineMachineEntity> = map { 
         code = machine.code,
         name = machine.name,
         photo = machine.photo,
-        clubCount = machine.clubCount ?: "",
+        clubsCount = machine.clubCount ?: "",
         photoId = machine.photoId,
         photoSize = machine.photoSize
     )
@@ -148,7 +148,7 @@ fun List<Machines>.toOfflineMachineClubEntity(): List<OfflineMachineClubEntity> 
  */
 fun Machines.toOfflineMachineCoachEntity(): List<OfflineMachineCoachEntity> = buildList {
     val coach = coach ?: return@buildList
-    add(coach.toOfflineMachineCoachEntity(machineId = id) ?: return@buildList)
+    add(coach.toOfflineMachineCoachEntity(id) ?: return@buildList)
 }
 
 /**

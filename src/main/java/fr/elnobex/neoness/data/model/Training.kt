@@ -250,7 +250,7 @@ fun List<TrainingItem>.toOfflineTrainingGoalEntity(trainingId: Int): List<Offlin
     map {
         OfflineTrainingGoalEntity(
             trainingId = trainingId,
-            profilingGoal = ProfilingGoalEntity(
+            trainingGoal = ProfilingGoalEntity(
                 it.id,
                 it.name,
                 it.imageInactive ?: "",

@@ -43,8 +43,8 @@ fun List<TrainingSport>.toOfflineSportEntity(): List<OfflineSportEntity> {
             imageActive = sport.imageActive,
             imageInactiveId = sport.imageInactiveId,
             imageInactiveSize = sport.imageInactiveSize,
-            imageActiveId = sport.imageActiveMediaId,
-            imageActiveSize = sport.imageActiveMediaSize,
+            imageActiveMediaId = sport.imageActiveMediaId,
+            imageActiveMediaSize = sport.imageActiveMediaSize,
             category = sport.category?.let {
                 // Color.parseColor accepts forms such as "#RRGGBB" ("#FF0000" gives 0xFFFF0000)
                 // and throws IllegalArgumentException for an unparseable string, which aborts the
@@ -53,7 +53,7 @@ fun List<TrainingSport>.toOfflineSportEntity(): List<OfflineSportEntity> {
                     id = it.id,
                     name = it.name,
                     color = it.color,
-                    parsedColor = Color.parseColor(it.color)
+                    colorInt = Color.parseColor(it.color)
                 )
             },
             specialities = sport.specialities
@@ -76,15 +76,15 @@ fun TrainingSport.toOfflineMachineSportEntity(machineId: Int): OfflineMachineSpo
             imageActive = imageActive ?: "",
             imageInactiveId = imageInactiveId,
             imageInactiveSize = imageInactiveSize,
-            imageActiveId = imageActiveMediaId,
-            imageActiveSize = imageActiveMediaSize,
+            imageActiveMediaId = imageActiveMediaId,
+            imageActiveMediaSize = imageActiveMediaSize,
             category = category?.let {
                 // Same color rule as the list mapper: an unparseable color string throws here.
                 CategoryEntity(
                     id = it.id,
                     name = it.name,
                     color = it.color,
-                    parsedColor = Color.parseColor(it.color)
+                    colorInt = Color.parseColor(it.color)
                 )
             }
         )
@@ -104,14 +104,14 @@ fun TrainingSport.toOfflineExerciseSportEntity(exerciseId: Int): OfflineExercise
             imageActive = imageActive ?: "",
             imageInactiveId = imageInactiveId,
             imageInactiveSize = imageInactiveSize,
-            imageActiveId = imageActiveMediaId,
-            imageActiveSize = imageActiveMediaSize,
+            imageActiveMediaId = imageActiveMediaId,
+            imageActiveMediaSize = imageActiveMediaSize,
             category = category?.let {
                 CategoryEntity(
                     id = it.id,
                     name = it.name,
                     color = it.color,
-                    parsedColor = Color.parseColor(it.color)
+                    colorInt = Color.parseColor(it.color)
                 )
             }
         )
@@ -131,14 +131,14 @@ fun TrainingSport.toOfflineTrainingSportEntity(trainingId: Int): OfflineTraining
             imageActive = imageActive ?: "",
             imageInactiveId = imageInactiveId,
             imageInactiveSize = imageInactiveSize,
-            imageActiveId = imageActiveMediaId,
-            imageActiveSize = imageActiveMediaSize,
+            imageActiveMediaId = imageActiveMediaId,
+            imageActiveMediaSize = imageActiveMediaSize,
             category = category?.let {
                 CategoryEntity(
                     id = it.id,
                     name = it.name,
                     color = it.color,
-                    parsedColor = Color.parseColor(it.color)
+                    colorInt = Color.parseColor(it.color)
                 )
             }
         )

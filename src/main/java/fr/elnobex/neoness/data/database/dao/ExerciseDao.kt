@@ -152,7 +152,7 @@ abstract class ExerciseDao {
             val exerciseRepetition = getExerciseRepetition(it.id, stepId, trainingId)
             // Variants belong to the exercise, not to the step, so they are the same in every step
             // that uses it.
-            val variants = variantDao.getVariantsByExercise(it.id).map { v ->
+            val variants = variantDao.getVariantsByExercise(it.id).orEmpty().map { v ->
                 val variantBodyZone = variantDao.getVariantBodyZone(v.id)
                 v.convertToVariantModel(variantBodyZone)
             }

@@ -11,6 +11,11 @@ import fr.elnobex.neoness.data.model.SuggestedExercise
 import fr.elnobex.neoness.data.model.TrainingExercise
 
 /**
+ * Name of the table holding the offline exercises.
+ */
+const val DATABASE_TABLE_NAME_EXERCISE = "offline_exercise"
+
+/**
  * Boolean flags (is_brake, uses_machine, is_favorite, is_public) are stored as Int columns and
  * become Booleans only in the converters below.
  */
@@ -46,8 +51,8 @@ data class OfflineExerciseEntity(
         difficulty = difficulty ?: 1,
         machine = machine ?: "",
         sport = exerciseSport.convertToTrainingModel(),
-        zones = exerciseBodyZones.map { it.convertToModel() },
-        favorite = this.isFavorite.toBoolean(),
+        bodyZones = exerciseBodyZones.map { it.convertToModel() },
+        isFavorite = this.isFavorite.toBoolean(),
         pictureId = pictureId,
         pictureSize = pictureSize,
         videoId = videoId,
@@ -67,10 +72,10 @@ data class OfflineExerciseEntity(
         name = name,
         sport = exerciseSport.convertToModel(),
         difficulty = difficulty,
-        zones = exerciseBodyZones.map { it.convertToModel() },
+        bodyZones = exerciseBodyZones.map { it.convertToModel() },
         picture = picture ?: "",
         machine = minimalMachine,
-        favorite = this.isFavorite.toBoolean(),
+        isFavorite = this.isFavorite.toBoolean(),
         pictureId = pictureId,
         pictureSize = pictureSize,
         videoId = videoId,
@@ -88,13 +93,13 @@ data class OfflineExerciseEntity(
         variants: List<TrainingExercise>
     ): TrainingExercise = TrainingExercise(
         id = this.id,
-        isBreak = this.isBrake.toBoolean(),
+        isBrake = this.isBrake.toBoolean(),
         name = this.name,
         picture = this.picture,
         video = this.video,
         machine = this.machine,
         repetition = exerciseRepetition.convertToModel(),
-        zones = exerciseBodyZones.map { it.convertToModel() },
+        bodyZones = exerciseBodyZones.map { it.convertToModel() },
         pictureId = this.pictureId,
         pictureSize = this.pictureSize,
         videoId = this.videoId,
@@ -118,18 +123,18 @@ data class OfflineExerciseEntity(
         exerciseLevel: OfflineExerciseLevelEntity
     ): Exercise = Exercise(
         id = this.id,
-        isBreak = this.isBrake.toBoolean(),
+        isBrake = this.isBrake.toBoolean(),
         name = this.name,
         sport = exerciseSport.convertToTrainingModel(),
         difficulty = this.difficulty ?: 1,
-        pictureUrl = this.picture ?: "",
-        videoUrl = this.video ?: "",
-        isMachine = this.usesMachine.toBoolean(),
-        zones = exerciseBodyZones.map { it.convertToModel() },
+        picture = this.picture ?: "",
+        video = this.video ?: "",
+        usesMachine = this.usesMachine.toBoolean(),
+        bodyZones = exerciseBodyZones.map { it.convertToModel() },
         goals = exerciseGoals.map { it.convertToModel() },
         coach = exerciseCoach.convertToModel(),
         null,
-        clubs = emptyList(),
+        club = emptyList(),
         clubCount = this.clubCount,
         pictureId = this.pictureId,
         pictureSize = this.pictureSize,

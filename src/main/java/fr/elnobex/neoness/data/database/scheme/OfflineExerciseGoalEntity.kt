@@ -18,18 +18,18 @@ data class OfflineExerciseGoalEntity(
 ) : BaseEntity() {
 
     /**
-     * Unit is always null and isSelected always false; selection is not stored in this row.
+     * Specialities are always null and isSpeciality always false; neither is stored in this row.
      */
     fun convertToModel(): ProfilingItem = ProfilingItem(
         id = exerciseGoal.id,
         name = exerciseGoal.name,
         imageInactive = exerciseGoal.imageInactive,
         imageActive = exerciseGoal.imageActive,
-        unit = null,
-        isSelected = false,
+        specialities = null,
+        isSpeciality = false,
         imageInactiveId = exerciseGoal.imageInactiveId,
         imageInactiveSize = exerciseGoal.imageInactiveSize,
-        imageActiveId = exerciseGoal.imageActiveMediaId,
-        imageActiveSize = exerciseGoal.imageActiveMediaSize,
+        imageActiveMediaId = exerciseGoal.imageActiveMediaId,
+        imageActiveMediaSize = exerciseGoal.imageActiveMediaSize,
     )
 }

@@ -23,7 +23,7 @@ data class OfflineExerciseLevelEntity(
     fun convertToModel(): ProfilingLevel = ProfilingLevel(
         id = level.id,
         name = level.name,
-        descritpion = level.description,
+        description = level.description,
         level = level.level,
         icon = level.icon,
         profilingName = level.profilingName,

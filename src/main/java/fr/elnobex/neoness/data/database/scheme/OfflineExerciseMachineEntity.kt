@@ -19,9 +19,9 @@ data class OfflineExerciseMachineEntity(
         return Machine(
             id = this.machine.id,
             name = this.machine.name,
-            photo = machine.photo ?: "",
-            photoId = machine.photoId,
-            photoSize = machine.photoSize
+            picture = machine.photo ?: "",
+            pictureId = machine.photoId,
+            pictureSize = machine.photoSize
         )
     }
 
@@ -30,17 +30,17 @@ data class OfflineExerciseMachineEntity(
         // and the rest are null.
         return Machines(
             id = machine.id,
-            exerciseVariations = listOf(),
-            key = machine.code,
+            bodyZones = listOf(),
+            code = machine.code,
             name = machine.name,
             photo = machine.photo ?: "",
             video = "",
-            files = null,
-            loadableTool = listOf(),
-            machineCode = null,
+            sport = null,
+            goals = listOf(),
+            coach = null,
             null,
-            normallyPosition = listOf(),
-            isDeleted = null,
+            club = listOf(),
+            clubCount = null,
             photoId = machine.photoId,
             photoSize = machine.photoSize
         )

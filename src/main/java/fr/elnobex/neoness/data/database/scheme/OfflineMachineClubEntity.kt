@@ -17,6 +17,6 @@ data class OfflineMachineClubEntity(
         machineClub.address ?: "",
         machineClub.city ?: "",
         machineClub.zipCode ?: "",
-        booleanToInt(machineClub.isMain)
+        machineClub.isMain.booleanToInt()
     )
 }

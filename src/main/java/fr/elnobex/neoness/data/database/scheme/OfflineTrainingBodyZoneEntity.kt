@@ -23,8 +23,8 @@ data class OfflineTrainingBodyZoneEntity(
             imageActive = trainingBodyZone.imageActive,
             imageInactiveId = trainingBodyZone.imageInactiveId,
             imageInactiveSize = trainingBodyZone.imageInactiveSize,
-            imageActiveId = trainingBodyZone.imageActiveMediaId,
-            imageActiveSize = trainingBodyZone.imageActiveMediaSize
+            imageActiveMediaId = trainingBodyZone.imageActiveMediaId,
+            imageActiveMediaSize = trainingBodyZone.imageActiveMediaSize
         )
     }
 
@@ -32,19 +32,19 @@ data class OfflineTrainingBodyZoneEntity(
      * Method to convert Entity to Profiling Model
      */
     fun convertToProfilingModel(): ProfilingItem {
-        // No hints are stored with a body zone, so the profiling item always gets an empty hint
-        // list and hasHint false.
+        // No specialities are stored with a body zone, so the profiling item always gets an empty
+        // specialities list and isSpeciality false.
         return ProfilingItem(
             id = trainingBodyZone.id,
             name = trainingBodyZone.name,
-            picture = trainingBodyZone.imageInactive,
-            pictureActive = trainingBodyZone.imageActive,
-            hints = emptyList(),
-            hasHint = false,
-            imageId = trainingBodyZone.imageInactiveId,
-            imageSize = trainingBodyZone.imageInactiveSize,
-            imageActiveId = trainingBodyZone.imageActiveMediaId,
-            imageActiveSize = trainingBodyZone.imageActiveMediaSize
+            imageInactive = trainingBodyZone.imageInactive,
+            imageActive = trainingBodyZone.imageActive,
+            specialities = emptyList(),
+            isSpeciality = false,
+            imageInactiveId = trainingBodyZone.imageInactiveId,
+            imageInactiveSize = trainingBodyZone.imageInactiveSize,
+            imageActiveMediaId = trainingBodyZone.imageActiveMediaId,
+            imageActiveMediaSize = trainingBodyZone.imageActiveMediaSize
         )
     }
 }

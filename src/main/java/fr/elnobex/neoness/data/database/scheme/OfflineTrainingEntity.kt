@@ -66,16 +66,16 @@ data class OfflineTrainingEntity(
         id = id,
         name = name,
         duration = duration,
-        picture = picture ?: "",
-        levelAccess = level,
+        urlImage = picture ?: "",
+        level = level,
         bodyZones = trainingBodyZones.map { it.convertToModel() },
         sport = trainingSport.convertToModel(),
         pictures = pictures ?: emptyList(),
         speciality = speciality,
         null,
-        isFavorite = toBoolean(isFavorite),
-        pictureId = trainingPictureId,
-        pictureSize = trainingPictureSize
+        isFavorite = isFavorite.toBoolean(),
+        trainingPictureId = trainingPictureId,
+        trainingPictureSize = trainingPictureSize
     )
 
     /**
@@ -96,16 +96,16 @@ data class OfflineTrainingEntity(
         duration = duration,
         picture = picture ?: "",
         speciality = speciality ?: "",
-        isUsingMachine = toBoolean(isUsingMachine),
+        isUsingMachine = isUsingMachine.toBoolean(),
         bodyZones = trainingBodyZones.map { it.convertToModel() },
-        effects = trainingGoals.map { it.convertToModel() },
+        goals = trainingGoals.map { it.convertToModel() },
         coach = trainingCoach.convertToModel(),
         machines = machines,
         steps = steps,
-        isFavorite = toBoolean(isFavorite),
+        isFavorite = isFavorite.toBoolean(),
         pictureId = trainingPictureId,
         pictureSize = trainingPictureSize,
-        levelAccess = level,
-        questions = emptyList()
+        level = level,
+        trainingPlaces = emptyList()
     )
 }

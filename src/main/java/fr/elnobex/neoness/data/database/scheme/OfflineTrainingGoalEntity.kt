@@ -20,17 +20,17 @@ data class OfflineTrainingGoalEntity(
      * Method to convert Entity to Model
      */
     fun convertToModel(): TrainingItem {
-        // This uses the same image mapping as the profiling item below, without hints: the
+        // This uses the same image mapping as the profiling item below, without specialities: the
         // inactive image is the main picture and imageActiveMedia fills imageActive.
         return TrainingItem(
             id = trainingGoal.id,
             name = trainingGoal.name,
-            picture = trainingGoal.imageInactive,
-            pictureActive = trainingGoal.imageActive,
-            imageId = trainingGoal.imageInactiveId,
-            imageSize = trainingGoal.imageInactiveSize,
-            imageActiveId = trainingGoal.imageActiveMediaId,
-            imageActiveSize = trainingGoal.imageActiveMediaSize
+            imageInactive = trainingGoal.imageInactive,
+            imageActive = trainingGoal.imageActive,
+            imageInactiveId = trainingGoal.imageInactiveId,
+            imageInactiveSize = trainingGoal.imageInactiveSize,
+            imageActiveMediaId = trainingGoal.imageActiveMediaId,
+            imageActiveMediaSize = trainingGoal.imageActiveMediaSize
         )
     }
 
@@ -38,19 +38,19 @@ data class OfflineTrainingGoalEntity(
      * Method to convert Entity to Profiling model.
      */
     fun convertToProfilingModel(): ProfilingItem {
-        // No hints are stored with a goal, so this always returns an empty hint list and hasHint
-        // false.
+        // No specialities are stored with a goal, so this always returns an empty specialities list
+        // and isSpeciality false.
         return ProfilingItem(
             id = trainingGoal.id,
             name = trainingGoal.name,
-            picture = trainingGoal.imageInactive,
-            pictureActive = trainingGoal.imageActive,
-            hints = emptyList(),
-            hasHint = false,
-            imageId = trainingGoal.imageInactiveId,
-            imageSize = trainingGoal.imageInactiveSize,
-            imageActiveId = trainingGoal.imageActiveMediaId,
-            imageActiveSize = trainingGoal.imageActiveMediaSize
+            imageInactive = trainingGoal.imageInactive,
+            imageActive = trainingGoal.imageActive,
+            specialities = emptyList(),
+            isSpeciality = false,
+            imageInactiveId = trainingGoal.imageInactiveId,
+            imageInactiveSize = trainingGoal.imageInactiveSize,
+            imageActiveMediaId = trainingGoal.imageActiveMediaId,
+            imageActiveMediaSize = trainingGoal.imageActiveMediaSize
         )
     }
 }

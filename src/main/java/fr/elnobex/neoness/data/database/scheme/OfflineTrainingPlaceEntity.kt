@@ -14,7 +14,7 @@ data class OfflineTrainingPlaceEntity(
 ) {
 
     /**
-     * Selection always starts false. subProfilingList is null here, while
+     * isSpeciality is always false. specialities is null here, while
      * OfflineTrainingTrainingPlaceEntity passes an empty list, so callers can see either.
      */
     fun convertToModel(): ProfilingItem {
@@ -23,12 +23,12 @@ data class OfflineTrainingPlaceEntity(
             name = name,
             imageInactive = imageInactive,
             imageActive = imageActive,
-            subProfilingList = null,
-            isSelected = false,
+            specialities = null,
+            isSpeciality = false,
             imageInactiveId = imageInactiveId,
             imageInactiveSize = imageInactiveSize,
-            imageActiveId = imageActiveMediaId,
-            imageActiveSize = imageActiveMediaSize
+            imageActiveMediaId = imageActiveMediaId,
+            imageActiveMediaSize = imageActiveMediaSize
         )
     }
 

@@ -28,8 +28,8 @@ data class OfflineTrainingSportEntity(
                 },
                 imageInactiveId = imageInactiveId,
                 imageInactiveSize = imageInactiveSize,
-                imageActiveId = imageActiveMediaId,
-                imageActiveSize = imageActiveMediaSize
+                imageActiveMediaId = imageActiveMediaId,
+                imageActiveMediaSize = imageActiveMediaSize
             )
         }
     }

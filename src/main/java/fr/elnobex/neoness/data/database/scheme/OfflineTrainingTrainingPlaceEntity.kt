@@ -8,8 +8,8 @@ data class OfflineTrainingTrainingPlaceEntity(
 ) : BaseEntity() {
 
     /**
-     * subProfilingList is an empty list here, not null as in OfflineTrainingPlaceEntity, and
-     * isSelected always starts false.
+     * specialities is an empty list here, not null as in OfflineTrainingPlaceEntity, and
+     * isSpeciality is always false.
      */
     fun convertToProfilingModel(): ProfilingItem {
         return with(trainingPlace) {
@@ -18,12 +18,12 @@ data class OfflineTrainingTrainingPlaceEntity(
                 name = name,
                 imageInactive = imageInactive,
                 imageActive = imageActive,
-                subProfilingList = emptyList(),
-                isSelected = false,
+                specialities = emptyList(),
+                isSpeciality = false,
                 imageInactiveId = imageInactiveId,
                 imageInactiveSize = imageInactiveSize,
-                imageActiveId = imageActiveMediaId,
-                imageActiveSize = imageActiveMediaSize
+                imageActiveMediaId = imageActiveMediaId,
+                imageActiveMediaSize = imageActiveMediaSize
             )
         }
     }

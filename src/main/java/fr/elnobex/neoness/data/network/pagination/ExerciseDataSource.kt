@@ -45,8 +45,8 @@ class ExerciseDataSource(
                 (if (requestBody == null) api.getAllExercises(page)
                 else api.getAllFilteredExercises(requestBody, page))
                     .let {
-                        val exercises = getData(it)
-                        val pagination = getMeta(it).pagination
+                        val exercises = it.getData()
+                        val pagination = it.getMeta().pagination
                         // prevKey and nextKey come from the page the server reports, not the
                         // requested key. For example, currentPage 3 of 5 gives prev 2 and next 4,
                         // and page 5 of 5 gives a null next key, which ends appending.

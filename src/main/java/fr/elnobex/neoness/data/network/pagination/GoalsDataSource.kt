@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import fr.elnobex.neoness.R
-import fr.elnobex.neoness.data.model.MetaValues
 import fr.elnobex.neoness.data.model.ProfilingItem
 import fr.elnobex.neoness.data.network.api.ProfilingApi
 import fr.elnobex.neoness.data.network.common.ApiException
@@ -22,8 +21,8 @@ class GoalsDataSource(
     val _networkStates: MutableLiveData<NetworkEvent>,
     private val isFromPrograms: Boolean,
 ) :
-    PagingSource<Int, ProfilingItem<*>>() {
-    override fun getRefreshKey(state: PagingState<Int, ProfilingItem<*>>): Int? {
+    PagingSource<Int, ProfilingItem>() {
+    override fun getRefreshKey(state: PagingState<Int, ProfilingItem>): Int? {
         // Refresh restarts at the page before the one nearest the anchor; a null result reloads
         // from page 1 and re-adds the head entry.
         return state.anchorPosition?.let { anchorPosition ->
@@ -34,7 +33,7 @@ class GoalsDataSource(
 
     override suspend fun load(
         params: LoadParams<Int>,
-    ): LoadResult<Int, ProfilingItem<*>> {
+    ): LoadResult<Int, ProfilingItem> {
         _networkStates.postValue(NetworkEvent.Loading)
         return withContext(Dispatchers.IO) {
             try {
@@ -42,13 +41,13 @@ class GoalsDataSource(
                 val pageNumber = params.key ?: 1
                 val result = api.getGoals(pageNumber, filterQuery)
                 var data = result.getData()
-                val firstItem = ProfilingItem<MetaValues>(0, ALL_LABEL, null, null)
+                val firstItem = ProfilingItem(0, ALL_LABEL, null, null)
 
                 // A null key marks the first load or a refresh, so the "Tous" entry is added once,
                 // at the head of the list, and only when isFromPrograms; later pages pass through
                 // unchanged.
                 if (params.key == null) {
-                    val newData = arrayListOf<ProfilingItem<*>>()
+                    val newData = arrayListOf<ProfilingItem>()
                     if(isFromPrograms) {
                         newData.add(index = 0, element = firstItem)
                     }
@@ -69,17 +68,17 @@ class GoalsDataSource(
                 response
             } catch (ex: SocketTimeoutException) {
                 withContext(Dispatchers.Main) {
-                    _networkStates.postValue(NetworkEvent.Error(messageId = R.string.network_error_message))
+                    _networkStates.postValue(NetworkEvent.Error(res = R.string.network_error_message))
                 }
                 LoadResult.Error(ex)
             } catch (ex: UnknownHostException) {
                 withContext(Dispatchers.Main) {
-                    _networkStates.postValue(NetworkEvent.Error(messageId = R.string.network_error_message))
+                    _networkStates.postValue(NetworkEvent.Error(res = R.string.network_error_message))
                 }
                 LoadResult.Error(ex)
             } catch (ex: ApiException) {
                 withContext(Dispatchers.Main) {
-                    _networkStates.postValue(NetworkEvent.Error(message = ex.apiMessage))
+                    _networkStates.postValue(NetworkEvent.Error(res = ex.apiMessage))
                 }
                 LoadResult.Error(ex)
             } catch (ex: Exception) {

@@ -44,7 +44,7 @@ class ProgramDataSource(
             try {
                 // The initial load has no key.
                 val page = params.key ?: 1
-                val response = api.getPrograms(requestBody = requestBody, page = page, isCustomise = isCustomised.booleanToInt())
+                val response = api.getPrograms(requestBody = requestBody, page = page, isCustomised = isCustomised.booleanToInt())
                 val programs = response.getData()
                 // If pagination is absent or of another type, both keys become null and paging
                 // stops.
