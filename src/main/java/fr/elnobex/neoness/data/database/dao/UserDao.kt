@@ -33,12 +33,12 @@ interface UserDao {
     /**
      * This update and the two below have no WHERE clause and change every row in user.
      */
-    @Query("UPDATE user SET picture_url = :pictureUrl")
+    @Query("UPDATE user SET avatar = :pictureUrl")
     fun updateUserAvatar(pictureUrl: String)
 
     @Query("UPDATE user SET is_sync_enabled = :isSyncEnabled")
     fun updateSyncEnabled(isSyncEnabled: Int)
 
-    @Query("UPDATE user SET is_notification_activated = :isActivated")
+    @Query("UPDATE user SET is_notification_enabled = :isActivated")
     fun updateNotificationState(isActivated: Int)
 }
