@@ -83,8 +83,8 @@ abstract class NeonessDatabase : RoomDatabase() {
     abstract fun getTrainingDao(): TrainingDao
     abstract fun getUserDao(): UserDao
 
-    // Property-style access to the same DAOs (`database.userDao`); the JVM names differ from the
-    // getters above, which the generated NeonessDatabase_Impl overrides.
+    // Property-style access to the same DAOs (`database.userDao`); their JVM names differ from the
+    // getters above, which NeonessDatabase_Impl overrides.
     val motivationDao: MotivationDao @JvmName("motivationDao") get() = getMotivationDao()
     val subscriptionOptionDao: SubscriptionOptionDao @JvmName("subscriptionOptionDao") get() = getSubscriptionOptionDao()
     val profilingGoalDao: ProfilingGoalDao @JvmName("profilingGoalDao") get() = getProfilingGoalDao()

@@ -12,8 +12,8 @@ import fr.elnobex.neoness.data.database.scheme.EpisodePlayerEntity
 interface EpisodePlayerDao {
 
     /**
-     * The url parameter is compared against the stream_link column. Returns null unless a row matches
-     * both.
+     * The url parameter is compared against the stream_link column. Returns null unless a row
+     * matches both.
      */
     @Query("SELECT * FROM episode_player WHERE id = :id and stream_link = :url")
     fun getEpisodePlayerEntity(id: Int, url: String): EpisodePlayerEntity?
