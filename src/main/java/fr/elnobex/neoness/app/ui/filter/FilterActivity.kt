@@ -94,8 +94,8 @@ class FilterActivity : AppCompatActivity(), LifecycleObserver {
                                     filterViewModel.selectedLevel = it.level ?: 0
                                     // Only the Training filter restores a category from the saved
                                     // roomId.
-                                    filterViewModel.setSelectedTrainingCategoryIdFromDb(it.roomId)
-                                    filterViewModel.setFilterSchedule(it.schedule ?: 0L)
+                                    filterViewModel.selectedTrainingCategoryIdFromDb = it.roomId
+                                    filterViewModel.filterSchedule = it.schedule ?: 0L
                                 } else {
                                     // no saved filter: add user club
                                     addUserClubsAsFilter()
@@ -136,7 +136,7 @@ class FilterActivity : AppCompatActivity(), LifecycleObserver {
                                         // Only this path marks the club filter as applied when
                                         // saved clubs are restored. The Training path above does
                                         // not.
-                                        filterViewModel.setClubFilterApplied(true)
+                                        filterViewModel.isClubFilterApplied = true
                                         filterViewModel.selectedClubs.addAll(it.clubs)
                                     }
                                     filterViewModel.selectedBodyZones.addAll(it.bodyZones ?: listOf())
@@ -148,7 +148,7 @@ class FilterActivity : AppCompatActivity(), LifecycleObserver {
                                     filterViewModel.selectedSpecialities.addAll(it.specialities ?: listOf())
                                     filterViewModel.selectedActivities.addAll(it.activities ?: listOf())
                                     filterViewModel.selectedLevel = it.level ?: 0
-                                    filterViewModel.setFilterSchedule(it.schedule ?: 0L)
+                                    filterViewModel.filterSchedule = it.schedule ?: 0L
                                 } else {
                                     // no saved filter: add user club
                                     addUserClubsAsFilter()
@@ -249,7 +249,7 @@ class FilterActivity : AppCompatActivity(), LifecycleObserver {
 
     override fun onBackPressed() {
 
-        val filterNavController = findNavController(fr.neoness.neoness.R.id.filter_nav_host)
+        val filterNavController = findNavController(R.id.filter_nav_host)
 
         // The filter is saved and the activity closed only from the filter_fragment destination.
         // Any deeper destination pops back normally through super.
@@ -295,7 +295,7 @@ class FilterActivity : AppCompatActivity(), LifecycleObserver {
 
                 val intent = Intent()
                 //our custom boolean
-                intent.putExtra(EXTRA_IS_FILTER_APPLIED, filterViewModel.isFilterApplied())
+                intent.putExtra(EXTRA_IS_FILTER_APPLIED, filterViewModel.isFilterApplied)
 
                 // Only Exercise and Training return selections. Any other type returns just
                 // EXTRA_IS_FILTER_APPLIED. Training returns no clubs or machines, and Exercise

@@ -256,8 +256,8 @@ class FilterAdapter(
                     // Without an Int level, the indicator shows level 1.
                     val levelIndicator =
                         itemView.findViewById<MainDifficultyIndicator>(R.id.filter_level_indicator)
-                    (filterChoice.data as? Int)?.let { levelIndicator.setLevel(it) }
-                        ?: levelIndicator.setLevel(1)
+                    (filterChoice.data as? Int)?.let { levelIndicator.level = it }
+                        ?: levelIndicator.run { level = 1 }
                     // Every child of the indicator is resized to a 20dp square with a 4dp margin
                     // on all sides.
                     levelIndicator.children.forEach {
@@ -274,8 +274,8 @@ class FilterAdapter(
                         View.GONE
                     val levelIndicator =
                         itemView.findViewById<IntensityIndicator>(R.id.filter_intensity_indicator)
-                    (filterChoice.data as? Int)?.let { levelIndicator.setLevel(it) }
-                        ?: levelIndicator.setLevel(1)
+                    (filterChoice.data as? Int)?.let { levelIndicator.level = it }
+                        ?: levelIndicator.run { level = 1 }
                 }
                 FilterChoice.TimeSlot -> {
                     itemView.findViewById<ChipGroup>(R.id.filter_details_chip_group).removeAllViews()

@@ -72,7 +72,7 @@ class FilterClubAdapter(val listener: (View, Boolean, ProfilingClub) -> Unit) : 
 
         init {
             // Set once per holder. bind never changes it, so every row shows as non-favorite.
-            itemView.setFavorite(false)
+            itemView.isFavorite = false
         }
 
         fun bind(club: ProfilingClub, listener: ((View, Boolean, ProfilingClub) -> Unit)?, selectedClubs: List<ProfilingClub>?) {

@@ -33,9 +33,9 @@ class FilterDurationAdapter(
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val item = data[position]
         (holder.itemView as FilterCheckableItemView).apply {
-            setCanShowProfilingItemIcon(canShowIcon)
-            setCanShowLiveIcon(canShowLiveNeonessIcon)
-            setItem(item)
+            canShowProfilingItemIcon = canShowIcon
+            canShowLiveIcon = canShowLiveNeonessIcon
+            this.item = item
             // Detach the previous listener so restoring the checked state does not notify it
             onCheckChange { _, _ -> }
             setChecked(isSelected(item.id))

@@ -53,7 +53,7 @@ class FilterLevelAdapter(
         val item = intensityList[position]
         if (filterType == FilterType.GroupCourse.filterType) {
             val itemView = holder.itemView as FilterCheckableCourseLevelItemView
-            itemView.setItem(item)
+            itemView.item = item
             // Before reporting the new state, unchecks the view recorded as selected.
             // checkListener is raised around that call so the change is not reported by this
             // listener.
@@ -75,7 +75,7 @@ class FilterLevelAdapter(
             if (isSelected(item)) selectedView = itemView
         } else {
             val itemView = holder.itemView as FilterCheckableLevelItemView
-            itemView.setItem(item)
+            itemView.item = item
             itemView.onCheckChange { view, checked ->
                 if (!checkListener) {
                     (selectedView as FilterCheckableLevelItemView?)?.run {

@@ -39,7 +39,7 @@ class FilterMachineAdapter(
         // Placeholder (null) items are not supported and fail at bind.
         val item = getItem(position) ?: throw IllegalStateException("Item is null")
         val itemView = holder.itemView as FilterCheckableItemView
-        itemView.setItem(item)
+        itemView.item = item
         itemView.onCheckChange { _, checked ->
             onFilterCheckListener(position, checked, item)
         }

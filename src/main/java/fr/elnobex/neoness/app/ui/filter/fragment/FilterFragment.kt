@@ -145,7 +145,7 @@ class FilterFragment : Fragment(), LifecycleObserver {
 
         // The adapter is cleared first, then applyFilters fills each section from the current view
         // model selections.
-        filterAdapter.setData(arrayListOf())
+        filterAdapter.data = arrayListOf()
         applyFilters()
 
         // When the user returns from the list screen, the view is created again and this sends the
@@ -186,33 +186,33 @@ class FilterFragment : Fragment(), LifecycleObserver {
                     FilterChoice.Club -> {
                         // Each selected item becomes its own one-entry map, numbered from 1. Two
                         // clubs give coursco_club1 and coursco_club2.
-                        val list = arrayListOf<Map<String?, String?>>()
-                        filterViewModel.getSelectedClubs().forEachIndexed { index, clubs ->
+                        val list = arrayListOf<Map<String, String?>>()
+                        filterViewModel.selectedClubs.forEachIndexed { index, clubs ->
                             list.add(mutableMapOf("coursco_club${index + 1}" to "${clubs.name}"))
                         }
                         NeonessApplication.analyticsFirebaseEvent("coursco_filters_clubs", list)
                     }
                     FilterChoice.Activity -> {
-                        val list = arrayListOf<Map<String?, String?>>()
-                        filterViewModel.getSelectedActivities().forEachIndexed { index, group ->
+                        val list = arrayListOf<Map<String, String?>>()
+                        filterViewModel.selectedActivities.forEachIndexed { index, group ->
                             list.add(mutableMapOf("coursco_activities${index + 1}" to "${group.id}"))
                         }
                         NeonessApplication.analyticsFirebaseEvent("coursco_filters_activities", list)
                     }
                     FilterChoice.Intensity -> {
-                        val list = arrayListOf<Map<String?, String?>>()
-                        list.add(mutableMapOf("coursco_intensity" to "${filterViewModel.getSelectedLevel()}"))
+                        val list = arrayListOf<Map<String, String?>>()
+                        list.add(mutableMapOf("coursco_intensity" to "${filterViewModel.selectedLevel}"))
                         NeonessApplication.analyticsFirebaseEvent("coursco_filters_intensity", list)
                     }
                     FilterChoice.Goal -> {
-                        val list = arrayListOf<Map<String?, String?>>()
-                        filterViewModel.getSelectedGoals().forEachIndexed { index, goal ->
+                        val list = arrayListOf<Map<String, String?>>()
+                        filterViewModel.selectedGoals.forEachIndexed { index, goal ->
                             list.add(mutableMapOf("coursco_goals${index + 1}" to "${goal.id}"))
                         }
                         NeonessApplication.analyticsFirebaseEvent("coursco_filters_goals", list)
                     }
                     FilterChoice.TimeSlot -> {
-                        val list = arrayListOf<Map<String?, String?>>()
+                        val list = arrayListOf<Map<String, String?>>()
                         // Only a positive Long is decoded as a schedule. Null, zero or a non-Long
                         // value leaves the list empty, but the planning event is still sent.
                         if (filterChoice.data != null && ((filterChoice.data as? Long) ?: 0L) > 0L) {
@@ -304,28 +304,28 @@ class FilterFragment : Fragment(), LifecycleObserver {
     }
 
     private fun updateMachineFilters() {
-        filterAdapter.updateClubs(filterViewModel.getSelectedClubs().toList())
-        filterAdapter.updateBodyZones(filterViewModel.getSelectedBodyZones().toList())
-        filterAdapter.updateGoals(filterViewModel.getSelectedGoals().toList())
-        filterAdapter.updateSports(filterViewModel.getSelectedSports().toList())
-        filterAdapter.updateLevel(filterViewModel.getSelectedLevel(), filterType)
+        filterAdapter.updateClubs(filterViewModel.selectedClubs.toList())
+        filterAdapter.updateBodyZones(filterViewModel.selectedBodyZones.toList())
+        filterAdapter.updateGoals(filterViewModel.selectedGoals.toList())
+        filterAdapter.updateSports(filterViewModel.selectedSports.toList())
+        filterAdapter.updateLevel(filterViewModel.selectedLevel, filterType)
         // The whole list is refreshed once, after every section has been updated.
         filterAdapter.notifyDataSetChanged()
     }
 
     private fun updateExerciseFilters() {
-        filterAdapter.updateClubs(filterViewModel.getSelectedClubs().toList())
-        filterAdapter.updateBodyZones(filterViewModel.getSelectedBodyZones().toList())
-        filterAdapter.updateGoals(filterViewModel.getSelectedGoals().toList())
-        filterAdapter.updateSports(filterViewModel.getSelectedSports().toList())
-        filterAdapter.updateMachines(filterViewModel.getSelectedMachines().toList())
-        filterAdapter.updateLevel(filterViewModel.getSelectedLevel(), filterType)
+        filterAdapter.updateClubs(filterViewModel.selectedClubs.toList())
+        filterAdapter.updateBodyZones(filterViewModel.selectedBodyZones.toList())
+        filterAdapter.updateGoals(filterViewModel.selectedGoals.toList())
+        filterAdapter.updateSports(filterViewModel.selectedSports.toList())
+        filterAdapter.updateMachines(filterViewModel.selectedMachines.toList())
+        filterAdapter.updateLevel(filterViewModel.selectedLevel, filterType)
         filterAdapter.notifyDataSetChanged()
     }
 
     private fun updateTrainingFilters() {
-        filterAdapter.updateBodyZones(filterViewModel.getSelectedBodyZones().toList())
-        filterAdapter.updateGoals(filterViewModel.getSelectedGoals().toList())
+        filterAdapter.updateBodyZones(filterViewModel.selectedBodyZones.toList())
+        filterAdapter.updateGoals(filterViewModel.selectedGoals.toList())
 
         // This is null when the intent has no extras, and then the sports branch is taken.
         val categoryType = activity?.intent?.extras?.getInt("extra_key_training_filter_category_type")
@@ -335,37 +335,37 @@ class FilterFragment : Fragment(), LifecycleObserver {
             // Category 2 needs a ProfilingItem under extra_key_filter, and the cast fails without
             // it.
             val extra = activity?.intent?.extras?.get("extra_key_filter") as ProfilingItem
-            filterAdapter.updateSpecialities(filterViewModel.getSelectedSpecialities().filter {
+            filterAdapter.updateSpecialities(filterViewModel.selectedSpecialities.filter {
                 it.id == extra.id
             })
         } else {
-            filterAdapter.updateSports(filterViewModel.getSelectedSports().toList())
+            filterAdapter.updateSports(filterViewModel.selectedSports.toList())
             // Specialities are shown only when at least one sport is selected. Otherwise the
             // section is hidden.
-            if (filterViewModel.getSelectedSports().toList().isNotEmpty()) {
-                filterAdapter.updateSpecialities(filterViewModel.getSelectedSpecialities().toList())
+            if (filterViewModel.selectedSports.toList().isNotEmpty()) {
+                filterAdapter.updateSpecialities(filterViewModel.selectedSpecialities.toList())
             } else filterAdapter.hideSpeciality()
         }
-        filterAdapter.updateDuration(filterViewModel.getSelectedDuration().toList())
-        filterAdapter.updateTrainingPlaces(filterViewModel.getSelectedPlaces().toList())
-        filterAdapter.updateLevel(filterViewModel.getSelectedLevel(), filterType)
+        filterAdapter.updateDuration(filterViewModel.selectedDuration.toList())
+        filterAdapter.updateTrainingPlaces(filterViewModel.selectedPlaces.toList())
+        filterAdapter.updateLevel(filterViewModel.selectedLevel, filterType)
         filterAdapter.notifyDataSetChanged()
     }
 
     private fun updateGroupTrainingFilters() {
-        filterAdapter.updateClubs(filterViewModel.getSelectedClubs().toList())
-        filterAdapter.updateActivities(filterViewModel.getSelectedActivities().toList())
-        filterAdapter.updateLevel(filterViewModel.getSelectedLevel(), filterType)
-        filterAdapter.updateGoals(filterViewModel.getSelectedGoals().toList())
+        filterAdapter.updateClubs(filterViewModel.selectedClubs.toList())
+        filterAdapter.updateActivities(filterViewModel.selectedActivities.toList())
+        filterAdapter.updateLevel(filterViewModel.selectedLevel, filterType)
+        filterAdapter.updateGoals(filterViewModel.selectedGoals.toList())
         // Group courses show clubs, activities, level, goals and the schedule. Free group courses
         // only show clubs and the schedule.
-        filterAdapter.updateTimeSet(filterViewModel.getFilterSchedule())
+        filterAdapter.updateTimeSet(filterViewModel.filterSchedule)
         filterAdapter.notifyDataSetChanged()
     }
 
     private fun updateFreeGroupTrainingFilters() {
-        filterAdapter.updateClubs(filterViewModel.getSelectedClubs().toList())
-        filterAdapter.updateTimeSet(filterViewModel.getFilterSchedule())
+        filterAdapter.updateClubs(filterViewModel.selectedClubs.toList())
+        filterAdapter.updateTimeSet(filterViewModel.filterSchedule)
         filterAdapter.notifyDataSetChanged()
     }
 }

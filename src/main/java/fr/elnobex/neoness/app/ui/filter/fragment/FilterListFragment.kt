@@ -75,17 +75,17 @@ class FilterListFragment : Fragment(), LifecycleObserver,
             "Activity is not attached"
         }
     }
-    private lateinit var clubAdapter: FilterClubAdapter
+    internal lateinit var clubAdapter: FilterClubAdapter
     private lateinit var activityAdapter: FilterDurationAdapter
     private lateinit var durationAdapter: FilterDurationAdapter
-    private lateinit var profilingItemPagedAdapter: FilterProfilingItemPagedAdapter
+    internal lateinit var profilingItemPagedAdapter: FilterProfilingItemPagedAdapter
     var specialities: MutableList<ProfilingItem> = ArrayList()
     var activities = listOf<ProfilingItem>()
     private lateinit var sportsAdapter: FilterSportsAdapter
     private lateinit var specialityAdapter: FilterSportsAdapter
     private lateinit var filterIntensityAdapter: FilterLevelAdapter
     private lateinit var filterCalendarAdapter: FilterCalendarAdapter
-    private lateinit var machineAdapter: FilterMachineAdapter
+    internal lateinit var machineAdapter: FilterMachineAdapter
     /**
      * Built on first access, and it reads the context at that moment. It is first used from
      * onStart, when the fragment is attached.
@@ -294,8 +294,8 @@ class FilterListFragment : Fragment(), LifecycleObserver,
 
     private fun updateClubList() {
         clubAdapter = FilterClubAdapter { _, isChecked, item ->
-            viewModel.clubFilterApplied = true
-            viewModel.filterApplied = true
+            viewModel.isClubFilterApplied = true
+            viewModel.isFilterApplied = true
             // The stored entry is matched by id, not by instance. Unchecking therefore removes it
             // even when the adapter hands back a different object with the same id.
             val club = viewModel.selectedClubs.find {
@@ -308,7 +308,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
             }
             // The adapter gets a copy of the selection. Later changes to the view model's list are
             // only seen after it is pushed again.
-            clubAdapter.setSelectedClubs(viewModel.selectedClubs.toList())
+            clubAdapter.selectedClubs = viewModel.selectedClubs.toList()
             clubAdapter.notifyDataSetChanged()
         }
             .also {
@@ -322,7 +322,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
                 if (recyclerView.itemDecorationCount == 0) {
                     recyclerView.addItemDecoration(FilterProfilingItemPagedAdapter.Decoration())
                 }
-                it.setSelectedClubs(viewModel.selectedClubs.toList())
+                it.selectedClubs = viewModel.selectedClubs.toList()
             }
         callClubsApi()
     }
@@ -332,13 +332,13 @@ class FilterListFragment : Fragment(), LifecycleObserver,
             // A blank query is sent as null, which requests the unfiltered list. collectLatest
             // drops a page still being submitted once a newer one arrives.
             viewModel.fetchClubs(if (query.isNullOrBlank()) null else query).distinctUntilChanged()
-                .collectLatest { clubAdapter.submitList(it) }
+                .collectLatest { submitClubsData(it) }
         }
     }
 
     private fun updateBodyZonesList() {
         profilingItemPagedAdapter = FilterProfilingItemPagedAdapter { _, isChecked, item ->
-            viewModel.filterApplied = true
+            viewModel.isFilterApplied = true
             val zone = viewModel.selectedBodyZones.find {
                 it.id == item.id
             }
@@ -347,7 +347,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
             } else zone?.let {
                 viewModel.selectedBodyZones.remove(it)
             }
-            profilingItemPagedAdapter.setSelectedData(viewModel.selectedBodyZones.toList())
+            profilingItemPagedAdapter.selectedData = viewModel.selectedBodyZones.toList()
             profilingItemPagedAdapter.notifyDataSetChanged()
         }
             .also {
@@ -360,8 +360,8 @@ class FilterListFragment : Fragment(), LifecycleObserver,
                     recyclerView.addItemDecoration(FilterProfilingItemPagedAdapter.Decoration())
                 }
                 val selectedUnAuthorizedNews = viewModel.selectedBodyZones.toList()
-                it.setSelectedData(selectedUnAuthorizedNews)
-                it.setSelectedItemType(TrainingFilterType.BodyZone)
+                it.selectedData = selectedUnAuthorizedNews
+                it.selectedItemType = TrainingFilterType.BodyZone
             }
         callBodyZonesApi()
     }
@@ -369,13 +369,13 @@ class FilterListFragment : Fragment(), LifecycleObserver,
     private fun callBodyZonesApi() {
         lifecycleScope.launch {
             viewModel.fetchBodyZones(if (query.isNullOrBlank()) null else query).distinctUntilChanged()
-                .collectLatest { profilingItemPagedAdapter.submitList(it) }
+                .collectLatest { submitBodyZonesData(it) }
         }
     }
 
     private fun updateActivitiesList() {
         activityAdapter = FilterDurationAdapter({ _, isChecked, item ->
-            viewModel.filterApplied = true
+            viewModel.isFilterApplied = true
             val club = viewModel.selectedActivities.find { activity ->
                 activity.id == item.id
             }
@@ -384,7 +384,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
             } else club?.let {
                 viewModel.selectedActivities.remove(it)
             }
-            activityAdapter.setSelectedData(viewModel.selectedActivities.toList())
+            activityAdapter.selectedData = viewModel.selectedActivities.toList()
             activityAdapter.notifyDataSetChanged()
         }, false, true)
             .also {
@@ -395,7 +395,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
                 if (recyclerView.itemDecorationCount == 0) {
                     recyclerView.addItemDecoration(FilterProfilingItemPagedAdapter.Decoration())
                 }
-                it.setSelectedData(viewModel.selectedActivities.toList())
+                it.selectedData = viewModel.selectedActivities.toList()
             }
         callActivitiesApi()
     }
@@ -409,7 +409,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
             viewModel.fetchActivities(if (query.isNullOrBlank()) null else query) {
                 this.activities = it
                 if (it.isNotEmpty()) {
-                    activityAdapter.setData(it as MutableList<ProfilingItem>)
+                    activityAdapter.data = it as MutableList<ProfilingItem>
                 }
             }
         }
@@ -417,7 +417,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
 
     private fun updateDurationList() {
         durationAdapter = FilterDurationAdapter({ _, isChecked, item ->
-            viewModel.filterApplied = true
+            viewModel.isFilterApplied = true
             val club = viewModel.selectedDuration.find { duration ->
                 duration.id == item.id
             }
@@ -426,7 +426,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
             } else club?.let {
                 viewModel.selectedDuration.remove(it)
             }
-            durationAdapter.setSelectedData(viewModel.selectedDuration.toList())
+            durationAdapter.selectedData = viewModel.selectedDuration.toList()
             durationAdapter.notifyDataSetChanged()
         })
             .also {
@@ -437,7 +437,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
                 if (recyclerView.itemDecorationCount == 0) {
                     recyclerView.addItemDecoration(FilterProfilingItemPagedAdapter.Decoration())
                 }
-                it.setSelectedData(viewModel.selectedDuration.toList())
+                it.selectedData = viewModel.selectedDuration.toList()
             }
         callDurationAPI()
     }
@@ -450,10 +450,10 @@ class FilterListFragment : Fragment(), LifecycleObserver,
         if (isNetworkAvailable) {
             val durationArray =
                 activity?.intent?.extras?.getParcelableArrayList<ProfilingItem>("extra_key_duration_list")
-            durationAdapter.setData(durationArray ?: ArrayList())
+            durationAdapter.data = durationArray ?: ArrayList()
         } else {
             viewModel.fetchDurationFromDB {
-                durationAdapter.setData(it.toMutableList())
+                durationAdapter.data = it.toMutableList()
             }
         }
     }
@@ -461,7 +461,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
 
     private fun updateGoalsList() {
         profilingItemPagedAdapter = FilterProfilingItemPagedAdapter { _, isChecked, item ->
-            viewModel.filterApplied = true
+            viewModel.isFilterApplied = true
             val goal = viewModel.selectedGoals.find {
                 it.id == item.id
             }
@@ -470,7 +470,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
             } else goal?.let {
                 viewModel.selectedGoals.remove(it)
             }
-            profilingItemPagedAdapter.setSelectedData(viewModel.selectedGoals.toList())
+            profilingItemPagedAdapter.selectedData = viewModel.selectedGoals.toList()
             profilingItemPagedAdapter.notifyDataSetChanged()
         }
             .also {
@@ -482,8 +482,8 @@ class FilterListFragment : Fragment(), LifecycleObserver,
                 if (recyclerView.itemDecorationCount == 0) {
                     recyclerView.addItemDecoration(FilterProfilingItemPagedAdapter.Decoration())
                 }
-                it.setSelectedData(viewModel.selectedGoals.toList())
-                it.setSelectedItemType(TrainingFilterType.Goal)
+                it.selectedData = viewModel.selectedGoals.toList()
+                it.selectedItemType = TrainingFilterType.Goal
             }
         callGoalsApi()
     }
@@ -491,13 +491,13 @@ class FilterListFragment : Fragment(), LifecycleObserver,
     private fun callGoalsApi() {
         lifecycleScope.launch {
             viewModel.fetchGoals(if (query.isNullOrBlank()) null else query).distinctUntilChanged()
-                .collectLatest { profilingItemPagedAdapter.submitList(it) }
+                .collectLatest { submitGoalsData(it) }
         }
     }
 
     private fun updateSportsList() {
         sportsAdapter = FilterSportsAdapter { _, isChecked, item ->
-            viewModel.filterApplied = true
+            viewModel.isFilterApplied = true
             val sport = viewModel.selectedSports.find {
                 it.id == item.id
             }
@@ -515,7 +515,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
                     viewModel.selectedSpecialities.removeAll(removeSpecialities)
                 }
             }
-            sportsAdapter.setSelectedData(viewModel.selectedSports.toList())
+            sportsAdapter.selectedData = viewModel.selectedSports.toList()
         }
             .also {
                 val recyclerView = requireView().findViewById<RecyclerView>(
@@ -525,7 +525,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
                 if (recyclerView.itemDecorationCount == 0) {
                     recyclerView.addItemDecoration(FilterSportsAdapter.Decoration())
                 }
-                it.setSelectedData(viewModel.selectedSports.toList())
+                it.selectedData = viewModel.selectedSports.toList()
             }
         callSportsApi()
     }
@@ -533,12 +533,12 @@ class FilterListFragment : Fragment(), LifecycleObserver,
     private fun callSportsApi() {
         if (isNetworkAvailable) {
             viewModel.fetchSports(if (query.isNullOrBlank()) null else query) {
-                sportsAdapter.setData(it)
+                sportsAdapter.data = it
             }
         } else {
             // Offline, the same query is applied to the locally stored sports.
             viewModel.fetchSportsFromDB(if (query.isNullOrBlank()) null else query) {
-                sportsAdapter.setData(it)
+                sportsAdapter.data = it
             }
         }
     }
@@ -546,7 +546,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
 
     private fun updateSpecialitiesList() {
         specialityAdapter = FilterSportsAdapter { _, isChecked, item ->
-            viewModel.filterApplied = true
+            viewModel.isFilterApplied = true
             val club = viewModel.selectedSpecialities.find { speciality ->
                 speciality.id == item.id
             }
@@ -555,7 +555,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
             } else club?.let {
                 viewModel.selectedSpecialities.remove(it)
             }
-            specialityAdapter.setSelectedData(viewModel.selectedSpecialities.toList())
+            specialityAdapter.selectedData = viewModel.selectedSpecialities.toList()
         }
             .also {
                 val recyclerView = requireView().findViewById<RecyclerView>(
@@ -565,7 +565,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
                 if (recyclerView.itemDecorationCount == 0) {
                     recyclerView.addItemDecoration(FilterSportsAdapter.Decoration())
                 }
-                it.setSelectedData(viewModel.selectedSpecialities.toList())
+                it.selectedData = viewModel.selectedSpecialities.toList()
             }
         // For training filters with category 2, the specialities come from the single item passed
         // as "extra_key_filter" instead of the user's selected sports. Any other or missing
@@ -610,7 +610,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
             requireView().findViewById<RecyclerView>(R.id.filter_list_recycler_view).visibility =
                 View.VISIBLE
         }
-        specialityAdapter.setData(selectedList)
+        specialityAdapter.data = selectedList
 
         // This rebuilds the same entries with the current query applied and appends them to
         // specialities.
@@ -620,7 +620,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
 
     private fun updateTrainingPlacesList() {
         profilingItemPagedAdapter = FilterProfilingItemPagedAdapter { _, isChecked, item ->
-            viewModel.filterApplied = true
+            viewModel.isFilterApplied = true
             val place = viewModel.selectedPlaces.find {
                 it.id == item.id
             }
@@ -629,7 +629,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
             } else place?.let {
                 viewModel.selectedPlaces.remove(it)
             }
-            profilingItemPagedAdapter.setSelectedData(viewModel.selectedPlaces.toList())
+            profilingItemPagedAdapter.selectedData = viewModel.selectedPlaces.toList()
             profilingItemPagedAdapter.notifyDataSetChanged()
         }.also {
             val recyclerView = requireView().findViewById<RecyclerView>(
@@ -639,8 +639,8 @@ class FilterListFragment : Fragment(), LifecycleObserver,
             if (recyclerView.itemDecorationCount == 0) {
                 recyclerView.addItemDecoration(FilterProfilingItemPagedAdapter.Decoration())
             }
-            it.setSelectedData(viewModel.selectedPlaces.toList())
-            it.setSelectedItemType(TrainingFilterType.TrainingPlace)
+            it.selectedData = viewModel.selectedPlaces.toList()
+            it.selectedItemType = TrainingFilterType.TrainingPlace
         }
         callTrainingPlacesApi()
     }
@@ -650,13 +650,13 @@ class FilterListFragment : Fragment(), LifecycleObserver,
         // the toolbar.
         lifecycleScope.launch {
             viewModel.fetchTrainingPlaces().distinctUntilChanged()
-                .collectLatest { profilingItemPagedAdapter.submitList(it) }
+                .collectLatest { submitTrainingPlacesData(it) }
         }
     }
 
     private fun updateMachineList() {
         machineAdapter = FilterMachineAdapter { _, isChecked, item ->
-            viewModel.filterApplied = true
+            viewModel.isFilterApplied = true
             val machine = viewModel.selectedMachines.find {
                 it.id == item.id
             }
@@ -675,7 +675,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
                 if (recyclerView.itemDecorationCount == 0) {
                     recyclerView.addItemDecoration(FilterProfilingItemPagedAdapter.Decoration())
                 }
-                it.setSelectedData(viewModel.selectedMachines.toList())
+                it.selectedData = viewModel.selectedMachines.toList()
             }
         callMachinesApi()
 
@@ -685,7 +685,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
     private fun callMachinesApi() {
         lifecycleScope.launch {
             viewModel.fetchMachines(if (query.isNullOrBlank()) null else query).distinctUntilChanged()
-                .collectLatest { machineAdapter.submitList(it) }
+                .collectLatest { submitMachinesData(it) }
         }
     }
 
@@ -694,7 +694,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
         // once. Unchecking clears it to 0 only if it is the stored level, so unchecking a level
         // that was not selected leaves the current one in place.
         filterIntensityAdapter = FilterLevelAdapter(filterType) { _, isChecked, level ->
-            viewModel.filterApplied = true
+            viewModel.isFilterApplied = true
             if (isChecked) {
                 viewModel.selectedLevel = level
                 findNavController().popBackStack()
@@ -711,7 +711,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
             if (recyclerView.itemDecorationCount == 0) {
                 recyclerView.addItemDecoration(FilterProfilingItemPagedAdapter.Decoration())
             }
-            it.setSelectedLevel(viewModel.selectedLevel)
+            it.selectedLevel = viewModel.selectedLevel
         }
     }
 
@@ -730,12 +730,12 @@ class FilterListFragment : Fragment(), LifecycleObserver,
         // The schedule is stored as a Long produced by ScheduleDay.serialize, and 0 means no slot
         // is chosen. Only positive values are restored into the calendar.
         if (viewModel.filterSchedule > 0) {
-            filterCalendarAdapter.setSelectedSchedule(ScheduleDay.deserialize(viewModel.filterSchedule))
+            filterCalendarAdapter.selectedSchedule = ScheduleDay.deserialize(viewModel.filterSchedule)
         }
         // Every check-state change rewrites the whole serialized schedule from the adapter's
         // scheduler. A false state resets it to 0.
         filterCalendarAdapter.schedulerCheckState.observe(this, {
-            viewModel.filterApplied = true
+            viewModel.isFilterApplied = true
             if (it) {
                 viewModel.filterSchedule = ScheduleDay.serialize(filterCalendarAdapter.scheduler)
             } else {
@@ -983,7 +983,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
             } else {
                 activities
             }
-            activityAdapter.setData(filteredResult as MutableList<ProfilingItem>)
+            activityAdapter.data = filteredResult as MutableList<ProfilingItem>
         }
     }
 
@@ -1033,7 +1033,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
         // Matches are appended to specialities, not replacing it, so entries from earlier calls
         // stay in that list. The adapter receives only the current matches.
         specialities.addAll(selectedList)
-        specialityAdapter.setData(selectedList)
+        specialityAdapter.data = selectedList
 
 
     }

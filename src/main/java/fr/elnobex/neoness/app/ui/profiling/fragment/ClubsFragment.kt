@@ -166,7 +166,7 @@ class ClubsFragment : Fragment(), LifecycleObserver {
                 requireView().findViewById<AppCompatTextView>(R.id.main_clubs_title).isVisible = true
                 with(requireView().findViewById<ProfilingClubItemView>(R.id.main_club_view)) {
                     isVisible = true
-                    setFavorite(true)
+                    isFavorite = true
                     findViewById<AppCompatTextView>(R.id.city_text_view).text = it.city
                     findViewById<AppCompatTextView>(R.id.place_text_view).text = it.name
                     findViewById<AppCompatTextView>(R.id.address_text_view).text = it.formatAddress()

@@ -109,7 +109,7 @@ class GoalsFragment : ProfilingChooserFragment(), LifecycleObserver {
 
     fun subscribeUi() {
         viewModel.goals.observe(this, Observer { goals ->
-            adapter.setData(goals)
+            adapter.data = goals
             showNextButton(viewModel.selectedGoals)
         })
     }

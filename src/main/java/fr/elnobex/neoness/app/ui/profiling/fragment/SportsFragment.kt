@@ -89,7 +89,7 @@ class SportsFragment : ProfilingChooserFragment(), LifecycleObserver {
 
     fun subscribeUi() {
         viewModel.sports.observe(this) {
-            adapter.setData(it)
+            adapter.data = it
             // Re-evaluated after each new list so the button matches selections already held by
             // the view model.
             showNextButton(viewModel.selectedSports)

@@ -88,7 +88,7 @@ class TrainingPlacesFragment : ProfilingChooserFragment(), LifecycleObserver {
 
     fun subscribeUi() {
         viewModel.trainingPlaces.observe(this) {
-            adapter.setData(it)
+            adapter.data = it
             // Re-evaluated after each new list so the button matches selections already held by
             // the view model.
             showNextButton(viewModel.selectedTrainingPlaces)

@@ -87,7 +87,7 @@ class ChooseFriendFragment : Fragment() {
         sessionViewModel.getFriends {
             // A null result becomes an empty list, so setData always receives a non-null mutable
             // list.
-            sessionFriendsAdapter.setData(it?.toMutableList() ?: mutableListOf())
+            sessionFriendsAdapter.data = it?.toMutableList() ?: mutableListOf()
         }
     }
 

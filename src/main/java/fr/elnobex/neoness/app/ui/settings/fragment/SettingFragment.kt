@@ -197,7 +197,7 @@ class SettingFragment : Fragment(), LifecycleObserver {
                 }
                 else -> {
                     // The destination title is taken from the label of the tapped row.
-                    val name = view.findViewById<TextView>(fr.neoness.neoness.R.id.tvNotificationName)
+                    val name = view.findViewById<TextView>(R.id.tvNotificationName)
                     rvSetting.findNavController().navigate(
                         R.id.action_setting_fragment_to_personal_info_fragment,
                         bundleOf(
@@ -378,7 +378,7 @@ class SettingFragment : Fragment(), LifecycleObserver {
     private fun displayDeleteAccountSuccessAlert(context: Context) {
         val content = TextView(context)
         content.text = context.getString(R.string.alert_delete_account_success_description)
-        content.setPadding(dp(context = context, padding = 12))
+        content.setPadding(context.dp(12))
         Linkify.addLinks(content, Linkify.ALL)
         // Not cancelable, so OK is the only way out, and it logs the user out.
         MaterialAlertDialogBuilder(context)

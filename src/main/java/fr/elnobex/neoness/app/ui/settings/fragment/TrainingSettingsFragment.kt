@@ -88,7 +88,7 @@ class TrainingSettingsFragment : Fragment(), LifecycleObserver {
             // enabled.
             var isAutoPlay = true
             var isPlaySound = true
-            trainingSettingsAdapter.getData().forEachIndexed { index, pair ->
+            trainingSettingsAdapter.data.forEachIndexed { index, pair ->
                 when (pair.first) {
                     TrainingSettingAction.AUTO_PLAY -> {
                         isAutoPlay = pair.second as Boolean
@@ -117,12 +117,14 @@ class TrainingSettingsFragment : Fragment(), LifecycleObserver {
      */
     private fun initNetworkState() {
         // observe app network state
-        userViewModel.getNetworkEvents().observe(viewLifecycleOwner, { event ->
+        userViewModel.networkEvents.observe(viewLifecycleOwner, { event ->
             requireView().findViewById<ProgressBar>(R.id.training_settings_progress_bar).visibility = when (event) {
                 is NetworkEvent.Loading -> View.VISIBLE
                 is NetworkEvent.ApiMessage, is NetworkEvent.Success, is NetworkEvent.Error -> {
                     View.GONE
                 }
+                // The failure cases (timeout, no connection, API error…) end the request too.
+                else -> View.GONE
             }
         })
     }
@@ -131,12 +133,12 @@ class TrainingSettingsFragment : Fragment(), LifecycleObserver {
         // Rows start from the view model's current values, in the order AUTO_PLAY, then
         // PLAY_SOUND.
         val dataList = arrayListOf<Pair<TrainingSettingAction, Boolean>>().apply {
-            add(Pair(TrainingSettingAction.AUTO_PLAY, userViewModel.isAutoPlay))
-            add(Pair(TrainingSettingAction.PLAY_SOUND, userViewModel.isPlaySound))
+            add(Pair(TrainingSettingAction.AUTO_PLAY, userViewModel.isAutoPlay()))
+            add(Pair(TrainingSettingAction.PLAY_SOUND, userViewModel.isPlaySound()))
         }
         requireView().findViewById<RecyclerView>(R.id.training_settings_recyclerview).apply {
             adapter = trainingSettingsAdapter
-            trainingSettingsAdapter.setData(dataList)
+            trainingSettingsAdapter.data = dataList
             // Keeps a single divider decoration if this runs again on the same RecyclerView.
             if (this.itemDecorationCount == 0) {
                 this.addItemDecoration(TrainingSettingAdapter.SettingItemDecoration())
