@@ -42,3 +42,8 @@ fun View.texts(): List<String> = when {
     this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
     else -> emptyList()
 }
+
+private val background = java.util.concurrent.Executors.newSingleThreadExecutor()
+
+/** Runs [block] off the main thread, as Room wants its queries. */
+fun <T> offMain(block: () -> T): T = background.submit(block).get()

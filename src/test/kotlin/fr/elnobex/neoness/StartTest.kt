@@ -31,7 +31,7 @@ class StartTest {
     @Before
     fun setUp() {
         api = ApiStandIn()
-        database.clearAllTables()
+        offMain { database.clearAllTables() }
     }
 
     @After
@@ -44,10 +44,10 @@ class StartTest {
     fun firstLaunchRegistersTheInstallationAndLeadsThroughTheTutorialToTheLanding() {
         val activity = Robolectric.buildActivity(AuthenticationActivity::class.java).setup().get()
         idleUntil { currentDestination(activity) == R.id.tutorial_fragment }
-        idleUntil { database.getInstallationDao().getCount() == 1 }
+        idleUntil { offMain { database.getInstallationDao().getCount() } == 1 }
 
         // The stand-in knows the installation the app stored.
-        val id = database.getInstallationDao().getInstallationId()
+        val id = offMain { database.getInstallationDao().getInstallationId() }
         assertEquals(200, api.call("PUT", "v1/installations/$id", """{"app_id":"fr.neoness.neoness"}""").first)
 
         activity.findViewById<MaterialButton>(R.id.tutorial_done_button).performClick()
@@ -63,7 +63,7 @@ class StartTest {
         val accessToken = token.get("access_token").asString
         val (code, _) = api.call("POST", "v1/auth/refresh-token", """{"refresh_token":"${token.get("refresh_token").asString}"}""")
         assertEquals(200, code)
-        database.getOAuthTokenDao().putToken(OAuthTokenEntity("bearer", 3600, accessToken, "no-longer-valid", 0))
+        offMain { database.getOAuthTokenDao().putToken(OAuthTokenEntity("bearer", 3600, accessToken, "no-longer-valid", 0)) }
         context.getSharedPreferences("user_shared_preference", Context.MODE_PRIVATE).edit()
             .putBoolean("is_first_launch", false).putBoolean("is_user_logged_in", true).putBoolean("is_done_profiling", true)
             .commit()
@@ -73,7 +73,7 @@ class StartTest {
         val restart = shadowOf(activity).nextStartedActivity
         assertEquals(AuthenticationActivity::class.java.name, restart.component!!.className)
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
-        idleUntil { database.getOAuthTokenDao().isEmpty() }
+        idleUntil { offMain { database.getOAuthTokenDao().isEmpty() } }
         assertFalse(context.getSharedPreferences("user_shared_preference", Context.MODE_PRIVATE).getBoolean("is_user_logged_in", true))
 
         val relaunched = Robolectric.buildActivity(AuthenticationActivity::class.java, restart).setup().get()

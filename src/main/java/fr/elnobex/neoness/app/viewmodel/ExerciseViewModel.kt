@@ -225,7 +225,7 @@ class ExerciseViewModel(
     ) {
         viewModelScope.launch {
             val exercisesFromDB = repository.getExerciseByIdFromDB(exerciseId)
-            block(exercisesFromDB)
+            exercisesFromDB?.let(block)
         }
     }
 

@@ -56,7 +56,7 @@ class LiveViewModel(repository: LiveRepository) : ViewModel() {
   fun fetchLives(block: (LiveResponse) -> Unit) {
     viewModelScope.launch {
       val result = repository.getLives()
-      block.invoke(result)
+      result?.let(block)
     }
   }
 

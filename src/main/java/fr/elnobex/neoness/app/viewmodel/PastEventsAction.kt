@@ -3,7 +3,7 @@ package fr.elnobex.neoness.app.viewmodel
 import fr.elnobex.neoness.data.model.PastEvent
 import kotlin.Pair
 
-class PastEventsAction(private val block: (Pair<PastEvent, String>) -> Unit,
+class PastEventsAction(private val block: (Pair<PastEvent?, String?>) -> Unit,
                        private val model: UserViewModel,
                        private val url: String) {
     /**
@@ -11,6 +11,6 @@ class PastEventsAction(private val block: (Pair<PastEvent, String>) -> Unit,
      */
     suspend fun execute() {
         val result = model.repository.getPastEvents(url)
-        block(result)
+        result?.let(block)
     }
 }

@@ -110,31 +110,31 @@ class ProgramViewModel(private val repository: ProgramRepository) : ViewModel() 
 
     fun fetchProgram(id: Int, block: (Program) -> Unit) {
         viewModelScope.launch {
-            block(repository.getProgram(id))
+            repository.getProgram(id)?.let(block)
         }
     }
 
     fun fetchProgramSchedule(id: Int, order: Int, block: (List<ProgramSchedule>) -> Unit) {
         viewModelScope.launch {
-            block(repository.fetchProgramSchedule(id, order))
+            repository.fetchProgramSchedule(id, order)?.let(block)
         }
     }
 
     fun startProgramToFollow(id: Int, block: (Program) -> Unit) {
         viewModelScope.launch {
-            block(repository.startProgramToFollow(id))
+            repository.startProgramToFollow(id)?.let(block)
         }
     }
 
     fun stopFollowingProgram(id: Int, block: (Program) -> Unit) {
         viewModelScope.launch {
-            block(repository.stopFollowingProgram(id))
+            repository.stopFollowingProgram(id)?.let(block)
         }
     }
 
     fun changeProgram(id: Int, oldId: Int, newId: Int, block: (List<ProgramSchedule>) -> Unit) {
         viewModelScope.launch {
-            block(repository.changeProgram(id, oldId, newId))
+            repository.changeProgram(id, oldId, newId)?.let(block)
         }
     }
 
@@ -159,7 +159,7 @@ class ProgramViewModel(private val repository: ProgramRepository) : ViewModel() 
     fun fetchFavoriteProgram(isNetworkAvailable: Boolean, block: (List<Program>) -> Unit) {
         if (isNetworkAvailable) {
             viewModelScope.launch {
-                block(repository.getFavoritePrograms())
+                repository.getFavoritePrograms()?.let(block)
             }
         }
     }

@@ -5,5 +5,5 @@ package fr.elnobex.neoness.app.viewmodel
  * callback here.
  */
 suspend fun UserViewModel.runEnableOrDisableSync(isSyncEnabled: Boolean, success: (successMessage: String) -> Unit) {
-    success(repository.enableOrDisableSync(isSyncEnabled))
+    repository.enableOrDisableSync(isSyncEnabled)?.let(success)
 }

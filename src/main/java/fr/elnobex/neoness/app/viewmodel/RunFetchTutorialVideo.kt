@@ -3,5 +3,5 @@ package fr.elnobex.neoness.app.viewmodel
 import fr.elnobex.neoness.data.model.TutorialVideoResponse
 
 suspend fun UserViewModel.runFetchTutorialVideo(block: (response: TutorialVideoResponse) -> Unit) {
-    block(repository.getTutorialVideo())
+    repository.getTutorialVideo()?.let(block)
 }

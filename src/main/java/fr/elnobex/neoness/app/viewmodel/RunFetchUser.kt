@@ -3,5 +3,5 @@ package fr.elnobex.neoness.app.viewmodel
 import fr.elnobex.neoness.data.model.User
 
 suspend fun UserViewModel.runFetchUser(block: (user: User) -> Unit) {
-    block(repository.fetchUser())
+    repository.fetchUser()?.let(block)
 }

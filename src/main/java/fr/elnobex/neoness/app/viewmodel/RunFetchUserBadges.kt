@@ -3,5 +3,5 @@ package fr.elnobex.neoness.app.viewmodel
 import fr.elnobex.neoness.data.model.Badge
 
 suspend fun UserViewModel.runFetchUserBadges(block: (List<Badge>) -> Unit) {
-    block(repository.getBadges())
+    repository.getBadges()?.let(block)
 }

@@ -3,5 +3,5 @@ package fr.elnobex.neoness.app.viewmodel
 import fr.elnobex.neoness.data.database.scheme.UserEntity
 
 suspend fun UserViewModel.runFetchUserEntity(block: (userEntity: UserEntity) -> Unit) {
-    block(repository.fetchUserEntity())
+    repository.fetchUserEntity()?.let(block)
 }

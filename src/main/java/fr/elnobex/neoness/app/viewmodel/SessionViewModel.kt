@@ -44,7 +44,7 @@ class SessionViewModel(
      */
     fun fetchUserSession(block: (List<UserSession>) -> Unit) {
         viewModelScope.launch {
-            block(repository.getUserSession())
+            repository.getUserSession()?.let(block)
         }
     }
 
@@ -56,7 +56,7 @@ class SessionViewModel(
 
     fun getFriends(block: (List<UserSessionFriend>) -> Unit) {
         viewModelScope.launch{
-            block (repository.getFriends())
+            repository.getFriends()?.let(block)
         }
     }
 

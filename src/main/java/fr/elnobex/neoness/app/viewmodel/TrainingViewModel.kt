@@ -326,7 +326,7 @@ class TrainingViewModel(private val repository: TrainingRepository) :
     fun fetchFavoriteTrainings(isNetworkAvailable: Boolean, block: (List<MinimalTraining>) -> Unit) {
         if(isNetworkAvailable){
             viewModelScope.launch {
-                block(repository.getFavoriteTrainings())
+                repository.getFavoriteTrainings()?.let(block)
             }
         } else {
             viewModelScope.launch {

@@ -9,6 +9,6 @@ class UpcomingCoursesAction(private val block: (List<Book>) -> Unit,
      */
     suspend fun execute() {
         val result = model.repository.getUpcomingCourses()
-        block(result)
+        result?.let(block)
     }
 }

@@ -8,6 +8,6 @@ class UpcomingSlotsAction(private val block: (List<Book>) -> Unit,
      * block runs only after getUpcomingSlots returns; if it throws, block never runs.
      */
     suspend fun execute() {
-        block(model.repository.getUpcomingSlots())
+        model.repository.getUpcomingSlots()?.let(block)
     }
 }

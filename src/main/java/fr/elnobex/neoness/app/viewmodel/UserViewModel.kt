@@ -186,7 +186,7 @@ class UserViewModel internal constructor(
         }
     }
 
-    fun getPastEvents(url: String?, block: (Pair<PastEvent, String>) -> Unit) {
+    fun getPastEvents(url: String?, block: (Pair<PastEvent?, String?>) -> Unit) {
         viewModelScope.launch { repository.getPastEvents(url)?.let(block) }
     }
 
@@ -238,7 +238,7 @@ class UserViewModel internal constructor(
         viewModelScope.launch { repository.getBadges()?.let(block) }
     }
 
-    fun fetchStatistics(block: (Statistics) -> Unit) {
+    fun fetchStatistics(block: (Statistics?) -> Unit) {
         viewModelScope.launch {
             repository.fetchStatistics(block)
         }

@@ -12,7 +12,7 @@ abstract class Provider<T> {
     /**
      * The override always wins; only the first call's args build the cached instance.
      */
-    fun get(vararg args: Any): T =
+    operator fun get(vararg args: Any): T =
         override
             ?: instance
             ?: synchronized(this) { instance ?: create(args).also { instance = it } }

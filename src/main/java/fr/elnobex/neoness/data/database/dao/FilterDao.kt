@@ -19,7 +19,7 @@ interface FilterDao {
     fun getFilterEntity(filterType: String): FilterEntity?
 
     @Query("SELECT * FROM filter WHERE type = :filterType")
-    fun getFilter(filterType: String): LiveData<FilterEntity>
+    fun getFilter(filterType: String): LiveData<FilterEntity?>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertFilter(filter: FilterEntity)

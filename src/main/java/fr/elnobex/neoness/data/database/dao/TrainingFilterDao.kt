@@ -18,7 +18,7 @@ interface TrainingFilterDao {
      * training_filter changes.
      */
     @Query("SELECT * FROM training_filter WHERE id = :filterId AND trainingType = :trainingType")
-    fun getFilterLiveData(filterId: Int, trainingType: Int): LiveData<TrainingFilterEntity>?
+    fun getFilterLiveData(filterId: Int, trainingType: Int): LiveData<TrainingFilterEntity?>
 
     @Query("SELECT * FROM training_filter WHERE id = :filterId AND trainingType = :trainingType")
     fun getFilter(filterId: Int, trainingType: Int): TrainingFilterEntity?

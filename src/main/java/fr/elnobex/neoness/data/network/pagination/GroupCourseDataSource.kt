@@ -19,7 +19,7 @@ import java.net.UnknownHostException
 class GroupCourseDataSource(
     private val api: GroupCourseApi,
     private val requestBody: JsonObject?,
-    private val _networkStates: MutableLiveData<NetworkEvent?>
+    private val _networkStates: MutableLiveData<NetworkEvent>
 ) : PagingSource<Int, Book>() {
 
     /**

@@ -140,6 +140,7 @@ class ForgotPasswordFragment : Fragment(), LifecycleObserver {
                             }
                             View.GONE
                         }
+                        else -> View.GONE
                     }.let { show ->
                         activity.findViewById<ProgressBar>(R.id.authentication_progress_bar)
                             .visibility = show

@@ -204,6 +204,7 @@ class LoginFragment : Fragment(), LifecycleObserver {
                         is NetworkEvent.Success, is NetworkEvent.Error -> View.GONE
                         is NetworkEvent.Loading -> View.VISIBLE
                         is NetworkEvent.ApiMessage -> View.GONE
+                        else -> View.GONE
                     }
             }
         }
@@ -214,6 +215,7 @@ class LoginFragment : Fragment(), LifecycleObserver {
                         is NetworkEvent.Success, is NetworkEvent.Error -> View.GONE
                         is NetworkEvent.Loading -> View.VISIBLE
                         is NetworkEvent.ApiMessage -> View.GONE
+                        else -> View.GONE
                     }
             }
         }

@@ -238,6 +238,7 @@ class RegistrationFragment : Fragment(), LifecycleObserver {
                         button?.let { button.isClickable = true }
                         View.GONE
                     }
+                    else -> View.GONE
                 }
             })
         }
