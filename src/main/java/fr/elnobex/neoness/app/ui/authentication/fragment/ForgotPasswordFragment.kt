@@ -110,7 +110,7 @@ class ForgotPasswordFragment : Fragment(), LifecycleObserver {
      * Each branch yields a visibility for the activity's shared progress bar: Loading shows it and
      * every other event hides it. Non-loading events also make the button clickable again.
      */
-    private fun subscribeUiNetworkState() =
+    private fun subscribeUiNetworkState(): Unit? =
         activity?.let { activity ->
             userViewModel.networkEvents.observe(
                 viewLifecycleOwner,
