@@ -398,7 +398,7 @@ class MainActivity : AppCompatActivity(),
     @SuppressLint("StringFormatInvalid")
     private fun popupSnackbarForCompleteUpdate() {
         val snackbar = Snackbar.make(
-            findViewById(fr.neoness.neoness.R.id.main_root_layout),
+            findViewById(fr.elnobex.neoness.R.id.main_root_layout),
             getString(R.string.app_store_update_downloaded_text),
             Snackbar.LENGTH_INDEFINITE
         )

@@ -195,7 +195,7 @@ class MainTrainingFragment : Fragment(), LifecycleObserver {
      */
     private fun callLiveAPI() {
         liveViewModel.fetchLives {
-            trainingChoiceAdapter.setLiveResponse(it)
+            trainingChoiceAdapter.liveResponse = it
         }
     }
 
@@ -317,9 +317,8 @@ class MainTrainingFragment : Fragment(), LifecycleObserver {
     private fun updateFreeTraining() {
         // A missing user or a null hasFreeTraining counts as false.
         userViewModel.user.observe(viewLifecycleOwner, {
-            trainingChoiceAdapter.setHasFreeTraining(
+            trainingChoiceAdapter.hasFreeTraining =
                 it.user?.hasFreeTraining == true
-            )
         })
     }
 }

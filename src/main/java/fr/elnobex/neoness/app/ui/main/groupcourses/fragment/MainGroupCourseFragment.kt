@@ -455,7 +455,7 @@ class MainGroupCourseFragment : Fragment(), LifecycleObserver {
         userClubs.clear()
         with(view) {
             this?.let {
-                userViewModel.getUser().observe(viewLifecycleOwner, Observer {
+                userViewModel.user.observe(viewLifecycleOwner, Observer {
                     // isCustomer and userClubs are both filled only from this observer. Filter
                     // bodies built before it emits see false and an empty list.
                     this@MainGroupCourseFragment.isCustomer = it.user?.isCustomer ?: false

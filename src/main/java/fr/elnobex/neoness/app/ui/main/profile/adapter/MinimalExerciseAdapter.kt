@@ -49,9 +49,9 @@ class MinimalExerciseAdapter(
             }
 
             machine_details_exercise_level_indicator.apply {
-                setLevel(exercise.difficulty)
+                level = exercise.difficulty
                 // With no category the colour is 0, which is fully transparent.
-                setStrokeColor(exercise.sport.category?.colorInt ?: 0)
+                strokeColor = exercise.sport.category?.colorInt ?: 0
             }
 
             machine_details_exercise_sport.apply {

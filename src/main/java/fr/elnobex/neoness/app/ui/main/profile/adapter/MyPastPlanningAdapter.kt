@@ -572,11 +572,11 @@ class MyPastPlanningAdapter(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 it.dp(40)
                             )
-                            it.chipDrawable =
+                            it.setChipDrawable(
                                 ChipDrawable.createFromResource(
                                     it.context,
                                     R.xml.chip_past_training_exercise_body_zone
-                                )
+                                ))
                             it.setTextAppearanceCompat(
                                 R.style.Neoness_Main_TextAppearance_Chip
                             )
@@ -835,11 +835,11 @@ class MyPastPlanningAdapter(
                                         WRAP_CONTENT,
                                         it.dp(40)
                                     )
-                                    it.chipDrawable =
+                                    it.setChipDrawable(
                                         ChipDrawable.createFromResource(
                                             it.context,
                                             R.xml.chip_past_training_exercise_body_zone
-                                        )
+                                        ))
                                     it.setTextAppearanceCompat(
                                         R.style.Neoness_Main_TextAppearance_Chip
                                     )
@@ -853,11 +853,11 @@ class MyPastPlanningAdapter(
                                         WRAP_CONTENT,
                                         it.dp(40)
                                     )
-                                    it.chipDrawable =
+                                    it.setChipDrawable(
                                         ChipDrawable.createFromResource(
                                             it.context,
                                             R.xml.chip_past_training_exercise_body_zone
-                                        )
+                                        ))
                                     it.setTextAppearanceCompat(
                                         R.style.Neoness_Main_TextAppearance_Chip
                                     )

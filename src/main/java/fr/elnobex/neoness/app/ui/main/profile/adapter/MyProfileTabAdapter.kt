@@ -83,7 +83,7 @@ class MyProfileTabAdapter(
 				exercisePositionList,
 				onSyncSwitchListener
 			).apply {
-				type.data?.let { setData(it) }
+				type.data?.let { data = it }
 			}
 		}
 	}
@@ -265,8 +265,8 @@ class MyProfileTabAdapter(
 				addAll(it.books.orEmpty())
 				addAll(it.trainings.orEmpty())
 				addAll(it.clubs.orEmpty())
-				// Each slot is flagged with setFreeTraining(true) before it joins the list.
-				addAll(ArrayList<Book>().apply { addAll(it.slots.orEmpty()); map { book -> book.setFreeTraining(true) } })
+				// Each slot is flagged with isFreeTraining = true before it joins the list.
+				addAll(ArrayList<Book>().apply { addAll(it.slots.orEmpty()); map { book -> book.isFreeTraining = true } })
 				addAll(it.episodes.orEmpty())
 			}
 			

@@ -478,7 +478,7 @@ class MyProfileTabChoiceAdapter(
                     LinearLayoutManager(statisticsRecyclerView.context, RecyclerView.HORIZONTAL, false)
                 val adapter = MyStatisticsAdapter()
                 statisticsRecyclerView.adapter = adapter
-                adapter.setStatistics(data[0] as? Statistics)
+                adapter.statistics = data[0] as? Statistics
                 // A decoration is added only when none exists, so a recycled RecyclerView does not
                 // stack spacing on each rebind.
                 if (statisticsRecyclerView.itemDecorationCount == 0)
@@ -491,7 +491,7 @@ class MyProfileTabChoiceAdapter(
                     LinearLayoutManager(offerRecyclerView.context, LinearLayoutManager.VERTICAL, false)
                 val adapter = SubscriptionAdapter()
                 offerRecyclerView.adapter = adapter
-                adapter.setData(data[1] as? List<Subscription> ?: listOf())
+                adapter.data = data[1] as? List<Subscription> ?: listOf()
                 if (offerRecyclerView.itemDecorationCount == 0)
                     offerRecyclerView.addItemDecoration(SubscriptionItemDecoration())
             }
@@ -502,7 +502,7 @@ class MyProfileTabChoiceAdapter(
                 optionsRecyclerView.layoutManager = GridLayoutManager(optionsRecyclerView.context, 2)
                 val adapter = SubscriptionOptionAdapter()
                 optionsRecyclerView.adapter = adapter
-                adapter.setData(data[2] as? List<SubscriptionOption> ?: listOf())
+                adapter.data = data[2] as? List<SubscriptionOption> ?: listOf()
                 if (optionsRecyclerView.itemDecorationCount == 0)
                     optionsRecyclerView.addItemDecoration(SubscriptionOptionItemDecoration())
                 // The tracking events are sent before navigating, and the chosen option goes to
@@ -551,7 +551,7 @@ class MyProfileTabChoiceAdapter(
                 upcomingPlanningRecyclerView.adapter = adapter
                 if (upcomingPlanningRecyclerView.itemDecorationCount == 0)
                     upcomingPlanningRecyclerView.addItemDecoration(MyUpcomingPlanningAdapter.Decoration())
-                adapter.setData((data[4] as? List<Book>) ?: listOf())
+                adapter.data = (data[4] as? List<Book>) ?: listOf()
             }
             ROW_FREE_COURSE_UPCOMING -> {
                 val rowHolder = (holder as RowViewHolder)
@@ -570,7 +570,7 @@ class MyProfileTabChoiceAdapter(
                 freeCourseRecyclerView.adapter = adapter
                 if (freeCourseRecyclerView.itemDecorationCount == 0)
                     freeCourseRecyclerView.addItemDecoration(MainFreeGroupCourseAdapter.Decoration())
-                adapter.setData((data[10] as? MutableList<Book>) ?: mutableListOf())
+                adapter.data = (data[10] as? MutableList<Book>) ?: mutableListOf()
             }
             MY_PAST_PLANNING_VIEW_TYPE -> {
                 val rowHolder = (holder as RowViewHolder)
@@ -595,7 +595,7 @@ class MyProfileTabChoiceAdapter(
                 pastPlanningRecyclerView.adapter = pastPlanningAdapter
                 if (pastPlanningRecyclerView.itemDecorationCount == 0)
                     pastPlanningRecyclerView.addItemDecoration(MyUpcomingPlanningAdapter.Decoration())
-                pastPlanningAdapter.setData((data[5] as? MutableList<Book>) ?: mutableListOf())
+                pastPlanningAdapter.data = (data[5] as? MutableList<Book>) ?: mutableListOf()
             }
             NON_CUSTOMER_VIEW_TYPE -> {
                 val rowHolder = (holder as RowViewHolder)
@@ -629,7 +629,7 @@ class MyProfileTabChoiceAdapter(
                     )
                 }
                 badgesRecyclerView.adapter = adapter
-                adapter.setData(data[6] as? List<Badge> ?: listOf())
+                adapter.data = data[6] as? List<Badge> ?: listOf()
                 if (badgesRecyclerView.itemDecorationCount == 0)
                     badgesRecyclerView.addItemDecoration(PagerIndicatorDecoration(false, 0, 2))
             }
@@ -641,7 +641,7 @@ class MyProfileTabChoiceAdapter(
 
                 val adapter = SuggestedTrainingAdapter(trainingClickListener, trainingFavoriteListener)
                 trainingRecyclerView.adapter = adapter
-                adapter.setData(data[7] as? MutableList<MinimalTraining> ?: mutableListOf())
+                adapter.data = data[7] as? MutableList<MinimalTraining> ?: mutableListOf()
 
                 if (trainingRecyclerView.itemDecorationCount == 0)
                     trainingRecyclerView.addItemDecoration(PagerIndicatorDecoration(true))
@@ -680,7 +680,7 @@ class MyProfileTabChoiceAdapter(
 
                 val adapter = MinimalExerciseAdapter(exerciseListener)
                 exerciseRecyclerView.adapter = adapter
-                adapter.setData(data[8] as? MutableList<MinimalExercise> ?: mutableListOf())
+                adapter.data = data[8] as? MutableList<MinimalExercise> ?: mutableListOf()
                 if (exerciseRecyclerView.itemDecorationCount == 0)
                     exerciseRecyclerView.addItemDecoration(PagerIndicatorDecoration(true))
                 if (exerciseRecyclerView.onFlingListener == null)

@@ -54,12 +54,12 @@ class MyUpcomingPlanningAdapter(
             view.findViewById<AppCompatTextView>(R.id.main_course_name_text_view).text =
                 item.groupCourse.name
             (view.findViewById(R.id.main_course_date_text_view) as AppCompatTextView).text =
-                getDay(item.startDate)
+                item.startDate.getDay()
             view.findViewById<AppCompatTextView>(R.id.main_course_time_text_view).text =
                 view.context.getString(
                     R.string.main_group_courses_date_text,
-                    getTimeInUTC(item.startDate),
-                    getTimeInUTC(item.endDate)
+                    item.startDate.getTimeInUTC(),
+                    item.endDate.getTimeInUTC()
                 )
             view.findViewById<AppCompatTextView>(R.id.main_course_club_name_text_view).text =
                 String.format("%s - %s", item.club?.city, item.club?.name)
@@ -69,7 +69,7 @@ class MyUpcomingPlanningAdapter(
             val radii = FloatArray(8) { view.dpF(20) }
             val shapeDrawable =
                 ShapeDrawable(RoundRectShape(radii, null, null)).apply {
-                    paint.color = getCompatColor(view, R.color.light_periwinkle_two)
+                    paint.color = view.getCompatColor(R.color.light_periwinkle_two)
                 }
             // The request is sized to the image view's current width and height.
             GlideApp.with(view.findViewById<AppCompatImageView>(R.id.main_course_image_view))

@@ -64,7 +64,7 @@ class SubscriptionAdapter : RecyclerView.Adapter<SubscriptionAdapter.Subscriptio
 
                 val dateSubscriptionString = context.getString(
                     R.string.my_formula_tab_subscription_date,
-                    convertDateToAppFormat(currentSubscription.validFrom, "dd/MM/yyyy")
+                    currentSubscription.validFrom.convertDateToAppFormat("dd/MM/yyyy")
                 )
 
                 // The last validThrough.length characters are set semi-bold and everything before

@@ -3,7 +3,7 @@ package fr.elnobex.neoness.app.ui.main.profile.fragment
 import androidx.navigation.AnimBuilder
 import fr.elnobex.neoness.R
 
-private object AnimAction : (AnimBuilder) -> Unit {
+internal object AnimAction : (AnimBuilder) -> Unit {
     override fun invoke(animBuilder: AnimBuilder) {
         // Forward navigation slides in from the right, and going back reverses the direction.
         with(animBuilder) {

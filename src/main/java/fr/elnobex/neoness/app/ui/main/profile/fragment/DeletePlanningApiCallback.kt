@@ -12,7 +12,7 @@ private class DeletePlanningApiCallback(
         // A false response changes nothing. The book is marked unbooked and set on the fragment
         // before calendar permission is requested.
         if (isResponse) {
-            book.booked = false
+            book.isBooked = false
             fragment.book = book
             fragment.requestCalendarPermission()
             if (isSlot) {

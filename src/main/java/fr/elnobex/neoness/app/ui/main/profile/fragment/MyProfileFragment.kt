@@ -98,13 +98,13 @@ import kotlinx.coroutines.launch
 class MyProfileFragment : Fragment(), LifecycleObserver,
     IndividualExerciseAdapter.ExerciseListener {
     private var isLoading = false
-    private var nextUrlPlanningPast: String? = null
+    internal var nextUrlPlanningPast: String? = null
     private var selectedExercise: MinimalExercise? = null
     private var selectedTraining: MinimalTraining? = null
     private val trainingPositionList = SparseIntArray()
     private val exercisePositionList = SparseIntArray()
 
-    private lateinit var tabAdapter: MyProfileTabAdapter
+    internal lateinit var tabAdapter: MyProfileTabAdapter
     private var isShowPlanningData: Boolean = false
     private var isUpdatingAvatar: Boolean = false
 
@@ -185,11 +185,7 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
                     if (book.isFreeTraining) 1006 else 1005
                 )
             },
-            { book: Book, _: Int ->
-                val intent = Intent(recycler.context, CourseDetailActivity::class.java)
-                intent.putExtra("extra_key_id", book.id)
-                startActivity(intent)
-            },
+            UpcomingBookCancelAction(recycler),
             {
                 try {
                     NeonessApplication.analyticsFirebaseClickEvent(getString(R.string.url_subscription_redirection))
@@ -224,11 +220,7 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
                 }
             },
             this,
-            { book: Book ->
-                // Keep the booking so that it can be written to the calendar
-                this.book = book
-                requestCalendarPermission()
-            },
+            OpenFavoritesAction(recycler, this),
             trainingPositionList, exercisePositionList,
             { toggleState ->
                 viewModel.enableOrDisableSync(toggleState) { syncEnabled ->
@@ -549,7 +541,7 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
             viewModel.fetchUser { user ->
                 if (user != null) {
                     if (isAdded) {
-                        tabAdapter.setCustomer(user.isCustomer ?: false)
+                        tabAdapter.isCustomer = user.isCustomer ?: false
                         subscribeStatisticsUi()
                         subscribeBadgesUi()
                         subscribeUpcomingCoursesUi()
@@ -654,10 +646,10 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
                                         ViewGroup.LayoutParams.WRAP_CONTENT,
                                         dp(48)
                                     )
-                                    chipDrawable = ChipDrawable.createFromResource(
+                                    setChipDrawable(ChipDrawable.createFromResource(
                                         context,
                                         R.xml.chip_tag
-                                    )
+                                    ))
                                     setTextAppearanceCompat(R.style.Neoness_Main_MyProfile_TagChip)
                                     text = chip
                                 })
@@ -973,7 +965,7 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    private fun askPermission(permission: Array<String>, requestCode: Int) {
+    internal fun askPermission(permission: Array<String>, requestCode: Int) {
         requestPermissions(permission, requestCode)
     }
 
@@ -1210,7 +1202,7 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
 
     }
 
-    private fun requestCalendarPermission() {
+    internal fun requestCalendarPermission() {
         // Below API 23, permissions are granted at install time, so the calendar is written
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1265,7 +1257,7 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
         }
     }
 
-    private fun handleSatisfaction(key: String) {
+    internal fun handleSatisfaction(key: String) {
         // The prompt is shown only when the app is not rated and the version check passes. After a
         // "not yet" answer, it shows again only once getNotYetDifference allows it, and the date
         // is saved again.
@@ -1371,11 +1363,11 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
     /**
      * Holds the camera output URI between the camera launch and its result.
      */
-    private var profileImageUri: Uri? = null
+    internal var profileImageUri: Uri? = null
     /**
      * Set by the calendar callback in the adapter and read later by addToCalendar, possibly after
      * the permission dialog has returned.
      */
-    private var book: Book? = null
+    internal var book: Book? = null
 
 }

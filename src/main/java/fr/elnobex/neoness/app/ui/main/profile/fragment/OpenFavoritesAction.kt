@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import fr.elnobex.neoness.app.ui.favourites.MyAllFavoritesActivity
 
-private class OpenFavoritesAction(
+internal class OpenFavoritesAction(
     private val recyclerView: RecyclerView,
     private val fragment: MyProfileFragment
 ) : (Int) -> Unit {

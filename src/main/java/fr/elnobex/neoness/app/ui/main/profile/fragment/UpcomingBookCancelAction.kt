@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.model.Book
 
-private class UpcomingBookCancelAction(private val recyclerView: RecyclerView) :
+internal class UpcomingBookCancelAction(private val recyclerView: RecyclerView) :
     (Book, Boolean) -> Unit {
     override fun invoke(book: Book, isSlot: Boolean) {
         // bundleOf throws if Book is neither Parcelable nor Serializable. The destination must

@@ -7,7 +7,9 @@ import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.google.android.material.appbar.MaterialToolbar
@@ -23,7 +25,7 @@ import fr.elnobex.neoness.app.ui.main.MainActivity
  * Sheet that shows a web page; the toolbar's navigation button is the exit, and it logs the user
  * out and returns to authentication.
  */
-class HomeWebViewBottomSheetFragment : BottomSheetDialogFragment(R.layout.fragment_home_web_view_bottom_sheet) {
+class HomeWebViewBottomSheetFragment : BottomSheetDialogFragment() {
 
     companion object {
         const val TAG = "HomeWebViewBottomSheetFragment"
@@ -32,6 +34,11 @@ class HomeWebViewBottomSheetFragment : BottomSheetDialogFragment(R.layout.fragme
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return BottomSheetDialog(requireContext(), R.style.Neoness_Dialog_BottomSheetDialog)
     }
+
+    // Material 1.4's BottomSheetDialogFragment has no layout-id constructor, so the layout is
+    // inflated here.
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(R.layout.fragment_home_web_view_bottom_sheet, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -1,5 +1,6 @@
 package fr.elnobex.neoness.app.ui.main.today.fragment
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -192,12 +193,12 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
         } }
 
     private fun getOfflineData() {
-        offerViewModel.savedOffers.observe(this) { offers ->
+        offerViewModel.getSavedOffers().observe(this) { offers ->
             if (offers.isNotEmpty()) {
                 homeAdapter.updateOffers(offers)
             }
         }
-        trainingViewModel.fetchNeonessTraining(fetchFromDB = false)
+        trainingViewModel.fetchNeonessTraining(networkAvailable = false)
         trainingViewModel.neonessTraining.observe(this) { neonessTraining ->
             neonessTraining?.let {
                 it.suggestedTraining?.let { trainingList ->
@@ -246,8 +247,8 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
         analyticsFirebaseScreenTracking("home")
         // An empty stored id means no download is being tracked. A non-empty id must parse as a
         // UUID, or UUID.fromString throws IllegalArgumentException.
-        if (offlineViewModel.workRequest.isNotEmpty()) {
-            WorkManager.getInstance(requireContext()).getWorkInfoByIdLiveData(UUID.fromString(offlineViewModel.workRequest)).observe(this) {
+        if (offlineViewModel.getWorkRequest().isNotEmpty()) {
+            WorkManager.getInstance(requireContext()).getWorkInfoByIdLiveData(UUID.fromString(offlineViewModel.getWorkRequest())).observe(this) {
                 it?.let { worInfo ->
                     workInfo = worInfo
                     // Progress reads 0 until the worker has reported a "progress" value.
@@ -308,8 +309,8 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
 
             user?.let {
                 // A null customerStatus falls back to the Customer status.
-                userStatus = it.customerStatus ?: UserStatus.Customer.getStatus()
-                homeAdapter.setUserStatus(it.customerStatus ?: UserStatus.Customer.getStatus())
+                userStatus = it.customerStatus ?: UserStatus.Customer.status
+                homeAdapter.setUserStatus(it.customerStatus ?: UserStatus.Customer.status)
                 appStoreViewModel.fetchAppStoreUpdate { update ->
                     (activity as? MainActivity)?.appStoreUpdate(update)
                 }
@@ -322,7 +323,7 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
                 } else {
                     isFromTrainingDetail = false
                 }
-                if (it.isCustomer() == true) {
+                if (it.isCustomer == true) {
                     subscribeGroupCourses()
                 }
                 // The current program is fetched only while the adapter holds none, so later user
@@ -363,10 +364,10 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
         if (needToSync) {
             // An empty userLastSync means no sync has been saved. It is passed both as the
             // first-sync flag and to the adapter.
-            offlineViewModel.getSyncStatus(offlineViewModel.userLastSync.isEmpty()) { status ->
+            offlineViewModel.getSyncStatus(offlineViewModel.getUserLastSync().isEmpty()) { status ->
                 offLineSyncStatus = status
                 status?.let { syncStatus ->
-                    homeAdapter.setSync(syncStatus.models.filter { it.needUpdate }.isNotEmpty(), offlineViewModel.userLastSync.isEmpty())
+                    homeAdapter.setSync(syncStatus.models.filter { it.needUpdate }.isNotEmpty(), offlineViewModel.getUserLastSync().isEmpty())
                 }
             }
         } else {
@@ -566,7 +567,7 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
                 weeklySchedule?.forEach {
                     it.activities.forEach { activity ->
                         activity.day = it.day
-                        if (activity.isCurrent()) {
+                        if (activity.isCurrent) {
                             todayActivities.add(activity)
                         }
                     }
@@ -625,6 +626,15 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
 
     override fun onChangeProgram(oldId: Int, day: String, name: String, type: String, position: Int) {
         //do nothing
+    }
+
+    /**
+     * Called by the home download block. The storage permissions are asked first; their result
+     * opens the confirm dialog (see mPermissionResult).
+     */
+    fun onSyncClicked(isFirstDownload: Boolean) {
+        this.isFirstDownload = isFirstDownload
+        mPermissionResult.launch(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
     }
 
     private fun showConfirmDialog() {
@@ -689,7 +699,7 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
             putExtra("extra_key_current", !isFinished)
             // The activity id is sent only for missed activities. The same rule applies to
             // episodes.
-            if (currentActivity.isMissed()) {
+            if (currentActivity.isMissed) {
                 putExtra("extra_key_activity_training_id", currentActivity.id)
             }
             putExtra("arg_network", isNetworkAvailable)
@@ -701,7 +711,7 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
     override fun onEpisodeClickListener(episodeId: Int, view: View, isFinished: Boolean, currentActivity: ProgramActivity) {
         Intent(view.context, EpisodeDetailActivity::class.java).apply {
             putExtra("arg_episode_id", episodeId)
-            if (currentActivity.isMissed()) {
+            if (currentActivity.isMissed) {
                 putExtra("extra_key_activity_episode_id", currentActivity.id)
             }
             putExtra("arg_network", isNetworkAvailable)
@@ -727,7 +737,7 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
     }
 
     private fun handleSatisfactionView(eventSource: String) {
-        showSatisfactionView(this, object : UserSatisfactionFragment.OnSubmitListener {
+        showSatisfactionView(object : UserSatisfactionFragment.OnSubmitListener {
             override fun onPositiveClicked() {
                 launchReviewFlow()
                 eventTracking(eventSource, "click_store_ranking_satisfied", "store_ranking_satisfied")
@@ -738,7 +748,7 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
                 // not rated.
                 satisfactionViewModel.setCurrentVersionCode()
                 satisfactionViewModel.setAppRated(false)
-                openNotSatisfiedView(this@TodayFragment, object : NotSatisfactionFragment.OnNonSatisfactionListener {
+                openNotSatisfiedView(object : NotSatisfactionFragment.OnNonSatisfactionListener {
                     override fun onMoreSuggestion() {
 
                     }
@@ -757,7 +767,7 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
     }
 
     private fun launchReviewFlow() {
-        iniReviewFlow(this, object : OnLaunchFlowListener {
+        iniReviewFlow(object : OnLaunchFlowListener {
 
             override fun onLaunchFlowSuccess(result: Task<Void>) {
                 Log.e("result", result.isSuccessful.toString() + "")
@@ -780,7 +790,7 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
 
     private fun fetchUserApi() {
         userViewModel.fetchUser { user ->
-            val finalClub = user?.clubs?.find { it.isMainClub() == 1 }
+            val finalClub = user?.clubs?.find { it.isMainClub == 1 }
             finalClub?.let {
                 if (it.shouldTransition == 1) {
                     homeWebViewDialog()

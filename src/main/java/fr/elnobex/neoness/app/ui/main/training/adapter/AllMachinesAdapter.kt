@@ -160,8 +160,8 @@ class AllMachinesAdapter(
                 view.background = RippleDrawable(
                     ColorStateList.valueOf(view.getCompatColor(R.color.primaryColor)),
                     ShapeWithStrokeDrawable(
-                        baseShape = rippleShape,
-                        surfaceColor = view.getCompatColor(android.R.color.white),
+                        shape = rippleShape,
+                        fillColor = view.getCompatColor(android.R.color.white),
                         strokeColor = view.getCompatColor(R.color.light_periwinkle_two),
                         strokeWidth = view.dpF(1)
                     ),

@@ -75,9 +75,9 @@ class IndividualExerciseAdapter(
         main_favorite_icon.setOnClickListener {
             listener.onExerciseFavoriteClicked(exercise, position, isLocked)
         }
-        main_exercise_level_indicator.setLevel(exercise.difficulty)
+        main_exercise_level_indicator.level = exercise.difficulty
         // Without a category the color is 0, which is fully transparent.
-        main_exercise_level_indicator.setStrokeColor(exercise.sport.category?.colorInt ?: 0)
+        main_exercise_level_indicator.strokeColor = exercise.sport.category?.colorInt ?: 0
         main_exercise_sport.text = exercise.sport.name
         main_exercise_sport.setTextColor(exercise.sport.category?.colorInt ?: 0)
 
@@ -100,7 +100,7 @@ class IndividualExerciseAdapter(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         dp(40)
                     )
-                    chipDrawable = ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+                    setChipDrawable(ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
                     setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                     text = bodyZone.name
                 })
@@ -110,7 +110,7 @@ class IndividualExerciseAdapter(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         dp(40)
                     )
-                    chipDrawable = ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+                    setChipDrawable(ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
                     setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                     text = String.format(resources.getString(R.string.label_more), exercise.bodyZones.size - 1)
                 })

@@ -134,15 +134,15 @@ class NeonessTrainingAdapter(
                 // positions 4 and 5 are goals[0] and goals[1], position 6 is the sports header,
                 // positions 7 to 9 are sports[0] to sports[2], and position 10 is the body zone
                 // header.
-                index >= 1 && index <= popularTraining.goalsCount -> popularTraining.goals[position - (FIXED_POSITION_OFFSET + 1)]
-                index == popularTraining.goalsCount + 1 -> R.string.training_filter_title_sports
-                index > popularTraining.goalsCount + 1 && index <= popularTraining.goalsCount + popularTraining.sportsCount + 1 -> popularTraining.sports[position - (FIXED_POSITION_OFFSET + popularTraining.goalsCount + 2)]
-                index == popularTraining.goalsCount + popularTraining.sportsCount + 2 -> R.string.training_filter_title_body_zone
-                index > popularTraining.goalsCount + popularTraining.sportsCount + 2 && index <= popularTraining.goalsCount + popularTraining.sportsCount + popularTraining.bodyZonesCount + 2 -> popularTraining.bodyZones[position - (FIXED_POSITION_OFFSET + popularTraining.goalsCount + popularTraining.sportsCount + 3)]
-                index == popularTraining.goalsCount + popularTraining.sportsCount + popularTraining.bodyZonesCount + 3 -> R.string.training_filter_title_duration
-                index > popularTraining.goalsCount + popularTraining.sportsCount + popularTraining.bodyZonesCount + 3 && index <= popularTraining.goalsCount + popularTraining.sportsCount + popularTraining.bodyZonesCount + popularTraining.durationCount + 3 -> popularTraining.duration[position - (FIXED_POSITION_OFFSET + popularTraining.goalsCount + popularTraining.sportsCount + popularTraining.bodyZonesCount + 4)]
-                index == popularTraining.goalsCount + popularTraining.sportsCount + popularTraining.bodyZonesCount + popularTraining.durationCount + 4 -> R.string.training_filter_title_place
-                else -> popularTraining.place[position - (FIXED_POSITION_OFFSET + popularTraining.goalsCount + popularTraining.sportsCount + popularTraining.bodyZonesCount + popularTraining.durationCount + 5)]
+                index >= 1 && index <= popularTraining.getGoalsCount() -> popularTraining.goals[position - (FIXED_POSITION_OFFSET + 1)]
+                index == popularTraining.getGoalsCount() + 1 -> R.string.training_filter_title_sports
+                index > popularTraining.getGoalsCount() + 1 && index <= popularTraining.getGoalsCount() + popularTraining.getSportsCount() + 1 -> popularTraining.sports[position - (FIXED_POSITION_OFFSET + popularTraining.getGoalsCount() + 2)]
+                index == popularTraining.getGoalsCount() + popularTraining.getSportsCount() + 2 -> R.string.training_filter_title_body_zone
+                index > popularTraining.getGoalsCount() + popularTraining.getSportsCount() + 2 && index <= popularTraining.getGoalsCount() + popularTraining.getSportsCount() + popularTraining.getBodyZonesCount() + 2 -> popularTraining.bodyZones[position - (FIXED_POSITION_OFFSET + popularTraining.getGoalsCount() + popularTraining.getSportsCount() + 3)]
+                index == popularTraining.getGoalsCount() + popularTraining.getSportsCount() + popularTraining.getBodyZonesCount() + 3 -> R.string.training_filter_title_duration
+                index > popularTraining.getGoalsCount() + popularTraining.getSportsCount() + popularTraining.getBodyZonesCount() + 3 && index <= popularTraining.getGoalsCount() + popularTraining.getSportsCount() + popularTraining.getBodyZonesCount() + popularTraining.getDurationCount() + 3 -> popularTraining.duration[position - (FIXED_POSITION_OFFSET + popularTraining.getGoalsCount() + popularTraining.getSportsCount() + popularTraining.getBodyZonesCount() + 4)]
+                index == popularTraining.getGoalsCount() + popularTraining.getSportsCount() + popularTraining.getBodyZonesCount() + popularTraining.getDurationCount() + 4 -> R.string.training_filter_title_place
+                else -> popularTraining.place[position - (FIXED_POSITION_OFFSET + popularTraining.getGoalsCount() + popularTraining.getSportsCount() + popularTraining.getBodyZonesCount() + popularTraining.getDurationCount() + 5)]
             }
         } ?: Any()
     }
@@ -157,10 +157,10 @@ class NeonessTrainingAdapter(
                 position - FIXED_POSITION_OFFSET
 
             when {
-                index >= 1 && index <= popularTraining.goalsCount -> R.string.training_filter_title_goals
-                index > popularTraining.goalsCount + 1 && index <= popularTraining.goalsCount + popularTraining.sportsCount + 1 -> R.string.training_filter_title_sports
-                index > popularTraining.goalsCount + popularTraining.sportsCount + 2 && index <= popularTraining.goalsCount + popularTraining.sportsCount + popularTraining.bodyZonesCount + 2 -> R.string.training_filter_title_body_zone
-                index > popularTraining.goalsCount + popularTraining.sportsCount + popularTraining.bodyZonesCount + 3 && index <= popularTraining.goalsCount + popularTraining.sportsCount + popularTraining.bodyZonesCount + popularTraining.durationCount + 3 -> R.string.training_filter_title_duration
+                index >= 1 && index <= popularTraining.getGoalsCount() -> R.string.training_filter_title_goals
+                index > popularTraining.getGoalsCount() + 1 && index <= popularTraining.getGoalsCount() + popularTraining.getSportsCount() + 1 -> R.string.training_filter_title_sports
+                index > popularTraining.getGoalsCount() + popularTraining.getSportsCount() + 2 && index <= popularTraining.getGoalsCount() + popularTraining.getSportsCount() + popularTraining.getBodyZonesCount() + 2 -> R.string.training_filter_title_body_zone
+                index > popularTraining.getGoalsCount() + popularTraining.getSportsCount() + popularTraining.getBodyZonesCount() + 3 && index <= popularTraining.getGoalsCount() + popularTraining.getSportsCount() + popularTraining.getBodyZonesCount() + popularTraining.getDurationCount() + 3 -> R.string.training_filter_title_duration
                 else -> R.string.training_filter_title_place
             }
         }) ?: 0
@@ -192,7 +192,7 @@ class NeonessTrainingAdapter(
             val size = it.suggestedTraining?.size ?: 0
 
             (size.takeIf { s -> s > 0 }?.let { 2 } ?: 0) +
-                    (it.popularTraining.totalCount + POPULAR_TRAINING_SUB_TITLE_COUNT + POPULAR_TRAINING_TITLE_COUNT)
+                    (it.popularTraining.getTotalCount() + POPULAR_TRAINING_SUB_TITLE_COUNT + POPULAR_TRAINING_TITLE_COUNT)
         } ?: 0
     }
 
@@ -294,7 +294,7 @@ class NeonessTrainingAdapter(
                                 })
                         ) {
                             adapter = this
-                            setData((this@NeonessTrainingAdapter.data?.suggestedTraining ?: emptyList()) as MutableList<MinimalTraining>)
+                            data = (this@NeonessTrainingAdapter.data?.suggestedTraining ?: emptyList()) as MutableList<MinimalTraining>
 
                             val suggestedCount = this@NeonessTrainingAdapter.data?.suggestedTraining?.size ?: 0
 

@@ -210,10 +210,10 @@ class TrainingChoiceAdapter(
             // The elvis binds tighter than ==. Without an adapter, position is compared with 0, so
             // the first row gets the 72dp bottom.
             outRect.set(
-                dp(view, 16),
-                if (position == 0) dp(view, 16) else dp(view, 8),
-                dp(view, 16),
-                if (position == parent.adapter?.itemCount?.minus(1) ?: 0) dp(view, 72) else dp(view, 8)
+                view.dp(16),
+                if (position == 0) view.dp(16) else view.dp(8),
+                view.dp(16),
+                if (position == parent.adapter?.itemCount?.minus(1) ?: 0) view.dp(72) else view.dp(8)
             )
         }
     }

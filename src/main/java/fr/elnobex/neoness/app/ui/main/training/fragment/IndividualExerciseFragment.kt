@@ -389,9 +389,9 @@ class IndividualExerciseFragment : Fragment(), IndividualExerciseAdapter.Exercis
                         // With no saved clubs, customers default to their own clubs. For
                         // non-customers, Gson stores a JsonNull, so the clubs key is still present
                         // with a null value.
-                        it.add("clubs", if(isCustomer) getClubsArray(userClubs.distinct()) else null)
+                        it.add("clubs", if(isCustomer) userClubs.distinct().getClubsArray() else null)
                     } else {
-                        it.add("clubs", getClubsArray(filterEntity.clubs.distinct()))
+                        it.add("clubs", filterEntity.clubs.distinct().getClubsArray())
                     }
                     if (filterEntity.machines?.isNotEmpty() == true) {
                         // The machines key is added only when the converted array is non-empty.
@@ -424,7 +424,7 @@ class IndividualExerciseFragment : Fragment(), IndividualExerciseAdapter.Exercis
         } else {
             JsonObject().also {
                 if (isCustomer) {
-                    it.add("clubs", getClubsArray(userClubs.distinct()))
+                    it.add("clubs", userClubs.distinct().getClubsArray())
                 }
                 block(it)
             }
@@ -593,10 +593,10 @@ class IndividualExerciseFragment : Fragment(), IndividualExerciseAdapter.Exercis
         // The prompt appears only if the app is not rated and the version check passes. After an
         // earlier "not yet", it also requires that notYetDifference be true, and the date is
         // refreshed when it shows.
-        if (!satisfactionViewModel.isAppRated && satisfactionViewModel.compareVersionCode()) {
-            if (!satisfactionViewModel.isRateNotYet) {
+        if (!satisfactionViewModel.isAppRated() && satisfactionViewModel.compareVersionCode()) {
+            if (!satisfactionViewModel.isRateNotYet()) {
                 handleSatisfactionView()
-            } else if (satisfactionViewModel.notYetDifference) {
+            } else if (satisfactionViewModel.getNotYetDifference()) {
                 satisfactionViewModel.saveCurrentDate()
                 handleSatisfactionView()
             }
@@ -604,7 +604,7 @@ class IndividualExerciseFragment : Fragment(), IndividualExerciseAdapter.Exercis
     }
 
     private fun handleSatisfactionView() {
-        showSatisfactionView(this, object : UserSatisfactionFragment.OnSubmitListener {
+        showSatisfactionView(object : UserSatisfactionFragment.OnSubmitListener {
             override fun onPositiveClicked() {
                 launchReviewFlow()
                 eventTracking("click_store_ranking_satisfied", "store_ranking_satisfied")
@@ -614,8 +614,8 @@ class IndividualExerciseFragment : Fragment(), IndividualExerciseAdapter.Exercis
                 satisfactionViewModel.setCurrentVersionCode()
                 // A negative answer records the current version code and keeps the app marked as
                 // not rated.
-                satisfactionViewModel.isAppRated = false
-                openNotSatisfiedView(this@IndividualExerciseFragment, object : NotSatisfactionFragment.OnNonSatisfactionListener {
+                satisfactionViewModel.setAppRated(false)
+                openNotSatisfiedView(object : NotSatisfactionFragment.OnNonSatisfactionListener {
                     override fun onMoreSuggestion() {
                         // Nothing to do
                     }
@@ -626,7 +626,7 @@ class IndividualExerciseFragment : Fragment(), IndividualExerciseAdapter.Exercis
             override fun onCancelClicked() {
                 // Cancelling records a "not yet" and the current date, which gates the next prompt
                 // through notYetDifference.
-                satisfactionViewModel.isRateNotYet = true
+                satisfactionViewModel.setRateNotYet(true)
                 satisfactionViewModel.saveCurrentDate()
                 eventTracking("click_store_ranking_undecided", "store_ranking_undecided")
             }
@@ -634,11 +634,11 @@ class IndividualExerciseFragment : Fragment(), IndividualExerciseAdapter.Exercis
     }
 
     private fun launchReviewFlow() {
-        iniReviewFlow(this, object : OnLaunchFlowListener {
+        iniReviewFlow(object : OnLaunchFlowListener {
             override fun onLaunchFlowSuccess(result: Task<Void>) {
                 Log.e("result", "" + result.isSuccessful)
                 Log.e("result", "" + result.isComplete)
-                satisfactionViewModel.isAppRated = true
+                satisfactionViewModel.setAppRated(true)
             }
 
             override fun onLaunchFlowFailed(exception: Exception) {

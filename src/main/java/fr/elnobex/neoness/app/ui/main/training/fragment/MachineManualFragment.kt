@@ -161,7 +161,7 @@ class MachineManualFragment : Fragment() {
   private fun initUI() {
     val view = requireView().findViewById<RecyclerView>(R.id.machine_recycler_view)
     machineSelectionAdapter = MachineSelectionAdapter(
-      onItemClickListener = { _, id ->
+      onMachineSelectionNavigationChoiceClick = { _, id ->
         if (id == R.id.action_machine_manual_fragment_to_scan_machine_fragment) {
           NeonessApplication.analyticsFirebaseEvent("training_machines_scan", mutableListOf())
           NeonessApplication.trackingBatchEvent("training_machines_scan")

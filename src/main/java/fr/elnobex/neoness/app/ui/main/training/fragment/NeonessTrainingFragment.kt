@@ -376,7 +376,7 @@ class NeonessTrainingFragment : Fragment() {
 
     private fun subscribeUiNetworkState() {
         trainingViewModel.networkStates.observe(this, Observer {
-            it.getContentIfNotHandled()?.let {
+            it.getContentIfNotHandled()?.let { _ ->
                 activity?.let { current ->
                     when {
                         it == NetworkEvent.Success -> {
@@ -500,11 +500,11 @@ class NeonessTrainingFragment : Fragment() {
      * second case the saved date is refreshed first.
      */
     private fun handleSatisfaction() {
-        if (!satisfactionViewModel.isAppRated) {
+        if (!satisfactionViewModel.isAppRated()) {
             if (satisfactionViewModel.compareVersionCode()) {
-                if (!satisfactionViewModel.isRateNotYet) {
+                if (!satisfactionViewModel.isRateNotYet()) {
                     handleSatisfactionView()
-                } else if (satisfactionViewModel.notYetDifference) {
+                } else if (satisfactionViewModel.getNotYetDifference()) {
                     satisfactionViewModel.saveCurrentDate()
                     handleSatisfactionView()
                 }
@@ -523,7 +523,7 @@ class NeonessTrainingFragment : Fragment() {
                 // Saving the current version makes the version check gate the next prompt.
                 // isAppRated stays false.
                 satisfactionViewModel.setCurrentVersionCode()
-                satisfactionViewModel.isAppRated = false
+                satisfactionViewModel.setAppRated(false)
                 openNotSatisfiedView(object : NotSatisfactionFragment.OnNonSatisfactionListener {
                     override fun onMoreSuggestion() {
                     }
@@ -534,7 +534,7 @@ class NeonessTrainingFragment : Fragment() {
             override fun onCancelClicked() {
                 // This defers the prompt. handleSatisfaction then waits for notYetDifference
                 // before showing it again.
-                satisfactionViewModel.isRateNotYet = true
+                satisfactionViewModel.setRateNotYet(true)
                 satisfactionViewModel.saveCurrentDate()
                 eventTracking("click_store_ranking_undecided", "store_ranking_undecided")
             }
@@ -547,7 +547,7 @@ class NeonessTrainingFragment : Fragment() {
                 Log.e("result", "${it.isSuccessful}")
                 Log.e("result", "${it.isComplete}")
                 // The app is marked as rated once the flow returns, whatever isSuccessful reports.
-                satisfactionViewModel.isAppRated = true
+                satisfactionViewModel.setAppRated(true)
             }
 
             override fun onLaunchFlowFailed(it: java.lang.Exception) {
