@@ -124,7 +124,7 @@ class MyProfileTabChoiceAdapter(
      * 1 -> my offer in progress - MY_FORMULA_OFFER_IN_PROGRESS_VIEW_TYPE/NON_CUSTOMER_VIEW_TYPE
      * 2 -> options which can be bought - MY_FORMULA_OPTIONS_VIEW_TYPE/MY_FORMULA_MORE_INFO_VIEW_TYPE
      */
-    var data: Map<Int, Any> = mutableMapOf()
+    var data: Map<Int, Any?> = mutableMapOf()
         set(value) {
             // Positions depend on the whole key set, so any change can shift every section and
             // needs a full refresh.

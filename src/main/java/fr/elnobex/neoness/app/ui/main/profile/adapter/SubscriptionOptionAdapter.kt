@@ -32,9 +32,9 @@ class SubscriptionOptionAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
         if (item.price <= 0) {
             // Applies to a price of zero or below. The flag is written onto the model object in
             // data, so it stays set after binding and the listener sees it.
-            item.active = 1
+            item.isActive = 1
         }
-        itemView.setItem(item)
+        itemView.item = item
         itemView.findViewById<AppCompatTextView>(R.id.subscribe_text_view).setOnClickListener {
             // The listener is read at click time, so a listener attached after binding still
             // receives clicks.

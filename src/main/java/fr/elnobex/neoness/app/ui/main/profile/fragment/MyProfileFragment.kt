@@ -223,8 +223,9 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
             OpenFavoritesAction(recycler, this),
             trainingPositionList, exercisePositionList,
             { toggleState ->
-                viewModel.enableOrDisableSync(toggleState) { syncEnabled ->
-                    subscribeSyncsUi(syncEnabled)
+                // The call answers with the server's message; the new state is the toggle's.
+                viewModel.enableOrDisableSync(toggleState) {
+                    subscribeSyncsUi(toggleState)
                 }
             }
         )
@@ -502,7 +503,7 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
                 book.id,
                 isSlot,
                 { isSuccess ->
-                    if (isSuccess && isAdded) {
+                    if (isSuccess == true && isAdded) {
                         if (isSlot) subscribeUpcomingSlotsUi() else subscribeUpcomingCoursesUi()
                     }
                 }, true
