@@ -828,7 +828,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                 // before not booked with a future start, so it wins when both hold. Any state
                 // matching none of them, including a null isBooked(), lands in the final branch
                 // and hides the add buttons.
-                if (it.isBooked() == false && isWithInAnHour(it.startDate)) {
+                if (it.isBooked() == false && it.startDate.isWithInAnHour) {
                     // With == false, a null needReservation counts as needing a reservation. In
                     // that case no button is shown and the overlay is removed.
                     if (it.needReservation == false) {
@@ -843,7 +843,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                         behavior.overlayTop = dp(this, 0)
                         hideAddToCalendarButton()
                     }
-                } else if (it.isBooked() == false && isStartDateInFuture(it.startDate)) {
+                } else if (it.isBooked() == false && it.startDate.isStartDateInFuture()) {
                     behavior.overlayTop = dp(this, 32)
                     showAddToCalendarButton()
 
@@ -863,7 +863,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                             getString(R.string.dialog_group_training_add_to_calendar_confirm_text)
                     }
 
-                } else if (it.isBooked() == true && isStartDateInFuture(it.startDate)) {
+                } else if (it.isBooked() == true && it.startDate.isStartDateInFuture()) {
                     behavior.overlayTop = dp(this, 32)
                     showCancelBookingButton()
 
@@ -892,7 +892,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                 val slotCount = it.capacity - it.totalBooking
                 // For free trainings a null needReservation defaults to true.
                 needReservation = it.needReservation ?: true
-                if (it.isBooked() == false && (isWithInAnHour(it.startDate) || isStartDateInFuture(it.startDate))) {
+                if (it.isBooked() == false && (it.startDate.isWithInAnHour || it.startDate.isStartDateInFuture())) {
                     behavior.overlayTop = dp(this, 32)
                     showAddToCalendarButton()
 
@@ -923,7 +923,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                         }
                     }
 
-                } else if (it.isBooked() == true && isStartDateInFuture(it.startDate)) {
+                } else if (it.isBooked() == true && it.startDate.isStartDateInFuture()) {
                     showCancelBookingButton()
                     findViewById<MaterialButton>(R.id.group_detail_cancel_booking_button1).text =
                         getString(R.string.cancel_text)
