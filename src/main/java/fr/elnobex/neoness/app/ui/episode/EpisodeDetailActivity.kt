@@ -480,7 +480,7 @@ class EpisodeDetailActivity : AppCompatActivity(), LifecycleObserver {
 
     private fun fillSpeakerRow(episode: Episode) {
         if (!episode.speakers.isNullOrEmpty()) {
-            speakerAdapter.setData(episode.speakers)
+            speakerAdapter.data = episode.speakers
             // The plural label is used only for more than one speaker.
             if (episode.speakers.size > 1) {
                 findViewById<AppCompatTextView>(R.id.episode_details_speaker_part_label).text =

@@ -226,7 +226,7 @@ class MyTrainingExerciseFavoritesActivity: AppCompatActivity(), LifecycleObserve
             if (favoritePrograms != null) {
                 // The preview shows at most the first 5 favorite programs, for example 12
                 // favorites display 5. The full list is reached through callbackAllTrainings.
-                trainingExerciseFavoritesAdapter.setPrograms(favoritePrograms.take(5).toMutableList())
+                trainingExerciseFavoritesAdapter.programs = favoritePrograms.take(5).toMutableList()
                 // This runs after each of the three independent loads, so the empty-state view
                 // reflects whatever sections have arrived so far.
                 handleResultView()
@@ -237,7 +237,7 @@ class MyTrainingExerciseFavoritesActivity: AppCompatActivity(), LifecycleObserve
     private fun subscribeFavoriteTrainings(isNetworkAvailable: Boolean){
         trainingViewModel.fetchFavoriteTrainings(isNetworkAvailable) { favoriteTrainings ->
             if (favoriteTrainings != null) {
-                trainingExerciseFavoritesAdapter.setTrainings(favoriteTrainings.take(5).toMutableList())
+                trainingExerciseFavoritesAdapter.trainings = favoriteTrainings.take(5).toMutableList()
                 handleResultView()
             }
         }
@@ -246,7 +246,7 @@ class MyTrainingExerciseFavoritesActivity: AppCompatActivity(), LifecycleObserve
     private fun subscribeFavoriteExercises(isNetworkAvailable: Boolean){
         exerciseViewModel.fetchFavoriteExercises(isNetworkAvailable) { favoriteExercises ->
             if (favoriteExercises != null) {
-                trainingExerciseFavoritesAdapter.setExercises(favoriteExercises.take(5).toMutableList())
+                trainingExerciseFavoritesAdapter.exercises = favoriteExercises.take(5).toMutableList()
                 handleResultView()
             }
         }
@@ -445,7 +445,7 @@ class MyTrainingExerciseFavoritesActivity: AppCompatActivity(), LifecycleObserve
 
 
     private fun handleSatisfactionView(source: String){
-        showSatisfactionView(this, object : UserSatisfactionFragment.OnSubmitListener{
+        showSatisfactionView(object : UserSatisfactionFragment.OnSubmitListener{
             override fun onPositiveClicked() {
                 launchReviewFlow()
                 eventTracking(source,"click_store_ranking_satisfied",
@@ -456,7 +456,7 @@ class MyTrainingExerciseFavoritesActivity: AppCompatActivity(), LifecycleObserve
                 // unrated.
                 satisfactionViewModel.setCurrentVersionCode()
                 satisfactionViewModel.isAppRated = false
-                openNotSatisfiedView(this@MyTrainingExerciseFavoritesActivity, object : NotSatisfactionFragment.OnNonSatisfactionListener {
+                openNotSatisfiedView(object : NotSatisfactionFragment.OnNonSatisfactionListener {
                         override fun onMoreSuggestion() {
                             // not needed
                         }
@@ -476,7 +476,7 @@ class MyTrainingExerciseFavoritesActivity: AppCompatActivity(), LifecycleObserve
     }
 
     private fun launchReviewFlow(){
-        iniReviewFlow(this, object : OnLaunchFlowListener {
+        iniReviewFlow(object : OnLaunchFlowListener {
             override fun onLaunchFlowSuccess(result: Task<Void>) {
                 Log.e("result", "" + result.isSuccessful)
                 Log.e("result", "" + result.isComplete)

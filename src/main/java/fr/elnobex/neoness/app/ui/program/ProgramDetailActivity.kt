@@ -520,10 +520,9 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
                 View.VISIBLE
             findViewById<MainDifficultyIndicator>(R.id.program_details_level_text_indicator)
                 .apply {
-                    setLevel(it)
-                    setStrokeColor(
-                        getCompatColor(this@ProgramDetailActivity, R.color.primaryColor)
-                    )
+                    level = it
+                    strokeColor =
+                        getCompatColor(R.color.primaryColor)
                 }
         }
 
@@ -531,7 +530,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
         mainProgram.clubs?.let {
             // With null clubs the adapter keeps its previous data, but the list is hidden just
             // below.
-            clubAdapter.setData(it)
+            clubAdapter.data = it
         }
 
         if (mainProgram.clubs.isNullOrEmpty()) {
@@ -565,7 +564,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
             getString(R.string.yes_label)
 
         mainProgram.machines?.let {
-            equipmentAdapter.setData(it)
+            equipmentAdapter.data = it
             // The page indicator is attached only when there are at least two machines.
             if (it.size > 1) {
                 // Clears the fling listener before the indicator is attached. A RecyclerView holds
@@ -747,7 +746,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
     }
 
     private fun handleSatisfactionView(source: String) {
-        showSatisfactionView(this, object : UserSatisfactionFragment.OnSubmitListener {
+        showSatisfactionView(object : UserSatisfactionFragment.OnSubmitListener {
             override fun onPositiveClicked() {
                 launchReviewFlow()
                 eventTracking(source, "click_store_ranking_satisfied", "store_ranking_satisfied")
@@ -787,7 +786,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
     }
 
     private fun launchReviewFlow() {
-        iniReviewFlow(this, object : OnLaunchFlowListener {
+        iniReviewFlow(object : OnLaunchFlowListener {
             override fun onLaunchFlowSuccess(result: Task<Void>) {
                 Log.e("result", result.isSuccessful.toString() + "")
                 Log.e("result", result.isComplete.toString() + "")

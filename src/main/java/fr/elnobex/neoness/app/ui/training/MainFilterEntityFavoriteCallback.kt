@@ -12,7 +12,7 @@ class MainFilterEntityFavoriteCallback(private val training: MinimalTraining,
         val entity = offlineEntity?.apply {
             // Both branches store the opposite of training.isFavorite, so this must run before
             // that flag changes.
-            setFavorite(!training.isFavorite)
+            isFavorite = !training.isFavorite
         } ?: OfflineFavoriteEntity(0, training.id, 2, !training.isFavorite)
         // Saved before the row refresh; unlike MainFilterFavoriteCallback, no satisfaction event
         // is sent.

@@ -80,8 +80,8 @@ class TrainingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Settings are copied once here; later changes in UserViewModel reach this activity only
         // when it is recreated.
-        isAutoPlay = userViewModel.isAutoPlay
-        playExerciseSound = userViewModel.isPlaySound
+        isAutoPlay = userViewModel.isAutoPlay()
+        playExerciseSound = userViewModel.isPlaySound()
 
         // Keeps the screen awake during the workout; the flag is cleared in onDestroy.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -170,7 +170,7 @@ class TrainingActivity : AppCompatActivity() {
 
     private fun subscribeAppEvent() {
         // observe app network state
-        trainingViewModel.getNetworkStates().observe(this, { event ->
+        trainingViewModel.networkStates.observe(this, { event ->
             when (event) {
                 is NetworkEvent.Loading -> {
                 }

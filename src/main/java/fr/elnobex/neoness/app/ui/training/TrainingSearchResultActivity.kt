@@ -59,9 +59,9 @@ class TrainingSearchResultActivity : AppCompatActivity(), LifecycleObserver {
     private var isLockedApiCalledOnce = false
     private var isScrollListenerAdded = false
     internal var isNetworkAvailable: Boolean = true
-    private lateinit var mainTrainingAdapter: SuggestedFilterTrainingAdapter
+    internal lateinit var mainTrainingAdapter: SuggestedFilterTrainingAdapter
     private lateinit var lockedTrainingAdapter: SuggestedFilterTrainingAdapter
-    private lateinit var offlineTrainingAdapter: SuggestedFilterTrainingAdapter
+    internal lateinit var offlineTrainingAdapter: SuggestedFilterTrainingAdapter
     var filterEntity: TrainingFilterEntity? = null
     private var selectedTraining: MinimalTraining? = null
     private var isFromFilter: Boolean = false
@@ -112,7 +112,7 @@ class TrainingSearchResultActivity : AppCompatActivity(), LifecycleObserver {
         }
     }
 
-    private val offlineViewModel: OfflineViewModel by lazy { ViewModelProvider(this@TrainingSearchResultActivity, OfflineViewModel.Factory(this@TrainingSearchResultActivity)).get(OfflineViewModel::class.java) }
+    internal val offlineViewModel: OfflineViewModel by lazy { ViewModelProvider(this@TrainingSearchResultActivity, OfflineViewModel.Factory(this@TrainingSearchResultActivity)).get(OfflineViewModel::class.java) }
 
 
     override fun onDestroy() {
@@ -468,7 +468,7 @@ class TrainingSearchResultActivity : AppCompatActivity(), LifecycleObserver {
      * it.second is the page's trainings. With append false the list is replaced, which suits page
      * 1 and a reload.
      */
-    private fun subscribeAllFilterTraining(append: Boolean, requestBlock: JsonObject) {
+    internal fun subscribeAllFilterTraining(append: Boolean, requestBlock: JsonObject) {
         viewModel.fetchTrainingFilter(requestBlock, currentPage).observe(this, Observer {
             loading = false
             // Every response refreshes totalPages, and the scroll listener compares against this
@@ -495,7 +495,7 @@ class TrainingSearchResultActivity : AppCompatActivity(), LifecycleObserver {
         isLockedApiCalledOnce = false
     }
 
-    private fun subscribeTrainingsDB(requestBlock: JsonObject) {
+    internal fun subscribeTrainingsDB(requestBlock: JsonObject) {
         viewModel.getAllTrainingsFromDB(requestBlock) { trainings: List<MinimalTraining> ->
             offlineTrainingAdapter.submitList(trainings)
             handleResultsView()
@@ -1038,7 +1038,6 @@ class TrainingSearchResultActivity : AppCompatActivity(), LifecycleObserver {
                     satisfactionViewModel.setCurrentVersionCode()
                     satisfactionViewModel.isAppRated = false
                     openNotSatisfiedView(
-                        this@TrainingSearchResultActivity,
                         object : NotSatisfactionFragment.OnNonSatisfactionListener {
                             // nothing to do once the feedback view is handled
                             override fun onSubmitClicked() {
@@ -1068,7 +1067,7 @@ class TrainingSearchResultActivity : AppCompatActivity(), LifecycleObserver {
     }
 
     private fun launchReviewFlow() {
-        iniReviewFlow(this, object : OnLaunchFlowListener {
+        iniReviewFlow(object : OnLaunchFlowListener {
             override fun onLaunchFlowSuccess(result: Task<Void>) {
                 Log.e("result", "" + result.isSuccessful)
                 Log.e("result", "" + result.isComplete)

@@ -481,7 +481,7 @@ class ExerciseDetailsActivity : AppCompatActivity(), LifecycleObserver {
         // set in the layout.
         exercise.difficulty?.let {
             exercise_details_level_row.visibility = View.VISIBLE
-            exercise_details_level_text_indicator.setLevel(exercise.difficulty)
+            exercise_details_level_text_indicator.level = exercise.difficulty
             exercise_details_level_text_indicator.strokeColor =
                 getCompatColor(R.color.primaryColor)
         }
@@ -496,9 +496,9 @@ class ExerciseDetailsActivity : AppCompatActivity(), LifecycleObserver {
         // A non-empty machines list wins over the single machine. When neither is present, the
         // adapter keeps whatever data it already had.
         if (exercise.machines != null && exercise.machines.isNotEmpty()) {
-            equipmentAdapter.setData(exercise.machines!!.map { it.convertToModel() }.toMutableList())
+            equipmentAdapter.data = exercise.machines!!.map { it.convertToModel() }.toMutableList()
         }else if(exercise.machine != null){
-            equipmentAdapter.setData(mutableListOf(exercise.machine!!))
+            equipmentAdapter.data = mutableListOf(exercise.machine!!)
         }
         // The pager indicator is attached only when there is more than one machine to swipe
         // through.
@@ -665,7 +665,7 @@ class ExerciseDetailsActivity : AppCompatActivity(), LifecycleObserver {
             exercise_details_training_recycler_view.visibility = View.GONE
         }
 
-        trainingAdapter.setData(trainingResponse.toMutableList())
+        trainingAdapter.data = trainingResponse.toMutableList()
         val rv = exercise_details_training_recycler_view
         // The pager indicator is added once, and only when there is more than one training.
         if (trainingResponse.size > 1 && rv.itemDecorationCount == 0) {

@@ -271,10 +271,9 @@ class ExerciseDetailsBottomSheetActivity : AppCompatActivity(), LifecycleObserve
 
                 findViewById<LinearLayoutCompat>(R.id.exercise_details_level_row).visibility = View.VISIBLE
 
-                findViewById<MainDifficultyIndicator>(R.id.exercise_details_level_text_indicator).setLevel(mExercise.difficulty)
-                findViewById<MainDifficultyIndicator>(R.id.exercise_details_level_text_indicator).setStrokeColor(
+                findViewById<MainDifficultyIndicator>(R.id.exercise_details_level_text_indicator).level = mExercise.difficulty
+                findViewById<MainDifficultyIndicator>(R.id.exercise_details_level_text_indicator).strokeColor =
                     getCompatColor(R.color.primaryColor)
-                )
 
             }
 

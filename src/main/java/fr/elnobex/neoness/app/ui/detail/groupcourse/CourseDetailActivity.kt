@@ -105,7 +105,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
     /**
      * Null until the course has loaded. Every use goes through a safe call.
      */
-    private var book: Book? = null
+    internal var book: Book? = null
 
     private var canBookGroupCourses: Boolean = false
 
@@ -159,8 +159,8 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
             // defaults, which openAddToCalendarDialog then acts on.
             canBookGroupCourses =
                 if (!isFreeTraining) it.user?.canBookGroupCourses ?: false else true
-            isCustomer = it.user?.isCustomer() ?: false
-            isCovid19 = it.user?.isCovid19() ?: false
+            isCustomer = it.user?.isCustomer ?: false
+            isCovid19 = it.user?.isCovid19 ?: false
         }
 
         if (isFreeTraining) {
@@ -183,16 +183,16 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                 val params = layoutParams
                 // Free training buttons are 84dp high with a 42dp corner radius. At half the
                 // height this gives fully rounded ends.
-                params.height = dp(this@CourseDetailActivity, 84)
+                params.height = dp(84)
 
-                cornerRadius = dp(this@CourseDetailActivity, 42)
+                cornerRadius = dp(42)
             }
 
             findViewById<MaterialButton>(R.id.group_detail_add_to_calendar_button2).apply {
                 val params = layoutParams
-                params.height = dp(this@CourseDetailActivity, 84)
+                params.height = dp(84)
 
-                cornerRadius = dp(this@CourseDetailActivity, 42)
+                cornerRadius = dp(42)
             }
         }
 
@@ -338,7 +338,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
 
                     groupCourse.groupCourse.level?.run {
                         findViewById<LinearLayoutCompat>(R.id.course_detail_intensity_row).visibility = View.VISIBLE
-                        findViewById<IntensityIndicator>(R.id.course_detail_intensity_indicator).setLevel(level)
+                        findViewById<IntensityIndicator>(R.id.course_detail_intensity_indicator).level = level
                     }
 
                     if (groupCourse.groupCourse.goals.isNullOrEmpty()) {
@@ -352,7 +352,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                             val chip = Chip(context)
                             chip.layoutParams = ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                                dp(chip, 40)
+                                dp(40)
                             )
                             chip.setChipDrawable(ChipDrawable.createFromResource(chip.context, R.xml.chip_main_exercise_body_zone))
                             chip.setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)
@@ -372,7 +372,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                             val chip = Chip(context)
                             chip.layoutParams = ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
-                                dp(chip, 40)
+                                dp(40)
                             )
                             chip.setChipDrawable(ChipDrawable.createFromResource(chip.context, R.xml.chip_main_exercise_body_zone))
                             chip.setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
@@ -391,7 +391,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                     findViewById<Chip>(R.id.course_detail_duration_chip).text = resources.getQuantityString(R.plurals.details_duration, minutes, minutes)
 
                     groupCourse.groupCourse.clubs?.run {
-                        clubAdapter.setData(this)
+                        clubAdapter.data = this
                     }
 
                     if (groupCourse.groupCourse.clubs.isNullOrEmpty()) {
@@ -411,13 +411,13 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                     }
 
                     if (!isFreeTraining)
-                    if (groupCourse.groupCourse.isLive() == 1) {
+                    if (groupCourse.groupCourse.isLive == 1) {
                         findViewById<AppCompatImageView>(R.id.course_detail_live_image_view).setImageResource(R.drawable.ic_neoness_live_group_training_detail)
                     } else {
                         findViewById<AppCompatImageView>(R.id.course_detail_live_image_view).run {
                             // The non-live icon is shrunk to 40dp before its image is set.
-                            layoutParams.width = dp(this, 40)
-                            layoutParams.height = dp(this, 40)
+                            layoutParams.width = dp(40)
+                            layoutParams.height = dp(40)
                             setImageResource(R.drawable.ic_neoness_red)
                         }
                     }
@@ -427,7 +427,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
     }
 
     private fun subscribeAppEvent() {
-        viewModel.getNetworkStates().observe(this) { status ->
+        viewModel.networkStates.observe(this) { status ->
             if (status.getContentIfNotHandled() != null) {
                 if (status is NetworkEvent.Loading) findViewById<ProgressBar>(R.id.course_detail_progress_bar)?.visibility =
                     View.VISIBLE
@@ -530,8 +530,8 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
         // The label must end with clubCount. Everything before it gets the regular font and the
         // count gets the bold font. For example, a 20-character label with count "12" puts regular
         // on 0..18 and bold on 18..20. A null count gives "" and an empty bold span.
-        spannableString.setSpan(getCompatTypefaceSpan(this, R.font.gilroy_regular), 0, clubCountLabel.length - clubCount.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-        spannableString.setSpan(getCompatTypefaceSpan(this, R.font.gilroy_bold), clubCountLabel.length - clubCount.length, clubCountLabel.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        spannableString.setSpan(getCompatTypefaceSpan(R.font.gilroy_regular), 0, clubCountLabel.length - clubCount.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        spannableString.setSpan(getCompatTypefaceSpan(R.font.gilroy_bold), clubCountLabel.length - clubCount.length, clubCountLabel.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
         findViewById<AppCompatTextView>(R.id.course_detail_club_count_label).text = spannableString
     }
@@ -556,7 +556,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
 
             val text = resources.getString(R.string.details_course_linked, name)
             val spannableStringBuilder = SpannableStringBuilder(text)
-            val blackColor = ForegroundColorSpan(getCompatColor(this, android.R.color.black))
+            val blackColor = ForegroundColorSpan(getCompatColor(android.R.color.black))
             // This requires book and its course name to be set by the time linked books arrive,
             // because the length is read with !!. The span lengths assume the formatted text ends
             // with the name. The name is capitalized only at its first character, so its length is
@@ -567,7 +567,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                 text.length - book?.groupCourse?.name?.length!!,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE
             )
-            val primaryColor = ForegroundColorSpan(getCompatColor(this, R.color.primaryColor))
+            val primaryColor = ForegroundColorSpan(getCompatColor(R.color.primaryColor))
             spannableStringBuilder.setSpan(
                 primaryColor,
                 text.length - book?.groupCourse?.name?.length!!,
@@ -587,7 +587,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                 }
             }.also { recyclerView ->
                 (recyclerView.adapter as HomeGroupCourseAdapter).run {
-                    setData(linkedBooks)
+                    data = linkedBooks
                     // PagerSnapHelper.attachToRecyclerView throws if another fling listener is
                     // already set. The check keeps a repeated callback from attaching a second
                     // helper.
@@ -614,7 +614,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                 }
             }.also { recyclerView ->
                 (recyclerView.adapter as HomeGroupCourseAdapter).run {
-                    setData(similarBooks)
+                    data = similarBooks
                     if (recyclerView.onFlingListener == null) PagerSnapHelper().attachToRecyclerView(
                         recyclerView
                     )
@@ -688,7 +688,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
 
                     // A group booking returns only a success flag, so the local copy is marked
                     // booked by hand before the buttons are refreshed.
-                    book?.setBooked(true)
+                    book?.isBooked = true
 
                     handleBookingReservation()
                     requestCalendarPermission()
@@ -708,7 +708,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                 data.putString("reservation_click", "Annulation")
                 NeonessApplication.analyticsFirebaseEvent("reservation", data)
 
-                book?.setBooked(false)
+                book?.isBooked = false
                 if (isFreeTraining) {
                     // Only free trainings track places locally. Removing one booking raises
                     // slotCount by one, so 10 of 10 booked becomes 9, which shows one free place
@@ -768,7 +768,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
             // epoch, so 3600 becomes 3_600_000. A null book gives 0.
             val startDate: Long = (book?.startDate ?: 0) * 1000
             val endDate: Long = (book?.endDate ?: 0) * 1000
-            val isAddToCalendar: Boolean = book?.isBooked() ?: false
+            val isAddToCalendar: Boolean = book?.isBooked ?: false
             val eventName = book?.groupCourse?.name
             val eventLocation = "${book?.club?.address}, ${book?.club?.city} - ${book?.club?.zipCode}"
 
@@ -828,23 +828,23 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                 // before not booked with a future start, so it wins when both hold. Any state
                 // matching none of them, including a null isBooked(), lands in the final branch
                 // and hides the add buttons.
-                if (it.isBooked() == false && it.startDate.isWithInAnHour) {
+                if (it.isBooked == false && it.startDate.isWithInAnHour) {
                     // With == false, a null needReservation counts as needing a reservation. In
                     // that case no button is shown and the overlay is removed.
                     if (it.needReservation == false) {
                         needReservation = false
                         // The 32dp overlay leaves room for the visible action button over the app
                         // bar. Branches that hide every button set it back to 0.
-                        behavior.overlayTop = dp(this, 32)
+                        behavior.overlayTop = dp(32)
                         showAddToCalendarButton()
                     } else {
                         // Neoness course we dont have any view now
                         needReservation = true
-                        behavior.overlayTop = dp(this, 0)
+                        behavior.overlayTop = dp(0)
                         hideAddToCalendarButton()
                     }
-                } else if (it.isBooked() == false && it.startDate.isStartDateInFuture()) {
-                    behavior.overlayTop = dp(this, 32)
+                } else if (it.isBooked == false && it.startDate.isStartDateInFuture()) {
+                    behavior.overlayTop = dp(32)
                     showAddToCalendarButton()
 
                     if (it.needReservation == false) {
@@ -863,8 +863,8 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                             getString(R.string.dialog_group_training_add_to_calendar_confirm_text)
                     }
 
-                } else if (it.isBooked() == true && it.startDate.isStartDateInFuture()) {
-                    behavior.overlayTop = dp(this, 32)
+                } else if (it.isBooked == true && it.startDate.isStartDateInFuture()) {
+                    behavior.overlayTop = dp(32)
                     showCancelBookingButton()
 
                     if (it.needReservation == false) {
@@ -892,8 +892,8 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                 val slotCount = it.capacity - it.totalBooking
                 // For free trainings a null needReservation defaults to true.
                 needReservation = it.needReservation ?: true
-                if (it.isBooked() == false && (it.startDate.isWithInAnHour || it.startDate.isStartDateInFuture())) {
-                    behavior.overlayTop = dp(this, 32)
+                if (it.isBooked == false && (it.startDate.isWithInAnHour || it.startDate.isStartDateInFuture())) {
+                    behavior.overlayTop = dp(32)
                     showAddToCalendarButton()
 
                     when {
@@ -923,7 +923,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                         }
                     }
 
-                } else if (it.isBooked() == true && it.startDate.isStartDateInFuture()) {
+                } else if (it.isBooked == true && it.startDate.isStartDateInFuture()) {
                     showCancelBookingButton()
                     findViewById<MaterialButton>(R.id.group_detail_cancel_booking_button1).text =
                         getString(R.string.cancel_text)
@@ -965,7 +965,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
     }
 
     private fun handleSatisfactionView(groupTrainingBook: Boolean) {
-        showSatisfactionView(this, object : UserSatisfactionFragment.OnSubmitListener {
+        showSatisfactionView(object : UserSatisfactionFragment.OnSubmitListener {
             override fun onPositiveClicked() {
                 launchReviewFlow()
 
@@ -983,7 +983,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                 // before opening the feedback view.
                 satisfactionViewModel.setCurrentVersionCode()
                 satisfactionViewModel.setAppRated(false)
-                openNotSatisfiedView(this@CourseDetailActivity, object : NotSatisfactionFragment.OnNonSatisfactionListener {
+                openNotSatisfiedView(object : NotSatisfactionFragment.OnNonSatisfactionListener {
                     override fun onSend() {
                     }
 
@@ -1017,7 +1017,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
     }
 
     private fun launchReviewFlow() {
-        iniReviewFlow(this, object : OnLaunchFlowListener {
+        iniReviewFlow(object : OnLaunchFlowListener {
             override fun onLaunchFlowSuccess(result: Task<Void>) {
                 Log.e("result", "" + result.isSuccessful)
                 Log.e("result", "" + result.isComplete)

@@ -568,7 +568,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
         findViewById<AppCompatTextView>(R.id.machine_details_category).text =
             machines.sport?.name
         findViewById<AppCompatTextView>(R.id.machine_details_name).apply {
-            setTextColor(getCompatColor(this@MachineDetailsActivity, android.R.color.black))
+            setTextColor(getCompatColor(android.R.color.black))
         }
         // If applying the category colour throws, both the label and the collapsed title fall back
         // to black. A missing category gives 0, which as a colour int is fully transparent.
@@ -610,7 +610,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
         }
 
         val clubs = machines.club
-        clubAdapter.setData(clubs)
+        clubAdapter.data = clubs
         // Empty or null clubs hide the list and its label; the label text is still set below.
         if (clubs.isNullOrEmpty()) {
             findViewById<RecyclerView>(R.id.machine_details_club_recycler_view).visibility =
@@ -726,7 +726,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
             findViewById<MainDifficultyIndicator>(R.id.machine_details_level_text_indicator).level =
                 difficulty.level
             findViewById<MainDifficultyIndicator>(R.id.machine_details_level_text_indicator).strokeColor =
-                getCompatColor(this@MachineDetailsActivity, R.color.primaryColor)
+                getCompatColor(R.color.primaryColor)
         }
     }
 
@@ -743,7 +743,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
             findViewById<RecyclerView>(R.id.machine_details_training_recycler_view).visibility =
                 View.GONE
         }
-        trainingAdapter.setData(trainings.toMutableList())
+        trainingAdapter.data = trainings.toMutableList()
         findViewById<RecyclerView>(R.id.machine_details_training_recycler_view).apply {
             // The page indicator appears only with more than one training and is added once.
             if (trainings.size > 1) {
@@ -805,7 +805,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
         originalExercises = exercises
         // On an empty list the adapter keeps its previous items; the list itself was hidden just
         // above.
-        if (!exercises.isNullOrEmpty()) exerciseAdapter.setData(exercises.take(3))
+        if (!exercises.isNullOrEmpty()) exerciseAdapter.data = exercises.take(3)
 
         findViewById<AppCompatTextView>(R.id.machine_details_exercise_count_label).text =
             SpannableStringBuilder(
@@ -901,7 +901,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
     }
 
     private fun handleSatisfactionView(source: String) {
-        showSatisfactionView(this, object : UserSatisfactionFragment.OnSubmitListener {
+        showSatisfactionView(object : UserSatisfactionFragment.OnSubmitListener {
             override fun onPositiveClicked() {
                 launchReviewFlow()
                 eventTracking(
@@ -916,7 +916,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 // version check at the top of handleSatisfaction governs the next prompt.
                 satisfactionViewModel.setCurrentVersionCode()
                 satisfactionViewModel.isAppRated = false
-                openNotSatisfiedView(this@MachineDetailsActivity, object :
+                openNotSatisfiedView(object :
                     NotSatisfactionFragment.OnNonSatisfactionListener {
                     override fun onMoreSuggestion() {
 
@@ -943,7 +943,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
     }
 
     private fun launchReviewFlow() {
-        iniReviewFlow(this, object : OnLaunchFlowListener {
+        iniReviewFlow(object : OnLaunchFlowListener {
             override fun onLaunchFlowSuccess(result: Task<Void>) {
                 Log.e("result", "" + result.isSuccessful)
                 Log.e("result", "" + result.isComplete)

@@ -295,7 +295,7 @@ class TrainingDetailsActivity : AppCompatActivity(), LifecycleObserver {
                         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
                         chipDrawable =
                             ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
-                        setTextAppearanceCompat(this, R.style.Neoness_Details_TextAppearance_Chip)
+                        setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)
                         text = objective.name
                         addView(this)
                     }
@@ -309,7 +309,7 @@ class TrainingDetailsActivity : AppCompatActivity(), LifecycleObserver {
                         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
                         chipDrawable =
                             ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
-                        setTextAppearanceCompat(this, R.style.Neoness_Main_TextAppearance_Chip)
+                        setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                         text = bodyZone.name
                         addView(this)
                     }
@@ -321,12 +321,10 @@ class TrainingDetailsActivity : AppCompatActivity(), LifecycleObserver {
             findViewById<LinearLayoutCompat>(R.id.training_details_level_row).apply {
                 visibility = View.VISIBLE
             }
-            findViewById<MainDifficultyIndicator>(R.id.training_details_level_text_indicator).setLevel(
+            findViewById<MainDifficultyIndicator>(R.id.training_details_level_text_indicator).level =
                 training.difficulty
-            )
-            findViewById<MainDifficultyIndicator>(R.id.training_details_level_text_indicator).setStrokeColor(
+            findViewById<MainDifficultyIndicator>(R.id.training_details_level_text_indicator).strokeColor =
                 getCompatColor(R.color.primaryColor)
-            )
         }
 
         val trainingTime = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -357,7 +355,7 @@ class TrainingDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 .attachToRecyclerView(findViewById<RecyclerView>(R.id.training_details_training_equipment_recycler_view), 0)
         }
         //Exercise
-        exerciseAdapter.setSteps(training.steps)
+        exerciseAdapter.steps = training.steps
         // An empty or null step list hides both the count label and the list.
         if (training.steps.isNullOrEmpty()) {
             findViewById<AppCompatTextView>(R.id.training_details_training_count_label)

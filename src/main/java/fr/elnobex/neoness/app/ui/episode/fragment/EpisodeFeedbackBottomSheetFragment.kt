@@ -38,7 +38,7 @@ class EpisodeFeedbackBottomSheetFragment : BottomSheetDialogFragment(),
         // Checked first because getInt yields 0 for an absent key, which would otherwise be passed
         // on as an id.
         if (activity?.intent?.hasExtra("extra_key_activity_episode_id") == true) {
-            viewModel.setEpisodeActivityId(activity?.intent?.extras?.getInt("extra_key_activity_episode_id"))
+            viewModel.episodeActivityId = activity?.intent?.extras?.getInt("extra_key_activity_episode_id")
         }
     }
 

@@ -227,7 +227,7 @@ class MyTrainingExerciseFavoritesAdapter(
                 }
                 // Passes a copy, so later removals from this adapter's list do not change the
                 // inner adapter's data until the next bind.
-                adapter.setData(exercises.toMutableList())
+                adapter.data = exercises.toMutableList()
                 // Recycled rows keep their decorations, and adding another would draw a second
                 // page indicator.
                 if (itemDecorationCount == 0) {
@@ -247,7 +247,7 @@ class MyTrainingExerciseFavoritesAdapter(
                 val adapter = SuggestedTrainingAdapter(trainingClickListener, favoriteListener).also {
                     this.adapter = it
                 }
-                adapter.setData(trainings.toMutableList())
+                adapter.data = trainings.toMutableList()
                 if (itemDecorationCount == 0) {
                     addItemDecoration(PagerIndicatorDecoration(needFullScreenItem = true))
                 }
@@ -263,7 +263,7 @@ class MyTrainingExerciseFavoritesAdapter(
                 val adapter = ProgramsAdapter(programClickListener, false).also {
                     this.adapter = it
                 }
-                adapter.setData(program.toMutableList())
+                adapter.data = program.toMutableList()
                 if (itemDecorationCount == 0) {
                     addItemDecoration(PagerIndicatorDecoration(needFullScreenItem = true))
                 }

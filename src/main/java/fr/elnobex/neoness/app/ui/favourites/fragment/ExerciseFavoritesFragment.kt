@@ -167,7 +167,7 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
                     // Relies on onExerciseClicked having set selectedExercise before the detail
                     // screen was launched.
                     exerciseAdapter.deleteExercise(selectedExercise!!)
-                    (activity as MyAllFavoritesActivity).setFavoriteUpdated(true)
+                    (activity as MyAllFavoritesActivity).isFavoriteUpdated = true
                 }
             }
         }
@@ -258,7 +258,7 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
             val intent = Intent(it?.context, FilterActivity::class.java).apply {
                 putExtra("arg_network", isNetworkAvailable)
                 putParcelableArrayListExtra(
-                    "extra_key_user_club", (activity as MyAllFavoritesActivity).getUserClubs()
+                    "extra_key_user_club", (activity as MyAllFavoritesActivity).userClubs
                 )
                 putExtra("filter_type", FilterType.Exercise.filterType)
                 putExtra("is_favorite_filter", true)
@@ -333,7 +333,7 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
         // favourite.
         selectedExercise = minimalExercise
         val intent = Intent(requireContext(), ExerciseDetailsActivity::class.java).apply {
-            putExtra("extra_key_exercise_id", minimalExercise.getId())
+            putExtra("extra_key_exercise_id", minimalExercise.id)
         }
         exerciseResult.launch(intent)
     }
@@ -348,7 +348,7 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
             // satisfaction prompt appear.
             viewModel.addOrRemoveFavoriteExercise(minimalExercise) {
                 if (it) {
-                    (activity as MyAllFavoritesActivity).setFavoriteUpdated(true)
+                    (activity as MyAllFavoritesActivity).isFavoriteUpdated = true
                     exerciseAdapter.deleteExercise(minimalExercise)
                     handleSatisfaction()
                 }
@@ -357,7 +357,7 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
             // Offline, the change is written to the local favourite table, and the row is removed
             // without waiting for a server.
             offlineViewModel.fetchFavoriteFromDatabase(
-                minimalExercise.getId(),
+                minimalExercise.id,
                 favoriteType = 1
             ) {
                 val favoriteEntity = it?.apply {
@@ -365,12 +365,12 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
                     // new row is created with the flipped value.
                     isFavorite = minimalExercise.isFavorite.not()
                 } ?: OfflineFavoriteEntity(
-                    resourceId = minimalExercise.getId(),
+                    resourceId = minimalExercise.id,
                     favoriteType = 1,
                     isFavorite = minimalExercise.isFavorite.not()
                 )
                 offlineViewModel.insertOrUpdateFavoriteEntity(favoriteEntity)
-                (activity as MyAllFavoritesActivity).setFavoriteUpdated(true)
+                (activity as MyAllFavoritesActivity).isFavoriteUpdated = true
                 exerciseAdapter.deleteExercise(minimalExercise)
             }
         }
@@ -420,7 +420,6 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
 
     private fun handleSatisfactionView() {
         showSatisfactionView(
-            this,
             object : UserSatisfactionFragment.OnSubmitListener {
                 override fun onPositiveClicked() {
                     launchReviewFlow()
@@ -435,7 +434,7 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
                     // unrated.
                     satisfactionViewModel.setCurrentVersionCode()
                     satisfactionViewModel.isAppRated = false
-                    openNotSatisfiedView(this@ExerciseFavoritesFragment,
+                    openNotSatisfiedView(
                         object : NotSatisfactionFragment.OnNonSatisfactionListener {
                             override fun onMoreSuggestion() {
                             }
@@ -460,7 +459,7 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
     }
 
     private fun launchReviewFlow() {
-        iniReviewFlow(this, object : OnLaunchFlowListener {
+        iniReviewFlow(object : OnLaunchFlowListener {
             override fun onLaunchFlowSuccess(result: Task<Void>) {
                 Log.e("result", "" + result.isSuccessful)
                 Log.e("result", "" + result.isComplete)

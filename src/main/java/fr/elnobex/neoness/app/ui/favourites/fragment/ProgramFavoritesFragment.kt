@@ -60,12 +60,12 @@ class ProgramFavoritesFragment : Fragment(), LifecycleObserver {
                 // own favourite state, and finally to false, which reloads the list.
                 val isFavorite = result.data?.getBooleanExtra(
                     "extra_key_is_favorite", false
-                ) ?: selectedProgram?.isFavorite()
+                ) ?: selectedProgram?.isFavorite
                 ?: false
 
                 if (!isFavorite) {
                     subscribeProgramApi()
-                    (activity as MyAllFavoritesActivity).setFavoriteUpdated(true)
+                    (activity as MyAllFavoritesActivity).isFavoriteUpdated = true
                 }
             }
         }

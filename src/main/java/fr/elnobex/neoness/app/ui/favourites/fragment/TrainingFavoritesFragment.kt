@@ -159,7 +159,7 @@ class TrainingFavoritesFragment : Fragment(), LifecycleObserver {
                 // click that launched the detail screen.
                 if (!isFavorite) {
                     trainingAdapter.deleteTraining(selectedTraining!!)
-                    (activity as MyAllFavoritesActivity).favoriteUpdated = true
+                    (activity as MyAllFavoritesActivity).isFavoriteUpdated = true
                 }
             }
 
@@ -206,7 +206,7 @@ class TrainingFavoritesFragment : Fragment(), LifecycleObserver {
             if (isNetworkAvailable) {
                 viewModel.addOrRemoveFavoriteTraining(training) { res ->
                     if (res) {
-                        (activity as MyAllFavoritesActivity).favoriteUpdated = true
+                        (activity as MyAllFavoritesActivity).isFavoriteUpdated = true
                         trainingAdapter.deleteTraining(training)
                     }
                 }
@@ -230,7 +230,7 @@ class TrainingFavoritesFragment : Fragment(), LifecycleObserver {
                     }
 
                     offlineViewModel.insertOrUpdateFavoriteEntity(favoriteEntity)
-                    (activity as MyAllFavoritesActivity).favoriteUpdated = true
+                    (activity as MyAllFavoritesActivity).isFavoriteUpdated = true
                     // The item leaves this list once the offline toggle is stored.
                     trainingAdapter.deleteTraining(training)
 

@@ -303,7 +303,7 @@ class ProgramScheduleFragment : Fragment(), LifecycleObserver {
                         // Each activity is tagged with its schedule's day so later filtering and
                         // sorting by day can work on the flat list.
                         it.day = schedule.day
-                        it.setMultipleActivity(schedule.activities.size > 1)
+                        it.isMultipleActivity = schedule.activities.size > 1
                         // An activity is missed only in a week before currentWeek and only while
                         // unfinished. For example, root 2 and currentWeek 3 mark every unfinished
                         // activity as missed.
@@ -321,7 +321,7 @@ class ProgramScheduleFragment : Fragment(), LifecycleObserver {
                 }
             }
         }
-        programActivityAdapter.setCurrent(isCurrent == true)
+        programActivityAdapter.isCurrent = isCurrent == true
 
         // The current program shows every activity flagged isCurrent. Otherwise one activity per
         // day is shown. Both lists are ordered by day.
@@ -330,7 +330,7 @@ class ProgramScheduleFragment : Fragment(), LifecycleObserver {
         } else {
             activities.values.sortedBy { it.day }.toMutableList()
         }
-        programActivityAdapter.setData(values)
+        programActivityAdapter.data = values
     }
 
     override fun onResume() {

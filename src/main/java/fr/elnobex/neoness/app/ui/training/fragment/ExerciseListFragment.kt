@@ -71,7 +71,7 @@ class ExerciseListFragment : Fragment(), LifecycleObserver {
     fun updateTraining() {
         if (adapter.isCurrentExerciseSwitchUpdated) {
             val trainingActivity = activity as? TrainingActivity
-            trainingActivity?.currentExerciseSwitchUpdatedOnExerciseListing = true
+            trainingActivity?.isCurrentExerciseSwitchUpdatedOnExerciseListing = true
         }
     
         (activity as? TrainingActivity)?.training?.steps?.forEach { step ->

@@ -462,7 +462,7 @@ class LiveTrainingFragment : Fragment(), LifecycleObserver {
                         initSoundExoPlayer(R.raw.not_timed_break_end)
                         playCurrentExerciseSound()
                     }
-                    (activity as? TrainingActivity)?.setPauseState(false)
+                    (activity as? TrainingActivity)?.isPauseState = false
                     isNextPreviousClicked = true
                     // Disabled so a second tap cannot run goToNext again from this view.
                     this.isEnabled = false
@@ -476,7 +476,7 @@ class LiveTrainingFragment : Fragment(), LifecycleObserver {
                 background = createControlBackground()
 
                 setOnClickListener {
-                    (activity as? TrainingActivity)?.setPauseState(false)
+                    (activity as? TrainingActivity)?.isPauseState = false
                     isNextPreviousClicked = true
                     releaseEverything()
 
@@ -528,7 +528,7 @@ class LiveTrainingFragment : Fragment(), LifecycleObserver {
                     )
                     intent.putExtra(
                         "extra_key_total_spent_time",
-                        (activity as? TrainingActivity)?.globalTimerSpentTime
+                        (activity as? TrainingActivity)?.getGlobalTimerSpentTime()
                     )
 
                     intent.putExtra(
@@ -657,7 +657,7 @@ class LiveTrainingFragment : Fragment(), LifecycleObserver {
         viewModel.currentExercise.observe(viewLifecycleOwner) {
             // Only the first non-break exercise delivered to this view is handled. Later emissions
             // are ignored until onViewCreated clears isSubscribed.
-            if (!isSubscribed && !it.isBrake()) {
+            if (!isSubscribed && !it.isBrake) {
                 currentExercise = it
 
                 (activity as? TrainingActivity)?.run {

@@ -175,7 +175,7 @@ class LiveTrainingLoadingFragment : Fragment() {
                 activity.findViewById<Toolbar>(R.id.training_toolbar).findViewById<ConstraintLayout>(R.id.training_toolbar_layout).apply {
                     findViewById<AppCompatTextView>(R.id.training_name).text = training.name
 
-                    findViewById<AppCompatTextView>(R.id.training_name).setTextColor(training.sport.category?.getColorInt() ?: 0)
+                    findViewById<AppCompatTextView>(R.id.training_name).setTextColor(training.sport.category?.colorInt ?: 0)
 
                     findViewById<AppCompatImageView>(R.id.info_image_view).visibility = View.VISIBLE
 

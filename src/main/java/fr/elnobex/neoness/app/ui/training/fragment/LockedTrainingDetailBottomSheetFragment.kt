@@ -190,9 +190,9 @@ class LockedTrainingDetailBottomSheetFragment : BottomSheetDialogFragment(), Lif
 
             view.findViewById<MainDifficultyIndicator>(R.id.holder_exercise_details_training_level_indicator)
                 .apply {
-                    setLevel(level)
+                    level = this@run.level
                     // The stroke uses the same category colour, with a transparent fallback.
-                    setStrokeColor(sport.category?.colorInt ?: Color.TRANSPARENT)
+                    strokeColor = sport.category?.colorInt ?: Color.TRANSPARENT
                 }
 
             view.findViewById<LinearLayout>(R.id.holder_exercise_details_training_image_container)

@@ -140,7 +140,7 @@ class PauseFragment : Fragment() {
                         (activity as TrainingActivity).isCurrentExerciseSwitchUpdatedOnExerciseListing = false
                         activity?.onBackPressed()
                     } else {
-                        (activity as? TrainingActivity)?.setPauseState(false)
+                        (activity as? TrainingActivity)?.isPauseState = false
                         // This resumes by going back to the fragment whose id was passed in
                         // "extra_key_fragment_id", which must be an Int or the cast throws.
                         // popUpTo with inclusive true removes the earlier instance of that

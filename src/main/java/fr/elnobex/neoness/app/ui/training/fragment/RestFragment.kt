@@ -102,7 +102,7 @@ class RestFragment : Fragment(), LifecycleObserver {
             }
         }
 
-        viewModel.setCurrentView(TAG)
+        viewModel.currentView = TAG
         (activity as? TrainingActivity)?.let {
             // White text keeps the toolbar and chronometer readable over the category-coloured
             // background.
@@ -214,10 +214,10 @@ class RestFragment : Fragment(), LifecycleObserver {
             }
 
             countDownTimer.updateTime(
-                delayInSecond = delayInSecond,
-                elapsedCountDownTimer = isFromPause,
-                countUndownAble = true,
-                onFinish = {
+                time = delayInSecond,
+                isFromPause = isFromPause,
+                isRest = true,
+                listener = {
                     (activity as? TrainingActivity)?.let {
                         countDownTimer.cancel()
                         if (it.isAutoPlay) {
@@ -229,7 +229,7 @@ class RestFragment : Fragment(), LifecycleObserver {
                     }
 
                 },
-                onSecundElapsed = { seconde ->
+                timeListener = { seconde ->
                     (activity as? TrainingActivity)?.let {
                         if(it.playExerciseSound) {
                             val nextExerciseToLunch = viewModel.next(false)
@@ -276,7 +276,7 @@ class RestFragment : Fragment(), LifecycleObserver {
                 )
                 intent.putExtra(
                     "extra_key_total_spent_time",
-                    (activity as? TrainingActivity)?.globalTimerSpentTime
+                    (activity as? TrainingActivity)?.getGlobalTimerSpentTime()
                 )
 
                 intent.putExtra(
@@ -364,10 +364,10 @@ class RestFragment : Fragment(), LifecycleObserver {
                     }
 
                     countDownTimer.updateTime(
-                        delayInSecond = delayInSecond,
-                        elapsedCountDownTimer = isFromPause,
-                        countUndownAble = true,
-                        onFinish = {
+                        time = delayInSecond,
+                        isFromPause = isFromPause,
+                        isRest = true,
+                        listener = {
                             (this@RestFragment.activity as? TrainingActivity)?.let { currentActivity ->
                                 countDownTimer.cancel()
                                 if (currentActivity.isAutoPlay) {
@@ -377,7 +377,7 @@ class RestFragment : Fragment(), LifecycleObserver {
                                 }
                             }
                         },
-                        onSecundElapsed = { seconde ->
+                        timeListener = { seconde ->
                             if((this@RestFragment.activity as? TrainingActivity)?.playExerciseSound == true) {
                                 val nextExerciseToLunch = viewModel.next(false)
                                 if (nextExerciseToLunch == null && seconde < 1) {

@@ -40,9 +40,9 @@ class StartTrainingFragment :
             .updateTime(6000L)
 
         requireView().findViewById<CountDownTimer>(R.id.start_training_timer)
-            .setOnFinish {
+            .also { it.setOnFinish {
                 findNavController().navigate(R.id.action_start_training_fragment_to_training_live_loading_fragment)
-            }.start()
+            } }.start()
     }
 
     private fun <T : View> T.navigateAndCancel(fragment: StartTrainingFragment, timer: CountDownTimer, view: View): Boolean {

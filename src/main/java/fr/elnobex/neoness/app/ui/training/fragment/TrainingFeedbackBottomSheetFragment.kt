@@ -71,7 +71,7 @@ class TrainingFeedbackBottomSheetFragment : BottomSheetDialogFragment(), Lifecyc
         // This reads a different extra from the one in onViewCreated: the activity training id,
         // not the training id. The hasExtra check keeps getInt from passing its default 0.
         if (activity?.intent != null && activity?.intent?.hasExtra("extra_key_activity_training_id") == true) {
-            viewModel.setTrainingActivityId(activity?.intent?.extras?.getInt("extra_key_activity_training_id"))
+            viewModel.trainingActivityId = activity?.intent?.extras?.getInt("extra_key_activity_training_id")
         }
     }
 
@@ -126,7 +126,7 @@ class TrainingFeedbackBottomSheetFragment : BottomSheetDialogFragment(), Lifecyc
                     trainingId = trainingId,
                     isGoodTraining = true,
                     comment = null,
-                    durationInSeconds = durationInSeconds
+                    duration = durationInSeconds
                 ) { goToRecapView(isLiked = true) }
             }else{
                 updateOffline(trainingId = trainingId, isGoodTraining = true, comment = null, durationInSeconds = durationInSeconds)
@@ -150,7 +150,7 @@ class TrainingFeedbackBottomSheetFragment : BottomSheetDialogFragment(), Lifecyc
                     trainingId = trainingId,
                     isGoodTraining = false,
                     comment = getString(R.string.training_feedback_comment_difficult),
-                    durationInSeconds = durationInSeconds
+                    duration = durationInSeconds
                 ) { goToRecapView() }
             }else{
                 updateOffline(trainingId = trainingId, isGoodTraining = false, comment = getString(R.string.training_feedback_comment_difficult), durationInSeconds = durationInSeconds)
@@ -163,7 +163,7 @@ class TrainingFeedbackBottomSheetFragment : BottomSheetDialogFragment(), Lifecyc
                     trainingId = trainingId,
                     isGoodTraining = false,
                     comment = getString(R.string.training_feedback_comment_easy),
-                    durationInSeconds = durationInSeconds
+                    duration = durationInSeconds
                 ) { goToRecapView() }
             }else{
                 updateOffline(trainingId = trainingId, isGoodTraining = false, comment = getString(R.string.training_feedback_comment_easy), durationInSeconds = durationInSeconds)
@@ -176,7 +176,7 @@ class TrainingFeedbackBottomSheetFragment : BottomSheetDialogFragment(), Lifecyc
                     trainingId = trainingId,
                     isGoodTraining = false,
                     comment = getString(R.string.training_feedback_comment_boring),
-                    durationInSeconds = durationInSeconds
+                    duration = durationInSeconds
                 ) { goToRecapView() }
             }else{
                 updateOffline(trainingId = trainingId, isGoodTraining = false, comment = getString(R.string.training_feedback_comment_boring), durationInSeconds = durationInSeconds)
@@ -189,7 +189,7 @@ class TrainingFeedbackBottomSheetFragment : BottomSheetDialogFragment(), Lifecyc
                     trainingId = trainingId,
                     isGoodTraining = false,
                     comment = getString(R.string.training_feedback_comment_other),
-                    durationInSeconds = durationInSeconds
+                    duration = durationInSeconds
                 ) { goToRecapView() }
             }else{
                 updateOffline(trainingId = trainingId, isGoodTraining = false, comment = getString(R.string.training_feedback_comment_other), durationInSeconds = durationInSeconds)
@@ -249,7 +249,7 @@ class TrainingFeedbackBottomSheetFragment : BottomSheetDialogFragment(), Lifecyc
                     // here, and the other fields keep their stored values.
                     trainingEntity.date = currentDateTime
                     trainingEntity.comment = comment
-                    trainingEntity.duration = durationInSeconds
+                    trainingEntity.duration = durationInSeconds.toLong()
                     trainingEntity
                 }
             }

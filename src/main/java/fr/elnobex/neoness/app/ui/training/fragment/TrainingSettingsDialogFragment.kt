@@ -92,8 +92,8 @@ class TrainingSettingsDialogFragment : BottomSheetDialogFragment() {
                 userViewModel.updateTrainingSettings(isAutoPlay, isSound) { status ->
                     if (status) {
                         (activity as? TrainingActivity)?.apply {
-                            setAutoPlay(userViewModel.isAutoPlay)
-                            setPlayExerciseSound(userViewModel.isPlaySound)
+                            this.isAutoPlay = userViewModel.isAutoPlay()
+                            playExerciseSound = userViewModel.isPlaySound()
                         }
                         dismiss()
                     }
@@ -124,8 +124,8 @@ class TrainingSettingsDialogFragment : BottomSheetDialogFragment() {
 
     private fun initRecyclerView() {
         val settings = ArrayList<Pair<TrainingSettingAction, Boolean>>()
-        settings.add(Pair<TrainingSettingAction, Boolean>(TrainingSettingAction.AUTO_PLAY,userViewModel.isAutoPlay))
-        settings.add(Pair<TrainingSettingAction, Boolean>(TrainingSettingAction.PLAY_SOUND,userViewModel.isPlaySound))
+        settings.add(Pair<TrainingSettingAction, Boolean>(TrainingSettingAction.AUTO_PLAY,userViewModel.isAutoPlay()))
+        settings.add(Pair<TrainingSettingAction, Boolean>(TrainingSettingAction.PLAY_SOUND,userViewModel.isPlaySound()))
 
         requireView().findViewById<RecyclerView>(R.id.training_settings_dialog_recyclerview)
             .apply {
@@ -134,7 +134,7 @@ class TrainingSettingsDialogFragment : BottomSheetDialogFragment() {
                 // sheet.
                 layoutParams.height = this.resources.displayMetrics.heightPixels - dp(80)
                 this.adapter = trainingSettingsAdapter
-                trainingSettingsAdapter.setData(settings)
+                trainingSettingsAdapter.data = settings
                 // Keeps the decoration from being added twice if this runs again on the same
                 // RecyclerView.
                 if (itemDecorationCount == 0) {

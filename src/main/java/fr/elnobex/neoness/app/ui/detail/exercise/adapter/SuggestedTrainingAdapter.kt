@@ -125,7 +125,7 @@ class SuggestedTrainingAdapter(
         text = headerCategoryText
 
         // With no category the color is 0, which is fully transparent.
-        setTextColor(training.sport.category?.getColorInt() ?: 0)
+        setTextColor(training.sport.category?.colorInt ?: 0)
       }
 
 
@@ -174,9 +174,9 @@ class SuggestedTrainingAdapter(
       }
 
       // Level
-      holder_exercise_details_training_level_indicator.setLevel(training.level)
+      holder_exercise_details_training_level_indicator.level = training.level
       holder_exercise_details_training_level_indicator.strokeColor =
-        training.sport.category?.getColorInt() ?: 0
+        training.sport.category?.colorInt ?: 0
 
       // Images
       val imageLayout = holder_exercise_details_training_image_container

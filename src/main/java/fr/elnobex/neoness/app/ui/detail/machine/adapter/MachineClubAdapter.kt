@@ -53,7 +53,7 @@ class MachineClubAdapter : RecyclerView.Adapter<MachineClubAdapter.ClubViewHolde
          * Rows stay unfavorited and unclickable for their whole life, so bind only sets text.
          */
         init {
-            itemView.setFavorite(false)
+            itemView.isFavorite = false
             itemView.removeClickable()
         }
 

@@ -69,11 +69,11 @@ class SuggestedExerciseAdapter(
                 // A missing difficulty shows as level 0, and a missing category makes both the
                 // stroke and the sport text transparent.
                 level = item.difficulty ?: 0
-                strokeColor = item.sport.category?.getColorInt() ?: Color.TRANSPARENT
+                strokeColor = item.sport.category?.colorInt ?: Color.TRANSPARENT
             }
             machine_details_exercise_sport.text = item.sport.name
             machine_details_exercise_sport.setTextColor(
-                item.sport.category?.getColorInt() ?: Color.TRANSPARENT
+                item.sport.category?.colorInt ?: Color.TRANSPARENT
             )
             machine_details_exercise_machine_code.text = "${item.machine.name} ${item.machine.code}"
             machine_details_exercise_body_zone_chip_group.run {
