@@ -207,8 +207,8 @@ class EpisodeDetailActivity : AppCompatActivity(), LifecycleObserver {
             }
 
             if (recyclerView.itemDecorationCount == 0) {
-                // Draws four page dots under the related-episodes pager.
-                recyclerView.addItemDecoration(PagerIndicatorDecoration(indicatorCount = 4))
+                // Draws page dots under the related-episodes pager.
+                recyclerView.addItemDecoration(PagerIndicatorDecoration())
             }
         }
     }
@@ -438,7 +438,7 @@ class EpisodeDetailActivity : AppCompatActivity(), LifecycleObserver {
             episode.goals?.forEach { goal ->
                 val chip = Chip(chipGroup.context).apply {
                     layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-                    chipDrawable = ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+                    setChipDrawable(ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
                     setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)
                     text = goal.name
                 }
@@ -450,7 +450,7 @@ class EpisodeDetailActivity : AppCompatActivity(), LifecycleObserver {
             chipGroup.removeAllViews()
             Chip(chipGroup.context).apply {
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-                chipDrawable = ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+                setChipDrawable(ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
                 setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                 // Duration is in seconds. From 60 upward it shows whole minutes, truncated, so 150
                 // s gives 2. Both branches compute the same truncated value. The count appears

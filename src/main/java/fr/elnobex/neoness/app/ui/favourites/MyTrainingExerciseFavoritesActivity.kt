@@ -119,14 +119,14 @@ class MyTrainingExerciseFavoritesActivity: AppCompatActivity(), LifecycleObserve
         lifecycle.addObserver(this)
         val recyclerView = findViewById<RecyclerView>(R.id.favorites_recycler_view)
         trainingExerciseFavoritesAdapter = MyTrainingExerciseFavoritesAdapter(
-            goToProgramFavorites = { program, _ ->
+            programsClickListener = { program, _ ->
                 selectedProgram = program
                 programResult.launch(Intent(this, ProgramDetailActivity::class.java).apply {
                     putExtra("arg_program", program)
                     putExtra("arg_network", isNetworkAvailable)
                 })
             },
-            goToTrainingDetails = { minimalTraining, position ->
+            trainingClickListener = { minimalTraining, position ->
                 selectedTraining = minimalTraining
                 selectedTrainingPosition = position
                 trainingResult.launch(Intent(recyclerView.context, TrainingDetailsActivity::class.java).apply {
@@ -136,7 +136,7 @@ class MyTrainingExerciseFavoritesActivity: AppCompatActivity(), LifecycleObserve
                     putExtra("key_from_my_favorites", true)
                 })
             },
-            onTrainingFavoriteClicked = { minimalTraining, _ ->
+            trainingFavoriteListener = { minimalTraining, _ ->
                 if (isNetworkAvailable) {
                     // Online, the row is removed and the satisfaction prompt considered only when
                     // the callback reports true.
@@ -165,8 +165,8 @@ class MyTrainingExerciseFavoritesActivity: AppCompatActivity(), LifecycleObserve
                     }
                 }
             },
-            this,
-            callbackAllTrainings = { itemId ->
+            exerciseListener = this,
+            onSeeAllFavoritesClickListener = { itemId ->
                 val intent = Intent(recyclerView.context, MyAllFavoritesActivity::class.java)
                 intent.putExtra("key_favorites", itemId)
                 intent.putExtra("arg_network", isNetworkAvailable)

@@ -250,7 +250,7 @@ class ProgramActivity : AppCompatActivity(), ProgramResetBottomSheetFragment.OnR
         val customerProgramRecyclerView = findViewById<RecyclerView>(R.id.customer_program_recycler_view)
         lockedProgramAdapter = ProgramsAdapter({ program, _ ->
             LockedProgramDetailBottomSheetFragment.newInstance().apply {
-                this.program = program
+                setProgram(program)
             }.show(
                 supportFragmentManager,
                 "LockedProgramDetailBottomSheetFragment"

@@ -329,7 +329,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
             program?.numberOfWeek ?: 0,
             program?.id,
             program?.isCurrent == true,
-            isProgramFollowed = true,
+            true,
             program?.currentWeek ?: 0,
             isNetworkAvailable
         )
@@ -337,7 +337,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
         val linearLayout = findViewById<LinearLayout>(R.id.program_detail_indicator_view)
         // One indicator per week. With zero or null weeks the array is empty, and the week label
         // is then left unchanged.
-        val arrayOfImages = makeIndicator(linearLayout, program?.numberOfWeek ?: 0, true)
+        val arrayOfImages = linearLayout.makeIndicator(program?.numberOfWeek ?: 0, true)
         arrayOfImages.forEachIndexed { index: Int, imageView: ImageView? ->
             imageView?.setOnClickListener {
                 findViewById<ViewPager2>(R.id.program_detail_view_pager).setCurrentItem(index)
@@ -459,10 +459,10 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
                             40
                         )
                     )
-                chip.chipDrawable = ChipDrawable.createFromResource(
+                chip.setChipDrawable(ChipDrawable.createFromResource(
                     chip.context,
                     R.xml.chip_main_exercise_body_zone
-                )
+                ))
                 chip.setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)
                 chip.text = it.name
                 disciplineChipGroup.addView(chip)
@@ -482,10 +482,10 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
                             40
                         )
                     )
-                chip.chipDrawable = ChipDrawable.createFromResource(
+                chip.setChipDrawable(ChipDrawable.createFromResource(
                     chip.context,
                     R.xml.chip_main_exercise_body_zone
-                )
+                ))
                 chip.setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)
                 chip.text = it.name
                 objectiveChipGroup.addView(chip)
@@ -506,10 +506,10 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
                             40
                         )
                     )
-                chip.chipDrawable = ChipDrawable.createFromResource(
+                chip.setChipDrawable(ChipDrawable.createFromResource(
                     chip.context,
                     R.xml.chip_main_exercise_body_zone
-                )
+                ))
                 chip.setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                 chip.text = it.name
                 bodyPartsChipGroup.addView(chip)
@@ -656,7 +656,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
 
     private fun initMachineRecyclerView() {
         equipmentAdapter = EquipmentAdapter(
-            onItemClicked = { machine, _ ->
+            listener = { machine, _ ->
                 val intent = Intent(this, MachineDetailsActivity::class.java).apply {
                     putExtra("extra_key_machine_id", machine.id)
                     putExtra("arg_network", isNetworkAvailable)

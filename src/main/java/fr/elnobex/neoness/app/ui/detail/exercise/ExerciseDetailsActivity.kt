@@ -217,7 +217,7 @@ class ExerciseDetailsActivity : AppCompatActivity(), LifecycleObserver {
     private fun initSuggestedTrainingRecyclerView() {
         val rv = exercise_details_training_recycler_view
         trainingAdapter =
-                SuggestedTrainingAdapter(onItemClick = { trainingSelected, position ->
+                SuggestedTrainingAdapter(listener = { trainingSelected, position ->
                     if(!intent.hasExtra(EXTRA_KEY_IS_FROM_LIVE_TRAINING)) {
                         // Remembered so the result callback can update this row with the favorite
                         // state returned by the training screen.
@@ -237,7 +237,7 @@ class ExerciseDetailsActivity : AppCompatActivity(), LifecycleObserver {
                     if(!intent.hasExtra("key_from_machine_exercise")) {
                         fireBaseSuggestedExercise(trainingSelected)
                     }
-                }, onFavoriteClick = { trainingSelected, position ->
+                }, favoriteListener = { trainingSelected, position ->
                     if (isNetworkAvailable) {
                         // Online, the row and the satisfaction prompt change only when the
                         // callback reports success.
@@ -255,8 +255,9 @@ class ExerciseDetailsActivity : AppCompatActivity(), LifecycleObserver {
                             val favoriteEntity = it?.apply {
                                 isFavorite = !trainingSelected.isFavorite
                             } ?: OfflineFavoriteEntity(
-                                offlineDataType = 2,
-                                idFavorite = trainingSelected.id,
+                                roomId = 0,
+                                type = 2,
+                                id = trainingSelected.id,
                                 isFavorite = !trainingSelected.isFavorite
                             )
                             offlineViewModel.insertOrUpdateFavoriteEntity(favoriteEntity)
@@ -454,10 +455,10 @@ class ExerciseDetailsActivity : AppCompatActivity(), LifecycleObserver {
             Chip(exercise_details_objective_chip_group.context).apply {
                 layoutParams =
                     ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-                chipDrawable = ChipDrawable.createFromResource(
+                setChipDrawable(ChipDrawable.createFromResource(
                     context,
                     R.xml.chip_main_exercise_body_zone
-                )
+                ))
                 setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)
                 text = goal.name
             }.also { exercise_details_objective_chip_group.addView(it) }
@@ -470,8 +471,8 @@ class ExerciseDetailsActivity : AppCompatActivity(), LifecycleObserver {
             Chip(exercise_details_body_parts_chip_group.context).apply {
                 layoutParams =
                     ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-                chipDrawable =
-                    ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+                setChipDrawable(
+                    ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
                 setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                 text = bodyZone.name
             }.also { exercise_details_body_parts_chip_group.addView(it) }
@@ -570,8 +571,9 @@ class ExerciseDetailsActivity : AppCompatActivity(), LifecycleObserver {
                             // in-memory flag is flipped to match.
                             isFavorite = !exercise.isFavorite
                         } ?: OfflineFavoriteEntity(
-                            offlineDataType = 1,
-                            idFavorite = exercise.id,
+                            roomId = 0,
+                            type = 1,
+                            id = exercise.id,
                             isFavorite = !exercise.isFavorite
 
                         )

@@ -230,10 +230,10 @@ class ExerciseDetailsBottomSheetActivity : AppCompatActivity(), LifecycleObserve
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             this.dp(40)
                         )
-                        chipDrawable = ChipDrawable.createFromResource(
+                        setChipDrawable(ChipDrawable.createFromResource(
                             this.context,
                             R.xml.chip_main_exercise_body_zone
-                        )
+                        ))
 
                         setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)
 
@@ -252,10 +252,10 @@ class ExerciseDetailsBottomSheetActivity : AppCompatActivity(), LifecycleObserve
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             this.dp(40)
                         )
-                        chipDrawable = ChipDrawable.createFromResource(
+                        setChipDrawable(ChipDrawable.createFromResource(
                             this.context,
                             R.xml.chip_main_exercise_body_zone
-                        )
+                        ))
 
                         setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
 

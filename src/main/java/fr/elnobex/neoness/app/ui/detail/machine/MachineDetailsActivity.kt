@@ -525,7 +525,6 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
             .error(
                 ColorDrawable(
                     getCompatColor(
-                        this,
                         R.color.very_light_pink
                     )
                 )
@@ -533,7 +532,6 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
             .placeholder(
                 ColorDrawable(
                     getCompatColor(
-                        this,
                         R.color.very_light_pink
                     )
                 )
@@ -688,10 +686,10 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                         Chip(context).apply {
                             layoutParams =
                                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-                            chipDrawable = ChipDrawable.createFromResource(
+                            setChipDrawable(ChipDrawable.createFromResource(
                                 context,
                                 R.xml.chip_main_exercise_body_zone
-                            )
+                            ))
                             setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)
                             text = item.name
                         }
@@ -708,10 +706,10 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                     Chip(context).apply {
                         layoutParams =
                             ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-                        chipDrawable = ChipDrawable.createFromResource(
+                        setChipDrawable(ChipDrawable.createFromResource(
                             context,
                             R.xml.chip_main_exercise_body_zone
-                        )
+                        ))
                         setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)
                         text = item.name
                     }
@@ -766,7 +764,6 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 setSpan(
                     ForegroundColorSpan(
                         getCompatColor(
-                            this@MachineDetailsActivity,
                             R.color.primaryColor
                         )
                     ),
@@ -775,7 +772,6 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 setSpan(
                     ForegroundColorSpan(
                         getCompatColor(
-                            this@MachineDetailsActivity,
                             android.R.color.black
                         )
                     ),
@@ -820,7 +816,6 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 setSpan(
                     ForegroundColorSpan(
                         getCompatColor(
-                            this@MachineDetailsActivity,
                             R.color.primaryColor
                         )
                     ),
@@ -829,7 +824,6 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 setSpan(
                     ForegroundColorSpan(
                         getCompatColor(
-                            this@MachineDetailsActivity,
                             android.R.color.black
                         )
                     ),

@@ -175,7 +175,7 @@ class TrainingDetailsActivity : AppCompatActivity(), LifecycleObserver {
     }
 
     private fun subscribeUi() {
-        viewModel.fromTrainingDetailView = true
+        viewModel.isFromTrainingDetailView = true
         viewModel.training.observe(this) { training ->
             this.training = training
             updateTraining(training)
@@ -293,8 +293,8 @@ class TrainingDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 training.goals.forEach { objective ->
                     Chip(context).apply {
                         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-                        chipDrawable =
-                            ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+                        setChipDrawable(
+                            ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
                         setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)
                         text = objective.name
                         addView(this)
@@ -307,8 +307,8 @@ class TrainingDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 training.bodyZones.forEach { bodyZone ->
                     Chip(context).apply {
                         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-                        chipDrawable =
-                            ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+                        setChipDrawable(
+                            ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
                         setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                         text = bodyZone.name
                         addView(this)

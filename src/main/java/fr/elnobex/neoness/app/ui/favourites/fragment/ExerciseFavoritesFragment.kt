@@ -358,15 +358,16 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
             // without waiting for a server.
             offlineViewModel.fetchFavoriteFromDatabase(
                 minimalExercise.id,
-                favoriteType = 1
+                type = 1
             ) {
                 val favoriteEntity = it?.apply {
                     // An existing row has its flag flipped relative to the list item; otherwise a
                     // new row is created with the flipped value.
                     isFavorite = minimalExercise.isFavorite.not()
                 } ?: OfflineFavoriteEntity(
-                    resourceId = minimalExercise.id,
-                    favoriteType = 1,
+                    roomId = 0,
+                    id = minimalExercise.id,
+                    type = 1,
                     isFavorite = minimalExercise.isFavorite.not()
                 )
                 offlineViewModel.insertOrUpdateFavoriteEntity(favoriteEntity)

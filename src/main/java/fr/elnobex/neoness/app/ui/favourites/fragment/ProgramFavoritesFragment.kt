@@ -94,7 +94,7 @@ class ProgramFavoritesFragment : Fragment(), LifecycleObserver {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        adapter = ProgramsFavoriteAdapter(onItemClick = { it, _ ->
+        adapter = ProgramsFavoriteAdapter(listener = { it, _ ->
             selectedProgram = it
             activityResult.launch(Intent(requireContext(), ProgramDetailActivity::class.java).apply {
                 putExtra("arg_program", it)

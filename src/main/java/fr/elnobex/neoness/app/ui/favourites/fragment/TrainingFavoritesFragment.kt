@@ -189,13 +189,13 @@ class TrainingFavoritesFragment : Fragment(), LifecycleObserver {
         super.onViewCreated(view, savedInstanceState)
         //init observers
         subscribeNeonessTraining()
-        viewModel.fetchNeonessTraining(isNetworkAvailable = isNetworkAvailable)
+        viewModel.fetchNeonessTraining(networkAvailable = isNetworkAvailable)
 
         val trainingRecycler =
             requireView().findViewById<RecyclerView>(R.id.training_recycler_view)
         // The first lambda handles item clicks and opens the detail screen. The trailing lambda
         // handles the favourite toggle.
-        trainingAdapter = SuggestedTrainingAdapter(itemClickCallback = { training, position ->
+        trainingAdapter = SuggestedTrainingAdapter(listener = { training, position ->
             selectedTraining = training
             selectedTrainingPosition = position
             // Navigate to Training Detail Screen.
@@ -213,8 +213,8 @@ class TrainingFavoritesFragment : Fragment(), LifecycleObserver {
             } else {
                 // 2 is the favourite type used for trainings
                 offlineViewModel.fetchFavoriteFromDatabase(
-                    itemId = training.id,
-                    favouriteType = 2
+                    id = training.id,
+                    type = 2
                 ) {
                     // An existing offline row has its flag flipped. Otherwise a new row is created
                     // with id 0 and type 2, holding the flipped flag of the training.

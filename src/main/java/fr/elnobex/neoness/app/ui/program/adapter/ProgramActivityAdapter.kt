@@ -278,8 +278,8 @@ class ProgramActivityAdapter(
                                         ViewGroup.LayoutParams.WRAP_CONTENT,
                                         speChip.dp(40)
                                     )
-                                    speChip.chipDrawable = ChipDrawable.createFromResource(speChip.context,
-                                        R.xml.chip_main_exercise_body_zone)
+                                    speChip.setChipDrawable(ChipDrawable.createFromResource(speChip.context,
+                                        R.xml.chip_main_exercise_body_zone))
                                     speChip.setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                                     if((activity.value as Map<*, *>)["speciality"] != null){
                                         // The chip reads "sport - speciality" when a speciality is

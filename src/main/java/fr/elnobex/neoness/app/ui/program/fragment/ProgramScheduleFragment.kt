@@ -226,12 +226,12 @@ class ProgramScheduleFragment : Fragment(), LifecycleObserver {
 
                                 }
                                 is ProgramDetailActivity -> {
-                                    (activity as? ProgramDetailActivity)?.getActivityResult()?.launch(
+                                    (activity as? ProgramDetailActivity)?.activityResult?.launch(
                                         trainingIntent
                                     )
                                 }
                                 is fr.elnobex.neoness.app.ui.program.ProgramActivity -> {
-                                    (activity as? fr.elnobex.neoness.app.ui.program.ProgramActivity)?.getTrainingOrEpisodeResult()
+                                    (activity as? fr.elnobex.neoness.app.ui.program.ProgramActivity)?.trainingOrEpisodeResult
                                         ?.launch(trainingIntent)
                                 }
                             }
@@ -260,12 +260,12 @@ class ProgramScheduleFragment : Fragment(), LifecycleObserver {
 
                                 }
                                 is ProgramDetailActivity -> {
-                                    (activity as? ProgramDetailActivity)?.getActivityResult()?.launch(
+                                    (activity as? ProgramDetailActivity)?.activityResult?.launch(
                                         episodeIntent
                                     )
                                 }
                                 is fr.elnobex.neoness.app.ui.program.ProgramActivity -> {
-                                    (activity as? fr.elnobex.neoness.app.ui.program.ProgramActivity)?.getTrainingOrEpisodeResult()
+                                    (activity as? fr.elnobex.neoness.app.ui.program.ProgramActivity)?.trainingOrEpisodeResult
                                         ?.launch(episodeIntent)
                                 }
                             }

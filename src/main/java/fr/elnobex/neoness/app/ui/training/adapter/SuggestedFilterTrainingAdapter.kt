@@ -158,7 +158,7 @@ class SuggestedFilterTrainingAdapter(
                 if (i == 0) {
                     (Chip(chipGroup.context).apply {
                         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-                        chipDrawable = ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+                        setChipDrawable(ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
                         setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                         text = zone.name
                     }).run {
@@ -167,7 +167,7 @@ class SuggestedFilterTrainingAdapter(
                 } else {
                     (Chip(chipGroup.context).apply {
                         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-                        chipDrawable = ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+                        setChipDrawable(ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
                         setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                         // Shows the count of zones not named, e.g. 4 zones give the first zone's
                         // name plus a chip counting 3.

@@ -119,7 +119,7 @@ class LiveTrainingLoadingFragment : Fragment() {
         // The variant switch is wired only when the host is a TrainingActivity.
         if (activity is TrainingActivity) {
             requireView().findViewById<AppCompatImageView>(R.id.live_training_loading_switch_icon).setOnClickListener {
-                val exercise = exerciseImageAdapter.currentExercise
+                val exercise = exerciseImageAdapter.getCurrentExercise()
                 val selectedPosition = exerciseImageAdapter.selectedPosition
 
                 // The variant index cycles from 0 to variants.size, where 0 means the base

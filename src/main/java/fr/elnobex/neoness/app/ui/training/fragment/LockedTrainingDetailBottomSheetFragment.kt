@@ -157,10 +157,10 @@ class LockedTrainingDetailBottomSheetFragment : BottomSheetDialogFragment(), Lif
                                         ViewGroup.LayoutParams.WRAP_CONTENT,
                                         dp(24)
                                     )
-                                chipDrawable = ChipDrawable.createFromResource(
+                                setChipDrawable(ChipDrawable.createFromResource(
                                     context,
                                     R.xml.chip_main_exercise_body_zone
-                                )
+                                ))
                                 setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                                 text = bodyZones[i].name
                             }
@@ -173,10 +173,10 @@ class LockedTrainingDetailBottomSheetFragment : BottomSheetDialogFragment(), Lif
                                         ViewGroup.LayoutParams.WRAP_CONTENT,
                                         dp(24)
                                     )
-                                chipDrawable = ChipDrawable.createFromResource(
+                                setChipDrawable(ChipDrawable.createFromResource(
                                     context,
                                     R.xml.chip_main_exercise_body_zone
-                                )
+                                ))
                                 setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                                 text = String.format(
                                     resources.getString(R.string.label_more),

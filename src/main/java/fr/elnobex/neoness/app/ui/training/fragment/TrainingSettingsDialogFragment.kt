@@ -109,13 +109,14 @@ class TrainingSettingsDialogFragment : BottomSheetDialogFragment() {
             requireView().findViewById<ProgressBar>(R.id.training_settings_dialog_progress_bar)
                 .apply {
                     if (this != null) {
-                        // Used as an expression with no else branch, so every NetworkEvent type
-                        // must be listed here.
+                        // Used as an expression: only Loading shows the progress bar, every
+                        // other NetworkEvent (results and failures) hides it.
                         this.visibility = when (it) {
                             is NetworkEvent.Success -> View.GONE
                             is NetworkEvent.Error -> View.GONE
                             is NetworkEvent.Loading -> View.VISIBLE
                             is NetworkEvent.ApiMessage -> View.GONE
+                            else -> View.GONE
                         }
                     }
                 }

@@ -156,7 +156,7 @@ class SuggestedTrainingAdapter(
           holder_exercise_details_training_body_zone.addView(
             Chip(holder_exercise_details_training_body_zone.context).apply {
               layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-              chipDrawable = ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+              setChipDrawable(ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
               setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
               text = bodyZone.name
             }
@@ -165,7 +165,7 @@ class SuggestedTrainingAdapter(
           holder_exercise_details_training_body_zone.addView(
             Chip(holder_exercise_details_training_body_zone.context).apply {
               layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-              chipDrawable = ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+              setChipDrawable(ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
               setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
               text = String.format(resources.getString(R.string.label_more), training.bodyZones.size - 1)
             }

@@ -97,10 +97,10 @@ class SuggestedExerciseAdapter(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 chip.dp(40)
                             )
-                            chip.chipDrawable = ChipDrawable.createFromResource(
+                            chip.setChipDrawable(ChipDrawable.createFromResource(
                                 chip.context,
                                 R.xml.chip_main_exercise_body_zone
-                            )
+                            ))
                             chip.setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                             chip.text = value.name
                             addView(chip)
@@ -110,10 +110,10 @@ class SuggestedExerciseAdapter(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 chip2.dp(40)
                             )
-                            chip2.chipDrawable = ChipDrawable.createFromResource(
+                            chip2.setChipDrawable(ChipDrawable.createFromResource(
                                 chip2.context,
                                 R.xml.chip_main_exercise_body_zone
-                            )
+                            ))
                             chip2.setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                             chip2.text =
                                 String.format(

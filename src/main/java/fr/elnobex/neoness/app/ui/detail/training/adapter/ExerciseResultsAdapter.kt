@@ -75,7 +75,7 @@ class ExerciseResultsAdapter(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 dp(40)
                             )
-                            chipDrawable = ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+                            setChipDrawable(ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
                             setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                             text = bodyZone.name
                             addView(this)
@@ -86,7 +86,7 @@ class ExerciseResultsAdapter(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 dp(40)
                             )
-                            chipDrawable = ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+                            setChipDrawable(ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
                             setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                             text = String.format(resources.getString(R.string.label_more), exercise.bodyZones.size - 1)
                             addView(this)

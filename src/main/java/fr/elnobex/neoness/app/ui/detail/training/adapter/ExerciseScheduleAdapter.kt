@@ -316,11 +316,11 @@ class ExerciseScheduleAdapter(
                                             dp(40)
                                         )
 
-                                    chipDrawable =
+                                    setChipDrawable(
                                         ChipDrawable.createFromResource(
                                             context,
                                             R.xml.chip_main_exercise_body_zone
-                                        )
+                                        ))
 
                                     setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
 
@@ -335,11 +335,11 @@ class ExerciseScheduleAdapter(
                                             dp(40)
                                         )
 
-                                    chipDrawable =
+                                    setChipDrawable(
                                         ChipDrawable.createFromResource(
                                             context,
                                             R.xml.chip_main_exercise_body_zone
-                                        )
+                                        ))
 
                                     setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
 
