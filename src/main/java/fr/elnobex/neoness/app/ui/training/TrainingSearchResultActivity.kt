@@ -321,7 +321,7 @@ class TrainingSearchResultActivity : AppCompatActivity(), LifecycleObserver {
             lockedTrainingAdapter = SuggestedFilterTrainingAdapter(
                 { training: MinimalTraining, _: Int ->
                     LockedTrainingDetailBottomSheetFragment.newInstance().apply {
-                        this.training = training
+                        setTraining(training)
                     }.also {
                         it.show(supportFragmentManager, "LockedTrainingDetailBottomSheetFragment")
                     }
@@ -381,49 +381,49 @@ class TrainingSearchResultActivity : AppCompatActivity(), LifecycleObserver {
             // values.
             if (selectedFilterCategory != TRAINING_FILTER_TYPE_BODY_ZONE) {
                 if (filter.bodyZones != null && filter.bodyZones!!.isNotEmpty()) {
-                    filterJson.add("body_zones", getProfilingItemIdArray(filter.bodyZones))
+                    filterJson.add("body_zones", filter.bodyZones.getProfilingItemIdArray())
                 }
             } else {
-                filterJson.add("body_zones", getProfilingItemIdArray(listOf(filterItem)))
+                filterJson.add("body_zones", listOf(filterItem).getProfilingItemIdArray())
             }
 
             if (selectedFilterCategory != TRAINING_FILTER_TYPE_GOAL) {
                 if (filter.goals != null && filter.goals!!.isNotEmpty()) {
-                    filterJson.add("goals", getProfilingItemIdArray(filter.goals))
+                    filterJson.add("goals", filter.goals.getProfilingItemIdArray())
                 }
             } else {
-                filterJson.add("goals", getProfilingItemIdArray(listOf(filterItem)))
+                filterJson.add("goals", listOf(filterItem).getProfilingItemIdArray())
             }
 
             if (selectedFilterCategory != TRAINING_FILTER_TYPE_SPORT) {
                 if (filter.sports != null && filter.sports!!.isNotEmpty()) {
-                    filterJson.add("sports", getSportsArray(filter.sports, filter.specialities))
+                    filterJson.add("sports", filter.sports.getSportsArray(filter.specialities))
                 }
             } else {
                 // Stored specialities are still sent when the sport list is replaced by
                 // filterItem.
-                filterJson.add("sports", getSportsArray(listOf(filterItem), filter.specialities))
+                filterJson.add("sports", listOf(filterItem).getSportsArray(filter.specialities))
             }
 
             // A null or 0 level sends no "levels" key.
             if ((filter.level ?: 0) > 0) {
-                filterJson.add("levels", filter.level?.let { getLevelsArray(it) })
+                filterJson.add("levels", filter.level?.let { it.getLevelsArray() })
             }
 
             if (selectedFilterCategory != TRAINING_FILTER_TYPE_PLACES) {
                 if (filter.places != null && filter.places!!.isNotEmpty()) {
-                    filterJson.add("places", getProfilingItemIdArray(filter.places))
+                    filterJson.add("places", filter.places.getProfilingItemIdArray())
                 }
             } else {
-                filterJson.add("places", getProfilingItemIdArray(listOf(filterItem)))
+                filterJson.add("places", listOf(filterItem).getProfilingItemIdArray())
             }
 
             if (selectedFilterCategory != TRAINING_FILTER_TYPE_DURATION) {
                 if (filter.durations != null && filter.durations!!.isNotEmpty()) {
-                    filterJson.add("durations", getProfilingItemIdArray(filter.durations))
+                    filterJson.add("durations", filter.durations.getProfilingItemIdArray())
                 }
             } else {
-                filterJson.add("durations", getProfilingItemIdArray(listOf(filterItem)))
+                filterJson.add("durations", listOf(filterItem).getProfilingItemIdArray())
             }
             requestBlock(filterJson)
         } else {
@@ -432,12 +432,12 @@ class TrainingSearchResultActivity : AppCompatActivity(), LifecycleObserver {
             // body stays an empty object.
             val filterJson = JsonObject()
             when (selectedFilterCategory) {
-                TRAINING_FILTER_TYPE_PLACES -> filterJson.add("places", getProfilingItemIdArray(listOf(filterItem)))
-                TRAINING_FILTER_TYPE_DURATION -> filterJson.add("durations", getProfilingItemIdArray(listOf(filterItem)))
-                TRAINING_FILTER_TYPE_BODY_ZONE -> filterJson.add("body_zones", getProfilingItemIdArray(listOf(filterItem)))
-                TRAINING_FILTER_TYPE_GOAL -> filterJson.add("goals", getProfilingItemIdArray(listOf(filterItem)))
+                TRAINING_FILTER_TYPE_PLACES -> filterJson.add("places", listOf(filterItem).getProfilingItemIdArray())
+                TRAINING_FILTER_TYPE_DURATION -> filterJson.add("durations", listOf(filterItem).getProfilingItemIdArray())
+                TRAINING_FILTER_TYPE_BODY_ZONE -> filterJson.add("body_zones", listOf(filterItem).getProfilingItemIdArray())
+                TRAINING_FILTER_TYPE_GOAL -> filterJson.add("goals", listOf(filterItem).getProfilingItemIdArray())
                 // Without a stored filter, sports are sent with an empty specialities list.
-                TRAINING_FILTER_TYPE_SPORT -> filterJson.add("sports", getSportsArray(listOf(filterItem), listOf()))
+                TRAINING_FILTER_TYPE_SPORT -> filterJson.add("sports", listOf(filterItem).getSportsArray(listOf()))
             }
             requestBlock(filterJson)
         }

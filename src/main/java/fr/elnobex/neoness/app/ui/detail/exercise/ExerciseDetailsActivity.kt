@@ -294,7 +294,7 @@ class ExerciseDetailsActivity : AppCompatActivity(), LifecycleObserver {
             onBackPressed()
         }
         title = null
-        exercise_details_app_bar.addOnOffsetChangedListener { appBarLayout: AppBarLayout, i: Int ->
+        exercise_details_app_bar.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout: AppBarLayout, i: Int ->
             val background: Drawable? = appBarLayout.findViewById<MaterialToolbar>(R.id.exercise_details_toolbar).navigationIcon
             background?.let {
                 // Maps the collapse offset to a 0–255 step that darkens the navigation icon from
@@ -314,7 +314,7 @@ class ExerciseDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 }
             }
 
-        }
+        })
     }
     //</editor-fold>
 
@@ -496,7 +496,7 @@ class ExerciseDetailsActivity : AppCompatActivity(), LifecycleObserver {
 
         // A non-empty machines list wins over the single machine. When neither is present, the
         // adapter keeps whatever data it already had.
-        if (exercise.machines != null && exercise.machines.isNotEmpty()) {
+        if (exercise.machines != null && exercise.machines!!.isNotEmpty()) {
             equipmentAdapter.data = exercise.machines!!.map { it.convertToModel() }.toMutableList()
         }else if(exercise.machine != null){
             equipmentAdapter.data = mutableListOf(exercise.machine!!)

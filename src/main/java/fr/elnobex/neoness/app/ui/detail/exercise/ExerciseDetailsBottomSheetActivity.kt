@@ -115,7 +115,7 @@ class ExerciseDetailsBottomSheetActivity : AppCompatActivity(), LifecycleObserve
 
         // attach to app bar expanding and collapsing to change toolbar navigation color
         // and hide toolbar title when expanded
-        findViewById<AppBarLayout>(R.id.exercise_details_app_bar).addOnOffsetChangedListener { appBarLayout, verticalOffset ->
+        findViewById<AppBarLayout>(R.id.exercise_details_app_bar).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
             // check if toolbar navigation icon is not null else return
             appBarLayout.findViewById<MaterialToolbar>(R.id.exercise_details_toolbar).navigationIcon?.let { icon ->
                 // change navigation icon color
@@ -132,7 +132,7 @@ class ExerciseDetailsBottomSheetActivity : AppCompatActivity(), LifecycleObserve
                     findViewById<CollapsingToolbarLayout>(R.id.exercise_details_collapsing_toolbar).title = ""
                 }
             }
-        }
+        })
     }
 
     private fun subscribeExerciseDetailsData() {

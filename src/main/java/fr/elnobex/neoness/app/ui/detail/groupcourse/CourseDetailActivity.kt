@@ -326,7 +326,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                     )
 
                     findViewById<MaterialButton>(R.id.course_detail_date).text =
-                        getDay(groupCourse.startDate)
+                        groupCourse.startDate.getDay()
 
                     // Free trainings show only the start time. Group courses show the start–end
                     // range.

@@ -206,7 +206,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
         initClubsRecyclerView()
         findViewById<MaterialButton>(R.id.see_more_exercise_button).setOnClickListener {
             // Restores the full list that updateExercise cut down to three entries.
-            originalExercises?.let { exerciseAdapter.setData(it) }
+            originalExercises?.let { exerciseAdapter.data = it }
             findViewById<MaterialButton>(R.id.see_more_exercise_button).visibility = View.GONE
         }
 
@@ -267,7 +267,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
         setSupportActionBar(findViewById(R.id.machine_details_toolbar))
         findViewById<MaterialToolbar>(R.id.machine_details_toolbar).setNavigationOnClickListener { onBackPressed() }
         title = null
-        findViewById<AppBarLayout>(R.id.machine_details_app_bar).addOnOffsetChangedListener { barLayout, verticalOffset ->
+        findViewById<AppBarLayout>(R.id.machine_details_app_bar).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { barLayout, verticalOffset ->
             scrollRange = barLayout.totalScrollRange
             // verticalOffset is negative while collapsing. For example, a range of 300 and an
             // offset of -300 sum to 0, so the name shows only when the bar is fully collapsed.
@@ -278,7 +278,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 findViewById<CollapsingToolbarLayout>(R.id.machine_details_collapsing_toolbar).title =
                     ""
             }
-        }
+        })
     }
 
     /**
@@ -323,7 +323,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 } else offlineViewModel.fetchFavoriteFromDatabase(
                     exercise.id!!, 1
                 ) {
-                    (it?.apply { favorite = !exercise.isFavorite }
+                    (it?.apply { isFavorite = !exercise.isFavorite }
                         ?: OfflineFavoriteEntity(
                             0,
                             exercise.id!!,
@@ -384,7 +384,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                         id.id,
                         2
                     ) {
-                        (it?.apply { favorite = !id.isFavorite }
+                        (it?.apply { isFavorite = !id.isFavorite }
                             ?: OfflineFavoriteEntity(
                                 0,
                                 id.id,

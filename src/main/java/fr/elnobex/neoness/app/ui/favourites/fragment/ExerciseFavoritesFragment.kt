@@ -135,12 +135,12 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
                     val body = JsonObject().apply {
                         // Only clubs are de-duplicated before being sent; the other lists go as
                         // they are.
-                        add("clubs", getClubsArray(filterClubs.distinct()))
-                        add("machines", getMachinesArray(filterMachines))
-                        add("body_zones", getProfilingItemIdArray(filterBodyZones))
-                        add("goals", getProfilingItemIdArray(filterGoals))
-                        add("sports", getProfilingItemIdArray(filterSports))
-                        if (filterLevel > 0) add("levels", getLevelsArray(filterLevel))
+                        add("clubs", filterClubs.distinct().getClubsArray())
+                        add("machines", filterMachines.getMachinesArray())
+                        add("body_zones", filterBodyZones.getProfilingItemIdArray())
+                        add("goals", filterGoals.getProfilingItemIdArray())
+                        add("sports", filterSports.getProfilingItemIdArray())
+                        if (filterLevel > 0) add("levels", filterLevel.getLevelsArray())
                     }
                     requestBody = body
                     if (isNetworkAvailable) {
@@ -321,7 +321,7 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
             requireView().findViewById<RecyclerView>(R.id.exercises_recycler_view)
 
         // Switches between the no-result text and the list according to the adapter's item count.
-        handleNoResults(noResultTextView, recyclerView, exerciseAdapter.itemCount)
+        noResultTextView.handleNoResults(recyclerView, exerciseAdapter.itemCount)
     }
 
     override fun onExerciseClicked(

@@ -450,10 +450,9 @@ class TrainingFavoritesFragment : Fragment(), LifecycleObserver {
 
         // Switches between the "no result" text and the recycler depending on how many items the
         // adapter holds.
-        handleNoResults(
-            noResultTextView = noResultTextView,
+        noResultTextView.handleNoResults(
             hideView = recycler,
-            itemCount = trainingAdapter.itemCount
+            count = trainingAdapter.itemCount
         )
     }
 

@@ -127,7 +127,7 @@ class ProgramActivityAdapter(
                     // RoundRectShape takes eight radii, an x/y pair for each corner. All are 20dp
                     // here. With null inset and inner radii there is no hole.
                     val radius = FloatArray(8) { view.dpF(20) }
-                    val cornerRadius: RoundRectShape? = RoundRectShape(radius, null, null)
+                    val cornerRadius: RoundRectShape = RoundRectShape(radius, null, null)
                     val shape: ShapeWithStrokeDrawable? = ShapeWithStrokeDrawable(
                         cornerRadius,
                         view.getCompatColor(android.R.color.white),
@@ -314,7 +314,7 @@ class ProgramActivityAdapter(
 
                     val colorStateList = view.getCompatColorStateList(R.color.powder_pink)
                     val radius = FloatArray(8) { view.dpF(20) }
-                    val cornerRadius: RoundRectShape? = RoundRectShape(radius, null, null)
+                    val cornerRadius: RoundRectShape = RoundRectShape(radius, null, null)
                     val shape: ShapeWithStrokeDrawable? = ShapeWithStrokeDrawable(
                         cornerRadius,
                         view.getCompatColor(android.R.color.white),
@@ -452,7 +452,7 @@ class ProgramActivityAdapter(
                 itemView.also { view ->
                     val colorStateList = view.getCompatColorStateList(R.color.powder_pink)
                     val radius = FloatArray(8) { view.dpF(20) }
-                    val cornerRadius: RoundRectShape? = RoundRectShape(radius, null, null)
+                    val cornerRadius: RoundRectShape = RoundRectShape(radius, null, null)
                     val back: ShapeDrawable? = ShapeDrawable(cornerRadius)
 
                     val cornerRadius2: RoundRectShape? =
@@ -471,7 +471,7 @@ class ProgramActivityAdapter(
                     val booked = (activity.value as Map<*, *>)["is_booked"].toString().toBoolean()
 
                     view.alpha = when {
-                        compareToCurrentDate(beginAt) < 0 -> 0.4f
+                        beginAt.compareToCurrentDate() < 0 -> 0.4f
                         else -> 1f
                     }
 
@@ -488,10 +488,10 @@ class ProgramActivityAdapter(
                         // then booked and dated in the future, then missed, then the switch icon.
                         // A row matching none of the first two falls through to the else branch
                         // even when it is finished.
-                        activity.isFinished && compareToCurrentDate(beginAt) < 0 -> {
+                        activity.isFinished && beginAt.compareToCurrentDate() < 0 -> {
                             view.findViewById<AppCompatImageView>(R.id.holder_program_book_day_image_view).setImageResource(R.drawable.ic_check_green)
                         }
-                        booked && compareToCurrentDate(beginAt) > 0 -> {
+                        booked && beginAt.compareToCurrentDate() > 0 -> {
                             view.findViewById<AppCompatImageView>(R.id.holder_program_book_day_image_view).setImageResource(R.drawable.ic_booked_program)
                         }
                         else -> {

@@ -187,7 +187,7 @@ class LiveTrainingLoadingFragment : Fragment() {
                     if (exercice.variantExerciseIndex != 0 && !exercice.variants.isNullOrEmpty()) {
                         // The index is shifted by one because 0 stands for the base exercise
                         // itself.
-                        exercice = exercice.variants[exercice.variantExerciseIndex - 1]
+                        exercice = exercice.variants!![exercice.variantExerciseIndex - 1]
                     }
 
                     findViewById<AppCompatImageView>(R.id.info_image_view).setOnClickListener {
@@ -239,7 +239,7 @@ class LiveTrainingLoadingFragment : Fragment() {
 
         if (exerciseVariant.variantExerciseIndex != 0 && !exerciseVariant.variants.isNullOrEmpty()) {
             // The same rule as the switch button: a non-zero index k selects variants[k - 1].
-            exerciseVariant = exerciseVariant.variants[exerciseVariant.variantExerciseIndex - 1]
+            exerciseVariant = exerciseVariant.variants!![exerciseVariant.variantExerciseIndex - 1]
         }
 
         // Configure video.

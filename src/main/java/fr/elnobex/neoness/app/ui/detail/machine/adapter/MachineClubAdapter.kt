@@ -70,7 +70,7 @@ class MachineClubAdapter : RecyclerView.Adapter<MachineClubAdapter.ClubViewHolde
             val view = itemView as ProfilingClubItemView
             view.findViewById<AppCompatTextView>(R.id.city_text_view).text = club.city
             view.findViewById<AppCompatTextView>(R.id.place_text_view).text = club.name
-            view.findViewById<AppCompatTextView>(R.id.address_text_view).text = formatAddress(club)
+            view.findViewById<AppCompatTextView>(R.id.address_text_view).text = club.formatAddress()
         }
     }
 }
