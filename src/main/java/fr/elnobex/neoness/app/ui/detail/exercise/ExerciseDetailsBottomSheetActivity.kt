@@ -368,7 +368,7 @@ class ExerciseDetailsBottomSheetActivity : AppCompatActivity(), LifecycleObserve
             with(findViewById<VideoView>(R.id.exercise_details_bottom_sheet_video_view)) {
                 // The white background covers the video surface until playback is prepared.
                 with(this.getCompatColor(android.R.color.white)) {
-                    this@with.background = ColorDrawable(this)
+                    background = ColorDrawable(this)
                 }
                 this.setVideoURI(Uri.parse(exercise.video!!))
 

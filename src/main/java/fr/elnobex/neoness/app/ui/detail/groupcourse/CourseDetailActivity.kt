@@ -576,7 +576,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
             )
             findViewById<AppCompatTextView>(R.id.course_detail_linked).text = spannableStringBuilder
 
-            findViewById<RecyclerView>(R.id.course_detail_linked_recycler_view).run {
+            findViewById<RecyclerView>(R.id.course_detail_linked_recycler_view).apply {
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 adapter = HomeGroupCourseAdapter(true, this@CourseDetailActivity::callDetailView, null, false)
 
@@ -605,7 +605,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
                 findViewById<RecyclerView>(R.id.course_detail_similar_recycler_view).visibility = View.GONE
             }
 
-            findViewById<RecyclerView>(R.id.course_detail_similar_recycler_view).run {
+            findViewById<RecyclerView>(R.id.course_detail_similar_recycler_view).apply {
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                 adapter = HomeGroupCourseAdapter(true, this@CourseDetailActivity::callDetailView, null, false)
 
