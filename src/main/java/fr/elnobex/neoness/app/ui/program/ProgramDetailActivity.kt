@@ -329,7 +329,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
             program?.numberOfWeek ?: 0,
             program?.id,
             program?.isCurrent == true,
-            isProgramFollowed = true,
+            true,
             program?.currentWeek ?: 0,
             isNetworkAvailable
         )
@@ -337,7 +337,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
         val linearLayout = findViewById<LinearLayout>(R.id.program_detail_indicator_view)
         // One indicator per week. With zero or null weeks the array is empty, and the week label
         // is then left unchanged.
-        val arrayOfImages = makeIndicator(linearLayout, program?.numberOfWeek ?: 0, true)
+        val arrayOfImages = linearLayout.makeIndicator(program?.numberOfWeek ?: 0, true)
         arrayOfImages.forEachIndexed { index: Int, imageView: ImageView? ->
             imageView?.setOnClickListener {
                 findViewById<ViewPager2>(R.id.program_detail_view_pager).setCurrentItem(index)
@@ -459,10 +459,10 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
                             40
                         )
                     )
-                chip.chipDrawable = ChipDrawable.createFromResource(
+                chip.setChipDrawable(ChipDrawable.createFromResource(
                     chip.context,
                     R.xml.chip_main_exercise_body_zone
-                )
+                ))
                 chip.setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)
                 chip.text = it.name
                 disciplineChipGroup.addView(chip)
@@ -482,10 +482,10 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
                             40
                         )
                     )
-                chip.chipDrawable = ChipDrawable.createFromResource(
+                chip.setChipDrawable(ChipDrawable.createFromResource(
                     chip.context,
                     R.xml.chip_main_exercise_body_zone
-                )
+                ))
                 chip.setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)
                 chip.text = it.name
                 objectiveChipGroup.addView(chip)
@@ -506,10 +506,10 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
                             40
                         )
                     )
-                chip.chipDrawable = ChipDrawable.createFromResource(
+                chip.setChipDrawable(ChipDrawable.createFromResource(
                     chip.context,
                     R.xml.chip_main_exercise_body_zone
-                )
+                ))
                 chip.setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                 chip.text = it.name
                 bodyPartsChipGroup.addView(chip)
@@ -520,10 +520,9 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
                 View.VISIBLE
             findViewById<MainDifficultyIndicator>(R.id.program_details_level_text_indicator)
                 .apply {
-                    setLevel(it)
-                    setStrokeColor(
-                        getCompatColor(this@ProgramDetailActivity, R.color.primaryColor)
-                    )
+                    level = it
+                    strokeColor =
+                        getCompatColor(R.color.primaryColor)
                 }
         }
 
@@ -531,7 +530,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
         mainProgram.clubs?.let {
             // With null clubs the adapter keeps its previous data, but the list is hidden just
             // below.
-            clubAdapter.setData(it)
+            clubAdapter.data = it
         }
 
         if (mainProgram.clubs.isNullOrEmpty()) {
@@ -565,7 +564,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
             getString(R.string.yes_label)
 
         mainProgram.machines?.let {
-            equipmentAdapter.setData(it)
+            equipmentAdapter.data = it
             // The page indicator is attached only when there are at least two machines.
             if (it.size > 1) {
                 // Clears the fling listener before the indicator is attached. A RecyclerView holds
@@ -657,7 +656,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
 
     private fun initMachineRecyclerView() {
         equipmentAdapter = EquipmentAdapter(
-            onItemClicked = { machine, _ ->
+            listener = { machine, _ ->
                 val intent = Intent(this, MachineDetailsActivity::class.java).apply {
                     putExtra("extra_key_machine_id", machine.id)
                     putExtra("arg_network", isNetworkAvailable)
@@ -747,7 +746,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
     }
 
     private fun handleSatisfactionView(source: String) {
-        showSatisfactionView(this, object : UserSatisfactionFragment.OnSubmitListener {
+        showSatisfactionView(object : UserSatisfactionFragment.OnSubmitListener {
             override fun onPositiveClicked() {
                 launchReviewFlow()
                 eventTracking(source, "click_store_ranking_satisfied", "store_ranking_satisfied")
@@ -787,7 +786,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
     }
 
     private fun launchReviewFlow() {
-        iniReviewFlow(this, object : OnLaunchFlowListener {
+        iniReviewFlow(object : OnLaunchFlowListener {
             override fun onLaunchFlowSuccess(result: Task<Void>) {
                 Log.e("result", result.isSuccessful.toString() + "")
                 Log.e("result", result.isComplete.toString() + "")

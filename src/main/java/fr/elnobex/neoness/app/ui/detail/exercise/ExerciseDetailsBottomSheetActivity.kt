@@ -115,7 +115,7 @@ class ExerciseDetailsBottomSheetActivity : AppCompatActivity(), LifecycleObserve
 
         // attach to app bar expanding and collapsing to change toolbar navigation color
         // and hide toolbar title when expanded
-        findViewById<AppBarLayout>(R.id.exercise_details_app_bar).addOnOffsetChangedListener { appBarLayout, verticalOffset ->
+        findViewById<AppBarLayout>(R.id.exercise_details_app_bar).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { appBarLayout, verticalOffset ->
             // check if toolbar navigation icon is not null else return
             appBarLayout.findViewById<MaterialToolbar>(R.id.exercise_details_toolbar).navigationIcon?.let { icon ->
                 // change navigation icon color
@@ -132,7 +132,7 @@ class ExerciseDetailsBottomSheetActivity : AppCompatActivity(), LifecycleObserve
                     findViewById<CollapsingToolbarLayout>(R.id.exercise_details_collapsing_toolbar).title = ""
                 }
             }
-        }
+        })
     }
 
     private fun subscribeExerciseDetailsData() {
@@ -230,10 +230,10 @@ class ExerciseDetailsBottomSheetActivity : AppCompatActivity(), LifecycleObserve
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             this.dp(40)
                         )
-                        chipDrawable = ChipDrawable.createFromResource(
+                        setChipDrawable(ChipDrawable.createFromResource(
                             this.context,
                             R.xml.chip_main_exercise_body_zone
-                        )
+                        ))
 
                         setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)
 
@@ -252,10 +252,10 @@ class ExerciseDetailsBottomSheetActivity : AppCompatActivity(), LifecycleObserve
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             this.dp(40)
                         )
-                        chipDrawable = ChipDrawable.createFromResource(
+                        setChipDrawable(ChipDrawable.createFromResource(
                             this.context,
                             R.xml.chip_main_exercise_body_zone
-                        )
+                        ))
 
                         setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
 
@@ -271,10 +271,9 @@ class ExerciseDetailsBottomSheetActivity : AppCompatActivity(), LifecycleObserve
 
                 findViewById<LinearLayoutCompat>(R.id.exercise_details_level_row).visibility = View.VISIBLE
 
-                findViewById<MainDifficultyIndicator>(R.id.exercise_details_level_text_indicator).setLevel(mExercise.difficulty)
-                findViewById<MainDifficultyIndicator>(R.id.exercise_details_level_text_indicator).setStrokeColor(
+                findViewById<MainDifficultyIndicator>(R.id.exercise_details_level_text_indicator).level = mExercise.difficulty
+                findViewById<MainDifficultyIndicator>(R.id.exercise_details_level_text_indicator).strokeColor =
                     getCompatColor(R.color.primaryColor)
-                )
 
             }
 
@@ -369,7 +368,7 @@ class ExerciseDetailsBottomSheetActivity : AppCompatActivity(), LifecycleObserve
             with(findViewById<VideoView>(R.id.exercise_details_bottom_sheet_video_view)) {
                 // The white background covers the video surface until playback is prepared.
                 with(this.getCompatColor(android.R.color.white)) {
-                    this@with.background = ColorDrawable(this)
+                    background = ColorDrawable(this)
                 }
                 this.setVideoURI(Uri.parse(exercise.video!!))
 

@@ -206,7 +206,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
         initClubsRecyclerView()
         findViewById<MaterialButton>(R.id.see_more_exercise_button).setOnClickListener {
             // Restores the full list that updateExercise cut down to three entries.
-            originalExercises?.let { exerciseAdapter.setData(it) }
+            originalExercises?.let { exerciseAdapter.data = it }
             findViewById<MaterialButton>(R.id.see_more_exercise_button).visibility = View.GONE
         }
 
@@ -267,7 +267,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
         setSupportActionBar(findViewById(R.id.machine_details_toolbar))
         findViewById<MaterialToolbar>(R.id.machine_details_toolbar).setNavigationOnClickListener { onBackPressed() }
         title = null
-        findViewById<AppBarLayout>(R.id.machine_details_app_bar).addOnOffsetChangedListener { barLayout, verticalOffset ->
+        findViewById<AppBarLayout>(R.id.machine_details_app_bar).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { barLayout, verticalOffset ->
             scrollRange = barLayout.totalScrollRange
             // verticalOffset is negative while collapsing. For example, a range of 300 and an
             // offset of -300 sum to 0, so the name shows only when the bar is fully collapsed.
@@ -278,7 +278,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 findViewById<CollapsingToolbarLayout>(R.id.machine_details_collapsing_toolbar).title =
                     ""
             }
-        }
+        })
     }
 
     /**
@@ -323,7 +323,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 } else offlineViewModel.fetchFavoriteFromDatabase(
                     exercise.id!!, 1
                 ) {
-                    (it?.apply { favorite = !exercise.isFavorite }
+                    (it?.apply { isFavorite = !exercise.isFavorite }
                         ?: OfflineFavoriteEntity(
                             0,
                             exercise.id!!,
@@ -384,7 +384,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                         id.id,
                         2
                     ) {
-                        (it?.apply { favorite = !id.isFavorite }
+                        (it?.apply { isFavorite = !id.isFavorite }
                             ?: OfflineFavoriteEntity(
                                 0,
                                 id.id,
@@ -525,7 +525,6 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
             .error(
                 ColorDrawable(
                     getCompatColor(
-                        this,
                         R.color.very_light_pink
                     )
                 )
@@ -533,7 +532,6 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
             .placeholder(
                 ColorDrawable(
                     getCompatColor(
-                        this,
                         R.color.very_light_pink
                     )
                 )
@@ -568,7 +566,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
         findViewById<AppCompatTextView>(R.id.machine_details_category).text =
             machines.sport?.name
         findViewById<AppCompatTextView>(R.id.machine_details_name).apply {
-            setTextColor(getCompatColor(this@MachineDetailsActivity, android.R.color.black))
+            setTextColor(getCompatColor(android.R.color.black))
         }
         // If applying the category colour throws, both the label and the collapsed title fall back
         // to black. A missing category gives 0, which as a colour int is fully transparent.
@@ -610,7 +608,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
         }
 
         val clubs = machines.club
-        clubAdapter.setData(clubs)
+        clubAdapter.data = clubs
         // Empty or null clubs hide the list and its label; the label text is still set below.
         if (clubs.isNullOrEmpty()) {
             findViewById<RecyclerView>(R.id.machine_details_club_recycler_view).visibility =
@@ -688,10 +686,10 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                         Chip(context).apply {
                             layoutParams =
                                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-                            chipDrawable = ChipDrawable.createFromResource(
+                            setChipDrawable(ChipDrawable.createFromResource(
                                 context,
                                 R.xml.chip_main_exercise_body_zone
-                            )
+                            ))
                             setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)
                             text = item.name
                         }
@@ -708,10 +706,10 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                     Chip(context).apply {
                         layoutParams =
                             ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-                        chipDrawable = ChipDrawable.createFromResource(
+                        setChipDrawable(ChipDrawable.createFromResource(
                             context,
                             R.xml.chip_main_exercise_body_zone
-                        )
+                        ))
                         setTextAppearanceCompat(R.style.Neoness_Details_TextAppearance_Chip)
                         text = item.name
                     }
@@ -726,7 +724,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
             findViewById<MainDifficultyIndicator>(R.id.machine_details_level_text_indicator).level =
                 difficulty.level
             findViewById<MainDifficultyIndicator>(R.id.machine_details_level_text_indicator).strokeColor =
-                getCompatColor(this@MachineDetailsActivity, R.color.primaryColor)
+                getCompatColor(R.color.primaryColor)
         }
     }
 
@@ -743,7 +741,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
             findViewById<RecyclerView>(R.id.machine_details_training_recycler_view).visibility =
                 View.GONE
         }
-        trainingAdapter.setData(trainings.toMutableList())
+        trainingAdapter.data = trainings.toMutableList()
         findViewById<RecyclerView>(R.id.machine_details_training_recycler_view).apply {
             // The page indicator appears only with more than one training and is added once.
             if (trainings.size > 1) {
@@ -766,7 +764,6 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 setSpan(
                     ForegroundColorSpan(
                         getCompatColor(
-                            this@MachineDetailsActivity,
                             R.color.primaryColor
                         )
                     ),
@@ -775,7 +772,6 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 setSpan(
                     ForegroundColorSpan(
                         getCompatColor(
-                            this@MachineDetailsActivity,
                             android.R.color.black
                         )
                     ),
@@ -805,7 +801,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
         originalExercises = exercises
         // On an empty list the adapter keeps its previous items; the list itself was hidden just
         // above.
-        if (!exercises.isNullOrEmpty()) exerciseAdapter.setData(exercises.take(3))
+        if (!exercises.isNullOrEmpty()) exerciseAdapter.data = exercises.take(3)
 
         findViewById<AppCompatTextView>(R.id.machine_details_exercise_count_label).text =
             SpannableStringBuilder(
@@ -820,7 +816,6 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 setSpan(
                     ForegroundColorSpan(
                         getCompatColor(
-                            this@MachineDetailsActivity,
                             R.color.primaryColor
                         )
                     ),
@@ -829,7 +824,6 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 setSpan(
                     ForegroundColorSpan(
                         getCompatColor(
-                            this@MachineDetailsActivity,
                             android.R.color.black
                         )
                     ),
@@ -901,7 +895,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
     }
 
     private fun handleSatisfactionView(source: String) {
-        showSatisfactionView(this, object : UserSatisfactionFragment.OnSubmitListener {
+        showSatisfactionView(object : UserSatisfactionFragment.OnSubmitListener {
             override fun onPositiveClicked() {
                 launchReviewFlow()
                 eventTracking(
@@ -916,7 +910,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
                 // version check at the top of handleSatisfaction governs the next prompt.
                 satisfactionViewModel.setCurrentVersionCode()
                 satisfactionViewModel.isAppRated = false
-                openNotSatisfiedView(this@MachineDetailsActivity, object :
+                openNotSatisfiedView(object :
                     NotSatisfactionFragment.OnNonSatisfactionListener {
                     override fun onMoreSuggestion() {
 
@@ -943,7 +937,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
     }
 
     private fun launchReviewFlow() {
-        iniReviewFlow(this, object : OnLaunchFlowListener {
+        iniReviewFlow(object : OnLaunchFlowListener {
             override fun onLaunchFlowSuccess(result: Task<Void>) {
                 Log.e("result", "" + result.isSuccessful)
                 Log.e("result", "" + result.isComplete)

@@ -135,12 +135,12 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
                     val body = JsonObject().apply {
                         // Only clubs are de-duplicated before being sent; the other lists go as
                         // they are.
-                        add("clubs", getClubsArray(filterClubs.distinct()))
-                        add("machines", getMachinesArray(filterMachines))
-                        add("body_zones", getProfilingItemIdArray(filterBodyZones))
-                        add("goals", getProfilingItemIdArray(filterGoals))
-                        add("sports", getProfilingItemIdArray(filterSports))
-                        if (filterLevel > 0) add("levels", getLevelsArray(filterLevel))
+                        add("clubs", filterClubs.distinct().getClubsArray())
+                        add("machines", filterMachines.getMachinesArray())
+                        add("body_zones", filterBodyZones.getProfilingItemIdArray())
+                        add("goals", filterGoals.getProfilingItemIdArray())
+                        add("sports", filterSports.getProfilingItemIdArray())
+                        if (filterLevel > 0) add("levels", filterLevel.getLevelsArray())
                     }
                     requestBody = body
                     if (isNetworkAvailable) {
@@ -167,7 +167,7 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
                     // Relies on onExerciseClicked having set selectedExercise before the detail
                     // screen was launched.
                     exerciseAdapter.deleteExercise(selectedExercise!!)
-                    (activity as MyAllFavoritesActivity).setFavoriteUpdated(true)
+                    (activity as MyAllFavoritesActivity).isFavoriteUpdated = true
                 }
             }
         }
@@ -258,7 +258,7 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
             val intent = Intent(it?.context, FilterActivity::class.java).apply {
                 putExtra("arg_network", isNetworkAvailable)
                 putParcelableArrayListExtra(
-                    "extra_key_user_club", (activity as MyAllFavoritesActivity).getUserClubs()
+                    "extra_key_user_club", (activity as MyAllFavoritesActivity).userClubs
                 )
                 putExtra("filter_type", FilterType.Exercise.filterType)
                 putExtra("is_favorite_filter", true)
@@ -321,7 +321,7 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
             requireView().findViewById<RecyclerView>(R.id.exercises_recycler_view)
 
         // Switches between the no-result text and the list according to the adapter's item count.
-        handleNoResults(noResultTextView, recyclerView, exerciseAdapter.itemCount)
+        noResultTextView.handleNoResults(recyclerView, exerciseAdapter.itemCount)
     }
 
     override fun onExerciseClicked(
@@ -333,7 +333,7 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
         // favourite.
         selectedExercise = minimalExercise
         val intent = Intent(requireContext(), ExerciseDetailsActivity::class.java).apply {
-            putExtra("extra_key_exercise_id", minimalExercise.getId())
+            putExtra("extra_key_exercise_id", minimalExercise.id)
         }
         exerciseResult.launch(intent)
     }
@@ -348,7 +348,7 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
             // satisfaction prompt appear.
             viewModel.addOrRemoveFavoriteExercise(minimalExercise) {
                 if (it) {
-                    (activity as MyAllFavoritesActivity).setFavoriteUpdated(true)
+                    (activity as MyAllFavoritesActivity).isFavoriteUpdated = true
                     exerciseAdapter.deleteExercise(minimalExercise)
                     handleSatisfaction()
                 }
@@ -357,20 +357,21 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
             // Offline, the change is written to the local favourite table, and the row is removed
             // without waiting for a server.
             offlineViewModel.fetchFavoriteFromDatabase(
-                minimalExercise.getId(),
-                favoriteType = 1
+                minimalExercise.id,
+                type = 1
             ) {
                 val favoriteEntity = it?.apply {
                     // An existing row has its flag flipped relative to the list item; otherwise a
                     // new row is created with the flipped value.
                     isFavorite = minimalExercise.isFavorite.not()
                 } ?: OfflineFavoriteEntity(
-                    resourceId = minimalExercise.getId(),
-                    favoriteType = 1,
+                    roomId = 0,
+                    id = minimalExercise.id,
+                    type = 1,
                     isFavorite = minimalExercise.isFavorite.not()
                 )
                 offlineViewModel.insertOrUpdateFavoriteEntity(favoriteEntity)
-                (activity as MyAllFavoritesActivity).setFavoriteUpdated(true)
+                (activity as MyAllFavoritesActivity).isFavoriteUpdated = true
                 exerciseAdapter.deleteExercise(minimalExercise)
             }
         }
@@ -420,7 +421,6 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
 
     private fun handleSatisfactionView() {
         showSatisfactionView(
-            this,
             object : UserSatisfactionFragment.OnSubmitListener {
                 override fun onPositiveClicked() {
                     launchReviewFlow()
@@ -435,7 +435,7 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
                     // unrated.
                     satisfactionViewModel.setCurrentVersionCode()
                     satisfactionViewModel.isAppRated = false
-                    openNotSatisfiedView(this@ExerciseFavoritesFragment,
+                    openNotSatisfiedView(
                         object : NotSatisfactionFragment.OnNonSatisfactionListener {
                             override fun onMoreSuggestion() {
                             }
@@ -460,7 +460,7 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
     }
 
     private fun launchReviewFlow() {
-        iniReviewFlow(this, object : OnLaunchFlowListener {
+        iniReviewFlow(object : OnLaunchFlowListener {
             override fun onLaunchFlowSuccess(result: Task<Void>) {
                 Log.e("result", "" + result.isSuccessful)
                 Log.e("result", "" + result.isComplete)

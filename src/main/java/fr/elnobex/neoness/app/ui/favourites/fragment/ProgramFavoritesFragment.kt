@@ -60,12 +60,12 @@ class ProgramFavoritesFragment : Fragment(), LifecycleObserver {
                 // own favourite state, and finally to false, which reloads the list.
                 val isFavorite = result.data?.getBooleanExtra(
                     "extra_key_is_favorite", false
-                ) ?: selectedProgram?.isFavorite()
+                ) ?: selectedProgram?.isFavorite
                 ?: false
 
                 if (!isFavorite) {
                     subscribeProgramApi()
-                    (activity as MyAllFavoritesActivity).setFavoriteUpdated(true)
+                    (activity as MyAllFavoritesActivity).isFavoriteUpdated = true
                 }
             }
         }
@@ -94,7 +94,7 @@ class ProgramFavoritesFragment : Fragment(), LifecycleObserver {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        adapter = ProgramsFavoriteAdapter(onItemClick = { it, _ ->
+        adapter = ProgramsFavoriteAdapter(listener = { it, _ ->
             selectedProgram = it
             activityResult.launch(Intent(requireContext(), ProgramDetailActivity::class.java).apply {
                 putExtra("arg_program", it)

@@ -159,7 +159,7 @@ class TrainingFavoritesFragment : Fragment(), LifecycleObserver {
                 // click that launched the detail screen.
                 if (!isFavorite) {
                     trainingAdapter.deleteTraining(selectedTraining!!)
-                    (activity as MyAllFavoritesActivity).favoriteUpdated = true
+                    (activity as MyAllFavoritesActivity).isFavoriteUpdated = true
                 }
             }
 
@@ -189,13 +189,13 @@ class TrainingFavoritesFragment : Fragment(), LifecycleObserver {
         super.onViewCreated(view, savedInstanceState)
         //init observers
         subscribeNeonessTraining()
-        viewModel.fetchNeonessTraining(isNetworkAvailable = isNetworkAvailable)
+        viewModel.fetchNeonessTraining(networkAvailable = isNetworkAvailable)
 
         val trainingRecycler =
             requireView().findViewById<RecyclerView>(R.id.training_recycler_view)
         // The first lambda handles item clicks and opens the detail screen. The trailing lambda
         // handles the favourite toggle.
-        trainingAdapter = SuggestedTrainingAdapter(itemClickCallback = { training, position ->
+        trainingAdapter = SuggestedTrainingAdapter(listener = { training, position ->
             selectedTraining = training
             selectedTrainingPosition = position
             // Navigate to Training Detail Screen.
@@ -206,15 +206,15 @@ class TrainingFavoritesFragment : Fragment(), LifecycleObserver {
             if (isNetworkAvailable) {
                 viewModel.addOrRemoveFavoriteTraining(training) { res ->
                     if (res) {
-                        (activity as MyAllFavoritesActivity).favoriteUpdated = true
+                        (activity as MyAllFavoritesActivity).isFavoriteUpdated = true
                         trainingAdapter.deleteTraining(training)
                     }
                 }
             } else {
                 // 2 is the favourite type used for trainings
                 offlineViewModel.fetchFavoriteFromDatabase(
-                    itemId = training.id,
-                    favouriteType = 2
+                    id = training.id,
+                    type = 2
                 ) {
                     // An existing offline row has its flag flipped. Otherwise a new row is created
                     // with id 0 and type 2, holding the flipped flag of the training.
@@ -230,7 +230,7 @@ class TrainingFavoritesFragment : Fragment(), LifecycleObserver {
                     }
 
                     offlineViewModel.insertOrUpdateFavoriteEntity(favoriteEntity)
-                    (activity as MyAllFavoritesActivity).favoriteUpdated = true
+                    (activity as MyAllFavoritesActivity).isFavoriteUpdated = true
                     // The item leaves this list once the offline toggle is stored.
                     trainingAdapter.deleteTraining(training)
 
@@ -450,10 +450,9 @@ class TrainingFavoritesFragment : Fragment(), LifecycleObserver {
 
         // Switches between the "no result" text and the recycler depending on how many items the
         // adapter holds.
-        handleNoResults(
-            noResultTextView = noResultTextView,
+        noResultTextView.handleNoResults(
             hideView = recycler,
-            itemCount = trainingAdapter.itemCount
+            count = trainingAdapter.itemCount
         )
     }
 

@@ -226,12 +226,12 @@ class ProgramScheduleFragment : Fragment(), LifecycleObserver {
 
                                 }
                                 is ProgramDetailActivity -> {
-                                    (activity as? ProgramDetailActivity)?.getActivityResult()?.launch(
+                                    (activity as? ProgramDetailActivity)?.activityResult?.launch(
                                         trainingIntent
                                     )
                                 }
                                 is fr.elnobex.neoness.app.ui.program.ProgramActivity -> {
-                                    (activity as? fr.elnobex.neoness.app.ui.program.ProgramActivity)?.getTrainingOrEpisodeResult()
+                                    (activity as? fr.elnobex.neoness.app.ui.program.ProgramActivity)?.trainingOrEpisodeResult
                                         ?.launch(trainingIntent)
                                 }
                             }
@@ -260,12 +260,12 @@ class ProgramScheduleFragment : Fragment(), LifecycleObserver {
 
                                 }
                                 is ProgramDetailActivity -> {
-                                    (activity as? ProgramDetailActivity)?.getActivityResult()?.launch(
+                                    (activity as? ProgramDetailActivity)?.activityResult?.launch(
                                         episodeIntent
                                     )
                                 }
                                 is fr.elnobex.neoness.app.ui.program.ProgramActivity -> {
-                                    (activity as? fr.elnobex.neoness.app.ui.program.ProgramActivity)?.getTrainingOrEpisodeResult()
+                                    (activity as? fr.elnobex.neoness.app.ui.program.ProgramActivity)?.trainingOrEpisodeResult
                                         ?.launch(episodeIntent)
                                 }
                             }
@@ -303,7 +303,7 @@ class ProgramScheduleFragment : Fragment(), LifecycleObserver {
                         // Each activity is tagged with its schedule's day so later filtering and
                         // sorting by day can work on the flat list.
                         it.day = schedule.day
-                        it.setMultipleActivity(schedule.activities.size > 1)
+                        it.isMultipleActivity = schedule.activities.size > 1
                         // An activity is missed only in a week before currentWeek and only while
                         // unfinished. For example, root 2 and currentWeek 3 mark every unfinished
                         // activity as missed.
@@ -321,7 +321,7 @@ class ProgramScheduleFragment : Fragment(), LifecycleObserver {
                 }
             }
         }
-        programActivityAdapter.setCurrent(isCurrent == true)
+        programActivityAdapter.isCurrent = isCurrent == true
 
         // The current program shows every activity flagged isCurrent. Otherwise one activity per
         // day is shown. Both lists are ordered by day.
@@ -330,7 +330,7 @@ class ProgramScheduleFragment : Fragment(), LifecycleObserver {
         } else {
             activities.values.sortedBy { it.day }.toMutableList()
         }
-        programActivityAdapter.setData(values)
+        programActivityAdapter.data = values
     }
 
     override fun onResume() {

@@ -119,7 +119,7 @@ class LiveTrainingLoadingFragment : Fragment() {
         // The variant switch is wired only when the host is a TrainingActivity.
         if (activity is TrainingActivity) {
             requireView().findViewById<AppCompatImageView>(R.id.live_training_loading_switch_icon).setOnClickListener {
-                val exercise = exerciseImageAdapter.currentExercise
+                val exercise = exerciseImageAdapter.getCurrentExercise()
                 val selectedPosition = exerciseImageAdapter.selectedPosition
 
                 // The variant index cycles from 0 to variants.size, where 0 means the base
@@ -175,7 +175,7 @@ class LiveTrainingLoadingFragment : Fragment() {
                 activity.findViewById<Toolbar>(R.id.training_toolbar).findViewById<ConstraintLayout>(R.id.training_toolbar_layout).apply {
                     findViewById<AppCompatTextView>(R.id.training_name).text = training.name
 
-                    findViewById<AppCompatTextView>(R.id.training_name).setTextColor(training.sport.category?.getColorInt() ?: 0)
+                    findViewById<AppCompatTextView>(R.id.training_name).setTextColor(training.sport.category?.colorInt ?: 0)
 
                     findViewById<AppCompatImageView>(R.id.info_image_view).visibility = View.VISIBLE
 
@@ -187,7 +187,7 @@ class LiveTrainingLoadingFragment : Fragment() {
                     if (exercice.variantExerciseIndex != 0 && !exercice.variants.isNullOrEmpty()) {
                         // The index is shifted by one because 0 stands for the base exercise
                         // itself.
-                        exercice = exercice.variants[exercice.variantExerciseIndex - 1]
+                        exercice = exercice.variants!![exercice.variantExerciseIndex - 1]
                     }
 
                     findViewById<AppCompatImageView>(R.id.info_image_view).setOnClickListener {
@@ -239,7 +239,7 @@ class LiveTrainingLoadingFragment : Fragment() {
 
         if (exerciseVariant.variantExerciseIndex != 0 && !exerciseVariant.variants.isNullOrEmpty()) {
             // The same rule as the switch button: a non-zero index k selects variants[k - 1].
-            exerciseVariant = exerciseVariant.variants[exerciseVariant.variantExerciseIndex - 1]
+            exerciseVariant = exerciseVariant.variants!![exerciseVariant.variantExerciseIndex - 1]
         }
 
         // Configure video.

@@ -92,8 +92,8 @@ class TrainingSettingsDialogFragment : BottomSheetDialogFragment() {
                 userViewModel.updateTrainingSettings(isAutoPlay, isSound) { status ->
                     if (status) {
                         (activity as? TrainingActivity)?.apply {
-                            setAutoPlay(userViewModel.isAutoPlay)
-                            setPlayExerciseSound(userViewModel.isPlaySound)
+                            this.isAutoPlay = userViewModel.isAutoPlay()
+                            playExerciseSound = userViewModel.isPlaySound()
                         }
                         dismiss()
                     }
@@ -109,13 +109,14 @@ class TrainingSettingsDialogFragment : BottomSheetDialogFragment() {
             requireView().findViewById<ProgressBar>(R.id.training_settings_dialog_progress_bar)
                 .apply {
                     if (this != null) {
-                        // Used as an expression with no else branch, so every NetworkEvent type
-                        // must be listed here.
+                        // Used as an expression: only Loading shows the progress bar, every
+                        // other NetworkEvent (results and failures) hides it.
                         this.visibility = when (it) {
                             is NetworkEvent.Success -> View.GONE
                             is NetworkEvent.Error -> View.GONE
                             is NetworkEvent.Loading -> View.VISIBLE
                             is NetworkEvent.ApiMessage -> View.GONE
+                            else -> View.GONE
                         }
                     }
                 }
@@ -124,8 +125,8 @@ class TrainingSettingsDialogFragment : BottomSheetDialogFragment() {
 
     private fun initRecyclerView() {
         val settings = ArrayList<Pair<TrainingSettingAction, Boolean>>()
-        settings.add(Pair<TrainingSettingAction, Boolean>(TrainingSettingAction.AUTO_PLAY,userViewModel.isAutoPlay))
-        settings.add(Pair<TrainingSettingAction, Boolean>(TrainingSettingAction.PLAY_SOUND,userViewModel.isPlaySound))
+        settings.add(Pair<TrainingSettingAction, Boolean>(TrainingSettingAction.AUTO_PLAY,userViewModel.isAutoPlay()))
+        settings.add(Pair<TrainingSettingAction, Boolean>(TrainingSettingAction.PLAY_SOUND,userViewModel.isPlaySound()))
 
         requireView().findViewById<RecyclerView>(R.id.training_settings_dialog_recyclerview)
             .apply {
@@ -134,7 +135,7 @@ class TrainingSettingsDialogFragment : BottomSheetDialogFragment() {
                 // sheet.
                 layoutParams.height = this.resources.displayMetrics.heightPixels - dp(80)
                 this.adapter = trainingSettingsAdapter
-                trainingSettingsAdapter.setData(settings)
+                trainingSettingsAdapter.data = settings
                 // Keeps the decoration from being added twice if this runs again on the same
                 // RecyclerView.
                 if (itemDecorationCount == 0) {

@@ -125,7 +125,7 @@ class SuggestedTrainingAdapter(
         text = headerCategoryText
 
         // With no category the color is 0, which is fully transparent.
-        setTextColor(training.sport.category?.getColorInt() ?: 0)
+        setTextColor(training.sport.category?.colorInt ?: 0)
       }
 
 
@@ -156,7 +156,7 @@ class SuggestedTrainingAdapter(
           holder_exercise_details_training_body_zone.addView(
             Chip(holder_exercise_details_training_body_zone.context).apply {
               layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-              chipDrawable = ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+              setChipDrawable(ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
               setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
               text = bodyZone.name
             }
@@ -165,7 +165,7 @@ class SuggestedTrainingAdapter(
           holder_exercise_details_training_body_zone.addView(
             Chip(holder_exercise_details_training_body_zone.context).apply {
               layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(40))
-              chipDrawable = ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone)
+              setChipDrawable(ChipDrawable.createFromResource(context, R.xml.chip_main_exercise_body_zone))
               setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
               text = String.format(resources.getString(R.string.label_more), training.bodyZones.size - 1)
             }
@@ -174,9 +174,9 @@ class SuggestedTrainingAdapter(
       }
 
       // Level
-      holder_exercise_details_training_level_indicator.setLevel(training.level)
+      holder_exercise_details_training_level_indicator.level = training.level
       holder_exercise_details_training_level_indicator.strokeColor =
-        training.sport.category?.getColorInt() ?: 0
+        training.sport.category?.colorInt ?: 0
 
       // Images
       val imageLayout = holder_exercise_details_training_image_container

@@ -69,11 +69,11 @@ class SuggestedExerciseAdapter(
                 // A missing difficulty shows as level 0, and a missing category makes both the
                 // stroke and the sport text transparent.
                 level = item.difficulty ?: 0
-                strokeColor = item.sport.category?.getColorInt() ?: Color.TRANSPARENT
+                strokeColor = item.sport.category?.colorInt ?: Color.TRANSPARENT
             }
             machine_details_exercise_sport.text = item.sport.name
             machine_details_exercise_sport.setTextColor(
-                item.sport.category?.getColorInt() ?: Color.TRANSPARENT
+                item.sport.category?.colorInt ?: Color.TRANSPARENT
             )
             machine_details_exercise_machine_code.text = "${item.machine.name} ${item.machine.code}"
             machine_details_exercise_body_zone_chip_group.run {
@@ -97,10 +97,10 @@ class SuggestedExerciseAdapter(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 chip.dp(40)
                             )
-                            chip.chipDrawable = ChipDrawable.createFromResource(
+                            chip.setChipDrawable(ChipDrawable.createFromResource(
                                 chip.context,
                                 R.xml.chip_main_exercise_body_zone
-                            )
+                            ))
                             chip.setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                             chip.text = value.name
                             addView(chip)
@@ -110,10 +110,10 @@ class SuggestedExerciseAdapter(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                 chip2.dp(40)
                             )
-                            chip2.chipDrawable = ChipDrawable.createFromResource(
+                            chip2.setChipDrawable(ChipDrawable.createFromResource(
                                 chip2.context,
                                 R.xml.chip_main_exercise_body_zone
-                            )
+                            ))
                             chip2.setTextAppearanceCompat(R.style.Neoness_Main_TextAppearance_Chip)
                             chip2.text =
                                 String.format(
