@@ -60,11 +60,11 @@ class GroupCourseViewModel(private val repository: GroupCourseRepository) : View
      * Each call returns a new LiveData and starts a new request, so observe the returned instance
      * rather than calling again.
      */
-    fun getAllGroupCourses(currentPage: Int, requestBody: JsonObject): LiveData<Pair<Int, List<Book>>> = liveData {
+    fun getAllGroupCourses(currentPage: Int, requestBody: JsonObject?): LiveData<Pair<Int, List<Book>>> = liveData {
         emitSource(repository.getAllGroupCourses(currentPage, requestBody))
     }
 
-    fun getAllFreeTrainings(currentPage: Int, requestBody: JsonObject): LiveData<Pair<Int, List<Book>>> = liveData {
+    fun getAllFreeTrainings(currentPage: Int, requestBody: JsonObject?): LiveData<Pair<Int, List<Book>>> = liveData {
         emitSource(repository.getAllFreeTrainings(currentPage, requestBody))
     }
 
@@ -72,7 +72,7 @@ class GroupCourseViewModel(private val repository: GroupCourseRepository) : View
      * The block runs only for a non-null result. A null result never calls back. The same holds
      * for similar and linked books.
      */
-    fun getGroupCourse(id: String, isFreeTraining: Boolean, block: (groupCourse: Book?) -> Unit) {
+    fun getGroupCourse(id: String, isFreeTraining: Boolean, block: (groupCourse: Book) -> Unit) {
         // Cancelled when the view model is cleared, in which case the block is never called.
         viewModelScope.launch {
             repository.getGroupCourse(id, isFreeTraining)?.let {
@@ -81,7 +81,7 @@ class GroupCourseViewModel(private val repository: GroupCourseRepository) : View
         }
     }
 
-    fun getSimilarBooks(id: String, block: (similarBooks: List<Book>?) -> Unit) {
+    fun getSimilarBooks(id: String, block: (similarBooks: List<Book>) -> Unit) {
         viewModelScope.launch {
             repository.getSimilarBooks(id)?.let {
                 block(it)
@@ -89,7 +89,7 @@ class GroupCourseViewModel(private val repository: GroupCourseRepository) : View
         }
     }
 
-    fun getLinkedBooks(id: String, block: (linkedBooks: List<Book>?) -> Unit) {
+    fun getLinkedBooks(id: String, block: (linkedBooks: List<Book>) -> Unit) {
         viewModelScope.launch {
             repository.getLinkedBooks(id)?.let {
                 block(it)

@@ -99,7 +99,7 @@ class MachinesViewModel(private val repository: MachinesRepository) : ViewModel(
     /**
      * Only follows machineId, so loading a machine by code leaves these suggestions unchanged.
      */
-    val suggestedTrainings: LiveData<List<MinimalTraining?>> = machineId.switchMap {
+    val suggestedTrainings: LiveData<List<MinimalTraining>> = machineId.switchMap {
         liveData {
             repository.getSuggestedTrainingForMachines(it)?.let { trainings -> emit(trainings) }
         }
@@ -112,13 +112,13 @@ class MachinesViewModel(private val repository: MachinesRepository) : ViewModel(
         }
     }
 
-    fun getMachineExerciseByIdFromDB(machineId: Int, block: (List<SuggestedExercise?>) -> Unit) {
+    fun getMachineExerciseByIdFromDB(machineId: Int, block: (List<SuggestedExercise>) -> Unit) {
         viewModelScope.launch {
             block(repository.getMachineExerciseByIdFromDB(machineId))
         }
     }
 
-    fun getMachineTrainingByIdFromDB(machineId: Int, block: (List<MinimalTraining?>?) -> Unit) {
+    fun getMachineTrainingByIdFromDB(machineId: Int, block: (List<MinimalTraining>) -> Unit) {
         viewModelScope.launch {
             block(repository.getMachineTrainingByIdFromDB(machineId))
         }
@@ -127,7 +127,7 @@ class MachinesViewModel(private val repository: MachinesRepository) : ViewModel(
     /**
      * Like suggestedTrainings, this reacts only to id lookups, not to code lookups.
      */
-    val suggestedExercises: LiveData<List<SuggestedExercise?>> = machineId.switchMap {
+    val suggestedExercises: LiveData<List<SuggestedExercise>> = machineId.switchMap {
         liveData {
             repository.getSuggestedExerciseForMachines(it)?.let { exercises -> emit(exercises) }
         }

@@ -121,6 +121,16 @@ class OfflineViewModel(private val repository: OfflineRepository, private val pr
         }
     }
 
+    /**
+     * Offline, a removed favourite stays stored as not favourite, so the next sync tells the API.
+     */
+    fun deleteFavoriteFromDatabase(favoriteEntity: OfflineFavoriteEntity, block: () -> Unit) {
+        viewModelScope.launch {
+            repository.insertFavorite(favoriteEntity.copy(isFavorite = false))
+            block()
+        }
+    }
+
     fun fetchFavoriteFromDatabase(id: Int, type: Int, block: (OfflineFavoriteEntity?) -> Unit) {
         viewModelScope.launch {
             val favorite = repository.getFavoriteFromDatabase(id, type)

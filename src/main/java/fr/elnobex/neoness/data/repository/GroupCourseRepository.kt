@@ -15,8 +15,8 @@ import kotlinx.coroutines.flow.Flow
 interface GroupCourseRepository {
     val networkStates: LiveData<NetworkEvent>
 
-    suspend fun getAllGroupCourses(page: Int, requestBody: JsonObject): LiveData<Pair<Int, List<Book>>>
-    suspend fun getAllFreeTrainings(page: Int, requestBody: JsonObject): LiveData<Pair<Int, List<Book>>>
+    suspend fun getAllGroupCourses(page: Int, requestBody: JsonObject?): LiveData<Pair<Int, List<Book>>>
+    suspend fun getAllFreeTrainings(page: Int, requestBody: JsonObject?): LiveData<Pair<Int, List<Book>>>
     /**
      * This paging overload reports success and errors through the callbacks rather than returning
      * a page number with its list.

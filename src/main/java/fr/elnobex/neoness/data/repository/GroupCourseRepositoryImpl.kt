@@ -55,7 +55,7 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 
 	override suspend fun getAllGroupCourses(
 		page: Int,
-		requestBody: JsonObject
+		requestBody: JsonObject?
 	): LiveData<Pair<Int, List<Book>>> {
 		_networkStates.postValue(NetworkEvent.Loading)
 		// Loading is posted when this is called, but the block runs on IO only once the LiveData
@@ -68,7 +68,7 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 
 	override suspend fun getAllFreeTrainings(
 		page: Int,
-		requestBody: JsonObject
+		requestBody: JsonObject?
 	): LiveData<Pair<Int, List<Book>>> {
 		_networkStates.postValue(NetworkEvent.Loading)
 		return liveData<Pair<Int,List<Book>>> (Dispatchers.IO){

@@ -722,6 +722,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
     * ----------------- Satisfaction -----------------
     */
 
+    @JvmName("satisfactionViewModelOf")
     private fun getSatisfactionViewModel() = satisfactionViewModel
     /**
      * The prompt is considered only while the app is unrated and compareVersionCode() allows it.
@@ -758,7 +759,6 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
                 getSatisfactionViewModel().setCurrentVersionCode()
                 getSatisfactionViewModel().setAppRated(false)
                 openNotSatisfiedView(
-                    this@ProgramDetailActivity,
                     object : NotSatisfactionFragment.OnNonSatisfactionListener {
                         override fun onMoreSuggestion() {
                         }

@@ -1022,7 +1022,6 @@ class TrainingSearchResultActivity : AppCompatActivity(), LifecycleObserver {
 
     private fun handleSatisfactionView(source: String) {
         showSatisfactionView(
-            this,
             object : UserSatisfactionFragment.OnSubmitListener {
                 override fun onPositiveClicked() {
                     launchReviewFlow()

@@ -330,9 +330,9 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
 
                     // Free trainings show only the start time. Group courses show the start–end
                     // range.
-                    findViewById<MaterialButton>(R.id.course_detail_time).text = if (isFreeTraining) getTimeInUTC(groupCourse.startDate) else resources.getString(R.string.main_group_courses_date_text,
-                        getTimeInUTC(groupCourse.startDate),
-                        getTimeInUTC(groupCourse.endDate))
+                    findViewById<MaterialButton>(R.id.course_detail_time).text = if (isFreeTraining) groupCourse.startDate.getTimeInUTC() else resources.getString(R.string.main_group_courses_date_text,
+                        groupCourse.startDate.getTimeInUTC(),
+                        groupCourse.endDate.getTimeInUTC())
 
                     findViewById<AppCompatTextView>(R.id.course_detail_description).text = groupCourse.groupCourse.description
 
@@ -677,7 +677,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
             }
         else
             viewModel.postBooking(book?.id ?: 0) {
-                if (it) {
+                if (it == true) {
                     // firebase tracking
                     val data = Bundle()
                     data.putString("reservation_categorie", "Group Training")
@@ -699,7 +699,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
 
     override fun onCancelBooking() {
         viewModel.cancelBook(book?.id ?: 0, isFreeTraining, {
-            if (it) {
+            if (it == true) {
                 // firebase tracking
                 val data = Bundle()
                 data.putString("reservation_categorie", if (isFreeTraining) "Free Training" else "Group Training")

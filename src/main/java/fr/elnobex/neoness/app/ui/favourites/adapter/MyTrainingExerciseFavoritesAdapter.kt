@@ -231,7 +231,7 @@ class MyTrainingExerciseFavoritesAdapter(
                 // Recycled rows keep their decorations, and adding another would draw a second
                 // page indicator.
                 if (itemDecorationCount == 0) {
-                    addItemDecoration(PagerIndicatorDecoration(needFullScreenItem = true))
+                    addItemDecoration(PagerIndicatorDecoration(allSpacing = true))
                 }
                 // A snap helper attaches through the fling listener. Attaching a new one while
                 // another is set throws, so it is attached only once per row view.
@@ -249,7 +249,7 @@ class MyTrainingExerciseFavoritesAdapter(
                 }
                 adapter.data = trainings.toMutableList()
                 if (itemDecorationCount == 0) {
-                    addItemDecoration(PagerIndicatorDecoration(needFullScreenItem = true))
+                    addItemDecoration(PagerIndicatorDecoration(allSpacing = true))
                 }
                 if (onFlingListener == null) {
                     PagerSnapHelper().attachToRecyclerView(this)
@@ -265,7 +265,7 @@ class MyTrainingExerciseFavoritesAdapter(
                 }
                 adapter.data = program.toMutableList()
                 if (itemDecorationCount == 0) {
-                    addItemDecoration(PagerIndicatorDecoration(needFullScreenItem = true))
+                    addItemDecoration(PagerIndicatorDecoration(allSpacing = true))
                 }
                 if (onFlingListener == null) {
                     PagerSnapHelper().attachToRecyclerView(this)
