@@ -8,8 +8,6 @@ import androidx.core.os.bundleOf
 import fr.elnobex.neoness.app.ui.training.TrainingSearchResultActivity
 import fr.elnobex.neoness.data.model.ProfilingItem
 import android.content.pm.PackageManager
-import fr.elnobex.neoness.data.database.NeonessDatabase
-import fr.elnobex.neoness.data.database.scheme.OAuthTokenEntity
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,15 +30,7 @@ class ActivitiesTest {
     @Before
     fun setUp() {
         api = ApiStandIn()
-        val token = api.login("customer@example.com")
-        offMain {
-            NeonessDatabase.get(context).clearAllTables()
-            NeonessDatabase.get(context).getOAuthTokenDao().putToken(OAuthTokenEntity(
-                "bearer", 3600, token.get("access_token").asString, token.get("refresh_token").asString, 0))
-        }
-        context.getSharedPreferences("user_shared_preference", Context.MODE_PRIVATE).edit()
-            .putBoolean("is_first_launch", false).putBoolean("is_user_logged_in", true).putBoolean("is_done_profiling", true)
-            .commit()
+        api.signIn(context)
     }
 
     @After

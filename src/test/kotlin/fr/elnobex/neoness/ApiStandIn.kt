@@ -1,6 +1,9 @@
 package fr.elnobex.neoness
 
+import android.content.Context
 import com.google.gson.JsonObject
+import fr.elnobex.neoness.data.database.NeonessDatabase
+import fr.elnobex.neoness.data.database.scheme.OAuthTokenEntity
 import com.google.gson.JsonParser
 import fr.elnobex.neoness.data.network.http.HttpClientManagerImpl
 import okhttp3.MediaType.Companion.toMediaType
@@ -45,6 +48,22 @@ class ApiStandIn : AutoCloseable {
     /** Logs a seed member in and returns the token object the API answers. */
     fun login(email: String, password: String = "password123"): JsonObject =
         call("POST", "v1/auth/login", """{"email":"$email","password":"$password"}""").second!!.getAsJsonObject("data")
+
+    /**
+     * Signs a seed member in as the app leaves it after its log-in: the token stored, the
+     * logged-in and profiling flags set, the tutorial passed; the app's local database emptied first.
+     */
+    fun signIn(context: Context, email: String = "customer@example.com") {
+        val token = login(email)
+        offMain {
+            NeonessDatabase.get(context).clearAllTables()
+            NeonessDatabase.get(context).getOAuthTokenDao().putToken(OAuthTokenEntity(
+                "bearer", 3600, token.get("access_token").asString, token.get("refresh_token").asString, 0))
+        }
+        context.getSharedPreferences("user_shared_preference", Context.MODE_PRIVATE).edit()
+            .putBoolean("is_first_launch", false).putBoolean("is_user_logged_in", true).putBoolean("is_done_profiling", true)
+            .commit()
+    }
 
     override fun close() {
         System.clearProperty(HttpClientManagerImpl.BASE_URL_PROPERTY)
