@@ -6,6 +6,7 @@ import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.database.scheme.OAuthTokenEntity
 import com.google.gson.JsonParser
 import fr.elnobex.neoness.data.network.http.HttpClientManagerImpl
+import fr.elnobex.neoness.data.utility.Provider
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -23,6 +24,7 @@ class ApiStandIn : AutoCloseable {
     private val http = OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).build()
 
     init {
+        resetProviders()
         val script = File(System.getProperty("stubs.dir", "stubs"), "api_server.py")
         process = ProcessBuilder("python3", script.path, "--port", "0")
             .redirectError(File("target/api-stand-in.log").apply { parentFile.mkdirs() }.let { ProcessBuilder.Redirect.appendTo(it) })
@@ -63,6 +65,22 @@ class ApiStandIn : AutoCloseable {
         context.getSharedPreferences("user_shared_preference", Context.MODE_PRIVATE).edit()
             .putBoolean("is_first_launch", false).putBoolean("is_user_logged_in", true).putBoolean("is_done_profiling", true)
             .commit()
+    }
+
+    /**
+     * The app keeps one database, HTTP client and repository per process (the `Provider`
+     * companions); a test is a new application in the same JVM, so each test starts them anew.
+     */
+    private fun resetProviders() {
+        val instance = Provider::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        File("target/classes/fr/elnobex/neoness").walk().filter { it.name.endsWith("\$Companion.class") }.forEach { file ->
+            val name = file.path.substringAfter("target/classes/").removeSuffix(".class").replace('/', '.')
+            val companion = Class.forName(name, false, javaClass.classLoader)
+            if (Provider::class.java.isAssignableFrom(companion)) {
+                val outer = Class.forName(name.removeSuffix("\$Companion"), true, javaClass.classLoader)
+                instance.set(outer.getDeclaredField("Companion").apply { isAccessible = true }.get(null), null)
+            }
+        }
     }
 
     override fun close() {
