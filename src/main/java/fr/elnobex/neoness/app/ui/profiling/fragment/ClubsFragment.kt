@@ -181,8 +181,9 @@ class ClubsFragment : Fragment(), LifecycleObserver {
             // submitData suspends until it is replaced.
             viewModel.fetchClubs().collectLatest { pagingData ->
                 requireView().findViewById<RecyclerView>(R.id.clubs_recycler_view).recycledViewPool.clear()
-                clubAdapter.submitData(pagingData)
+                // submitData suspends while this PagingData is shown, so the button is set first.
                 showButton()
+                clubAdapter.submitData(pagingData)
             }
         }
     }
