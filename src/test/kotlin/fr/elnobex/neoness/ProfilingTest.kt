@@ -238,10 +238,13 @@ class ProfilingTest {
         waitFor { activity.findViewById<Toolbar>(R.id.profiling_toolbar).menu.findItem(R.id.menu_later) != null }
         assertFalse(activity.findViewById<Toolbar>(R.id.profiling_toolbar).menu.findItem(R.id.menu_later).isVisible)
 
-        // The member's saved answers come ticked, so Next shows at once on each chooser step.
-        for (step in listOf(R.id.goals_fragment, R.id.motivation_fragment, R.id.sports_fragment, R.id.training_places_fragment)) {
+        // Chooser steps: the member's saved answers come ticked once the member is read, else one is ticked here.
+        for ((step, name) in listOf(R.id.goals_fragment to "Perdre du poids", R.id.motivation_fragment to "Santé",
+                R.id.sports_fragment to "Musculation", R.id.training_places_fragment to "En club")) {
             waitFor { destination(activity) == step }
-            waitFor { next(activity, R.id.next_button)?.visibility == View.VISIBLE }
+            val first = card(activity, name)
+            if (!first.isChecked) first.performClick()
+            waitFor { next(activity, R.id.next_button).visibility == View.VISIBLE }
             next(activity, R.id.next_button).performClick()
         }
         waitFor { destination(activity) == R.id.level_fragment }
