@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
@@ -276,6 +278,25 @@ class ProfilingTest {
         assertEquals(listOf(1, 2, 3), ids(user, "clubs").sorted())
         assertEquals(146802419973136L, user.get("schedule").asLong)
         assertEquals(3, Batch.User.tags["user_clubs"]!!.size)
+    }
+
+    @Test
+    fun closingFromSettingsAsksFirstAndFinishesWithoutSavingOrOpeningTheMainScreen() {
+        signInWithUser("customer@example.com")
+        val activity = Robolectric.buildActivity(ProfilingActivity::class.java,
+            Intent(context, ProfilingActivity::class.java).putExtra("key_is_from_setting", true)).setup().get()
+        waitFor { destination(activity) == R.id.goals_fragment }
+        card(activity, "Gagner en souplesse").performClick()
+
+        val toolbar = activity.findViewById<Toolbar>(R.id.profiling_toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is android.widget.ImageButton }.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { activity.isFinishing }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(listOf(1, 3), ids(me("customer@example.com"), "profiling_goals"))
     }
 
     @Test
