@@ -1690,6 +1690,7 @@ ROUTES = [
     ("POST", r"v1/users/me/profiling/skip", h_skip_profiling),
     ("PUT", r"v1/users/me/profiling", h_profiling_save),
     ("POST", r"v1/users/me/views", h_views),
+    ("GET", r"v1/users/me/views", lambda r: ok(r.member()["views"])),  # what the member viewed, for checks
     ("GET", r"v1/users/me/main_club", h_main_club),
     ("GET", r"v1/users/me/friends", h_friends),
     ("GET", r"v1/users/me/duopass", h_duopass_list),

@@ -38,6 +38,11 @@ class MachinesViewModel(private val repository: MachinesRepository) : ViewModel(
     private val machineCode = MutableLiveData<String>()
     private val networkStatesFromRepository = repository.networkStates
 
+    /** The machine whose suggestions are shown: the id asked for, or the machine a code found. */
+    private val suggestionsMachineId = MediatorLiveData<Int>().apply {
+        addSource(machineId) { value = it }
+    }
+
     /**
      * Repository and local errors share one stream, and whichever source emitted last decides the
      * current value.
@@ -73,6 +78,7 @@ class MachinesViewModel(private val repository: MachinesRepository) : ViewModel(
         }
         addSource(machineFromCode) {
             this.postValue(it)
+            suggestionsMachineId.value = it.id
         }
     }
 
@@ -96,10 +102,7 @@ class MachinesViewModel(private val repository: MachinesRepository) : ViewModel(
         machineCode.postValue(code)
     }
 
-    /**
-     * Only follows machineId, so loading a machine by code leaves these suggestions unchanged.
-     */
-    val suggestedTrainings: LiveData<List<MinimalTraining>> = machineId.switchMap {
+    val suggestedTrainings: LiveData<List<MinimalTraining>> = suggestionsMachineId.switchMap {
         liveData {
             repository.getSuggestedTrainingForMachines(it)?.let { trainings -> emit(trainings) }
         }
@@ -124,10 +127,7 @@ class MachinesViewModel(private val repository: MachinesRepository) : ViewModel(
         }
     }
 
-    /**
-     * Like suggestedTrainings, this reacts only to id lookups, not to code lookups.
-     */
-    val suggestedExercises: LiveData<List<SuggestedExercise>> = machineId.switchMap {
+    val suggestedExercises: LiveData<List<SuggestedExercise>> = suggestionsMachineId.switchMap {
         liveData {
             repository.getSuggestedExerciseForMachines(it)?.let { exercises -> emit(exercises) }
         }

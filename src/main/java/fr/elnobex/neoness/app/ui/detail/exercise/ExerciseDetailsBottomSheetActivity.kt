@@ -165,10 +165,10 @@ class ExerciseDetailsBottomSheetActivity : AppCompatActivity(), LifecycleObserve
                     // or fewer gets no toggle.
                     if (this.lineCount > 3) {
                         this.maxLines = Int.MAX_VALUE
-                        findViewById<AppCompatTextView>(R.id.exercise_details_coach_tips_more).visibility =View.VISIBLE
+                        this@ExerciseDetailsBottomSheetActivity.findViewById<AppCompatTextView>(R.id.exercise_details_coach_tips_more).visibility =View.VISIBLE
                     } else {
                         this.maxLines = 3
-                        findViewById<AppCompatTextView>(R.id.exercise_details_coach_tips_more).visibility =View.GONE
+                        this@ExerciseDetailsBottomSheetActivity.findViewById<AppCompatTextView>(R.id.exercise_details_coach_tips_more).visibility =View.GONE
                     }
                 }
             }
