@@ -173,6 +173,7 @@ class MachinesExercisesTest {
         assertTrue(shadowOf(camera).isPreviewing)
         val size = camera.parameters.previewSize
 
+        while (shadowOf(activity).nextStartedActivity != null) Unit // the permission request
         shadowOf(camera).invokePreviewCallback(ByteArray(size.width * size.height * 3 / 2) { 128.toByte() }) // no code: ignored
         assertEquals(null, shadowOf(activity).peekNextStartedActivity())
         shadowOf(camera).invokePreviewCallback(qrFrame("MAC0001", size.width, size.height))

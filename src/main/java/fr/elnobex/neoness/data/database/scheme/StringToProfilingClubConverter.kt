@@ -14,10 +14,11 @@ class StringToProfilingClubConverter {
 
     /**
      * The anonymous TypeToken keeps the element type despite erasure, so Gson builds ProfilingClub
-     * objects instead of plain maps.
+     * objects instead of plain maps. A filter saved with the club filter off holds "null", read
+     * back as null.
      */
     @TypeConverter
-    fun deserializer(value: String): List<ProfilingClub> {
+    fun deserializer(value: String): List<ProfilingClub>? {
         return Gson().fromJson(value, object : TypeToken<List<ProfilingClub>>() {}.type)
     }
 
