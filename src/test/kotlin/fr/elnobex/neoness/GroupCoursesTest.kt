@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.provider.CalendarContract
 import android.view.View
@@ -24,6 +25,10 @@ import fr.elnobex.neoness.app.ui.main.groupcourses.fragment.MainGroupCourseFragm
 import fr.elnobex.neoness.app.ui.main.training.adapter.TrainingChoiceAdapter
 import fr.elnobex.neoness.app.ui.main.training.fragment.BookFreeTrainingBottomSheetFragment
 import fr.elnobex.neoness.app.view.NeonessBottomAppTabBar
+import fr.elnobex.neoness.app.ui.main.groupcourses.adapter.MainGroupCourseAdapter
+import fr.elnobex.neoness.app.viewmodel.FilterViewModel
+import fr.elnobex.neoness.data.model.ProfilingItem
+import androidx.lifecycle.ViewModelProvider
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -226,6 +231,11 @@ class GroupCoursesTest {
     @Test
     fun freeTrainingTeaserOfTheTrainingHubOpensTheSlotsTab() {
         api.signIn(context)
+        // the system's sticky connectivity broadcast, which the training hub waits for to build its choices
+        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        @Suppress("DEPRECATION")
+        context.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+            .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.activeNetworkInfo))
         val activity = main()
         activity.tab(3).performClick()
         idleUntil { Navigation.findNavController(activity, R.id.main_nav_host).currentDestination?.id == R.id.training_fragment }
@@ -247,6 +257,119 @@ class GroupCoursesTest {
         val slots = fragment.list(R.id.main_free_group_course_recycler_view)
         idleUntil { (slots.adapter?.itemCount ?: 0) > 0 && slots.visibility == View.VISIBLE }
         assertTrue(fragment.requireView().findViewById<View>(R.id.free_group_trainings_tab_button).isSelected)
+    }
+
+    // --- rules ---
+
+    @Test
+    fun aFilterAppliedAfterPagingListsItsResultsFromTheFirstPage() {
+        api.signIn(context)
+        val activity = main()
+        activity.tab(1).performClick()
+        val fragment = activity.courses()
+        val courses = fragment.list(R.id.main_group_course_recycler_view)
+        idleUntil { (courses.adapter?.itemCount ?: 0) > 0 && fragment.isCustomer }
+        fragment.scrollToEnd()
+        idleUntil { courses.adapter!!.itemCount > 15 }
+
+        // the filter screen, opened from the list, saves the activity chosen when it is left
+        fragment.requireView().findViewById<View>(R.id.filter_button).performClick()
+        val intent = shadowOf(activity).nextStartedActivity
+        val filter = Robolectric.buildActivity(FilterActivity::class.java, intent).setup().get()
+        idleUntil { true }
+        // what the activities list of the filter screen (FilterListFragment) does on a tap
+        ViewModelProvider(filter, FilterViewModel.Factory(filter))[FilterViewModel::class.java].apply {
+            isFilterApplied = true
+            selectedActivities.add(ProfilingItem(1, "Body Pump", null, null))
+        }
+        filter.onBackPressed()
+        assertTrue(filter.isFinishing)
+
+        // Body Pump is given four times, all in the member's clubs: one page
+        idleUntil { (courses.adapter as MainGroupCourseAdapter).data.map { it.groupCourse.name }.let { it.isNotEmpty() && it.all { n -> n == "Body Pump" } } }
+        assertEquals(listOf(100, 106, 112, 118), (courses.adapter as MainGroupCourseAdapter).data.map { it.id })
+        assertEquals(View.GONE, fragment.requireView().findViewById<View>(R.id.no_result_text_view).visibility)
+    }
+
+    @Test
+    fun deepLinksOpenTheirTabAndTheCourseTheyName() {
+        api.signIn(context)
+        val free = main(Intent(context, MainActivity::class.java).setAction(Intent.ACTION_VIEW).setData(Uri.parse("neoness://courses/free_trainings?id=201")))
+        val fragment = free.courses()
+        assertEquals(MainGroupCourseFragment.FREE_GROUP_TRAINING_TAB, fragment.currentTab)
+        val started = shadowOf(free).nextStartedActivity
+        assertEquals(CourseDetailActivity::class.java.name, started.component?.className)
+        assertEquals(201, started.getIntExtra("extra_key_id", 0))
+        assertTrue(started.getBooleanExtra("extras_is_free_training", false))
+
+        val group = main(Intent(context, MainActivity::class.java).setAction(Intent.ACTION_VIEW).setData(Uri.parse("neoness://courses")))
+        val list = group.courses()
+        assertEquals(MainGroupCourseFragment.GROUP_TRAINING_TAB, list.currentTab)
+        idleUntil { (list.list(R.id.main_group_course_recycler_view).adapter?.itemCount ?: 0) > 0 }
+        assertEquals(null, shadowOf(group).nextStartedActivity)
+    }
+
+    @Test
+    fun aFullCourseAndASecondSlotBookingAreRefusedWithTheirMessage() {
+        api.signIn(context)
+        // course 102 is full (3/3): the server's refusal is reported, nothing is stored
+        val full = detail(102, free = false)
+        full.findViewById<View>(R.id.group_detail_add_to_calendar_button1).performClick()
+        full.sheet("AddToCalendarBottomSheetFragment").click(R.id.dialog_add_to_calendar_confirm_button)
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(context.getString(R.string.error_group_training_booking_api), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, full.findViewById<View>(R.id.group_detail_add_to_calendar_button1).visibility)
+        occurrence("v1/books/102").let {
+            assertFalse(it.get("is_booked").asBoolean)
+            assertEquals(3, it.get("total_booking").asInt)
+        }
+
+        // slot 200, booked meanwhile from elsewhere: the API's 422 message is shown
+        val slot = detail(200, free = true)
+        val book = slot.findViewById<MaterialButton>(R.id.group_detail_add_to_calendar_button1)
+        assertEquals(context.getString(R.string.book_free_training_more_slot_available_text, 10), book.text.toString())
+        assertEquals(200, api.call("POST", "v1/slots/200/book", "{}", token()).first)
+        book.performClick()
+        slot.sheet("AddToCalendarBottomSheetFragment").click(R.id.dialog_add_to_calendar_confirm_button)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Vous avez déjà réservé ce créneau" }
+        assertEquals(1, occurrence("v1/slots/200").get("total_booking").asInt)
+    }
+
+    @Test
+    fun nonCustomerCovidAndNoAccessMembersGetTheirSheetInsteadOfBooking() {
+        // a prospect: the non-customer sheet, whose button opens the subscription page
+        api.signIn(context, "prospect@example.com")
+        val prospect = detail(100, free = false)
+        prospect.findViewById<View>(R.id.group_detail_add_to_calendar_button1).performClick()
+        prospect.sheet("NonCustomerBookGroupCourseDialogFragment").click(R.id.learn_more_button)
+        val page = shadowOf(prospect).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals(context.getString(R.string.url_subscription_redirection), page.dataString)
+
+        // a customer under the covid rules: the covid notice
+        api.signIn(context, "covid@example.com")
+        val covid = detail(100, free = false)
+        covid.findViewById<View>(R.id.group_detail_add_to_calendar_button1).performClick()
+        covid.sheet("CovidInformationDialogFragment")
+        assertEquals(null, covid.supportFragmentManager.findFragmentByTag("AddToCalendarBottomSheetFragment"))
+
+        // a customer whose subscription has no group courses: the no-access sheet...
+        api.signIn(context, "noaccess@example.com")
+        val noAccess = detail(100, free = false)
+        noAccess.findViewById<View>(R.id.group_detail_add_to_calendar_button1).performClick()
+        noAccess.sheet("GroupTrainingNoAccessBottomSheetFragment")
+        assertEquals(null, noAccess.supportFragmentManager.findFragmentByTag("AddToCalendarBottomSheetFragment"))
+        // ...while free trainings stay bookable for that member
+        val slot = detail(200, free = true)
+        slot.findViewById<View>(R.id.group_detail_add_to_calendar_button1).performClick()
+        slot.sheet("AddToCalendarBottomSheetFragment")
+        // and slot 201, whose one place the customer holds, cannot be booked
+        val taken = detail(201, free = true)
+        val button = taken.findViewById<MaterialButton>(R.id.group_detail_add_to_calendar_button1)
+        assertFalse(button.isEnabled)
+        assertEquals(context.getString(R.string.book_free_training_no_slot_available_text), button.text.toString())
+
+        assertEquals(10, occurrence("v1/books/100").get("total_booking").asInt)
     }
 
     private fun View.recyclers(): List<RecyclerView> = when (this) {

@@ -202,8 +202,6 @@ class FilterViewModel(
 
     fun createOrUpdateGroupTrainingFilterEntity() {
         val clubs = if (isClubFilterApplied) selectedClubs else null
-        // Group-course filters keep the activity selection in the specialities column, not in
-        // activities.
         insertOrUpdateFilterEntity(
             FilterEntity(
                 FilterType.GroupCourse.filterType,
@@ -212,10 +210,10 @@ class FilterViewModel(
                 goals = selectedGoals.toList(),
                 sports = null,
                 machines = null,
-                activities = null,
+                activities = selectedActivities.toList(),
                 durations = null,
                 places = null,
-                specialities = selectedActivities.toList(),
+                specialities = null,
                 schedule = filterSchedule,
                 level = selectedLevel,
             )

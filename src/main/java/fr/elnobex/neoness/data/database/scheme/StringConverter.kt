@@ -15,7 +15,7 @@ class StringConverter {
     }
 
     @TypeConverter
-    fun deserializer(value: String): List<String> {
+    fun deserializer(value: String): List<String>? {
         return Gson().fromJson(value, object : TypeToken<List<String>>() {}.type)
     }
 

@@ -547,6 +547,8 @@ class MainGroupCourseFragment : Fragment(), LifecycleObserver {
             if (view != null) {
                 it.observe(viewLifecycleOwner, Observer { filter ->
                     isGroupTrainingApiCalled = false
+                    // A new filter lists its results from their first page.
+                    currentPage = 1
                     if (filter != null) {
                         callback.invoke(JsonObject().apply {
                             // Clubs saved in the filter take precedence. Otherwise customers
@@ -597,6 +599,7 @@ class MainGroupCourseFragment : Fragment(), LifecycleObserver {
             if (view != null) {
                 it.observe(viewLifecycleOwner, Observer { filter ->
                     isFreeTrainingApiCalled = false
+                    freeTrainingCurrentPage = 1
                     if (filter != null) {
                         callback.invoke(JsonObject().apply {
                             add(
