@@ -226,6 +226,35 @@ class GroupCoursesTest {
         idleUntil { newStandInLog().contains("POST /api/v1/users/me/views") }
     }
 
+    @Test
+    fun cancellingTheHeldSlotFreesItsPlaceAndBookingItAgainTakesIt() {
+        api.signIn(context)
+        // slot 201 has one place, which the customer holds
+        val activity = detail(201, free = true)
+        activity.findViewById<View>(R.id.group_detail_cancel_booking_button1).performClick()
+        activity.sheet("CancelBookingBottomSheetFragment").click(R.id.dialog_cancel_booking_confirm_button)
+        val book = activity.findViewById<MaterialButton>(R.id.group_detail_add_to_calendar_button1)
+        idleUntil { book.visibility == View.VISIBLE }
+        assertEquals(context.getString(R.string.book_free_training_one_slot_available_text), book.text.toString())
+        occurrence("v1/slots/201").let {
+            assertFalse(it.get("is_booked").asBoolean)
+            assertEquals(0, it.get("total_booking").asInt)
+        }
+
+        book.performClick()
+        activity.sheet("AddToCalendarBottomSheetFragment").click(R.id.dialog_add_to_calendar_confirm_button)
+        idleUntil { activity.findViewById<View>(R.id.group_detail_cancel_booking_button1).visibility == View.VISIBLE }
+        occurrence("v1/slots/201").let {
+            assertTrue(it.get("is_booked").asBoolean)
+            assertEquals(1, it.get("total_booking").asInt)
+        }
+        // the list gets the booked slot back
+        activity.onBackPressed()
+        val returned = shadowOf(activity).resultIntent.getParcelableExtra<fr.elnobex.neoness.data.model.Book>("extras_book")!!
+        assertEquals(201, returned.id)
+        assertEquals(true, returned.isBooked)
+    }
+
     // --- job 21: free-training teaser from the training hub ---
 
     @Test

@@ -11,7 +11,7 @@ import com.google.android.material.button.MaterialButton
 import fr.elnobex.neoness.R
 
 /**
- * Shown instead of the booking sheet when the course is flagged is_covid19: the course cannot be
+ * Shown instead of the booking sheet when the member is flagged is_covid19: the course cannot be
  * booked from the app and the member is told the health rules; the button closes the sheet.
  */
 class CovidInformationDialogFragment : BottomSheetDialogFragment() {
