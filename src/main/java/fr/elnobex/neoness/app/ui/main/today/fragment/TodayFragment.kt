@@ -802,7 +802,7 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
 
     private fun homeWebViewDialog() {
         HomeWebViewBottomSheetFragment().apply {
-            show(childFragmentManager, tag)
+            show(this@TodayFragment.childFragmentManager, HomeWebViewBottomSheetFragment.TAG)
         }
     }
 }
