@@ -36,6 +36,8 @@ import fr.elnobex.neoness.app.ui.settings.SettingActivity
 import fr.elnobex.neoness.app.ui.video.VideoPlayerActivity
 import fr.elnobex.neoness.app.view.NeonessBottomAppTabBar
 import fr.elnobex.neoness.data.database.NeonessDatabase
+import com.batch.android.Batch
+import fr.elnobex.neoness.app.ui.NeonessApplication
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,7 +67,10 @@ class MainShellTest {
     @Before
     fun setUp() {
         api = ApiStandIn()
+        Batch.User.events.clear()
     }
+
+    private fun batchEvents() = Batch.User.events.map { it.first }
 
     @After
     fun tearDown() = api.close()
@@ -122,6 +127,22 @@ class MainShellTest {
         return found!!
     }
 
+    /** The view [id] inside a row of the home feed, once a row holding it is there. */
+    private fun inHome(activity: MainActivity, id: Int): View {
+        val list = home(activity)
+        var found: View? = null
+        idleUntil {
+            for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+                list.scrollToPosition(i)
+                layOut(list)
+                list.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<View>(id)?.let { found = it }
+                if (found != null) break
+            }
+            found != null
+        }
+        return found!!
+    }
+
     private fun item(carousel: RecyclerView, position: Int): View {
         carousel.scrollToPosition(position)
         layOut(carousel)
@@ -150,6 +171,8 @@ class MainShellTest {
         val activity = launch()
         assertEquals(R.id.today_fragment, destination(activity))
         assertEquals("Accueil", selectedTab(activity))
+        // The member's contact id becomes the analytics user id.
+        idleUntil { NeonessApplication.userId == "7001" }
 
         tab(activity, 1).performClick()
         idleUntil { destination(activity) == R.id.main_group_courses_fragment }
@@ -174,6 +197,7 @@ class MainShellTest {
         activity.findViewById<View>(R.id.fab_options).performClick()
         activity.findViewById<View>(R.id.layoutSeekTraining).performClick()
         assertEquals("fr.elnobex.neoness.app.ui.training.NeonessTrainingActivity", nextStarted(activity)!!.component!!.className)
+        assertTrue(batchEvents().containsAll(listOf("shortcuts_nav_pass_neoness", "shortcuts_nav_trainings_search")))
 
         // The settings item of the toolbar.
         shadowOf(activity).clickMenuItem(R.id.action_settings)
@@ -195,6 +219,7 @@ class MainShellTest {
         val request = shadowOf(customer).lastRequestedPermission
         assertEquals(1001, request.requestCode)
         assertTrue(request.requestedPermissions.contains(Manifest.permission.CAMERA))
+        assertTrue(batchEvents().contains("shortcuts_nav_scan_machines"))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
         customer.onRequestPermissionsResult(1001, request.requestedPermissions, IntArray(request.requestedPermissions.size))
         idleUntil { destination(customer) == R.id.scan_machine_fragment }
@@ -301,6 +326,7 @@ class MainShellTest {
         val courseIntent = nextStarted(activity)!!
         assertEquals(CourseDetailActivity::class.java.name, courseIntent.component!!.className)
         assertEquals(103, courseIntent.getIntExtra("extra_key_id", 0))
+        assertTrue(batchEvents().contains("daily_group_training_home"))
 
         // Suggested trainings from v1/users/me/training; a row opens its training.
         val (_, body) = api.call("GET", "v1/users/me/training", token = token())
@@ -313,6 +339,21 @@ class MainShellTest {
         assertEquals(first.get("id").asInt, trainingIntent.getIntExtra("extra_key_training_id", 0))
         assertTrue(trainingIntent.getBooleanExtra("key_from_today_suggested", false))
         assertTrue(trainingIntent.getBooleanExtra("arg_network", false))
+        assertTrue(batchEvents().contains("suggested_training_from_home"))
+        // Offline download is off for this member: no download block.
+        assertFalse(home(activity).texts().contains(context.getString(R.string.my_profile_tab_my_sync_content_title)))
+    }
+
+    /** With offline use on, the home offers the first download; its button asks for storage first (job 17 goes on). */
+    @Test
+    fun withOfflineUseOnTheHomeOffersTheFirstDownload() {
+        assertEquals(200, api.call("POST", "v1/users/me/enable_sync", "{}", token()).first)
+        val activity = launch()
+        val download = inHome(activity, R.id.holder_sync_download)
+        assertTrue(home(activity).texts().contains(context.getString(R.string.my_profile_tab_my_sync_content_title)))
+        download.performClick()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE))
     }
 
     /** A prospect's home has no group course; the heart of a suggested training is kept by the API. */
@@ -469,18 +510,9 @@ class MainShellTest {
         assertEquals(2, currentOfDay1())
 
         val activity = launch()
-        val list = home(activity)
-        var restart: View? = null
-        idleUntil {
-            for (i in 0 until (list.adapter?.itemCount ?: 0)) {
-                list.scrollToPosition(i)
-                layOut(list)
-                list.findViewHolderForAdapterPosition(i)?.itemView?.findViewById<View>(R.id.home_current_program_restart_button)?.let { restart = it }
-            }
-            restart != null
-        }
-        assertTrue(list.texts().contains("Objectif minceur"))
-        restart!!.performClick()
+        val restart = inHome(activity, R.id.home_current_program_restart_button)
+        assertTrue(home(activity).texts().contains("Objectif minceur"))
+        restart.performClick()
         var sheet: ProgramResetBottomSheetFragment? = null
         idleUntil {
             sheet = activity.supportFragmentManager.findFragmentByTag("ProgramResetBottomSheetFragment") as ProgramResetBottomSheetFragment?

@@ -326,6 +326,8 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
                 if (it.isCustomer == true) {
                     subscribeGroupCourses()
                 }
+                // The download block follows the member's offline setting.
+                subscribeSync(it.isSyncEnabled)
                 // The current program is fetched only while the adapter holds none, so later user
                 // emissions do not reload it.
                 if (homeAdapter.getCurrentProgram() == null) {
