@@ -36,6 +36,7 @@ import fr.elnobex.neoness.app.ui.settings.SettingActivity
 import fr.elnobex.neoness.app.ui.video.VideoPlayerActivity
 import fr.elnobex.neoness.app.view.NeonessBottomAppTabBar
 import fr.elnobex.neoness.data.database.NeonessDatabase
+import fr.elnobex.neoness.data.model.AppStoreUpdate
 import com.batch.android.Batch
 import fr.elnobex.neoness.app.ui.NeonessApplication
 import org.junit.After
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
@@ -506,12 +508,23 @@ class MainShellTest {
             """{"old_program_day_id":1,"new_program_day_id":2}""", token).first)
         fun currentOfDay1() = api.call("GET", "v1/programs/1/week?order=1", token = token).second!!
             .getAsJsonArray("data").map { it.asJsonObject }.first { it.get("day").asInt == 1 }
-            .getAsJsonArray("activities").map { it.asJsonObject }.first { it.get("is_current").asBoolean }.get("id").asInt
-        assertEquals(2, currentOfDay1())
+            .getAsJsonArray("activities").map { it.asJsonObject }.first { it.get("is_current").asBoolean }
+        assertEquals(2, currentOfDay1().get("id").asInt)
 
         val activity = launch()
         val restart = inHome(activity, R.id.home_current_program_restart_button)
-        assertTrue(home(activity).texts().contains("Objectif minceur"))
+        assertTrue(home(activity).texts().containsAll(listOf("Objectif minceur",
+            context.getString(R.string.main_home_current_program_week_text, 1, 4))))
+
+        // The week's chosen activities are listed; the day-1 training opens as a program training.
+        val activities = inHome(activity, R.id.home_current_program_activities_recycler_view) as RecyclerView
+        layOut(activities)
+        item(activities, 0).performClick()
+        val training = nextStarted(activity)!!
+        assertEquals(TrainingDetailsActivity::class.java.name, training.component!!.className)
+        assertEquals(currentOfDay1().getAsJsonObject("value").get("id").asInt, training.getIntExtra("extra_key_training_id", 0))
+        assertTrue(training.getBooleanExtra("key_program_type_training", false))
+
         restart.performClick()
         var sheet: ProgramResetBottomSheetFragment? = null
         idleUntil {
@@ -520,7 +533,29 @@ class MainShellTest {
         }
         sheet!!.requireView().findViewById<View>(R.id.dialog_program_reset_positive_button).performClick()
         // POST v1/programs/1/start again: the program starts over with its own day plan.
-        idleUntil { currentOfDay1() == 1 }
+        idleUntil { currentOfDay1().get("id").asInt == 1 }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // job 10: in-app update
+
+    /**
+     * Only a store version above the app's own (3135) asks Play for the update. Play is not on this
+     * host, so each ask ends at once in Play Core's "onError(-9)" (API not available) log: that log
+     * is what is counted, nothing of Play is faked.
+     */
+    @Test
+    fun onlyAStoreVersionAboveTheAppsAsksPlayForTheUpdate() {
+        val activity = launch()
+        fun playAsks(): Int {
+            shadowOf(Looper.getMainLooper()).idle()
+            return ShadowLog.getLogsForTag("PlayCore").count { it.msg.contains("onError(-9)") }
+        }
+        val before = playAsks()
+        activity.appStoreUpdate(AppStoreUpdate(12, 3135, "android", "2024-01-10", false))
+        assertEquals(before, playAsks())
+        activity.appStoreUpdate(AppStoreUpdate(12, 3136, "android", "2024-01-10", true))
+        assertEquals(before + 1, playAsks())
     }
 
     // ---------------------------------------------------------------------------------------
