@@ -1042,6 +1042,11 @@ def h_views(req):
     return no_content()
 
 
+def h_views_list(req):
+    # not an app endpoint: lets the tests read the views the app reported
+    return ok(req.member()["views"])
+
+
 def h_main_club(req):
     m = req.member()
     c = S.item("clubs", m.get("main_club_id"))
@@ -1348,6 +1353,10 @@ def h_trainings_filter(req):
     m = req.member(required=False)
     fav = fav_filter(req, m, "favorite_trainings")
     items = [t for t in searched(req, S.d["trainings"]) if fav(t) and match_training(t, req.filters(), m)]
+    if not (m and m.get("is_customer")) and not truthy(req.q("is_favorite", "0")):
+        # non-customers: trainings with "is_public": false come only as the locked list ("is_locked": true)
+        locked = truthy(req.filters().get("is_locked"))
+        items = [t for t in items if t.get("is_public", True) != locked]
     return paged(req, items, lambda t: j_min_training(t, m))
 
 
@@ -1690,6 +1699,7 @@ ROUTES = [
     ("POST", r"v1/users/me/profiling/skip", h_skip_profiling),
     ("PUT", r"v1/users/me/profiling", h_profiling_save),
     ("POST", r"v1/users/me/views", h_views),
+    ("GET", r"v1/users/me/views", h_views_list),
     ("GET", r"v1/users/me/main_club", h_main_club),
     ("GET", r"v1/users/me/friends", h_friends),
     ("GET", r"v1/users/me/duopass", h_duopass_list),

@@ -15,16 +15,17 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Runs the API stand-in (stubs/api_server.py) on a free port of 127.0.0.1 and points the app at
- * it through the base-URL setting. One per test, so every test starts from the seed.
+ * it through the base-URL setting. One per test, so every test starts from the seed ([data], or
+ * stubs/api_data.json).
  */
-class ApiStandIn : AutoCloseable {
+class ApiStandIn(data: File? = null) : AutoCloseable {
     private val process: Process
     val baseUrl: String
     private val http = OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).build()
 
     init {
         val script = File(System.getProperty("stubs.dir", "stubs"), "api_server.py")
-        process = ProcessBuilder("python3", script.path, "--port", "0")
+        process = ProcessBuilder(listOf("python3", script.path, "--port", "0") + (data?.let { listOf("--data", it.path) } ?: listOf()))
             .redirectError(File("target/api-stand-in.log").apply { parentFile.mkdirs() }.let { ProcessBuilder.Redirect.appendTo(it) })
             .start()
         val line = process.inputStream.bufferedReader().readLine()

@@ -43,6 +43,7 @@ import fr.elnobex.neoness.app.viewmodel.UserViewModel
 import fr.elnobex.neoness.data.database.scheme.TrainingFilterEntity
 import fr.elnobex.neoness.data.model.MinimalTraining
 import fr.elnobex.neoness.data.model.ProfilingItem
+import fr.elnobex.neoness.data.model.UserStatus
 import fr.elnobex.neoness.data.network.common.NetworkCapabilityLiveData
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 import kotlinx.android.synthetic.main.activity_training_search_result.*
@@ -108,6 +109,11 @@ class TrainingSearchResultActivity : AppCompatActivity(), LifecycleObserver {
                     // replacing them.
                     doRequestWithFilter(userStatus) { subscribeAllFilterTraining(true, it) }
                 }
+            } else if (isLockedApiCalledOnce && lockedCurrentPage < lockedTotalPages && !loading) {
+                // Once the main list is complete, a non-customer pages on through the locked list.
+                loading = true
+                lockedCurrentPage += 1
+                doRequestWithFilter(userStatus) { subscribeLockedTraining(true, it) }
             }
         }
     }
@@ -256,9 +262,8 @@ class TrainingSearchResultActivity : AppCompatActivity(), LifecycleObserver {
                 },
                 { training: MinimalTraining, position: Int ->
                     if (isNetworkAvailable) {
-                        viewModel.addOrRemoveFavoriteTraining(training) { isFavorite ->
-                            training.isFavorite = isFavorite
-                            mainTrainingAdapter.onTrainingFavoriteUpdated(training, position)
+                        viewModel.addOrRemoveFavoriteTraining(training) { isSuccess ->
+                            if (isSuccess) mainTrainingAdapter.onTrainingFavoriteUpdated(training, position)
                         }
                     } else {
                         offlineViewModel.fetchFavoriteFromDatabase(training.id, 2) { favorite ->
@@ -480,6 +485,30 @@ class TrainingSearchResultActivity : AppCompatActivity(), LifecycleObserver {
                 mainTrainingAdapter.appendList(it.second as MutableList<MinimalTraining>)
             }
             handleResultsView()
+            // A non-customer gets the trainings of the same filter that need a subscription, as
+            // locked rows below the main list, once the main list has no more pages.
+            if (currentPage >= totalPages && !isLockedApiCalledOnce && userStatus != null && userStatus != UserStatus.Customer.status) {
+                isLockedApiCalledOnce = true
+                loading = true
+                doRequestWithFilter(userStatus) { subscribeLockedTraining(false, it) }
+            }
+        })
+    }
+
+    /**
+     * Same request as the main list with "is_locked" set, paged with the locked counters.
+     */
+    private fun subscribeLockedTraining(append: Boolean, requestBlock: JsonObject) {
+        requestBlock.addProperty("is_locked", true)
+        viewModel.fetchTrainingFilter(requestBlock, lockedCurrentPage).observe(this, Observer {
+            loading = false
+            lockedTotalPages = it.first
+            if (!append) {
+                lockedTrainingAdapter.submitList(it.second)
+            } else {
+                lockedTrainingAdapter.appendList(it.second)
+            }
+            non_customer_layout.visibility = if (lockedTrainingAdapter.itemCount > 0) View.VISIBLE else View.GONE
         })
     }
 
