@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -61,6 +62,11 @@ class TrainingsTest {
     @Before
     fun setUp() {
         api = ApiStandIn()
+        // the system's sticky connectivity broadcast, which the screens' NetworkCapabilityLiveData waits for
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        @Suppress("DEPRECATION")
+        context.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+            .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, manager.activeNetworkInfo))
     }
 
     @After
@@ -249,7 +255,7 @@ class TrainingsTest {
         idleUntil { carousel.childCount > 0 }
         val firstSuggested = carousel.getChildAt(0)
         val suggestedName = firstSuggested.findViewById<TextView>(R.id.holder_exercise_details_training_name).text.toString()
-        firstSuggested.performClick()
+        firstSuggested.findViewById<View>(R.id.cl_suggested_training).performClick()
         val detail = shadowOf(activity).nextStartedActivity
         assertEquals(TrainingDetailsActivity::class.java.name, detail.component?.className)
         val suggestedId = detail.getIntExtra(TrainingDetailsActivity.EXTRA_KEY_TRAINING_ID, -1)

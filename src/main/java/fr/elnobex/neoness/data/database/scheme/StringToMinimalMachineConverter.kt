@@ -17,7 +17,7 @@ class StringToMinimalMachineConverter {
      * MinimalMachine objects instead of plain maps.
      */
     @TypeConverter
-    fun deserializer(value: String): List<MinimalMachine> {
+    fun deserializer(value: String): List<MinimalMachine>? {
         return Gson().fromJson(value, object : TypeToken<List<MinimalMachine>>() {}.type)
     }
 

@@ -17,7 +17,7 @@ class StringToProfilingClubConverter {
      * objects instead of plain maps.
      */
     @TypeConverter
-    fun deserializer(value: String): List<ProfilingClub> {
+    fun deserializer(value: String): List<ProfilingClub>? {
         return Gson().fromJson(value, object : TypeToken<List<ProfilingClub>>() {}.type)
     }
 

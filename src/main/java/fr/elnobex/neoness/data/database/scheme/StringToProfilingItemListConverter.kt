@@ -17,7 +17,7 @@ class StringToProfilingItemListConverter {
      * objects instead of plain maps.
      */
     @TypeConverter
-    fun deserializer(value: String): List<ProfilingItem> {
+    fun deserializer(value: String): List<ProfilingItem>? {
         return Gson().fromJson(value, object : TypeToken<List<ProfilingItem>>() {}.type)
     }
 
