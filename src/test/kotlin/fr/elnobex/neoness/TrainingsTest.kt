@@ -30,6 +30,8 @@ import fr.elnobex.neoness.app.ui.training.TrainingSearchResultActivity
 import fr.elnobex.neoness.app.ui.training.fragment.LockedTrainingDetailBottomSheetFragment
 import fr.elnobex.neoness.app.ui.video.VideoPlayerActivity
 import fr.elnobex.neoness.app.view.NeonessBottomAppTabBar
+import fr.elnobex.neoness.app.view.MainTrainingResources
+import fr.elnobex.neoness.app.ui.main.training.adapter.TrainingChoiceAdapter
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.database.scheme.TrainingFilterEntity
 import fr.elnobex.neoness.data.model.ProfilingItem
@@ -100,14 +102,16 @@ class TrainingsTest {
 
     private fun hubRecycler(activity: Activity): RecyclerView? = activity.findViewById(R.id.training_recycler_view)
 
-    private fun hubTitles(activity: Activity): List<String> = hubRecycler(activity)!!.let { rv ->
-        (0 until rv.childCount).flatMap { rv.getChildAt(it).texts() }
-    }
+    /** The titles of the hub's choices, in order (rows below the fold included). */
+    private fun hubTitles(activity: Activity): List<String> =
+        (hubRecycler(activity)!!.adapter as TrainingChoiceAdapter).data.map { context.getString((it as MainTrainingResources).titleRes) }
 
     private fun clickChoice(activity: MainActivity, title: String) {
         val rv = hubRecycler(activity)!!
-        val row = (0 until rv.childCount).map { rv.getChildAt(it) }.first { title in it.texts() }
-        row.performClick()
+        val position = hubTitles(activity).indexOf(title)
+        rv.scrollToPosition(position)
+        idleUntil { rv.findViewHolderForAdapterPosition(position) != null }
+        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -216,8 +220,8 @@ class TrainingsTest {
         reseed { seed -> live(seed, 1).addProperty("start_in_minutes", 600) }
         api.signIn(context)
         val hub = openHub()
-        // let the lives answer (upcoming ones only) come and reach the hub
-        settle()
+        // the lives answer (upcoming ones only) has reached the hub
+        idleUntil { (hubRecycler(hub)!!.adapter as TrainingChoiceAdapter).liveResponse != null }
         assertFalse(hubTitles(hub).toString(), "Cours en live" in hubTitles(hub))
         assertTrue("Programmes" in hubTitles(hub))
     }
