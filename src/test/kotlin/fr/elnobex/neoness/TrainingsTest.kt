@@ -20,6 +20,7 @@ import com.google.gson.JsonParser
 import fr.elnobex.neoness.app.ui.detail.exercise.ExerciseDetailsBottomSheetActivity
 import fr.elnobex.neoness.app.ui.detail.machine.MachineDetailsActivity
 import fr.elnobex.neoness.app.ui.detail.training.TrainingDetailsActivity
+import fr.elnobex.neoness.app.ui.favourites.MyTrainingExerciseFavoritesActivity
 import fr.elnobex.neoness.app.ui.filter.FilterActivity
 import fr.elnobex.neoness.app.ui.main.MainActivity
 import fr.elnobex.neoness.app.ui.main.training.fragment.EpisodBottomSheetFragment
@@ -174,6 +175,15 @@ class TrainingsTest {
 
         clickChoice(hub, "Programmes")
         assertEquals(ProgramActivity::class.java.name, shadowOf(hub).nextStartedActivity.component?.className)
+
+        clickChoice(hub, "Mes favoris")
+        assertEquals(MyTrainingExerciseFavoritesActivity::class.java.name, shadowOf(hub).nextStartedActivity.component?.className)
+
+        // the customer has free trainings: the first choice is the free group training sheet
+        assertEquals(context.getString(R.string.main_training_choice_free_training_title), hubTitles(hub).first())
+        clickChoice(hub, hubTitles(hub).first())
+        assertEquals(R.id.book_free_training_bottom_sheet_dialog, navDestination(hub))
+        backToHub(hub)
 
         clickChoice(hub, "Cours en live")
         assertEquals(R.id.live_fragment, navDestination(hub))
