@@ -465,7 +465,7 @@ class MainProgramsAdapter(
                                                 View.MeasureSpec.makeMeasureSpec(pageView.width, View.MeasureSpec.EXACTLY),
                                                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
                                             )
-                                            val pagePager = pageView.findViewById<ViewPager2>(R.id.viewPager)
+                                            val pagePager = viewPager
                                             // The layout params are only replaced when the height
                                             // differs, which avoids a layout pass when nothing
                                             // changed.
