@@ -22,9 +22,9 @@ interface EpisodePlayerDao {
     fun getLiveEpisodePlayerEntity(url: String): LiveData<EpisodePlayerEntity>
 
     /**
-     * Keeps only the row for url. Every other stream_link stored for this episode is deleted.
+     * Deletes the row for this episode and url; rows of its other stream_links stay.
      */
-    @Query("DELETE FROM episode_player WHERE id = :id and stream_link != :url")
+    @Query("DELETE FROM episode_player WHERE id = :id and stream_link = :url")
     fun deleteEpisodePlayerEntity(id: Int, url: String)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

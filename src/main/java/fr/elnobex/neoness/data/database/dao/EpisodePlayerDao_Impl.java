@@ -53,7 +53,7 @@ public final class EpisodePlayerDao_Impl implements EpisodePlayerDao {
     this.__preparedStmtOfDeleteEpisodePlayerEntity = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM episode_player WHERE id = ? and stream_link != ?";
+        final String _query = "DELETE FROM episode_player WHERE id = ? and stream_link = ?";
         return _query;
       }
     };
