@@ -102,10 +102,10 @@ class ProgramScheduleFragment : Fragment(), LifecycleObserver {
     }
 
     private fun subscribeSchedule() {
-        // The callback calls requireView, which throws if the view has been destroyed by the time
-        // the schedule arrives.
+        // The view model belongs to the activity, so the schedule can arrive after the pager has
+        // destroyed this page's view; it is then dropped.
         programViewModel.fetchProgramSchedule(programId, root) {
-            requireView().findViewById<RecyclerView>(R.id.program_detail_schedule_recycler_view)?.run {
+            view?.findViewById<RecyclerView>(R.id.program_detail_schedule_recycler_view)?.run {
                 layoutManager = LinearLayoutManager(context)
                 programActivityAdapter =
                     ProgramActivityAdapter(object :
