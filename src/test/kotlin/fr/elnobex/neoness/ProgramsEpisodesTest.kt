@@ -348,8 +348,7 @@ class ProgramsEpisodesTest {
     @Test
     fun thePlayerResumesAtThePositionKeptForTheEpisodeAndStream() {
         api.signIn(context)
-        // Episode 1's video: the stand-in's mp4 holds no playable track, so the player stays
-        // where it is put (the audio of episode 2 would play on to its end).
+        // Episode 1's video (the audio of episode 2 would play on to its end here).
         val detail = openEpisode(1)
         settle { detail.findViewById<TextView>(R.id.episode_details_title).text == "Bien manger pour performer" }
         detail.findViewById<View>(R.id.play_button).performClick()
@@ -364,6 +363,9 @@ class ProgramsEpisodesTest {
 
         // Opening seeks to the position kept for (episode 1, this stream).
         val first = Robolectric.buildActivity(EpisodeVideoPlayerActivity::class.java, play).setup().get()
+        // ExoPlayer is stopped at once: its failing load of the stand-in's file would otherwise
+        // race the app's seek and put the position back to 0.
+        playerOf(first).stop()
         idleUntil { playerOf(first).currentPosition == 42_000L }
 
         // Played further, then left through the quit sheet: that row only is updated.
@@ -375,6 +377,7 @@ class ProgramsEpisodesTest {
 
         // The next opening resumes there.
         val second = Robolectric.buildActivity(EpisodeVideoPlayerActivity::class.java, play).setup().get()
+        playerOf(second).stop()
         idleUntil { playerOf(second).currentPosition == 50_000L }
     }
 
