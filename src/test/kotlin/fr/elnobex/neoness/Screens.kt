@@ -10,11 +10,14 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
 
-/** Runs the main looper until [done] holds, letting the IO threads (network, Room) work. */
+/**
+ * Runs the main looper until [done] holds, letting the IO threads (network, Room) work; its clock
+ * moves a frame each pass, so lists lay out and animations end.
+ */
 fun idleUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
         if (done()) return
         check(System.currentTimeMillis() < end) { "timed out waiting" }
         Thread.sleep(20)
