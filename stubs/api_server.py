@@ -357,7 +357,7 @@ def j_coach(cid):
     if not c:
         return None
     return {"id": c["id"], "name": c["name"], "title": c["title"], "picture": media(c["picture"]),
-            "job_title": c.get("job_title"), "tip": c["tip"], "picture_id": None, "picture_size": None}
+            "job_title": c.get("job_title"), "tip": c["tip"]}  # no media ids: the app's Coach adapter reads a JSON null id as a bad coach
 
 
 def j_club(c, m=None):
@@ -450,19 +450,28 @@ def j_min_training(t, m=None, feedback=None):
             "program": None}
 
 
-def j_train_ex(e, rep, order):
+def j_train_ex(e, rep, order, variant_ids=()):
     mach = S.item("machines", e.get("machine_id"))
     return {"id": e["id"], "is_brake": False, "name": e["name"], "picture": media(e["picture"]), "video": media(e.get("video")),
             "machine": mach["name"] if mach else None,
             "repetition": {"unit": rep.get("unit") or "", "count": int(rep.get("count") or 0), "specificity": rep.get("specificity")},
             "body_zones": j_zones(e["body_zone_ids"]), "picture_id": None, "picture_size": None, "video_id": None,
-            "video_size": None, "variants": [], "order": order}
+            "video_size": None, "variants": [j_train_ex(S.item("exercises", v), rep, order) for v in variant_ids], "order": order}
+
+
+def j_brake_ex(st):
+    # A "brake" step is played as one rest exercise (is_brake) lasting the step's duration in seconds.
+    return {"id": st["id"], "is_brake": True, "name": st["name"], "picture": None, "video": None, "machine": None,
+            "repetition": {"unit": "time", "count": int(st.get("duration") or 0), "specificity": None}, "body_zones": [],
+            "picture_id": None, "picture_size": None, "video_id": None, "video_size": None, "variants": [], "order": 1}
 
 
 def j_training(t, m=None):
     steps = []
     for st in t["steps"]:
-        exs = [j_train_ex(S.item("exercises", x["exercise_id"]), x["repetition"], i + 1) for i, x in enumerate(st["exercises"])]
+        exs = [j_train_ex(S.item("exercises", x["exercise_id"]), x["repetition"], i + 1, x.get("variant_ids", ())) for i, x in enumerate(st["exercises"])]
+        if st["type"] == "brake" and not exs:
+            exs = [j_brake_ex(st)]
         steps.append({"id": st["id"], "name": st["name"], "main_goal": st.get("main_goal"), "type": st["type"],
                       "duration": st.get("duration"), "exercises": exs})
     return {"id": t["id"], "name": t["name"], "sport": j_sport(t["sport_id"]), "difficulty": t.get("difficulty"),
