@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
 import android.os.SystemClock
 import android.view.View
 import android.widget.Chronometer
@@ -75,6 +76,12 @@ class TrainingSessionTest {
             started = shadowOf(details.get()).nextStartedActivity
             started != null
         }
+        // Between activities the system hands over a parcelled copy of the training, which Robolectric does not make.
+        val parcel = Parcel.obtain()
+        started!!.getParcelableExtra<Training>("extra_key_training")!!.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        started!!.putExtra("extra_key_training", Training.createFromParcel(parcel))
+        parcel.recycle()
         return Robolectric.buildActivity(TrainingActivity::class.java, started).setup()
     }
 
@@ -219,6 +226,21 @@ class TrainingSessionTest {
 
         assertEquals(Pair(0, 0), a.at())
         assertEquals(View.INVISIBLE, a.findViewById<View>(R.id.live_training_step_player_previous_button).visibility)
+
+        // The exercise list, opened from the pause, shows the chosen variant, and going back keeps it.
+        pass(7) // pause waits for the end of the launch countdown
+        a.tap(R.id.live_training_step_player_pause_button)
+        a.tap(R.id.pause_exercise_list_button)
+        assertEquals("exercise_list_fragment", a.dest())
+        val rows = a.findViewById<RecyclerView>(R.id.exercise_list_root_view)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 720, 4000)
+        assertTrue(rows.texts().toString(), "Burpees" in rows.texts() && "Pompes" !in rows.texts())
+        a.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("pause_fragment", a.dest())
+        a.tap(R.id.pause_player_pause_button)
+        assertEquals(Pair(0, 0), a.at())
         a.next()
         assertEquals(Pair(0, 1), a.at())
         a.next()
@@ -296,7 +318,7 @@ class TrainingSessionTest {
     }
 
     @Test
-    fun autoplayTurnedOffInTheSessionSettingsWaitsForTheMemberAtTheEndOfAnExerciseAndARest() {
+    fun autoplayAndSoundTurnedOffInTheSessionSettingsAreStoredAndAutoplayOffWaitsForTheMember() {
         val a = startSession(1).get()
         a.toFirstExercise()
         pass(7)
@@ -310,14 +332,18 @@ class TrainingSessionTest {
         val autoplay = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(context.getString(R.string.training_settings_auto_play_title), autoplay.findViewById<TextView>(R.id.holder_training_settings_title).text.toString())
         autoplay.findViewById<SwitchCompat>(R.id.holder_training_settings_switch).performClick()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<SwitchCompat>(R.id.holder_training_settings_switch).performClick()
         settings.requireView().findViewById<View>(R.id.training_settings_dialog_valider_button).performClick()
         idleUntil { settings.isRemoving || !settings.isAdded }
 
         val stored = api.call("GET", "v1/users/me", token = token).second!!.getAsJsonObject("data").getAsJsonObject("training_settings")
         assertFalse(stored.get("has_autoplay_enabled").asBoolean)
-        assertTrue(stored.get("has_sound_enabled").asBoolean)
-        assertFalse(context.getSharedPreferences("user_shared_preference", Context.MODE_PRIVATE).getBoolean("arg_auto_play", true))
+        assertFalse(stored.get("has_sound_enabled").asBoolean)
+        val prefs = context.getSharedPreferences("user_shared_preference", Context.MODE_PRIVATE)
+        assertFalse(prefs.getBoolean("arg_auto_play", true))
+        assertFalse(prefs.getBoolean("arg_play_sound", true))
         assertFalse(a.isAutoPlay)
+        assertFalse(a.playExerciseSound)
 
         a.tap(R.id.pause_player_pause_button)
         pass(60) // well past the end of Squat's timer

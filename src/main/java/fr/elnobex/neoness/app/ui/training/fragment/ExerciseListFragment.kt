@@ -104,7 +104,9 @@ class ExerciseListFragment : Fragment(), LifecycleObserver {
         viewModel.training.observe(viewLifecycleOwner, Observer { training ->
             requireView().findViewById<RecyclerView>(R.id.exercise_list_root_view)
                 .setBackgroundColor(training.sport.category?.colorInt ?: 0)
-            adapter.steps = training.steps
+            // The rows are the session's own steps, which carry the variants already chosen;
+            // updateTraining reads them back from these rows.
+            adapter.steps = (activity as? TrainingActivity)?.training?.steps ?: training.steps
         })
 
         viewModel.currentIndices.observe(viewLifecycleOwner, Observer {
