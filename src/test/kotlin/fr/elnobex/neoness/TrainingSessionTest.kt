@@ -272,7 +272,7 @@ class TrainingSessionTest {
     }
 
     @Test
-    fun pauseStopsTheChronometerAndResumeContinuesFromTheSameTime() {
+    fun pauseStopsTheChronometerAndTimersAndResumeGoesOnFromTheSameTime() {
         val session = startSession(1)
         val a = session.get()
         a.toFirstExercise()
@@ -305,6 +305,24 @@ class TrainingSessionTest {
         pass(5)
         assertEquals(resumed + 5_000, a.spent())
         assertEquals("00:30", a.text(R.id.duration_text_view))
+
+        // A rest paused and resumed goes on with the seconds it had left.
+        a.next()
+        a.next()
+        assertEquals("rest_fragment", a.dest())
+        pass(20)
+        val left = a.text(R.id.count_down_timer_text_view)
+        a.tap(R.id.rest_player_pause_button)
+        assertEquals("pause_fragment", a.dest())
+        pass(30)
+        a.tap(R.id.pause_player_pause_button)
+        assertEquals("rest_fragment", a.dest())
+        assertEquals(Pair(1, 0), a.at())
+        pass(left.toLong() - 2)
+        assertEquals("rest_fragment", a.dest())
+        pass(3)
+        assertEquals("training_live_fragment", a.dest())
+        assertEquals(Pair(2, 0), a.at())
 
         // Quitting for good closes the session without results.
         a.tap(R.id.live_training_step_player_pause_button)
