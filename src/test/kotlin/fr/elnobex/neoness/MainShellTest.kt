@@ -146,8 +146,12 @@ class MainShellTest {
     }
 
     private fun item(carousel: RecyclerView, position: Int): View {
-        carousel.scrollToPosition(position)
-        layOut(carousel)
+        // The rows may still be on their way from the API.
+        idleUntil {
+            carousel.scrollToPosition(position)
+            layOut(carousel)
+            carousel.findViewHolderForAdapterPosition(position) != null
+        }
         return carousel.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
