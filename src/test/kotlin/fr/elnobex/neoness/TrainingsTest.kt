@@ -96,6 +96,11 @@ class TrainingsTest {
         val tabs = activity.findViewById<NeonessBottomAppTabBar>(R.id.bottom_bar).getChildAt(0) as LinearLayoutCompat
         tabs.getChildAt(3).performClick()
         idleUntil { navDestination(activity) == R.id.training_fragment && hubRecycler(activity)?.childCount ?: 0 > 0 }
+        // The choices settle once both the lives and the member (free training) have arrived.
+        idleUntil {
+            val choices = hubRecycler(activity)!!.adapter as TrainingChoiceAdapter
+            choices.liveResponse != null && choices.hasFreeTraining
+        }
         return activity
     }
 
