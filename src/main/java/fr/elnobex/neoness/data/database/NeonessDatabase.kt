@@ -10,6 +10,7 @@ import androidx.room.TypeConverters
 import fr.elnobex.neoness.data.database.converter.CalendarConverter
 import fr.elnobex.neoness.data.database.dao.ClubDao
 import fr.elnobex.neoness.data.database.dao.EpisodePlayerDao
+import fr.elnobex.neoness.data.database.dao.FavoriteDao
 import fr.elnobex.neoness.data.database.dao.FilterDao
 import fr.elnobex.neoness.data.database.dao.InstallationDao
 import fr.elnobex.neoness.data.database.dao.MotivationDao
@@ -29,12 +30,14 @@ import fr.elnobex.neoness.data.database.migration.Migration5To6
 import fr.elnobex.neoness.data.database.migration.Migration6To7
 import fr.elnobex.neoness.data.database.migration.Migration7To8
 import fr.elnobex.neoness.data.database.migration.Migration8To9
+import fr.elnobex.neoness.data.database.migration.Migration9To10
 import fr.elnobex.neoness.data.database.scheme.EpisodePlayerEntity
 import fr.elnobex.neoness.data.database.scheme.FilterEntity
 import fr.elnobex.neoness.data.database.scheme.InstallationEntity
 import fr.elnobex.neoness.data.database.scheme.MotivationEntity
 import fr.elnobex.neoness.data.database.scheme.OAuthTokenEntity
 import fr.elnobex.neoness.data.database.scheme.OfflineTrainingEntity
+import fr.elnobex.neoness.data.database.scheme.OfflineFavoriteEntity
 import fr.elnobex.neoness.data.database.scheme.OfflineTrainingPlaceEntity
 import fr.elnobex.neoness.data.database.scheme.ProfilingGoalEntity
 import fr.elnobex.neoness.data.database.scheme.SportEntity
@@ -59,9 +62,10 @@ import fr.elnobex.neoness.data.utility.Provider
             InstallationEntity::class,
             OAuthTokenEntity::class,
             OfflineTrainingEntity::class,
-            OfflineTrainingPlaceEntity::class
+            OfflineTrainingPlaceEntity::class,
+            OfflineFavoriteEntity::class
         ],
-        version = 9
+        version = 10
 )
 /**
  * CalendarConverter applies to every entity and DAO of this database, so any Calendar field can be
@@ -82,6 +86,7 @@ abstract class NeonessDatabase : RoomDatabase() {
     abstract fun getTrainingPlaceDao(): TrainingPlaceDao
     abstract fun getTrainingDao(): TrainingDao
     abstract fun getUserDao(): UserDao
+    abstract fun getFavoriteDao(): FavoriteDao
 
     // Property-style access to the same DAOs (`database.userDao`); their JVM names differ from the
     // getters above, which NeonessDatabase_Impl overrides.
@@ -113,8 +118,8 @@ abstract class NeonessDatabase : RoomDatabase() {
         @Throws(IllegalArgumentException::class)
         override fun create(args: Array<out Any?>): NeonessDatabase {
             // The migrations must chain without a gap from 1 up to the version declared in
-            // @Database (9), or Room cannot upgrade an existing Neoness.db when it opens it.
-            // Raising the version needs a new migration added after MIGRATION_8_9.
+            // @Database (10), or Room cannot upgrade an existing Neoness.db when it opens it.
+            // Raising the version needs a new migration added after MIGRATION_9_10.
             return when {
                 args.isEmpty() -> throw IllegalArgumentException("args must not be empty")
                 args[0] !is Context -> throw IllegalArgumentException("args[0] is not Context")
@@ -126,7 +131,8 @@ abstract class NeonessDatabase : RoomDatabase() {
                         Migration5To6.MIGRATION_5_6,
                         Migration6To7.MIGRATION_6_7,
                         Migration7To8.MIGRATION_7_8,
-                        Migration8To9.MIGRATION_8_9
+                        Migration8To9.MIGRATION_8_9,
+                        Migration9To10.MIGRATION_9_10
                 ).build()
             }
         }

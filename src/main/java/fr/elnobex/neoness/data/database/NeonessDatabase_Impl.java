@@ -14,6 +14,8 @@ import fr.elnobex.neoness.data.database.dao.ClubDao;
 import fr.elnobex.neoness.data.database.dao.ClubDao_Impl;
 import fr.elnobex.neoness.data.database.dao.EpisodePlayerDao;
 import fr.elnobex.neoness.data.database.dao.EpisodePlayerDao_Impl;
+import fr.elnobex.neoness.data.database.dao.FavoriteDao;
+import fr.elnobex.neoness.data.database.dao.FavoriteDao_Impl;
 import fr.elnobex.neoness.data.database.dao.FilterDao;
 import fr.elnobex.neoness.data.database.dao.FilterDao_Impl;
 import fr.elnobex.neoness.data.database.dao.InstallationDao;
@@ -45,7 +47,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Room database for this app: twelve tables at schema version 9, with one lazily built DAO per
+ * Room database for this app: thirteen tables at schema version 10, with one lazily built DAO per
  * getter below. Any change to a table must be made in four places that have to agree: the CREATE
  * statement, the validation map in onValidateSchema, the table list in createInvalidationTracker,
  * and clearAllTables.
@@ -80,11 +82,13 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
 
   private volatile TrainingDao _trainingDao;
 
+  private volatile FavoriteDao _favoriteDao;
+
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // 9 is the schema version. A change to any table without raising this number, with a migration
+    // 10 is the schema version. A change to any table without raising this number, with a migration
     // to match, leaves old installs failing validation on open.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(9) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(10) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `installation` (`roomId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` TEXT NOT NULL, `appId` TEXT NOT NULL, `appVersion` TEXT NOT NULL, `deviceType` TEXT NOT NULL, `locale` TEXT NOT NULL, `timezone` TEXT NOT NULL)");
@@ -117,13 +121,14 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
         // share the same id.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `training_filter` (`roomId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` INTEGER NOT NULL, `name` TEXT, `clubs` TEXT, `bodyZones` TEXT, `goals` TEXT, `sports` TEXT, `machines` TEXT, `durations` TEXT, `places` TEXT, `specialities` TEXT, `activities` TEXT, `schedule` INTEGER, `level` INTEGER, `trainingType` INTEGER)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `episode_player` (`roomId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` INTEGER NOT NULL, `stream_link` TEXT NOT NULL, `player_position` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `OfflineFavoriteEntity` (`roomId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` INTEGER NOT NULL, `type` INTEGER NOT NULL, `isFavorite` INTEGER NOT NULL)");
         // Room keeps its own bookkeeping table. It is not an entity and is left out of
         // dropAllTables, clearAllTables and the invalidation tracker.
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 stores the identity hash. It must equal the first hash passed to RoomOpenHelper
         // below. Room compares the two on open and treats a mismatch as a schema change that needs
         // a migration.
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1d6f9656c2a5b12b5904a5fd8ce4425c')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5f0c3e7a9b1d4c2e8a6f7b3d1e9c0a24')");
       }
 
       @Override
@@ -140,6 +145,7 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `filter`");
         _db.execSQL("DROP TABLE IF EXISTS `training_filter`");
         _db.execSQL("DROP TABLE IF EXISTS `episode_player`");
+        _db.execSQL("DROP TABLE IF EXISTS `OfflineFavoriteEntity`");
         // Callbacks run after all drops, so they see an empty schema.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
@@ -489,10 +495,24 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
                   + " Expected:\n" + _infoEpisodePlayer + "\n"
                   + " Found:\n" + _existingEpisodePlayer);
         }
-        // Reached only when all twelve tables match.
+        final HashMap<String, TableInfo.Column> _columnsOfflineFavoriteEntity = new HashMap<String, TableInfo.Column>(4);
+        _columnsOfflineFavoriteEntity.put("roomId", new TableInfo.Column("roomId", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsOfflineFavoriteEntity.put("id", new TableInfo.Column("id", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsOfflineFavoriteEntity.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsOfflineFavoriteEntity.put("isFavorite", new TableInfo.Column("isFavorite", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysOfflineFavoriteEntity = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesOfflineFavoriteEntity = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoOfflineFavoriteEntity = new TableInfo("OfflineFavoriteEntity", _columnsOfflineFavoriteEntity, _foreignKeysOfflineFavoriteEntity, _indicesOfflineFavoriteEntity);
+        final TableInfo _existingOfflineFavoriteEntity = TableInfo.read(_db, "OfflineFavoriteEntity");
+        if (! _infoOfflineFavoriteEntity.equals(_existingOfflineFavoriteEntity)) {
+          return new RoomOpenHelper.ValidationResult(false, "OfflineFavoriteEntity(fr.elnobex.neoness.data.database.scheme.OfflineFavoriteEntity).\n"
+                  + " Expected:\n" + _infoOfflineFavoriteEntity + "\n"
+                  + " Found:\n" + _existingOfflineFavoriteEntity);
+        }
+        // Reached only when all thirteen tables match.
         return new RoomOpenHelper.ValidationResult(true, null);
       }
-    }, "1d6f9656c2a5b12b5904a5fd8ce4425c", "b673af5c2384f2e4690a56d8921f6e56");
+    }, "5f0c3e7a9b1d4c2e8a6f7b3d1e9c0a24", "b673af5c2384f2e4690a56d8921f6e56");
     // The file name comes from the Room configuration. A null name gives an in-memory database.
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
@@ -511,7 +531,7 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Observers are notified only for tables named here. A table added to createAllTables but not
     // listed here would never trigger invalidation.
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "installation","token","user","user_club","user_sport","user_profiling_goal","user_training_place","user_motivation","user_subscription_option","filter","training_filter","episode_player");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "installation","token","user","user_club","user_sport","user_profiling_goal","user_training_place","user_motivation","user_subscription_option","filter","training_filter","episode_player","OfflineFavoriteEntity");
   }
 
   @Override
@@ -539,7 +559,8 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
       _db.execSQL("DELETE FROM `filter`");
       _db.execSQL("DELETE FROM `training_filter`");
       _db.execSQL("DELETE FROM `episode_player`");
-      // Without this, endTransaction rolls all twelve deletes back together.
+      _db.execSQL("DELETE FROM `OfflineFavoriteEntity`");
+      // Without this, endTransaction rolls all thirteen deletes back together.
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -574,6 +595,7 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
     _typeConvertersMap.put(EpisodePlayerDao.class, EpisodePlayerDao_Impl.getRequiredConverters());
     // TrainingDao is listed even though no table in createAllTables belongs to it alone.
     _typeConvertersMap.put(TrainingDao.class, TrainingDao_Impl.getRequiredConverters());
+    _typeConvertersMap.put(FavoriteDao.class, FavoriteDao_Impl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -773,6 +795,20 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
           _trainingDao = new TrainingDao_Impl(this);
         }
         return _trainingDao;
+      }
+    }
+  }
+
+  @Override
+  public FavoriteDao getFavoriteDao() {
+    if (_favoriteDao != null) {
+      return _favoriteDao;
+    } else {
+      synchronized(this) {
+        if(_favoriteDao == null) {
+          _favoriteDao = new FavoriteDao_Impl(this);
+        }
+        return _favoriteDao;
       }
     }
   }

@@ -6,6 +6,9 @@ import android.content.SharedPreferences
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.database.scheme.OfflineFavoriteEntity
@@ -75,23 +78,38 @@ class OfflineRepositoryImpl(private val database: NeonessDatabase, private val o
 
     }
 
-    override suspend fun syncFavorites(): Boolean {
+    /**
+     * Sends every favourite changed offline (both types, set and unset); the API applies them and
+     * the local rows are dropped. True when there was nothing to send or the API took them.
+     */
+    override suspend fun syncFavorites(): Boolean = withContext(Dispatchers.IO) {
         _networkStates.postValue(NetworkEvent.Loading)
-        return false
+        val dao = database.getFavoriteDao()
+        val favorites = listOf(OfflineRepository.TYPE_EXERCISE, OfflineRepository.TYPE_TRAINING)
+            .flatMap { dao.getAllFavoritesByType(it, true) + dao.getAllUnFavoritesByType(it) }
+        if (favorites.isEmpty()) return@withContext true
+        try {
+            val body = JsonObject().apply { add("favorites", Gson().toJsonTree(favorites)) }
+            offlineApi.syncFavorites(body).isSuccessful.also { if (it) dao.removeAllFavorites() }
+        } catch (e: Exception) {
+            _networkStates.postValue(NetworkEvent.Error(R.string.api_error_generic_message))
+            false
+        }
     }
 
     override suspend fun getFavoriteFromDatabase(id: Int, type: Int): OfflineFavoriteEntity? =
         withContext(Dispatchers.IO) {
-            return@withContext null
+            database.getFavoriteDao().getFavorite(id, type)
         }
 
     override suspend fun getAllFavorites(type: Int, isFavorite: Boolean): List<OfflineFavoriteEntity> =
         withContext(Dispatchers.IO) {
-            return@withContext emptyList()
+            database.getFavoriteDao().getAllFavoritesByType(type, isFavorite)
         }
 
 
     override suspend fun insertFavorite(favoriteEntity: OfflineFavoriteEntity?) = withContext(Dispatchers.IO) {
+        favoriteEntity?.let { database.getFavoriteDao().insertFavorite(it) } ?: Unit
     }
 
     override suspend fun getProfilingGoalSport() {

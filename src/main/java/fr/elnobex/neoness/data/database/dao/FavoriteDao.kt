@@ -14,20 +14,19 @@ abstract class FavoriteDao {
     abstract suspend fun insertFavorite(offlineFavoriteEntity: OfflineFavoriteEntity)
 
     /**
-     * favoriteId is matched against trainingId. Together with favoriteType it selects one
-     * favorite, or null.
+     * favoriteId is matched against id. Together with type it selects one favorite, or null.
      */
-    @Query("SELECT * FROM offlinefavoriteentity WHERE trainingId = :favoriteId AND favoriteType = :type")
+    @Query("SELECT * FROM offlinefavoriteentity WHERE id = :favoriteId AND type = :type")
     abstract fun getFavorite(favoriteId: Int, type: Int): OfflineFavoriteEntity?
 
-    @Query("SELECT * FROM offlinefavoriteentity WHERE isFavorite = :isFavorite AND favoriteType = :type")
+    @Query("SELECT * FROM offlinefavoriteentity WHERE isFavorite = :isFavorite AND type = :type")
     abstract fun getAllFavoritesByType(type: Int, isFavorite: Boolean): List<OfflineFavoriteEntity>
 
     /**
      * Unfavorited rows stay stored with isFavorite 0. Gives the same result as
      * getAllFavoritesByType(type, false).
      */
-    @Query("SELECT * FROM offlinefavoriteentity WHERE isFavorite = 0 AND favoriteType = :type")
+    @Query("SELECT * FROM offlinefavoriteentity WHERE isFavorite = 0 AND type = :type")
     abstract fun getAllUnFavoritesByType(type: Int): List<OfflineFavoriteEntity>
 
     /**
