@@ -2,6 +2,7 @@ package fr.elnobex.neoness.app.ui
 
 import android.app.Application
 import android.os.Bundle
+import androidx.work.Configuration
 import com.batch.android.Batch
 import com.batch.android.BatchEventData
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -10,7 +11,10 @@ import com.google.firebase.analytics.FirebaseAnalytics
  * The application: holds the analytics (Firebase) and CRM (Batch) tracking that every screen
  * reaches through the companion.
  */
-class NeonessApplication : Application() {
+class NeonessApplication : Application(), Configuration.Provider {
+
+    /** WorkManager initialises on demand from this (the manifest's initializer is not relied on). */
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
