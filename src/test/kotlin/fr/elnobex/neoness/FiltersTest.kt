@@ -237,12 +237,23 @@ class FiltersTest {
         await(main.window.decorView) { main.exerciseNames() == expected }
     }
 
-    /** The list's search (menu_filter_search) asks the stand-in again with the text and narrows the items. */
+    /**
+     * The list's search (menu_filter_search) asks the stand-in again with the text and narrows the
+     * items. Opened as the exercise favourites open it (is_favorite_filter), the screen saves
+     * nothing and returns the choice with extra_is_filter_applied.
+     */
     @Test
     fun searchingInAListNarrowsItsItems() {
         api.signIn(context)
-        val main = openExercises()
-        val (_, filter) = openFilterFrom(main)
+        val intent = Intent(context, FilterActivity::class.java)
+            .putExtra("arg_network", true)
+            .putParcelableArrayListExtra("extra_key_user_club", arrayListOf())
+            .putExtra("filter_type", FilterType.Exercise.filterType)
+            .putExtra("is_favorite_filter", true)
+            .putParcelableArrayListExtra("extra_key_body_zones", arrayListOf())
+            .putExtra("extra_key_level", 0)
+        val filter = Robolectric.buildActivity(FilterActivity::class.java, intent).setup().get()
+        idleUntil(2_000) { true }
         val fragment = filter.openCategory(context.getString(R.string.filter_attribute_body_part_label))
         val list = fragment.items()
         await(filter.window.decorView) { list.labels().size > 3 }
@@ -256,6 +267,17 @@ class FiltersTest {
         // clearing the text lists everything again
         (search.actionView as SearchView).setQuery("", false)
         await(filter.window.decorView) { list.labels().size > 3 }
+
+        list.item("Bras").performClick()
+        filter.toolbarBack()
+        filter.toolbarBack()
+        assertTrue(filter.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).resultCode)
+        val result = shadowOf(filter).resultIntent
+        assertTrue(result.getBooleanExtra(FilterActivity.EXTRA_IS_FILTER_APPLIED, false))
+        assertEquals(listOf(2), result.getParcelableArrayListExtra<fr.elnobex.neoness.data.model.ProfilingItem>(FilterActivity.EXTRA_KEY_BODY_ZONES)!!.map { it.id })
+        idleUntil(2_000) { true }
+        assertEquals(null, savedFilter("exercise"))
     }
 
     /**
@@ -273,16 +295,26 @@ class FiltersTest {
         val grid = filter.openCategory(context.getString(R.string.filter_attribute_time_slot_label)).items()
         // row 3 is Wednesday (ScheduleDay day 4), column 2 lunch time
         await(filter.window.decorView) { grid.findViewHolderForAdapterPosition(17) != null }
-        grid.findViewHolderForAdapterPosition(17)!!.itemView.performClick()
-        idleUntil(2_000) { true }
+        val cell = grid.findViewHolderForAdapterPosition(17)!!.itemView as android.widget.Checkable
+        (cell as View).performClick()
+        assertTrue(cell.isChecked)
+        // the grid reports its state from a background coroutine: let it arrive
+        val until = System.currentTimeMillis() + 500
+        idleUntil { System.currentTimeMillis() > until }
         filter.toolbarBack()
+        // the categories show the chosen slot
+        await(filter.window.decorView) { filter.findViewById<View>(R.id.filter_root_view).textView("Mercredi Midi") != null }
         filter.toolbarBack()
         assertTrue(filter.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(filter).resultCode)
 
         val week = ScheduleDay.createScheduler().values.toList().onEach { if (it.day == 4) it.noon = true }
         val expected = ScheduleDay.serialize(week)
-        idleUntil { savedFilter("group_course")?.schedule == expected }
+        try {
+            idleUntil { savedFilter("group_course")?.schedule == expected }
+        } catch (e: IllegalStateException) {
+            throw AssertionError("saved ${savedFilter("group_course")?.schedule}, expected $expected")
+        }
         assertEquals(listOf(4), ScheduleDay.deserialize(expected).filter { it.noon }.map { it.day })
     }
 }
