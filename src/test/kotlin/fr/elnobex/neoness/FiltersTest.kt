@@ -24,6 +24,7 @@ import fr.elnobex.neoness.app.view.FilterCheckableItemView
 import fr.elnobex.neoness.app.viewmodel.FilterType
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.database.scheme.FilterEntity
+import fr.elnobex.neoness.data.model.ProfilingItem
 import fr.elnobex.neoness.data.model.ScheduleDay
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -212,7 +213,7 @@ class FiltersTest {
     @Test
     fun untickingTheSavedChoiceResetsTheFilter() {
         api.signIn(context)
-        val zone = fr.elnobex.neoness.data.model.ProfilingItem(2, "Bras", null, null)
+        val zone = ProfilingItem(2, "Bras", null, null)
         offMain { NeonessDatabase.get(context).getFilterDao().insertFilter(FilterEntity(type = "exercise", clubs = null, bodyZones = listOf(zone), level = 0)) }
         val main = openExercises()
         await(main.window.decorView) { main.exerciseNames().isNotEmpty() }
@@ -275,7 +276,7 @@ class FiltersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(filter).resultCode)
         val result = shadowOf(filter).resultIntent
         assertTrue(result.getBooleanExtra(FilterActivity.EXTRA_IS_FILTER_APPLIED, false))
-        assertEquals(listOf(2), result.getParcelableArrayListExtra<fr.elnobex.neoness.data.model.ProfilingItem>(FilterActivity.EXTRA_KEY_BODY_ZONES)!!.map { it.id })
+        assertEquals(listOf(2), result.getParcelableArrayListExtra<ProfilingItem>(FilterActivity.EXTRA_KEY_BODY_ZONES)!!.map { it.id })
         idleUntil(2_000) { true }
         assertEquals(null, savedFilter("exercise"))
     }
