@@ -25,7 +25,7 @@ internal suspend fun UserRepositoryImpl.updateAvatarRemote(image: File): JsonObj
         val part = MultipartBody.Part.createFormData("avatar", image.name, image.asRequestBody("image/*".toMediaTypeOrNull()))
         val response = api.updateAvatar(part)
         return response.unwrap(_networkStates) { data ->
-            database.userDao.updateUserAvatar(data["avatar"].toString())
+            database.userDao.updateUserAvatar(data["avatar"].asString)
             // The UI callback is switched to Main, as each catch handler below also does.
             withContext(Dispatchers.Main) { postUpdateAvatarSuccess() }
         }

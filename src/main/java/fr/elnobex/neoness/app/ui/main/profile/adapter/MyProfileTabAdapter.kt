@@ -119,6 +119,7 @@ class MyProfileTabAdapter(
 	}
 	
 	fun updateSubscriptionOptions(subscriptionOptions: List<SubscriptionOption>?) {
+		subscriptionOptions?.let { MyProfileTabChoice.MyFormula.data[2] = it }
 		if (tabType == ProfileTab.MyFormula) {
 			notifyDataSetChanged()
 		}

@@ -543,6 +543,7 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
                 if (user != null) {
                     if (isAdded) {
                         tabAdapter.isCustomer = user.isCustomer ?: false
+                        subscribeSyncsUi(user.isSyncEnabled)
                         subscribeStatisticsUi()
                         subscribeBadgesUi()
                         subscribeUpcomingCoursesUi()
