@@ -80,9 +80,8 @@ class ProfileTest {
     fun setUp() {
         api = ApiStandIn()
         // The profile tabs keep their data in process-wide objects: each test starts them empty.
-        MyProfileTabAdapter.MyProfileTabChoice.MyProfile.data.clear()
-        MyProfileTabAdapter.MyProfileTabChoice.MyPlanning.data.clear()
-        MyProfileTabAdapter.MyProfileTabChoice.MyFormula.data.apply { clear(); put(3, true) }
+        MyProfileTabAdapter.MyProfileTabChoice.values.forEach { it.data.clear() }
+        MyProfileTabAdapter.MyProfileTabChoice.MyFormula.data[3] = true
     }
 
     @After
@@ -195,7 +194,7 @@ class ProfileTest {
     @Test
     fun pastEventsPageThroughLinksNext() {
         val page1 = get("v1/users/me/events?page=1")
-        val next = page1.getAsJsonObject("links").get("next").asString
+        val next = page1.getAsJsonObject("meta").getAsJsonObject("pagination").getAsJsonObject("links").get("next").asString
         val page2 = api.call("GET", next.substringAfter("/api/"), token = token()).second!!
         val lastOfPage2 = page2.getAsJsonObject("data").let { d ->
             listOf("books", "slots", "trainings", "episodes", "entries").flatMap { d.getAsJsonArray(it).map { e -> it to e.asJsonObject } } }
