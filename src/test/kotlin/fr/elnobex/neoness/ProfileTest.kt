@@ -104,10 +104,14 @@ class ProfileTest {
 
     private fun get(path: String, email: String = "customer@example.com") = api.call("GET", path, token = token(email)).second!!
 
-    private fun profile(email: String = "customer@example.com", intent: Intent.() -> Unit = {}): MainActivity {
-        api.signIn(context, email)
-        val activity = Robolectric.buildActivity(MainActivity::class.java,
-            Intent(context, MainActivity::class.java).putExtra("extra_key_navigate_to_profile", true).apply(intent)).setup().get()
+    /** MainActivity on its profile tab, from the tab extra or from the deep link neoness://profile?tab=[tab]. */
+    private fun profile(tab: String? = null): MainActivity {
+        api.signIn(context, "customer@example.com")
+        val intent = Intent(context, MainActivity::class.java).apply {
+            if (tab == null) putExtra("extra_key_navigate_to_profile", true)
+            else { action = Intent.ACTION_VIEW; data = Uri.parse("neoness://profile?tab=$tab") }
+        }
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         idleUntil { Navigation.findNavController(activity, R.id.main_nav_host).currentDestination?.id == R.id.my_profile_fragment }
         return activity
     }
@@ -199,7 +203,7 @@ class ProfileTest {
         val lastOfPage2 = page2.getAsJsonObject("data").let { d ->
             listOf("books", "slots", "trainings", "episodes", "entries").flatMap { d.getAsJsonArray(it).map { e -> it to e.asJsonObject } } }
         assertTrue(lastOfPage2.isNotEmpty())
-        val activity = profile { data = Uri.parse("neoness://profile?tab=2") }
+        val activity = profile("2")
         assertTrue(activity.findViewById<View>(R.id.my_planning_tab_button).isSelected)
         text(activity, context.getString(R.string.my_profile_tab_my_completed_books_header))
         fun pastCount() = (MyProfileTabAdapter.MyProfileTabChoice.MyPlanning.data[5] as List<*>).size
@@ -264,7 +268,7 @@ class ProfileTest {
 
     @Test
     fun anUpcomingCourseIsCancelledFromThePlanning() {
-        val activity = profile { data = Uri.parse("neoness://profile?tab=2") }
+        val activity = profile("2")
         val name = get("v1/users/me/books/future").getAsJsonArray("data")[0].asJsonObject.getAsJsonObject("group_course").get("name").asString
         text(activity, name)
         inList(activity) { it.id == R.id.cancel_planning_image_view && it.isShown }.performClick()
@@ -289,7 +293,7 @@ class ProfileTest {
 
     @Test
     fun aPastGroupCourseIsRated() {
-        val activity = profile { data = Uri.parse("neoness://profile?tab=2") }
+        val activity = profile("2")
         val sheet = openRating(activity)
         val dialog = sheet.requireDialog()
         dialog.findViewById<RatingBar>(R.id.dialog_add_ranking_rating_bar).progress = 4
@@ -303,7 +307,7 @@ class ProfileTest {
 
     @Test
     fun aRatingWithoutCommentShowsTheApiFieldError() {
-        val activity = profile { data = Uri.parse("neoness://profile?tab=2") }
+        val activity = profile("2")
         val dialog = openRating(activity).requireDialog()
         dialog.findViewById<RatingBar>(R.id.dialog_add_ranking_rating_bar).progress = 3
         dialog.findViewById<View>(R.id.dialog_confirm_button).performClick()
@@ -371,7 +375,7 @@ class ProfileTest {
     @Test
     fun aSubscriptionOptionOpensItsDetails() {
         val option = get("v1/users/me").getAsJsonObject("data").getAsJsonObject("subscription").getAsJsonArray("subscription_options")[0].asJsonObject
-        val activity = profile { data = Uri.parse("neoness://profile?tab=3") }
+        val activity = profile("3")
         val name = text(activity, option.get("name").asString)
         var item: View = name
         while (item.findViewById<View>(R.id.subscribe_text_view) == null) item = item.parent as View

@@ -361,7 +361,7 @@ internal class UserRepositoryImpl(
             if (response.isSuccessful) {
                 // The local value is written only on success, so a failed request leaves it
                 // unchanged.
-                database.getUserDao().updateSyncEnabled(if(!syncEnabled) 0 else 1)
+                withContext(Dispatchers.IO) { database.getUserDao().updateSyncEnabled(if(!syncEnabled) 0 else 1) }
                 return withContext(Dispatchers.Main) {
                     enableOrDisableSyncMessage(response)
                 }
