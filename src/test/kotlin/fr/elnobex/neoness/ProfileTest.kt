@@ -211,9 +211,9 @@ class ProfileTest {
         val first = pastCount()
         // Scroll the page to its end: the next page is asked for and added.
         val scroll = activity.findViewById<androidx.core.widget.NestedScrollView>(R.id.my_profile_nested_scroll_view)
+        val root = scroll.parent as View
         idleUntil {
-            layOut(scroll, 1280)
-            scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
+            scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - root.measuredHeight)
             pastCount() > first
         }
         assertEquals(first + lastOfPage2.size, pastCount())
