@@ -328,8 +328,9 @@ class ProfileTest {
 
     private fun barcodeFormat(activity: Activity): BarcodeFormat? {
         val image = activity.findViewById<AppCompatImageView>(R.id.bar_code_image_view)
+        idleUntil { image.drawable != null || activity.findViewById<View>(R.id.no_bar_code_text_view).isShown }
         if (image.visibility != View.VISIBLE) return null
-        val bitmap = (image.drawable as BitmapDrawable).bitmap
+        val bitmap = (image.drawable as? BitmapDrawable)?.bitmap ?: return null
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).barcodeFormat
     }

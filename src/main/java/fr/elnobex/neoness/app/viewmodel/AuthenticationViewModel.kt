@@ -25,6 +25,7 @@ import fr.elnobex.neoness.data.network.common.NetworkEvent
 import fr.elnobex.neoness.data.network.http.HttpClientManager
 import fr.elnobex.neoness.data.repository.AuthenticationRepository
 import fr.elnobex.neoness.data.utility.Event
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -111,8 +112,8 @@ class AuthenticationViewModel(
     }
 
     /**
-     * The preferences are cleared synchronously, but the token removal runs later in
-     * viewModelScope, so tokens may still be stored when this returns.
+     * The preferences are cleared synchronously, but the token removal runs later, so tokens may
+     * still be stored when this returns; it is not cancelled when the screen that asked leaves.
      */
     fun removeAllToken() {
         Batch.User.editor().setIdentifier(null).save()
@@ -122,7 +123,7 @@ class AuthenticationViewModel(
         // Writing null removes the key from SharedPreferences.
         preferences.edit().putString("args_offer", null).apply()
         setUserProfilingDone(false)
-        viewModelScope.launch { authenticationRepository.removeAllToken() }
+        viewModelScope.launch(NonCancellable) { authenticationRepository.removeAllToken() }
     }
 
     fun isFirstLaunch(): Boolean {
