@@ -320,9 +320,10 @@ class ProfileTest {
     private fun card(email: String = "customer@example.com"): MyNeonessCardActivity {
         api.signIn(context, email)
         Robolectric.buildActivity(MainActivity::class.java, Intent(context, MainActivity::class.java)).setup()
-        idleUntil { offMain { NeonessDatabase.get(context).getUserDao().getUserEntity() } != null }
+        idleUntil { offMain { NeonessDatabase.get(context).getUserDao().getUserEntity() }?.email == email }
         val activity = Robolectric.buildActivity(MyNeonessCardActivity::class.java).setup().get()
-        idleUntil { activity.findViewById<View>(R.id.customer_layout).visibility == View.VISIBLE || activity.findViewById<View>(R.id.non_customer_layout).visibility == View.VISIBLE }
+        val shown = if (email == "prospect@example.com") R.id.non_customer_layout else R.id.customer_layout
+        idleUntil { activity.findViewById<View>(shown).visibility == View.VISIBLE }
         return activity
     }
 
