@@ -3,7 +3,6 @@ package fr.elnobex.neoness
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -51,11 +50,7 @@ class FiltersTest {
     @Before
     fun setUp() {
         api = ApiStandIn()
-        // The system's sticky connectivity broadcast, which the screens' network observers read.
-        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        @Suppress("DEPRECATION")
-        context.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-            .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.activeNetworkInfo))
+        announceConnection(context)
     }
 
     @After

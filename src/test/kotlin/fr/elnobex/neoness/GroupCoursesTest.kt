@@ -5,7 +5,6 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.provider.CalendarContract
 import android.view.View
@@ -260,11 +259,7 @@ class GroupCoursesTest {
     @Test
     fun freeTrainingTeaserOfTheTrainingHubOpensTheSlotsTab() {
         api.signIn(context)
-        // the system's sticky connectivity broadcast, which the training hub waits for to build its choices
-        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        @Suppress("DEPRECATION")
-        context.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-            .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.activeNetworkInfo))
+        announceConnection(context)
         val activity = main()
         activity.tab(3).performClick()
         idleUntil { Navigation.findNavController(activity, R.id.main_nav_host).currentDestination?.id == R.id.training_fragment }

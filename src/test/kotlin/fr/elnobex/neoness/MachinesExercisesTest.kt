@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.hardware.Camera
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
@@ -58,11 +57,7 @@ class MachinesExercisesTest {
     @Before
     fun setUp() {
         api = ApiStandIn()
-        // The system's sticky connectivity broadcast, which the screens' network observers read.
-        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        @Suppress("DEPRECATION")
-        context.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-            .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.activeNetworkInfo))
+        announceConnection(context)
     }
 
     @After

@@ -43,10 +43,7 @@ class OfflineTest {
     fun setUp() {
         api = ApiStandIn()
         Batch.User.events.clear()
-        val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        @Suppress("DEPRECATION")
-        context.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-            .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.activeNetworkInfo))
+        announceConnection(context)
     }
 
     @After

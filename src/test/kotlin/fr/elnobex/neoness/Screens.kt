@@ -50,3 +50,14 @@ private val background = java.util.concurrent.Executors.newSingleThreadExecutor(
 
 /** Runs [block] off the main thread, as Room wants its queries. */
 fun <T> offMain(block: () -> T): T = background.submit(block).get()
+
+/**
+ * Sends the system's sticky connectivity broadcast for the active network, which the screens'
+ * NetworkCapabilityLiveData waits for before loading.
+ */
+fun announceConnection(context: android.content.Context) {
+    val connectivity = context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+    @Suppress("DEPRECATION")
+    context.sendStickyBroadcast(android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+        .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.activeNetworkInfo))
+}

@@ -20,8 +20,6 @@ import fr.elnobex.neoness.app.ui.training.TrainingActivity
 import fr.elnobex.neoness.app.ui.training.fragment.TrainingSettingsDialogFragment
 import fr.elnobex.neoness.app.viewmodel.TrainingViewModel
 import fr.elnobex.neoness.data.model.Training
-import fr.elnobex.neoness.data.repository.UserRepository
-import fr.elnobex.neoness.data.utility.Provider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,9 +54,6 @@ class TrainingSessionTest {
 
     @Before
     fun setUp() {
-        // The user repository is a process-wide singleton holding the preferences of the Application
-        // it was first built with; each test has its own Application, so it is built again here.
-        Provider::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(UserRepository.Companion, null)
         api = ApiStandIn()
         api.signIn(context)
     }

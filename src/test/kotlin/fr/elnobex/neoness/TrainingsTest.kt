@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -65,11 +64,7 @@ class TrainingsTest {
     @Before
     fun setUp() {
         api = ApiStandIn()
-        // the system's sticky connectivity broadcast, which the screens' NetworkCapabilityLiveData waits for
-        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        @Suppress("DEPRECATION")
-        context.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION)
-            .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, manager.activeNetworkInfo))
+        announceConnection(context)
     }
 
     @After
