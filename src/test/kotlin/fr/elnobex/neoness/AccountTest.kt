@@ -17,6 +17,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import fr.elnobex.neoness.app.ui.authentication.AuthenticationActivity
 import fr.elnobex.neoness.app.ui.main.MainActivity
+import fr.elnobex.neoness.app.ui.NeonessApplication
 import fr.elnobex.neoness.app.ui.main.today.bottomSheet.HomeWebViewBottomSheetFragment
 import fr.elnobex.neoness.app.ui.profiling.ProfilingActivity
 import fr.elnobex.neoness.app.ui.settings.SettingActivity
@@ -240,8 +241,11 @@ class AccountTest {
         assertEquals(200, api.call("PUT", "v1/users/me/profiling", """{"clubs":[5]}""", token).first)
         signedInWithLocalData("prospect@example.com")
 
+        NeonessApplication.userId = null
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         var sheet: HomeWebViewBottomSheetFragment? = null
+        // MainActivity's own fetch of the member has come back too, so it can't store him again after the log out.
+        idleUntil { NeonessApplication.userId != null }
         idleUntil {
             sheet = main.supportFragmentManager.fragments.flatMap { host -> host.childFragmentManager.fragments }
                 .flatMap { listOf(it) + it.childFragmentManager.fragments }

@@ -31,6 +31,7 @@ import fr.elnobex.neoness.data.database.migration.Migration6To7
 import fr.elnobex.neoness.data.database.migration.Migration7To8
 import fr.elnobex.neoness.data.database.migration.Migration8To9
 import fr.elnobex.neoness.data.database.migration.Migration9To10
+import fr.elnobex.neoness.data.database.migration.Migration10To11
 import fr.elnobex.neoness.data.database.scheme.EpisodePlayerEntity
 import fr.elnobex.neoness.data.database.scheme.FilterEntity
 import fr.elnobex.neoness.data.database.scheme.InstallationEntity
@@ -65,7 +66,7 @@ import fr.elnobex.neoness.data.utility.Provider
             OfflineTrainingPlaceEntity::class,
             OfflineFavoriteEntity::class
         ],
-        version = 10
+        version = 11
 )
 /**
  * CalendarConverter applies to every entity and DAO of this database, so any Calendar field can be
@@ -87,6 +88,14 @@ abstract class NeonessDatabase : RoomDatabase() {
     abstract fun getTrainingDao(): TrainingDao
     abstract fun getUserDao(): UserDao
     abstract fun getFavoriteDao(): FavoriteDao
+
+    // The offline store (Migration10To11): machines
+
+    // exercises
+
+    // trainings
+
+    // catalogue
 
     // Property-style access to the same DAOs (`database.userDao`); their JVM names differ from the
     // getters above, which NeonessDatabase_Impl overrides.
@@ -118,8 +127,8 @@ abstract class NeonessDatabase : RoomDatabase() {
         @Throws(IllegalArgumentException::class)
         override fun create(args: Array<out Any?>): NeonessDatabase {
             // The migrations must chain without a gap from 1 up to the version declared in
-            // @Database (10), or Room cannot upgrade an existing Neoness.db when it opens it.
-            // Raising the version needs a new migration added after MIGRATION_9_10.
+            // @Database (11), or Room cannot upgrade an existing Neoness.db when it opens it.
+            // Raising the version needs a new migration added after MIGRATION_10_11.
             return when {
                 args.isEmpty() -> throw IllegalArgumentException("args must not be empty")
                 args[0] !is Context -> throw IllegalArgumentException("args[0] is not Context")
@@ -132,7 +141,8 @@ abstract class NeonessDatabase : RoomDatabase() {
                         Migration6To7.MIGRATION_6_7,
                         Migration7To8.MIGRATION_7_8,
                         Migration8To9.MIGRATION_8_9,
-                        Migration9To10.MIGRATION_9_10
+                        Migration9To10.MIGRATION_9_10,
+                        Migration10To11.MIGRATION_10_11
                 ).build()
             }
         }

@@ -16,6 +16,7 @@ import fr.elnobex.neoness.data.database.dao.EpisodePlayerDao;
 import fr.elnobex.neoness.data.database.dao.EpisodePlayerDao_Impl;
 import fr.elnobex.neoness.data.database.dao.FavoriteDao;
 import fr.elnobex.neoness.data.database.dao.FavoriteDao_Impl;
+import fr.elnobex.neoness.data.database.migration.Migration10To11;
 import fr.elnobex.neoness.data.database.dao.FilterDao;
 import fr.elnobex.neoness.data.database.dao.FilterDao_Impl;
 import fr.elnobex.neoness.data.database.dao.InstallationDao;
@@ -39,6 +40,7 @@ import fr.elnobex.neoness.data.database.dao.TrainingPlaceDao_Impl;
 import fr.elnobex.neoness.data.database.dao.UserDao;
 import fr.elnobex.neoness.data.database.dao.UserDao_Impl;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -47,7 +49,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Room database for this app: thirteen tables at schema version 10, with one lazily built DAO per
+ * Room database for this app: thirteen tables and the offline store at schema version 11, with one lazily built DAO per
  * getter below. Any change to a table must be made in four places that have to agree: the CREATE
  * statement, the validation map in onValidateSchema, the table list in createInvalidationTracker,
  * and clearAllTables.
@@ -84,11 +86,19 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
 
   private volatile FavoriteDao _favoriteDao;
 
+  // The offline store: machines
+
+  // exercises
+
+  // trainings
+
+  // catalogue
+
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // 10 is the schema version. A change to any table without raising this number, with a migration
+    // 11 is the schema version. A change to any table without raising this number, with a migration
     // to match, leaves old installs failing validation on open.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(10) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(11) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `installation` (`roomId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` TEXT NOT NULL, `appId` TEXT NOT NULL, `appVersion` TEXT NOT NULL, `deviceType` TEXT NOT NULL, `locale` TEXT NOT NULL, `timezone` TEXT NOT NULL)");
@@ -122,13 +132,16 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `training_filter` (`roomId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` INTEGER NOT NULL, `name` TEXT, `clubs` TEXT, `bodyZones` TEXT, `goals` TEXT, `sports` TEXT, `machines` TEXT, `durations` TEXT, `places` TEXT, `specialities` TEXT, `activities` TEXT, `schedule` INTEGER, `level` INTEGER, `trainingType` INTEGER)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `episode_player` (`roomId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` INTEGER NOT NULL, `stream_link` TEXT NOT NULL, `player_position` INTEGER NOT NULL)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `OfflineFavoriteEntity` (`roomId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `id` INTEGER NOT NULL, `type` INTEGER NOT NULL, `isFavorite` INTEGER NOT NULL)");
+        for (String _sql : Migration10To11.TABLES.values()) {
+          _db.execSQL(_sql);
+        }
         // Room keeps its own bookkeeping table. It is not an entity and is left out of
         // dropAllTables, clearAllTables and the invalidation tracker.
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 stores the identity hash. It must equal the first hash passed to RoomOpenHelper
         // below. Room compares the two on open and treats a mismatch as a schema change that needs
         // a migration.
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5f0c3e7a9b1d4c2e8a6f7b3d1e9c0a24')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6770dc0a094e94d2bc8e0d5026f2ae67')");
       }
 
       @Override
@@ -146,6 +159,9 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `training_filter`");
         _db.execSQL("DROP TABLE IF EXISTS `episode_player`");
         _db.execSQL("DROP TABLE IF EXISTS `OfflineFavoriteEntity`");
+        for (String _table : Migration10To11.TABLES.keySet()) {
+          _db.execSQL("DROP TABLE IF EXISTS `" + _table + "`");
+        }
         // Callbacks run after all drops, so they see an empty schema.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
@@ -512,7 +528,7 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
         // Reached only when all thirteen tables match.
         return new RoomOpenHelper.ValidationResult(true, null);
       }
-    }, "5f0c3e7a9b1d4c2e8a6f7b3d1e9c0a24", "b673af5c2384f2e4690a56d8921f6e56");
+    }, "6770dc0a094e94d2bc8e0d5026f2ae67", "b673af5c2384f2e4690a56d8921f6e56");
     // The file name comes from the Room configuration. A null name gives an in-memory database.
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
@@ -531,7 +547,9 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Observers are notified only for tables named here. A table added to createAllTables but not
     // listed here would never trigger invalidation.
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "installation","token","user","user_club","user_sport","user_profiling_goal","user_training_place","user_motivation","user_subscription_option","filter","training_filter","episode_player","OfflineFavoriteEntity");
+    final List<String> _tables = new ArrayList<String>(Arrays.asList("installation","token","user","user_club","user_sport","user_profiling_goal","user_training_place","user_motivation","user_subscription_option","filter","training_filter","episode_player","OfflineFavoriteEntity"));
+    _tables.addAll(Migration10To11.TABLES.keySet());
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, _tables.toArray(new String[0]));
   }
 
   @Override
@@ -560,6 +578,9 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
       _db.execSQL("DELETE FROM `training_filter`");
       _db.execSQL("DELETE FROM `episode_player`");
       _db.execSQL("DELETE FROM `OfflineFavoriteEntity`");
+      for (String _table : Migration10To11.TABLES.keySet()) {
+        _db.execSQL("DELETE FROM `" + _table + "`");
+      }
       // Without this, endTransaction rolls all thirteen deletes back together.
       super.setTransactionSuccessful();
     } finally {
@@ -596,6 +617,14 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
     // TrainingDao is listed even though no table in createAllTables belongs to it alone.
     _typeConvertersMap.put(TrainingDao.class, TrainingDao_Impl.getRequiredConverters());
     _typeConvertersMap.put(FavoriteDao.class, FavoriteDao_Impl.getRequiredConverters());
+    // The offline store: machines
+
+    // exercises
+
+    // trainings
+
+    // catalogue
+
     return _typeConvertersMap;
   }
 
@@ -812,4 +841,12 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
       }
     }
   }
+
+  // The offline store: machines
+
+  // exercises
+
+  // trainings
+
+  // catalogue
 }

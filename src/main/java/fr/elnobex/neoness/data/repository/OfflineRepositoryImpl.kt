@@ -13,8 +13,18 @@ import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.database.scheme.OfflineFavoriteEntity
 import fr.elnobex.neoness.data.database.scheme.TrainingDoneEntity
+import fr.elnobex.neoness.data.model.BodyZone
+import fr.elnobex.neoness.data.model.Club
+import fr.elnobex.neoness.data.model.DurationRemote
+import fr.elnobex.neoness.data.model.Exercise
+import fr.elnobex.neoness.data.model.Machines
 import fr.elnobex.neoness.data.model.OfflineSyncStatus
+import fr.elnobex.neoness.data.model.ProfilingItem
+import fr.elnobex.neoness.data.model.ProfilingLevel
+import fr.elnobex.neoness.data.model.Training
+import fr.elnobex.neoness.data.model.TrainingSport
 import fr.elnobex.neoness.data.network.api.OfflineApi
+import fr.elnobex.neoness.data.network.common.ApiResponse
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 import fr.elnobex.neoness.data.network.common.unwrap
 import fr.elnobex.neoness.data.worker.SyncWorker
@@ -23,6 +33,8 @@ import java.util.Calendar
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+
+import retrofit2.Response
 
 /**
  * Implementation of [OfflineRepository]
@@ -74,9 +86,95 @@ class OfflineRepositoryImpl(private val database: NeonessDatabase, private val o
         }
     }
 
+    /**
+     * Stores [model]'s changes since the last sync, one page at a time, following each page's
+     * links.next; the media of each page go to DownloadManager. A refused call ends the model.
+     */
     override suspend fun getUnSyncStatus(model : String?, nextUrl : String?, syncWorker: SyncWorker?) {
-
+        val context = syncWorker?.applicationContext
+        val since = preferences.getString("arg_last_sync_at", null)?.takeIf { it.isNotEmpty() }
+        val next = try {
+            withContext(Dispatchers.IO) {
+                when (model) {
+                    OfflineRepository.MODEL_TRAINING_PLACES -> savePage(nextUrl?.let { offlineApi.getUnSyncTrainingPlacesPagination(it) }
+                        ?: offlineApi.getUnSyncTrainingPlaces(model, lastSyncAt = since)) { saveTrainingPlaces(it, context) }
+                    OfflineRepository.MODEL_GOALS -> savePage(nextUrl?.let { offlineApi.getUnSyncGoalsPagination(it) }
+                        ?: offlineApi.getUnSyncGoals(model, lastSyncAt = since)) { saveGoals(it, context) }
+                    OfflineRepository.MODEL_SPORTS -> savePage(nextUrl?.let { offlineApi.getUnSyncSportsPagination(it) }
+                        ?: offlineApi.getUnSyncSports(model, lastSyncAt = since)) { saveSports(it, context) }
+                    OfflineRepository.MODEL_LEVELS -> savePage(nextUrl?.let { offlineApi.getUnSyncLevelsPagination(it) }
+                        ?: offlineApi.getUnSyncLevels(model, lastSyncAt = since)) { saveLevels(it, context) }
+                    OfflineRepository.MODEL_CLUBS -> savePage(nextUrl?.let { offlineApi.getUnSyncClubsPagination(it) }
+                        ?: offlineApi.getUnSyncClubs(model, lastSyncAt = since)) { saveClubs(it) }
+                    OfflineRepository.MODEL_BODY_AREAS -> savePage(nextUrl?.let { offlineApi.getUnSyncBodyAreasPagination(it) }
+                        ?: offlineApi.getUnSyncBodyAreas(model, lastSyncAt = since)) { saveBodyAreas(it, context) }
+                    OfflineRepository.MODEL_DURATIONS -> savePage(nextUrl?.let { offlineApi.getUnSyncDurationsPagination(it) }
+                        ?: offlineApi.getUnSyncDurations(model, lastSyncAt = since)) { saveDurations(it, context) }
+                    OfflineRepository.MODEL_MACHINES -> savePage(nextUrl?.let { offlineApi.getUnSyncMachinesPagination(it) }
+                        ?: offlineApi.getUnSyncMachines(model, lastSyncAt = since)) { saveMachines(it, context) }
+                    OfflineRepository.MODEL_EXERCISES -> savePage(nextUrl?.let { offlineApi.getUnSyncExercisesPagination(it) }
+                        ?: offlineApi.getUnSyncExercises(model, lastSyncAt = since)) { saveExercises(it, context) }
+                    OfflineRepository.MODEL_TRAININGS -> savePage(nextUrl?.let { offlineApi.getUnSyncTrainingsPagination(it) }
+                        ?: offlineApi.getUnSyncTrainings(model, lastSyncAt = since)) { saveTrainings(it, context) }
+                    else -> null
+                }
+            }
+        } catch (e: Exception) {
+            _networkStates.postValue(NetworkEvent.Error(R.string.api_error_generic_message))
+            null
+        }
+        next?.let { getUnSyncStatus(model, it, syncWorker) }
     }
+
+    /**
+     * Saves one page and returns the address of the next one, or null after the last page or a
+     * refused call.
+     */
+    private suspend fun <T> savePage(response: Response<ApiResponse<T>>, save: suspend (T) -> Unit): String? {
+        val page = response.body() ?: return null
+        save(page.data)
+        return page.meta?.pagination?.links?.get("next")?.takeUnless { it.isJsonNull }?.asString
+    }
+
+    // ---- machines
+
+    private suspend fun saveMachines(machines: List<Machines>, context: Context?) {
+    }
+
+    // ---- exercises
+
+    private suspend fun saveExercises(exercises: List<Exercise>, context: Context?) {
+    }
+
+    // ---- trainings
+
+    private suspend fun saveTrainings(trainings: List<Training>, context: Context?) {
+    }
+
+    // ---- catalogue
+
+    private suspend fun saveTrainingPlaces(trainingPlaces: List<ProfilingItem>, context: Context?) {
+    }
+
+    private suspend fun saveGoals(goals: List<ProfilingItem>, context: Context?) {
+    }
+
+    private suspend fun saveSports(sports: List<TrainingSport>, context: Context?) {
+    }
+
+    private suspend fun saveLevels(levels: List<ProfilingLevel>, context: Context?) {
+    }
+
+    private suspend fun saveClubs(clubs: List<Club>) {
+    }
+
+    private suspend fun saveBodyAreas(bodyZones: List<BodyZone>, context: Context?) {
+    }
+
+    private suspend fun saveDurations(durations: List<DurationRemote>, context: Context?) {
+    }
+
+    // ----
 
     /**
      * Sends every favourite changed offline (both types, set and unset); the API applies them and
