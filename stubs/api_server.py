@@ -1590,9 +1590,13 @@ SYNC_MODELS = {
 }
 
 
+# Without a "sync_date" in the data, the catalogue counts as changed when the stand-in started.
+STARTED = dt.datetime.now().replace(microsecond=0)
+
+
 def sync_needed(req):
     last = parse_dt(req.q("LastSyncAt")) if req.q("LastSyncAt") else None
-    return last is None or last < parse_dt(S.d["sync_date"])
+    return last is None or last < (parse_dt(S.d["sync_date"]) if S.d.get("sync_date") else STARTED)
 
 
 def h_sync_status(req):

@@ -1,6 +1,10 @@
 package fr.elnobex.neoness
 
 import android.content.Context
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkRequest
+import fr.elnobex.neoness.app.viewmodel.OfflineViewModel
 import com.google.gson.JsonObject
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.database.scheme.OAuthTokenEntity
@@ -89,4 +93,18 @@ class ApiStandIn(data: File? = null) : AutoCloseable {
         process.destroy()
         process.waitFor(5, TimeUnit.SECONDS)
     }
+}
+
+/**
+ * Downloads the catalogue for offline use as the home's download block does: the sync status,
+ * then SyncWorker through WorkManager, until the work has finished. Returns its last state.
+ */
+fun syncOffline(context: Context): WorkInfo.State {
+    val model = OfflineViewModel.Factory(context).create(OfflineViewModel::class.java)
+    var request: WorkRequest? = null
+    model.getSyncStatus(true) { status -> model.launchSync(status) { request = it; WorkManager.getInstance(context).enqueue(it) } }
+    idleUntil { request != null }
+    var state: WorkInfo.State? = null
+    idleUntil(60_000) { state = WorkManager.getInstance(context).getWorkInfoById(request!!.id).get()?.state; state?.isFinished == true }
+    return state!!
 }

@@ -199,4 +199,5 @@ class OfflineTest {
         idleUntil { offMain { favorites.getFavorite(2, 1) } == null }
         assertFalse(main.isFinishing)
     }
+
 }
