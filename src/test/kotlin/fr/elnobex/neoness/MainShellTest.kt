@@ -1,6 +1,7 @@
 package fr.elnobex.neoness
 
 import android.Manifest
+import android.app.Application
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -36,6 +37,8 @@ import fr.elnobex.neoness.app.ui.settings.SettingActivity
 import fr.elnobex.neoness.app.ui.video.VideoPlayerActivity
 import fr.elnobex.neoness.app.view.NeonessBottomAppTabBar
 import fr.elnobex.neoness.data.database.NeonessDatabase
+import fr.elnobex.neoness.app.ui.main.today.fragment.DownloadConfirmFragment
+import fr.elnobex.neoness.app.ui.main.today.fragment.TodayFragment
 import fr.elnobex.neoness.data.model.AppStoreUpdate
 import com.batch.android.Batch
 import fr.elnobex.neoness.app.ui.NeonessApplication
@@ -154,6 +157,8 @@ class MainShellTest {
         }
         return carousel.findViewHolderForAdapterPosition(position)!!.itemView
     }
+
+    private val preferences get() = context.getSharedPreferences("user_shared_preference", Context.MODE_PRIVATE)
 
     private fun token(email: String = "customer@example.com") = api.login(email).get("access_token").asString
 
@@ -350,16 +355,26 @@ class MainShellTest {
         assertFalse(home(activity).texts().contains(context.getString(R.string.my_profile_tab_my_sync_content_title)))
     }
 
-    /** With offline use on, the home offers the first download; its button asks for storage first (job 17 goes on). */
+    /** Job 17: with offline use on, the home's download block asks for storage, confirms, and SyncWorker downloads the catalogue. */
     @Test
-    fun withOfflineUseOnTheHomeOffersTheFirstDownload() {
+    fun withOfflineUseOnTheHomeDownloadsTheCatalogue() {
         assertEquals(200, api.call("POST", "v1/users/me/enable_sync", "{}", token()).first)
+        shadowOf(context as Application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val activity = launch()
         val download = inHome(activity, R.id.holder_sync_download)
         assertTrue(home(activity).texts().contains(context.getString(R.string.my_profile_tab_my_sync_content_title)))
         download.performClick()
-        val request = shadowOf(activity).lastRequestedPermission
-        assertTrue(request.requestedPermissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE))
+
+        val today = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodayFragment>().first()
+        var confirm: DownloadConfirmFragment? = null
+        idleUntil { confirm = today.childFragmentManager.findFragmentByTag("DownloadConfirmFragment") as DownloadConfirmFragment?; confirm?.view != null }
+        confirm!!.requireView().findViewById<View>(R.id.download_confirm_card_view).performClick()
+
+        // SyncWorker runs; once it has succeeded the sync date is kept and the store holds the catalogue.
+        idleUntil(60_000) { preferences.getString("arg_last_sync_at", "").isNullOrEmpty().not() }
+        assertEquals("", preferences.getString("arg_work_id", null))
+        val trainings = api.call("GET", "v1/sync/trainings").second!!.getAsJsonObject("meta").getAsJsonObject("pagination").get("total").asInt
+        assertEquals(trainings, offMain { NeonessDatabase.get(context).openHelper.readableDatabase.query("SELECT COUNT(*) FROM offline_training").use { it.moveToFirst(); it.getInt(0) } })
     }
 
     /** A prospect's home has no group course; the heart of a suggested training is kept by the API. */
