@@ -13,6 +13,7 @@ import fr.elnobex.neoness.data.database.dao.EpisodePlayerDao
 import fr.elnobex.neoness.data.database.dao.FavoriteDao
 import fr.elnobex.neoness.data.database.dao.FilterDao
 import fr.elnobex.neoness.data.database.dao.InstallationDao
+import fr.elnobex.neoness.data.database.dao.MachineDao
 import fr.elnobex.neoness.data.database.dao.MotivationDao
 import fr.elnobex.neoness.data.database.dao.OAuthTokenDao
 import fr.elnobex.neoness.data.database.dao.ProfilingGoalDao
@@ -90,6 +91,7 @@ abstract class NeonessDatabase : RoomDatabase() {
     abstract fun getFavoriteDao(): FavoriteDao
 
     // The offline store (Migration10To11): machines
+    abstract fun getMachineDao(): MachineDao
 
     // exercises
 

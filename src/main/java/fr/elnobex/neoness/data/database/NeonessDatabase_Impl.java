@@ -21,6 +21,8 @@ import fr.elnobex.neoness.data.database.dao.FilterDao;
 import fr.elnobex.neoness.data.database.dao.FilterDao_Impl;
 import fr.elnobex.neoness.data.database.dao.InstallationDao;
 import fr.elnobex.neoness.data.database.dao.InstallationDao_Impl;
+import fr.elnobex.neoness.data.database.dao.MachineDao;
+import fr.elnobex.neoness.data.database.dao.MachineDao_Impl;
 import fr.elnobex.neoness.data.database.dao.MotivationDao;
 import fr.elnobex.neoness.data.database.dao.MotivationDao_Impl;
 import fr.elnobex.neoness.data.database.dao.OAuthTokenDao;
@@ -87,6 +89,7 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
   private volatile FavoriteDao _favoriteDao;
 
   // The offline store: machines
+  private volatile MachineDao _machineDao;
 
   // exercises
 
@@ -618,6 +621,7 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
     _typeConvertersMap.put(TrainingDao.class, TrainingDao_Impl.getRequiredConverters());
     _typeConvertersMap.put(FavoriteDao.class, FavoriteDao_Impl.getRequiredConverters());
     // The offline store: machines
+    _typeConvertersMap.put(MachineDao.class, MachineDao_Impl.getRequiredConverters());
 
     // exercises
 
@@ -843,6 +847,19 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
   }
 
   // The offline store: machines
+  @Override
+  public MachineDao getMachineDao() {
+    if (_machineDao != null) {
+      return _machineDao;
+    } else {
+      synchronized(this) {
+        if(_machineDao == null) {
+          _machineDao = new MachineDao_Impl(this);
+        }
+        return _machineDao;
+      }
+    }
+  }
 
   // exercises
 

@@ -164,7 +164,17 @@ internal class MachinesRepositoryImpl(private val api: MachinesAPI, private val 
     override suspend fun getMachineByIdFromDB(machineId: Int): Machines? {
         _networkStates.postValue(NetworkEvent.Loading)
         return withContext(Dispatchers.IO) {
-            null
+            try {
+                // getMachine throws on a machine missing from the store, which then reads as null.
+                val machine = database.getMachineDao().getMachine(machineId)
+                withContext(Dispatchers.Main) {
+                    _networkStates.value = NetworkEvent.Success
+                }
+                machine
+            } catch (e: Exception) {
+                withContext(Dispatchers.Main) { _networkStates.value = NetworkEvent.UnknownError }
+                null
+            }
         }
     }
 

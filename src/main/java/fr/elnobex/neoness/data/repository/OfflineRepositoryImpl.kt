@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 
 import fr.elnobex.neoness.R
+import fr.elnobex.neoness.app.view.extension.makeMachinesDownload
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.database.scheme.OfflineFavoriteEntity
 import fr.elnobex.neoness.data.database.scheme.TrainingDoneEntity
@@ -23,6 +24,13 @@ import fr.elnobex.neoness.data.model.ProfilingItem
 import fr.elnobex.neoness.data.model.ProfilingLevel
 import fr.elnobex.neoness.data.model.Training
 import fr.elnobex.neoness.data.model.TrainingSport
+import fr.elnobex.neoness.data.model.toOfflineMachineBodyZoneEntity
+import fr.elnobex.neoness.data.model.toOfflineMachineClubEntity
+import fr.elnobex.neoness.data.model.toOfflineMachineCoachEntity
+import fr.elnobex.neoness.data.model.toOfflineMachineEntity
+import fr.elnobex.neoness.data.model.toOfflineMachineGoalEntity
+import fr.elnobex.neoness.data.model.toOfflineMachineLevelEntity
+import fr.elnobex.neoness.data.model.toOfflineMachineSportEntity
 import fr.elnobex.neoness.data.network.api.OfflineApi
 import fr.elnobex.neoness.data.network.common.ApiResponse
 import fr.elnobex.neoness.data.network.common.NetworkEvent
@@ -139,6 +147,17 @@ class OfflineRepositoryImpl(private val database: NeonessDatabase, private val o
     // ---- machines
 
     private suspend fun saveMachines(machines: List<Machines>, context: Context?) {
+        database.getMachineDao().apply {
+            deleteMachines(machines.map { it.id })
+            insertMachine(machines.toOfflineMachineEntity().toTypedArray())
+            insertMachineBodyZone(machines.toOfflineMachineBodyZoneEntity().toTypedArray())
+            insertMachineClub(machines.toOfflineMachineClubEntity().toTypedArray())
+            insertMachineCoach(machines.flatMap { it.toOfflineMachineCoachEntity() }.toTypedArray())
+            insertMachineGoal(machines.toOfflineMachineGoalEntity().toTypedArray())
+            insertMachineLevel(machines.toOfflineMachineLevelEntity().toTypedArray())
+            insertMachineSport(machines.toOfflineMachineSportEntity().toTypedArray())
+        }
+        context?.makeMachinesDownload(machines)
     }
 
     // ---- exercises

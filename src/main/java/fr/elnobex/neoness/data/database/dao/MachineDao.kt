@@ -196,28 +196,28 @@ abstract class MachineDao {
     @Query("SELECT * FROM offline_machine ORDER BY LOWER(machine_name), machine_name ASC")
     abstract fun getMachines(): List<OfflineMachineEntity>
 
-    @Query("SELECT * FROM offline_machine WHERE id = :machineId")
+    @Query("SELECT * FROM offline_machine WHERE machine_id = :machineId")
     abstract fun getMachineById(machineId: Int): OfflineMachineEntity
 
     @Query("SELECT * FROM offline_machine_body_zone WHERE machine_id = :machineId")
     abstract fun getMachineBodyZones(machineId: Int): List<OfflineMachineBodyZoneEntity>
 
-    @Query("SELECT * FROM offline_machine_coach WHERE coach_id = :machineId")
+    @Query("SELECT * FROM offline_machine_coach WHERE machine_id = :machineId")
     abstract fun getMachineCoach(machineId: Int): OfflineMachineCoachEntity
 
-    @Query("SELECT * FROM offline_machine_club WHERE id = :machineId")
+    @Query("SELECT * FROM offline_machine_club WHERE machine_id = :machineId")
     abstract fun getMachineClubs(machineId: Int): List<OfflineMachineClubEntity>
 
-    @Query("SELECT * FROM offline_machine_goal WHERE id = :machineId")
+    @Query("SELECT * FROM offline_machine_goal WHERE machine_id = :machineId")
     abstract fun getMachineGoals(machineId: Int): List<OfflineMachineGoalEntity>
 
     @Query(
-        "SELECT * FROM offline_machine_level WHERE id = :machineId",
+        "SELECT * FROM offline_machine_level WHERE machine_id = :machineId",
     )
     abstract fun getMachineLevel(machineId: Int): OfflineMachineLevelEntity
 
     @Query(
-        "SELECT * FROM offline_machine_sport WHERE id = :machineId",
+        "SELECT * FROM offline_machine_sport WHERE machine_id = :machineId",
     )
     abstract fun getMachineSport(machineId: Int): OfflineMachineSportEntity
 
@@ -248,5 +248,11 @@ abstract class MachineDao {
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     abstract suspend fun insertMachineSport(sports: Array<out OfflineMachineSportEntity>)
+
+    /**
+     * Their link rows go too (ON DELETE CASCADE), so a re-synced machine can be inserted anew.
+     */
+    @Query("DELETE FROM offline_machine WHERE machine_id IN (:machineIds)")
+    abstract suspend fun deleteMachines(machineIds: List<Int>)
 
 }
