@@ -8,13 +8,17 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 
 import fr.elnobex.neoness.data.database.converter.CalendarConverter
+import fr.elnobex.neoness.data.database.dao.BodyZoneDao
 import fr.elnobex.neoness.data.database.dao.ClubDao
+import fr.elnobex.neoness.data.database.dao.DurationDao
 import fr.elnobex.neoness.data.database.dao.EpisodePlayerDao
 import fr.elnobex.neoness.data.database.dao.FavoriteDao
 import fr.elnobex.neoness.data.database.dao.FilterDao
 import fr.elnobex.neoness.data.database.dao.InstallationDao
+import fr.elnobex.neoness.data.database.dao.LevelDao
 import fr.elnobex.neoness.data.database.dao.MotivationDao
 import fr.elnobex.neoness.data.database.dao.OAuthTokenDao
+import fr.elnobex.neoness.data.database.dao.OfflineDao
 import fr.elnobex.neoness.data.database.dao.ProfilingGoalDao
 import fr.elnobex.neoness.data.database.dao.SportDao
 import fr.elnobex.neoness.data.database.dao.SubscriptionOptionDao
@@ -96,6 +100,10 @@ abstract class NeonessDatabase : RoomDatabase() {
     // trainings
 
     // catalogue
+    abstract fun getLevelDao(): LevelDao
+    abstract fun getBodyZoneDao(): BodyZoneDao
+    abstract fun getDurationDao(): DurationDao
+    abstract fun getOfflineDao(): OfflineDao
 
     // Property-style access to the same DAOs (`database.userDao`); their JVM names differ from the
     // getters above, which NeonessDatabase_Impl overrides.

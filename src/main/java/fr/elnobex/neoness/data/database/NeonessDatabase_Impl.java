@@ -10,8 +10,12 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
+import fr.elnobex.neoness.data.database.dao.BodyZoneDao;
+import fr.elnobex.neoness.data.database.dao.BodyZoneDao_Impl;
 import fr.elnobex.neoness.data.database.dao.ClubDao;
 import fr.elnobex.neoness.data.database.dao.ClubDao_Impl;
+import fr.elnobex.neoness.data.database.dao.DurationDao;
+import fr.elnobex.neoness.data.database.dao.DurationDao_Impl;
 import fr.elnobex.neoness.data.database.dao.EpisodePlayerDao;
 import fr.elnobex.neoness.data.database.dao.EpisodePlayerDao_Impl;
 import fr.elnobex.neoness.data.database.dao.FavoriteDao;
@@ -21,10 +25,14 @@ import fr.elnobex.neoness.data.database.dao.FilterDao;
 import fr.elnobex.neoness.data.database.dao.FilterDao_Impl;
 import fr.elnobex.neoness.data.database.dao.InstallationDao;
 import fr.elnobex.neoness.data.database.dao.InstallationDao_Impl;
+import fr.elnobex.neoness.data.database.dao.LevelDao;
+import fr.elnobex.neoness.data.database.dao.LevelDao_Impl;
 import fr.elnobex.neoness.data.database.dao.MotivationDao;
 import fr.elnobex.neoness.data.database.dao.MotivationDao_Impl;
 import fr.elnobex.neoness.data.database.dao.OAuthTokenDao;
 import fr.elnobex.neoness.data.database.dao.OAuthTokenDao_Impl;
+import fr.elnobex.neoness.data.database.dao.OfflineDao;
+import fr.elnobex.neoness.data.database.dao.OfflineDao_Impl;
 import fr.elnobex.neoness.data.database.dao.ProfilingGoalDao;
 import fr.elnobex.neoness.data.database.dao.ProfilingGoalDao_Impl;
 import fr.elnobex.neoness.data.database.dao.SportDao;
@@ -93,6 +101,13 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
   // trainings
 
   // catalogue
+  private volatile LevelDao _levelDao;
+
+  private volatile BodyZoneDao _bodyZoneDao;
+
+  private volatile DurationDao _durationDao;
+
+  private volatile OfflineDao _offlineDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -624,6 +639,10 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
     // trainings
 
     // catalogue
+    _typeConvertersMap.put(LevelDao.class, LevelDao_Impl.getRequiredConverters());
+    _typeConvertersMap.put(BodyZoneDao.class, BodyZoneDao_Impl.getRequiredConverters());
+    _typeConvertersMap.put(DurationDao.class, DurationDao_Impl.getRequiredConverters());
+    _typeConvertersMap.put(OfflineDao.class, OfflineDao_Impl.getRequiredConverters());
 
     return _typeConvertersMap;
   }
@@ -849,4 +868,60 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
   // trainings
 
   // catalogue
+
+  @Override
+  public LevelDao getLevelDao() {
+    if (_levelDao != null) {
+      return _levelDao;
+    } else {
+      synchronized(this) {
+        if(_levelDao == null) {
+          _levelDao = new LevelDao_Impl(this);
+        }
+        return _levelDao;
+      }
+    }
+  }
+
+  @Override
+  public BodyZoneDao getBodyZoneDao() {
+    if (_bodyZoneDao != null) {
+      return _bodyZoneDao;
+    } else {
+      synchronized(this) {
+        if(_bodyZoneDao == null) {
+          _bodyZoneDao = new BodyZoneDao_Impl(this);
+        }
+        return _bodyZoneDao;
+      }
+    }
+  }
+
+  @Override
+  public DurationDao getDurationDao() {
+    if (_durationDao != null) {
+      return _durationDao;
+    } else {
+      synchronized(this) {
+        if(_durationDao == null) {
+          _durationDao = new DurationDao_Impl(this);
+        }
+        return _durationDao;
+      }
+    }
+  }
+
+  @Override
+  public OfflineDao getOfflineDao() {
+    if (_offlineDao != null) {
+      return _offlineDao;
+    } else {
+      synchronized(this) {
+        if(_offlineDao == null) {
+          _offlineDao = new OfflineDao_Impl(this);
+        }
+        return _offlineDao;
+      }
+    }
+  }
 }

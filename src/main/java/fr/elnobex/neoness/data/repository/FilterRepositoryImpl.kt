@@ -233,7 +233,8 @@ internal class FilterRepositoryImpl constructor(
         _networkStates.postValue(NetworkEvent.Loading)
         return withContext(Dispatchers.IO) {
             try {
-                emptyList<ProfilingItem>()
+                database.getOfflineDao().getSports(filterQuery).map { it.convertToProfilingModel() }
+                    .also { _networkStates.postValue(NetworkEvent.Success) }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) { _networkStates.postValue(NetworkEvent.Error(R.string.api_error_generic_message)) }
                 listOf()
@@ -243,7 +244,7 @@ internal class FilterRepositoryImpl constructor(
 
     override suspend fun fetchDurationFromDB(): List<ProfilingItem> {
         return withContext(Dispatchers.IO) {
-            listOf()
+            database.getDurationDao().getDurations().map { it.convertToModel() }
         }
     }
 

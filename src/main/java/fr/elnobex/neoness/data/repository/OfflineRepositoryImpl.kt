@@ -5,11 +5,18 @@ import android.content.SharedPreferences
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.room.withTransaction
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 
 import fr.elnobex.neoness.R
+import fr.elnobex.neoness.app.view.extension.makeBodyAreasDownload
+import fr.elnobex.neoness.app.view.extension.makeDurationDownload
+import fr.elnobex.neoness.app.view.extension.makeGoalsDownload
+import fr.elnobex.neoness.app.view.extension.makeLevelsDownload
+import fr.elnobex.neoness.app.view.extension.makeSportsDownload
+import fr.elnobex.neoness.app.view.extension.makeTrainingPlacesDownload
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.database.scheme.OfflineFavoriteEntity
 import fr.elnobex.neoness.data.database.scheme.TrainingDoneEntity
@@ -23,6 +30,13 @@ import fr.elnobex.neoness.data.model.ProfilingItem
 import fr.elnobex.neoness.data.model.ProfilingLevel
 import fr.elnobex.neoness.data.model.Training
 import fr.elnobex.neoness.data.model.TrainingSport
+import fr.elnobex.neoness.data.model.toOfflineBodyZoneEntity
+import fr.elnobex.neoness.data.model.toOfflineClubEntity
+import fr.elnobex.neoness.data.model.toOfflineDurationRemoteEntity
+import fr.elnobex.neoness.data.model.toOfflineGoalEntity
+import fr.elnobex.neoness.data.model.toOfflineLevelEntity
+import fr.elnobex.neoness.data.model.toOfflineSportEntity
+import fr.elnobex.neoness.data.model.toOfflineTrainingPlaceEntity
 import fr.elnobex.neoness.data.network.api.OfflineApi
 import fr.elnobex.neoness.data.network.common.ApiResponse
 import fr.elnobex.neoness.data.network.common.NetworkEvent
@@ -54,7 +68,7 @@ class OfflineRepositoryImpl(private val database: NeonessDatabase, private val o
 
     override suspend fun isDataDownloaded(): Boolean {
         return withContext(Dispatchers.IO) {
-            true
+            database.getOfflineDao().isDataDownloaded() > 0
         }
     }
 
@@ -154,24 +168,37 @@ class OfflineRepositoryImpl(private val database: NeonessDatabase, private val o
     // ---- catalogue
 
     private suspend fun saveTrainingPlaces(trainingPlaces: List<ProfilingItem>, context: Context?) {
+        database.getOfflineDao().insertTrainingPlaces(*trainingPlaces.toOfflineTrainingPlaceEntity().toTypedArray())
+        context?.makeTrainingPlacesDownload(trainingPlaces)
     }
 
     private suspend fun saveGoals(goals: List<ProfilingItem>, context: Context?) {
+        database.getOfflineDao().insertGoals(*goals.toOfflineGoalEntity().toTypedArray())
+        context?.makeGoalsDownload(goals)
     }
 
     private suspend fun saveSports(sports: List<TrainingSport>, context: Context?) {
+        database.getOfflineDao().insertSports(*sports.toOfflineSportEntity().toTypedArray())
+        context?.makeSportsDownload(sports)
     }
 
     private suspend fun saveLevels(levels: List<ProfilingLevel>, context: Context?) {
+        database.getLevelDao().insertLevel(*levels.toOfflineLevelEntity().toTypedArray())
+        context?.makeLevelsDownload(levels)
     }
 
     private suspend fun saveClubs(clubs: List<Club>) {
+        database.getOfflineDao().insertClubs(*clubs.toOfflineClubEntity().toTypedArray())
     }
 
     private suspend fun saveBodyAreas(bodyZones: List<BodyZone>, context: Context?) {
+        database.getBodyZoneDao().insertBodyZone(*bodyZones.toOfflineBodyZoneEntity().toTypedArray())
+        context?.makeBodyAreasDownload(bodyZones)
     }
 
     private suspend fun saveDurations(durations: List<DurationRemote>, context: Context?) {
+        database.getDurationDao().insertDuration(*durations.toOfflineDurationRemoteEntity().toTypedArray())
+        context?.makeDurationDownload(durations)
     }
 
     // ----
@@ -210,8 +237,21 @@ class OfflineRepositoryImpl(private val database: NeonessDatabase, private val o
         favoriteEntity?.let { database.getFavoriteDao().insertFavorite(it) } ?: Unit
     }
 
-    override suspend fun getProfilingGoalSport() {
-
+    /**
+     * The API returns the whole goal-sport table, so it replaces the stored one; a refused call
+     * keeps it.
+     */
+    override suspend fun getProfilingGoalSport() = withContext(Dispatchers.IO) {
+        try {
+            val goalSports = offlineApi.getProfilingGoalSport().unwrap(_networkStates) ?: return@withContext
+            val dao = database.getOfflineDao()
+            database.withTransaction {
+                dao.deleteGoalSports()
+                dao.insertGoalSports(*goalSports.map { it.convertToEntity() }.toTypedArray())
+            }
+        } catch (e: Exception) {
+            _networkStates.postValue(NetworkEvent.Error(R.string.api_error_generic_message))
+        }
     }
 
     override suspend fun syncDoneTrainings(): Boolean {

@@ -11,17 +11,16 @@ import fr.elnobex.neoness.data.database.scheme.OfflineBodyZoneEntity
 @Dao
 abstract class BodyZoneDao {
 
-    @Query("SELECT * FROM offlinebodyzoneentity WHERE id = :id")
+    @Query("SELECT * FROM offline_body_zone WHERE body_zone_id = :id")
     abstract fun getBodyZoneById(id: Int): OfflineBodyZoneEntity
 
-    @Query("SELECT * FROM offlinebodyzoneentity")
+    @Query("SELECT * FROM offline_body_zone")
     abstract fun getBodyZones(): List<OfflineBodyZoneEntity>
 
     /**
-     * Substring match on name or description. An empty query becomes '%%' and matches every row
-     * whose name or description is not null.
+     * Substring match on name. An empty query becomes '%%' and matches every row.
      */
-    @Query("SELECT * FROM offlinebodyzoneentity WHERE name LIKE '%' || :query || '%' or description LIKE '%' || :query || '%'")
+    @Query("SELECT * FROM offline_body_zone WHERE name LIKE '%' || :query || '%'")
     abstract fun getBodyZonesSearch(query: String): List<OfflineBodyZoneEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -13,10 +13,10 @@ abstract class DurationDao {
     /**
      * Returns null when no duration has this id.
      */
-    @Query("SELECT * FROM offlinedurationentity WHERE id = :id")
+    @Query("SELECT * FROM offline_duration WHERE duration_id = :id")
     abstract fun getDurationById(id: Int): OfflineDurationEntity?
 
-    @Query("SELECT * FROM offlinedurationentity")
+    @Query("SELECT * FROM offline_duration")
     abstract fun getDurations(): List<OfflineDurationEntity>
 
     /**

@@ -12,18 +12,18 @@ import fr.elnobex.neoness.data.database.scheme.OfflineLevelEntity
 abstract class LevelDao {
 
     /**
-     * levelId may be null. In SQL "id = NULL" matches no row.
+     * levelId may be null. In SQL "level_id = NULL" matches no row.
      */
-    @Query("SELECT * FROM offlinelevelentity WHERE id = :levelId")
+    @Query("SELECT * FROM offline_level WHERE level_id = :levelId")
     abstract fun getLevelById(levelId: Int?): OfflineLevelEntity
 
-    @Query("SELECT * FROM offlinelevelentity")
+    @Query("SELECT * FROM offline_level")
     abstract fun getLevels(): List<OfflineLevelEntity>
 
     /**
-     * Substring match on value. An empty query matches every non-null value.
+     * Substring match on name. An empty query matches every row.
      */
-    @Query("SELECT * FROM offlinelevelentity WHERE value LIKE '%' || :query || '%'")
+    @Query("SELECT * FROM offline_level WHERE name LIKE '%' || :query || '%'")
     abstract fun getLevelsSearch(query: String): List<OfflineLevelEntity>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
