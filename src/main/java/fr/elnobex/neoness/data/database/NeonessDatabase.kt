@@ -10,6 +10,7 @@ import androidx.room.TypeConverters
 import fr.elnobex.neoness.data.database.converter.CalendarConverter
 import fr.elnobex.neoness.data.database.dao.ClubDao
 import fr.elnobex.neoness.data.database.dao.EpisodePlayerDao
+import fr.elnobex.neoness.data.database.dao.ExerciseDao
 import fr.elnobex.neoness.data.database.dao.FavoriteDao
 import fr.elnobex.neoness.data.database.dao.FilterDao
 import fr.elnobex.neoness.data.database.dao.InstallationDao
@@ -22,6 +23,7 @@ import fr.elnobex.neoness.data.database.dao.TrainingDao
 import fr.elnobex.neoness.data.database.dao.TrainingFilterDao
 import fr.elnobex.neoness.data.database.dao.TrainingPlaceDao
 import fr.elnobex.neoness.data.database.dao.UserDao
+import fr.elnobex.neoness.data.database.dao.VariantDao
 import fr.elnobex.neoness.data.database.migration.Migration1To2
 import fr.elnobex.neoness.data.database.migration.Migration2To3
 import fr.elnobex.neoness.data.database.migration.Migration3To4
@@ -92,6 +94,8 @@ abstract class NeonessDatabase : RoomDatabase() {
     // The offline store (Migration10To11): machines
 
     // exercises
+    abstract fun getExerciseDao(): ExerciseDao
+    abstract fun getVariantDao(): VariantDao
 
     // trainings
 

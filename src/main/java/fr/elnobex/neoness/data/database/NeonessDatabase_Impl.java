@@ -14,6 +14,8 @@ import fr.elnobex.neoness.data.database.dao.ClubDao;
 import fr.elnobex.neoness.data.database.dao.ClubDao_Impl;
 import fr.elnobex.neoness.data.database.dao.EpisodePlayerDao;
 import fr.elnobex.neoness.data.database.dao.EpisodePlayerDao_Impl;
+import fr.elnobex.neoness.data.database.dao.ExerciseDao;
+import fr.elnobex.neoness.data.database.dao.ExerciseDao_Impl;
 import fr.elnobex.neoness.data.database.dao.FavoriteDao;
 import fr.elnobex.neoness.data.database.dao.FavoriteDao_Impl;
 import fr.elnobex.neoness.data.database.migration.Migration10To11;
@@ -39,6 +41,8 @@ import fr.elnobex.neoness.data.database.dao.TrainingPlaceDao;
 import fr.elnobex.neoness.data.database.dao.TrainingPlaceDao_Impl;
 import fr.elnobex.neoness.data.database.dao.UserDao;
 import fr.elnobex.neoness.data.database.dao.UserDao_Impl;
+import fr.elnobex.neoness.data.database.dao.VariantDao;
+import fr.elnobex.neoness.data.database.dao.VariantDao_Impl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,6 +93,9 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
   // The offline store: machines
 
   // exercises
+  private volatile ExerciseDao _exerciseDao;
+
+  private volatile VariantDao _variantDao;
 
   // trainings
 
@@ -620,6 +627,8 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
     // The offline store: machines
 
     // exercises
+    _typeConvertersMap.put(ExerciseDao.class, ExerciseDao_Impl.getRequiredConverters());
+    _typeConvertersMap.put(VariantDao.class, VariantDao_Impl.getRequiredConverters());
 
     // trainings
 
@@ -845,6 +854,33 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
   // The offline store: machines
 
   // exercises
+  @Override
+  public ExerciseDao getExerciseDao() {
+    if (_exerciseDao != null) {
+      return _exerciseDao;
+    } else {
+      synchronized(this) {
+        if(_exerciseDao == null) {
+          _exerciseDao = new ExerciseDao_Impl(this);
+        }
+        return _exerciseDao;
+      }
+    }
+  }
+
+  @Override
+  public VariantDao getVariantDao() {
+    if (_variantDao != null) {
+      return _variantDao;
+    } else {
+      synchronized(this) {
+        if(_variantDao == null) {
+          _variantDao = new VariantDao_Impl(this);
+        }
+        return _variantDao;
+      }
+    }
+  }
 
   // trainings
 

@@ -27,8 +27,8 @@ import kotlinx.coroutines.flow.Flow
 
 /**
  * Every network call posts Loading, then its outcome, to networkStates; failures end as null, an
- * empty list or false rather than being rethrown. The exercise tables are not part of
- * NeonessDatabase, so the local reads return no exercise, as the other repositories' local reads do.
+ * empty list or false rather than being rethrown. The *FromDB reads use the offline store that
+ * SyncWorker fills.
  */
 internal class ExerciseRepositoryImpl(
     internal val database: NeonessDatabase,
@@ -119,13 +119,23 @@ internal class ExerciseRepositoryImpl(
 
     override suspend fun getExerciseByIdFromDB(exerciseId: Int): Exercise? {
         return withContext(Dispatchers.IO) {
-            null
+            try {
+                database.getExerciseDao().getExerciseFromDB(exerciseId)
+            } catch (e: Exception) {
+                getExerciseByIdFromDBGenericError()
+                null
+            }
         }
     }
 
     override suspend fun getAllExercisesFromDB(jsonObject: JsonObject?): List<MinimalExercise> {
         return withContext(Dispatchers.IO) {
-            listOf()
+            try {
+                database.getExerciseDao().getExercisesByFilter(jsonObject, false)
+            } catch (e: Exception) {
+                getAllExercisesFromDBGenericError()
+                listOf()
+            }
         }
     }
 
@@ -172,7 +182,7 @@ internal class ExerciseRepositoryImpl(
 
     override suspend fun fetchFavoriteExercisesFromDB(requestBody: JsonObject?): List<MinimalExercise> {
         return withContext(Dispatchers.IO) {
-            fetchFavoriteExercisesFromDB()
+            database.getExerciseDao().getExercisesByFilter(requestBody, true)
         }
     }
 

@@ -10,7 +10,10 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 
 import fr.elnobex.neoness.R
+import fr.elnobex.neoness.app.view.extension.makeExercisesDownload
 import fr.elnobex.neoness.data.database.NeonessDatabase
+import fr.elnobex.neoness.data.database.scheme.LevelEntity
+import fr.elnobex.neoness.data.database.scheme.OfflineExerciseLevelEntity
 import fr.elnobex.neoness.data.database.scheme.OfflineFavoriteEntity
 import fr.elnobex.neoness.data.database.scheme.TrainingDoneEntity
 import fr.elnobex.neoness.data.model.BodyZone
@@ -23,6 +26,12 @@ import fr.elnobex.neoness.data.model.ProfilingItem
 import fr.elnobex.neoness.data.model.ProfilingLevel
 import fr.elnobex.neoness.data.model.Training
 import fr.elnobex.neoness.data.model.TrainingSport
+import fr.elnobex.neoness.data.model.toOfflineExerciseBodyZoneEntity
+import fr.elnobex.neoness.data.model.toOfflineExerciseCoachEntity
+import fr.elnobex.neoness.data.model.toOfflineExerciseEntity
+import fr.elnobex.neoness.data.model.toOfflineExerciseGoalsEntity
+import fr.elnobex.neoness.data.model.toOfflineExerciseMachineEntity
+import fr.elnobex.neoness.data.model.toOfflineExerciseSportEntity
 import fr.elnobex.neoness.data.network.api.OfflineApi
 import fr.elnobex.neoness.data.network.common.ApiResponse
 import fr.elnobex.neoness.data.network.common.NetworkEvent
@@ -144,6 +153,19 @@ class OfflineRepositoryImpl(private val database: NeonessDatabase, private val o
     // ---- exercises
 
     private suspend fun saveExercises(exercises: List<Exercise>, context: Context?) {
+        val dao = database.getExerciseDao()
+        dao.insertExercise(exercises.toOfflineExerciseEntity().toTypedArray())
+        dao.insertExerciseGoal(exercises.flatMap { it.toOfflineExerciseGoalsEntity() }.toTypedArray())
+        dao.insertExerciseBodyZone(exercises.flatMap { it.toOfflineExerciseBodyZoneEntity() }.toTypedArray())
+        dao.insertExerciseCoach(exercises.flatMap { it.toOfflineExerciseCoachEntity() }.toTypedArray())
+        dao.insertExerciseSport(exercises.flatMap { it.toOfflineExerciseSportEntity() }.toTypedArray())
+        dao.insertExerciseMachine(exercises.mapNotNull { it.toOfflineExerciseMachineEntity() }.toTypedArray())
+        dao.insertExerciseLevel(exercises.mapNotNull { exercise ->
+            exercise.level?.run {
+                OfflineExerciseLevelEntity(exercise.id, LevelEntity(id, name, description ?: "", level, icon, profilingName, iconId, iconSize))
+            }
+        }.toTypedArray())
+        context?.makeExercisesDownload(exercises)
     }
 
     // ---- trainings

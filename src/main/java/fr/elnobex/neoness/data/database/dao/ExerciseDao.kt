@@ -6,7 +6,6 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.room.Transaction
-import androidx.room.Update
 import androidx.sqlite.db.SimpleSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteQuery
 import com.google.gson.JsonObject
@@ -86,7 +85,7 @@ abstract class ExerciseDao {
     )
     abstract fun getExerciseTrainingStep(trainingId: Int, stepId: Int): List<OfflineExerciseEntity>
 
-    @Update
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     @Transaction
     abstract suspend fun insertExercise(exercises: Array<OfflineExerciseEntity>)
 

@@ -20,7 +20,7 @@ abstract class VariantDao {
     @Query("SELECT * FROM offline_exercise_variant")
     abstract suspend fun getExerciseVariant(): List<OfflineExerciseVariantsEntity>?
 
-    @Query("SELECT * FROM offline_variant WHERE exercise_id = :exerciseId")
+    @Query("SELECT * FROM offline_variant NATURAL JOIN offline_exercise_variant WHERE exercise_id = :exerciseId")
     abstract suspend fun getVariantsByExercise(exerciseId: Int): List<OfflineVariantEntity>?
 
     @Query("SELECT * FROM offline_variant_body_zone WHERE variant_id = :variantId")
