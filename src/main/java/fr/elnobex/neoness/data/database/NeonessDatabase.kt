@@ -12,6 +12,7 @@ import fr.elnobex.neoness.data.database.dao.BodyZoneDao
 import fr.elnobex.neoness.data.database.dao.ClubDao
 import fr.elnobex.neoness.data.database.dao.DurationDao
 import fr.elnobex.neoness.data.database.dao.EpisodePlayerDao
+import fr.elnobex.neoness.data.database.dao.ExerciseDao
 import fr.elnobex.neoness.data.database.dao.FavoriteDao
 import fr.elnobex.neoness.data.database.dao.FilterDao
 import fr.elnobex.neoness.data.database.dao.InstallationDao
@@ -27,6 +28,7 @@ import fr.elnobex.neoness.data.database.dao.TrainingDao
 import fr.elnobex.neoness.data.database.dao.TrainingFilterDao
 import fr.elnobex.neoness.data.database.dao.TrainingPlaceDao
 import fr.elnobex.neoness.data.database.dao.UserDao
+import fr.elnobex.neoness.data.database.dao.VariantDao
 import fr.elnobex.neoness.data.database.migration.Migration1To2
 import fr.elnobex.neoness.data.database.migration.Migration2To3
 import fr.elnobex.neoness.data.database.migration.Migration3To4
@@ -98,6 +100,8 @@ abstract class NeonessDatabase : RoomDatabase() {
     abstract fun getMachineDao(): MachineDao
 
     // exercises
+    abstract fun getExerciseDao(): ExerciseDao
+    abstract fun getVariantDao(): VariantDao
 
     // trainings
 

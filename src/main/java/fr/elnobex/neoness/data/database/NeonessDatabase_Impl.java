@@ -18,6 +18,8 @@ import fr.elnobex.neoness.data.database.dao.DurationDao;
 import fr.elnobex.neoness.data.database.dao.DurationDao_Impl;
 import fr.elnobex.neoness.data.database.dao.EpisodePlayerDao;
 import fr.elnobex.neoness.data.database.dao.EpisodePlayerDao_Impl;
+import fr.elnobex.neoness.data.database.dao.ExerciseDao;
+import fr.elnobex.neoness.data.database.dao.ExerciseDao_Impl;
 import fr.elnobex.neoness.data.database.dao.FavoriteDao;
 import fr.elnobex.neoness.data.database.dao.FavoriteDao_Impl;
 import fr.elnobex.neoness.data.database.migration.Migration10To11;
@@ -49,6 +51,8 @@ import fr.elnobex.neoness.data.database.dao.TrainingPlaceDao;
 import fr.elnobex.neoness.data.database.dao.TrainingPlaceDao_Impl;
 import fr.elnobex.neoness.data.database.dao.UserDao;
 import fr.elnobex.neoness.data.database.dao.UserDao_Impl;
+import fr.elnobex.neoness.data.database.dao.VariantDao;
+import fr.elnobex.neoness.data.database.dao.VariantDao_Impl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +104,9 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
   private volatile MachineDao _machineDao;
 
   // exercises
+  private volatile ExerciseDao _exerciseDao;
+
+  private volatile VariantDao _variantDao;
 
   // trainings
 
@@ -639,6 +646,8 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
     _typeConvertersMap.put(MachineDao.class, MachineDao_Impl.getRequiredConverters());
 
     // exercises
+    _typeConvertersMap.put(ExerciseDao.class, ExerciseDao_Impl.getRequiredConverters());
+    _typeConvertersMap.put(VariantDao.class, VariantDao_Impl.getRequiredConverters());
 
     // trainings
 
@@ -881,6 +890,33 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
   }
 
   // exercises
+  @Override
+  public ExerciseDao getExerciseDao() {
+    if (_exerciseDao != null) {
+      return _exerciseDao;
+    } else {
+      synchronized(this) {
+        if(_exerciseDao == null) {
+          _exerciseDao = new ExerciseDao_Impl(this);
+        }
+        return _exerciseDao;
+      }
+    }
+  }
+
+  @Override
+  public VariantDao getVariantDao() {
+    if (_variantDao != null) {
+      return _variantDao;
+    } else {
+      synchronized(this) {
+        if(_variantDao == null) {
+          _variantDao = new VariantDao_Impl(this);
+        }
+        return _variantDao;
+      }
+    }
+  }
 
   // trainings
 

@@ -18,7 +18,10 @@ import fr.elnobex.neoness.app.view.extension.makeGoalsDownload
 import fr.elnobex.neoness.app.view.extension.makeLevelsDownload
 import fr.elnobex.neoness.app.view.extension.makeSportsDownload
 import fr.elnobex.neoness.app.view.extension.makeTrainingPlacesDownload
+import fr.elnobex.neoness.app.view.extension.makeExercisesDownload
 import fr.elnobex.neoness.data.database.NeonessDatabase
+import fr.elnobex.neoness.data.database.scheme.LevelEntity
+import fr.elnobex.neoness.data.database.scheme.OfflineExerciseLevelEntity
 import fr.elnobex.neoness.data.database.scheme.OfflineFavoriteEntity
 import fr.elnobex.neoness.data.database.scheme.TrainingDoneEntity
 import fr.elnobex.neoness.data.model.BodyZone
@@ -45,6 +48,12 @@ import fr.elnobex.neoness.data.model.toOfflineGoalEntity
 import fr.elnobex.neoness.data.model.toOfflineLevelEntity
 import fr.elnobex.neoness.data.model.toOfflineSportEntity
 import fr.elnobex.neoness.data.model.toOfflineTrainingPlaceEntity
+import fr.elnobex.neoness.data.model.toOfflineExerciseBodyZoneEntity
+import fr.elnobex.neoness.data.model.toOfflineExerciseCoachEntity
+import fr.elnobex.neoness.data.model.toOfflineExerciseEntity
+import fr.elnobex.neoness.data.model.toOfflineExerciseGoalsEntity
+import fr.elnobex.neoness.data.model.toOfflineExerciseMachineEntity
+import fr.elnobex.neoness.data.model.toOfflineExerciseSportEntity
 import fr.elnobex.neoness.data.network.api.OfflineApi
 import fr.elnobex.neoness.data.network.common.ApiResponse
 import fr.elnobex.neoness.data.network.common.NetworkEvent
@@ -177,6 +186,19 @@ class OfflineRepositoryImpl(private val database: NeonessDatabase, private val o
     // ---- exercises
 
     private suspend fun saveExercises(exercises: List<Exercise>, context: Context?) {
+        val dao = database.getExerciseDao()
+        dao.insertExercise(exercises.toOfflineExerciseEntity().toTypedArray())
+        dao.insertExerciseGoal(exercises.flatMap { it.toOfflineExerciseGoalsEntity() }.toTypedArray())
+        dao.insertExerciseBodyZone(exercises.flatMap { it.toOfflineExerciseBodyZoneEntity() }.toTypedArray())
+        dao.insertExerciseCoach(exercises.flatMap { it.toOfflineExerciseCoachEntity() }.toTypedArray())
+        dao.insertExerciseSport(exercises.flatMap { it.toOfflineExerciseSportEntity() }.toTypedArray())
+        dao.insertExerciseMachine(exercises.mapNotNull { it.toOfflineExerciseMachineEntity() }.toTypedArray())
+        dao.insertExerciseLevel(exercises.mapNotNull { exercise ->
+            exercise.level?.run {
+                OfflineExerciseLevelEntity(exercise.id, LevelEntity(id, name, description ?: "", level, icon, profilingName, iconId, iconSize))
+            }
+        }.toTypedArray())
+        context?.makeExercisesDownload(exercises)
     }
 
     // ---- trainings
