@@ -3,9 +3,14 @@ package fr.elnobex.neoness
 import android.content.Context
 import android.content.Intent
 import androidx.work.WorkInfo
+import com.google.gson.JsonParser
 import fr.elnobex.neoness.app.ui.detail.exercise.ExerciseDetailsActivity
+import fr.elnobex.neoness.app.ui.detail.training.TrainingDetailsActivity
+import fr.elnobex.neoness.data.database.NeonessDatabase
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,11 +39,49 @@ class OfflineCatalogueTest {
     @After
     fun tearDown() = api.close()
 
-    /** An exercise opened offline shows the synced exercise. */
+    /** An exercise opened offline shows the synced exercise and the synced trainings using it. */
     @Test
     fun exerciseDetailsOfflineShowTheSyncedExercise() {
         val details = Robolectric.buildActivity(ExerciseDetailsActivity::class.java,
             Intent(context, ExerciseDetailsActivity::class.java).putExtra("extra_key_exercise_id", 1).putExtra("arg_network", false)).setup().get()
-        idleUntil { details.window.decorView.texts().contains("Squat") }
+        // Squat is in trainings 1, 8, 9, 16 and 17; the cards are sorted by name.
+        idleUntil { details.window.decorView.texts().containsAll(listOf("Squat", "5 trainings", "Bras sculptés")) }
+    }
+
+    /** A training opened offline shows the synced training with its steps' exercises. */
+    @Test
+    fun trainingDetailsOfflineShowTheStepsExercises() {
+        val details = Robolectric.buildActivity(TrainingDetailsActivity::class.java,
+            Intent(context, TrainingDetailsActivity::class.java).putExtra(TrainingDetailsActivity.EXTRA_KEY_TRAINING_ID, 1).putExtra("arg_network", false)).setup().get()
+        idleUntil { details.window.decorView.texts().containsAll(listOf("Full body express", "Squat", "Fente avant")) }
+        val variants = offMain { runBlocking { NeonessDatabase.get(context).getVariantDao().getVariantsByExercise(3) } }
+        assertEquals(listOf("Burpees"), variants!!.map { it.name })
+    }
+
+    /** A second sync overwrites the stored rows rather than adding to them. */
+    @Test
+    fun resyncDoesNotDuplicateRows() {
+        val database = NeonessDatabase.get(context)
+        fun counts() = offMain {
+            listOf(database.getExerciseDao().getExercisesByFilter(null, false).size,
+                database.getExerciseDao().getExerciseBodyZones(1).size,
+                database.getTrainingDao().getTrainingsByFilter(null, false).size,
+                database.getTrainingDao().getTrainingSteps(1).size)
+        }
+        val first = counts()
+        assertEquals(listOf(24, 1, 22, 3), first)
+        // Without a last sync date the stand-in sends every exercise and training again.
+        context.getSharedPreferences("user_shared_preference", Context.MODE_PRIVATE).edit().remove("arg_last_sync_at").commit()
+        assertEquals(WorkInfo.State.SUCCEEDED, syncOffline(context))
+        assertEquals(first, counts())
+    }
+
+    /** The offline training filter keeps the trainings linked to one of the given body zones. */
+    @Test
+    fun trainingFilterKeepsTheGivenBodyZones() {
+        val filter = JsonParser.parseString("""{"body_zones": [2, 3]}""").asJsonObject
+        val trainings = offMain { NeonessDatabase.get(context).getTrainingDao().getTrainingsByFilter(filter, false) }
+        assertEquals(listOf(2, 3, 7, 8, 10, 11, 15, 16, 18, 19), trainings.map { it.id }.sorted())
+        assertTrue(trainings.all { training -> training.bodyZones.any { it.id in listOf(2, 3) } })
     }
 }

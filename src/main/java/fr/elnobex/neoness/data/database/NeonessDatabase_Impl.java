@@ -621,7 +621,6 @@ public final class NeonessDatabase_Impl extends NeonessDatabase {
     _typeConvertersMap.put(FilterDao.class, FilterDao_Impl.getRequiredConverters());
     _typeConvertersMap.put(TrainingFilterDao.class, TrainingFilterDao_Impl.getRequiredConverters());
     _typeConvertersMap.put(EpisodePlayerDao.class, EpisodePlayerDao_Impl.getRequiredConverters());
-    // TrainingDao is listed even though no table in createAllTables belongs to it alone.
     _typeConvertersMap.put(TrainingDao.class, TrainingDao_Impl.getRequiredConverters());
     _typeConvertersMap.put(FavoriteDao.class, FavoriteDao_Impl.getRequiredConverters());
     // The offline store: machines

@@ -113,7 +113,7 @@ internal class ExerciseRepositoryImpl(
 
     override suspend fun getExerciseTrainingByIdFromDB(id: Int): List<MinimalTraining> {
         return withContext(Dispatchers.IO) {
-            listOf()
+            database.getTrainingDao().run { getMinimalTrainings(getTrainingsByExercise(id)) }
         }
     }
 

@@ -11,10 +11,14 @@ import com.google.gson.JsonObject
 
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.app.view.extension.makeExercisesDownload
+import fr.elnobex.neoness.app.view.extension.makeTrainingExercisesDownload
+import fr.elnobex.neoness.app.view.extension.makeTrainingsDownload
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.database.scheme.LevelEntity
 import fr.elnobex.neoness.data.database.scheme.OfflineExerciseLevelEntity
 import fr.elnobex.neoness.data.database.scheme.OfflineFavoriteEntity
+import fr.elnobex.neoness.data.database.scheme.OfflineTrainingStepEntity
+import fr.elnobex.neoness.data.database.scheme.OfflineTrainingTrainingPlaceEntity
 import fr.elnobex.neoness.data.database.scheme.TrainingDoneEntity
 import fr.elnobex.neoness.data.model.BodyZone
 import fr.elnobex.neoness.data.model.Club
@@ -31,7 +35,20 @@ import fr.elnobex.neoness.data.model.toOfflineExerciseCoachEntity
 import fr.elnobex.neoness.data.model.toOfflineExerciseEntity
 import fr.elnobex.neoness.data.model.toOfflineExerciseGoalsEntity
 import fr.elnobex.neoness.data.model.toOfflineExerciseMachineEntity
+import fr.elnobex.neoness.data.model.toOfflineExerciseRepetitionEntity
 import fr.elnobex.neoness.data.model.toOfflineExerciseSportEntity
+import fr.elnobex.neoness.data.model.toOfflineExerciseVariantBodyZoneEntity
+import fr.elnobex.neoness.data.model.toOfflineExerciseVariantEntity
+import fr.elnobex.neoness.data.model.toOfflineStepExerciseEntity
+import fr.elnobex.neoness.data.model.toOfflineTrainingBodyZoneEntity
+import fr.elnobex.neoness.data.model.toOfflineTrainingCoachEntity
+import fr.elnobex.neoness.data.model.toOfflineTrainingEntity
+import fr.elnobex.neoness.data.model.toOfflineTrainingGoalEntity
+import fr.elnobex.neoness.data.model.toOfflineTrainingMachineEntity
+import fr.elnobex.neoness.data.model.toOfflineTrainingPlaceEntity
+import fr.elnobex.neoness.data.model.toOfflineTrainingSportEntity
+import fr.elnobex.neoness.data.model.toOfflineTrainingStepEntity
+import fr.elnobex.neoness.data.model.toOfflineVariantEntity
 import fr.elnobex.neoness.data.network.api.OfflineApi
 import fr.elnobex.neoness.data.network.common.ApiResponse
 import fr.elnobex.neoness.data.network.common.NetworkEvent
@@ -171,6 +188,36 @@ class OfflineRepositoryImpl(private val database: NeonessDatabase, private val o
     // ---- trainings
 
     private suspend fun saveTrainings(trainings: List<Training>, context: Context?) {
+        val trainingDao = database.getTrainingDao()
+        val exerciseDao = database.getExerciseDao()
+        val variantDao = database.getVariantDao()
+        trainingDao.insertTrainings(trainings.toOfflineTrainingEntity().toTypedArray())
+        trainings.forEach { training ->
+            trainingDao.insertTrainingBodyZones(training.bodyZones.toOfflineTrainingBodyZoneEntity(training.id).toTypedArray())
+            trainingDao.insertTrainingSport(arrayOf(training.sport.toOfflineTrainingSportEntity(training.id)))
+            trainingDao.insertTrainingCoach(arrayOf(training.coach.toOfflineTrainingCoachEntity(training.id)))
+            trainingDao.insertTrainingGoals(training.goals.toOfflineTrainingGoalEntity(training.id).toTypedArray())
+            trainingDao.insertTrainingMachines(training.machines.toOfflineTrainingMachineEntity(training.id).toTypedArray())
+            trainingDao.insertTrainingPlaces(training.trainingPlaces.orEmpty().toOfflineTrainingPlaceEntity()
+                .map { OfflineTrainingTrainingPlaceEntity(training.id, it.convertToEntityModel()) }.toTypedArray())
+            trainingDao.insertSteps(training.steps.toOfflineTrainingStepEntity().toTypedArray())
+            trainingDao.insertTrainingSteps(training.steps.map { OfflineTrainingStepEntity(training.id, it.id) }.toTypedArray())
+            training.steps.forEach { step ->
+                trainingDao.insertStepExercises(step.exercises.toOfflineStepExerciseEntity(training.id, step.id).toTypedArray())
+                exerciseDao.insertExerciseBodyZone(step.exercises.toOfflineExerciseBodyZoneEntity().toTypedArray())
+                step.exercises.forEach { exercise ->
+                    exerciseDao.insertExerciseRepetition(exercise.toOfflineExerciseRepetitionEntity(training.id, step.id).toTypedArray())
+                    val variants = exercise.variants.orEmpty()
+                    variants.forEach { variant ->
+                        variantDao.insertVariant(variant.toOfflineVariantEntity().toTypedArray())
+                        variantDao.insertExerciseVariant(arrayOf(variant.toOfflineExerciseVariantEntity(exercise.id)))
+                        variantDao.insertExerciseVariantBodyZone(variant.toOfflineExerciseVariantBodyZoneEntity().toTypedArray())
+                    }
+                    context?.makeTrainingExercisesDownload(variants)
+                }
+            }
+        }
+        context?.makeTrainingsDownload(trainings)
     }
 
     // ---- catalogue

@@ -11,6 +11,8 @@ import com.google.gson.JsonObject
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.model.MinimalTraining
 import fr.elnobex.neoness.data.model.NeonessTraining
+import fr.elnobex.neoness.data.model.PopularTraining
+import fr.elnobex.neoness.data.model.ProfilingItem
 import fr.elnobex.neoness.data.model.Training
 import fr.elnobex.neoness.data.network.api.TrainingApi
 import fr.elnobex.neoness.data.network.common.ApiException
@@ -88,7 +90,19 @@ class TrainingRepositoryImpl(
     override suspend fun getTrainingsFromDB(): NeonessTraining? {
         _networkStates.postValue(NetworkEvent.Loading)
         return withContext(Dispatchers.IO) {
-            null
+            // Suggestions are every stored training; the popular lists are what those trainings
+            // link to (durations are not stored with trainings).
+            val dao = database.getTrainingDao()
+            NeonessTraining(
+                dao.getTrainingsByFilter(null, false),
+                PopularTraining(
+                    dao.getAllTrainingGoals().map { it.convertToProfilingModel() },
+                    dao.getAllTrainingSports().map { it.convertToModel().run { ProfilingItem(id, name, imageInactive, imageActive) } },
+                    dao.getAllTrainingBodyZones().map { it.convertToProfilingModel() },
+                    emptyList(),
+                    dao.getAllTrainingPlaces().map { it.convertToProfilingModel() }
+                )
+            )
         }
     }
 
@@ -96,7 +110,7 @@ class TrainingRepositoryImpl(
         _networkStates.postValue(NetworkEvent.Loading)
         return withContext(Dispatchers.IO) {
             return@withContext try {
-                return@withContext emptyList<MinimalTraining>()
+                database.getTrainingDao().getTrainingsByFilter(jsonObject, false)
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) { _networkStates.value = NetworkEvent.UnknownError }
                 emptyList<MinimalTraining>()
@@ -130,7 +144,7 @@ class TrainingRepositoryImpl(
 
     override suspend fun fetchFavoriteTrainingsFromDB(jsonObject: JsonObject?): List<MinimalTraining> {
         return withContext(Dispatchers.IO) {
-            emptyList()
+            database.getTrainingDao().getTrainingsByFilter(jsonObject, true)
         }
     }
 
@@ -274,8 +288,9 @@ class TrainingRepositoryImpl(
     override suspend fun getTrainingFromDB(id: Int): Training? {
         return withContext(Dispatchers.IO) {
             try {
+                val training = database.getTrainingDao().getTrainingFromDB(id, database.getExerciseDao(), database.getVariantDao())
                 withContext(Dispatchers.Main) { _networkStates.value = NetworkEvent.Success }
-                return@withContext null
+                return@withContext training
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) { _networkStates.value = NetworkEvent.UnknownError }
                 return@withContext null
