@@ -12,6 +12,8 @@ import com.batch.android.Batch
 import android.net.NetworkInfo
 import fr.elnobex.neoness.app.ui.detail.exercise.ExerciseDetailsActivity
 import fr.elnobex.neoness.app.ui.main.MainActivity
+import fr.elnobex.neoness.app.ui.detail.training.TrainingResultsStatisticsActivity
+import android.view.View
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -182,7 +184,7 @@ class OfflineTest {
      * connection returns, MainActivity's receiver sends it to the API and the local row goes.
      */
     @Test
-    fun offlineFavouriteIsSyncedWhenTheConnectionReturns() {
+    fun offlineFavouriteAndTrainingAreSyncedWhenTheConnectionReturns() {
         api.signIn(context)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil(3_000) { true }
@@ -193,10 +195,22 @@ class OfflineTest {
         val favorites = NeonessDatabase.get(context).getFavoriteDao()
         idleUntil { offMain { favorites.getFavorite(2, 1) }?.isFavorite == true }
         assertFalse(isFavoriteExercise(2))
+        // A training finished offline: its feedback is kept locally.
+        val results = Robolectric.buildActivity(TrainingResultsStatisticsActivity::class.java, Intent(context, TrainingResultsStatisticsActivity::class.java)
+            .putExtra("arg_network", false).putExtra("extra_key_training_id", 3).putExtra("extra_key_total_spent_time", "1:05")).setup().get()
+        idleUntil(1_000) { true }
+        val sheet = results.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().single()
+        sheet.requireView().findViewById<View>(R.id.dialog_quit_training_positive_button).performClick()
+        val done = NeonessDatabase.get(context).getTrainingDao()
+        idleUntil { offMain { done.getDoneTraining(3) }?.duration == 65L }
 
         connectivity(online = true)
         idleUntil { isFavoriteExercise(2) }
         idleUntil { offMain { favorites.getFavorite(2, 1) } == null }
+        idleUntil { offMain { done.getDoneTraining(3) } == null }
+        val trained = api.call("GET", "v1/users/me/events?page=1", token = token()).second!!.getAsJsonObject("data").getAsJsonArray("trainings")[0].asJsonObject
+        assertEquals(3, trained.get("id").asInt)
+        assertEquals(65, trained.getAsJsonObject("feedback").get("duration").asInt)
         assertFalse(main.isFinishing)
     }
 

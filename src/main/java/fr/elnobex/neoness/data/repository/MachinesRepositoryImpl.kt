@@ -6,6 +6,7 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 import fr.elnobex.neoness.data.database.NeonessDatabase
@@ -186,10 +187,12 @@ internal class MachinesRepositoryImpl(private val api: MachinesAPI, private val 
         _networkStates.postValue(NetworkEvent.Loading)
         return withContext(Dispatchers.IO) {
             try {
+                val machines = JsonObject().apply { add("machines", JsonArray().apply { add(machineId) }) }
+                val trainings = database.getTrainingDao().getTrainingsByFilter(machines, false)
                 withContext(Dispatchers.Main) {
                     _networkStates.value = NetworkEvent.Success
                 }
-                listOf()
+                trainings
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) { _networkStates.value = NetworkEvent.UnknownError }
                 listOf()
@@ -205,10 +208,12 @@ internal class MachinesRepositoryImpl(private val api: MachinesAPI, private val 
         _networkStates.postValue(NetworkEvent.Loading)
         return withContext(Dispatchers.IO) {
             try {
+                val exercises = database.getExerciseDao()
+                    .getExerciseOfMachine(machineId, database.getMachineDao().getMinimalMachineById(machineId))
                 withContext(Dispatchers.Main) {
                     _networkStates.value = NetworkEvent.Success
                 }
-                listOf()
+                exercises
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) { _networkStates.value = NetworkEvent.UnknownError }
                 listOf()

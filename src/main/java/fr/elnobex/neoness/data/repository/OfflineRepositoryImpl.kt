@@ -342,15 +342,33 @@ class OfflineRepositoryImpl(private val database: NeonessDatabase, private val o
         }
     }
 
+    /**
+     * Sends every training done offline; the rows the API reports as synced are dropped. True when
+     * there was nothing to send or the API took them.
+     */
     override suspend fun syncDoneTrainings(): Boolean {
         _networkStates.postValue(NetworkEvent.Loading)
-        return false
+        return withContext(Dispatchers.IO) {
+            val dao = database.getTrainingDao()
+            val trainings = dao.getDoneTrainings()
+            if (trainings.isEmpty()) return@withContext true
+            try {
+                val body = JsonObject().apply { add("trainings", Gson().toJsonTree(trainings)) }
+                val response = offlineApi.syncDoneTrainings(body)
+                response.body()?.data?.ids?.let { dao.removeDoneTrainings(it) }
+                response.isSuccessful
+            } catch (e: Exception) {
+                _networkStates.postValue(NetworkEvent.Error(R.string.api_error_generic_message))
+                false
+            }
+        }
     }
 
     override suspend fun insertDoneTraining(trainingDoneEntity: TrainingDoneEntity?) = withContext(Dispatchers.IO){
+        trainingDoneEntity?.let { database.getTrainingDao().insertDoneTraining(it) } ?: Unit
     }
 
     override suspend fun getDoneTrainingFromDatabase(id: Int): TrainingDoneEntity? = withContext(Dispatchers.IO) {
-        return@withContext null
+        database.getTrainingDao().getDoneTraining(id)
     }
 }

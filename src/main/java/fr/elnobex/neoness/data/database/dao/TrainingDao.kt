@@ -18,6 +18,7 @@ import fr.elnobex.neoness.data.database.scheme.OfflineTrainingMachineEntity
 import fr.elnobex.neoness.data.database.scheme.OfflineTrainingSportEntity
 import fr.elnobex.neoness.data.database.scheme.OfflineTrainingStepEntity
 import fr.elnobex.neoness.data.database.scheme.OfflineTrainingTrainingPlaceEntity
+import fr.elnobex.neoness.data.database.scheme.TrainingDoneEntity
 import fr.elnobex.neoness.data.model.MinimalTraining
 import fr.elnobex.neoness.data.model.Training
 
@@ -114,6 +115,21 @@ abstract class TrainingDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertStepExercises(stepExercises: Array<OfflineStepExerciseEntity>)
+
+    /**
+     * Trainings done while offline, one row per training, until they are synced.
+     */
+    @Query("SELECT * FROM TrainingDoneEntity WHERE id = :trainingId")
+    abstract fun getDoneTraining(trainingId: Int): TrainingDoneEntity?
+
+    @Query("SELECT * FROM TrainingDoneEntity")
+    abstract fun getDoneTrainings(): List<TrainingDoneEntity>
+
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    abstract fun insertDoneTraining(trainingDoneEntity: TrainingDoneEntity)
+
+    @Query("DELETE FROM TrainingDoneEntity WHERE id IN (:trainingIds)")
+    abstract fun removeDoneTrainings(trainingIds: List<Int>)
 
     fun getMinimalTrainings(trainings: List<OfflineTrainingEntity>): List<MinimalTraining> = trainings.map {
         it.convertToTrainingModel(getTrainingBodyZones(it.id), getTrainingSport(it.id), null)

@@ -8,6 +8,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -25,6 +26,7 @@ import fr.elnobex.neoness.data.database.scheme.OfflineTrainingMachineEntity;
 import fr.elnobex.neoness.data.database.scheme.OfflineTrainingSportEntity;
 import fr.elnobex.neoness.data.database.scheme.OfflineTrainingStepEntity;
 import fr.elnobex.neoness.data.database.scheme.OfflineTrainingTrainingPlaceEntity;
+import fr.elnobex.neoness.data.database.scheme.TrainingDoneEntity;
 import fr.elnobex.neoness.data.database.scheme.ProfilingGoalEntity;
 import fr.elnobex.neoness.data.database.scheme.SportEntity;
 import fr.elnobex.neoness.data.database.scheme.TrainingPlaceEntity;
@@ -66,8 +68,25 @@ public final class TrainingDao_Impl extends TrainingDao {
 
   private final EntityInsertionAdapter<OfflineStepExerciseEntity> __insertionAdapterOfOfflineStepExerciseEntity;
 
+  private final EntityInsertionAdapter<TrainingDoneEntity> __insertionAdapterOfTrainingDoneEntity;
+
   public TrainingDao_Impl(RoomDatabase __db) {
     this.__db = __db;
+    this.__insertionAdapterOfTrainingDoneEntity = new EntityInsertionAdapter<TrainingDoneEntity>(__db) {
+      @Override
+      public String createQuery() {
+        return "INSERT OR REPLACE INTO `TrainingDoneEntity` (`id`,`date`,`goodTraining`,`comment`,`duration`) VALUES (?,?,?,?,?)";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, TrainingDoneEntity value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindString(2, value.getDate());
+        stmt.bindLong(3, value.getGoodTraining());
+        __bindString(stmt, 4, value.getComment());
+        stmt.bindLong(5, value.getDuration());
+      }
+    };
     this.__insertionAdapterOfOfflineTrainingEntity = new EntityInsertionAdapter<OfflineTrainingEntity>(__db) {
       @Override
       public String createQuery() {
@@ -648,6 +667,70 @@ public final class TrainingDao_Impl extends TrainingDao {
 
   private static int __getInt(final Cursor _cursor, final String _column) {
     return _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, _column));
+  }
+
+  @Override
+  public TrainingDoneEntity getDoneTraining(final int trainingId) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM TrainingDoneEntity WHERE id = ?", 1);
+    _statement.bindLong(1, trainingId);
+    final List<TrainingDoneEntity> _result = __queryDoneTrainings(_statement);
+    return _result.isEmpty() ? null : _result.get(0);
+  }
+
+  @Override
+  public List<TrainingDoneEntity> getDoneTrainings() {
+    return __queryDoneTrainings(RoomSQLiteQuery.acquire("SELECT * FROM TrainingDoneEntity", 0));
+  }
+
+  @Override
+  public void insertDoneTraining(final TrainingDoneEntity trainingDoneEntity) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfTrainingDoneEntity.insert(trainingDoneEntity);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void removeDoneTrainings(final List<Integer> trainingIds) {
+    __db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+    _stringBuilder.append("DELETE FROM TrainingDoneEntity WHERE id IN (");
+    StringUtil.appendPlaceholders(_stringBuilder, trainingIds.size());
+    _stringBuilder.append(")");
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_stringBuilder.toString());
+    int _argIndex = 1;
+    for (Integer _item : trainingIds) {
+      _stmt.bindLong(_argIndex, _item);
+      _argIndex++;
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  private List<TrainingDoneEntity> __queryDoneTrainings(final RoomSQLiteQuery _statement) {
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final List<TrainingDoneEntity> _result = new ArrayList<TrainingDoneEntity>(_cursor.getCount());
+      while(_cursor.moveToNext()) {
+        _result.add(new TrainingDoneEntity(__getInteger(_cursor, "id"), __getString(_cursor, "date"),
+            __getInteger(_cursor, "goodTraining"), __getString(_cursor, "comment"),
+            _cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "duration"))));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
   }
 
   private static Integer __getInteger(final Cursor _cursor, final String _column) {

@@ -56,6 +56,9 @@ class Migration10To11 : Migration(10, 11) {
             "offline_step" to "CREATE TABLE IF NOT EXISTS offline_step (step_id INTEGER NOT NULL, step_name TEXT NOT NULL, step_main_goal TEXT, step_type TEXT NOT NULL, step_duration INTEGER NOT NULL, PRIMARY KEY(step_id))",
             "offline_training_step" to "CREATE TABLE IF NOT EXISTS offline_training_step (training_id INTEGER NOT NULL, step_id INTEGER NOT NULL, PRIMARY KEY(training_id, step_id))",
 
+            // trainings done while offline, kept until they are synced
+            "TrainingDoneEntity" to "CREATE TABLE IF NOT EXISTS `TrainingDoneEntity` (`id` INTEGER NOT NULL, `date` TEXT NOT NULL, `goodTraining` INTEGER NOT NULL, `comment` TEXT, `duration` INTEGER NOT NULL, PRIMARY KEY(`id`))",
+
             // catalogue: levels, body zones, durations, sports, goals, clubs, training places
             "offline_level" to "CREATE TABLE IF NOT EXISTS `offline_level` (`level_id` INTEGER NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `level` INTEGER NOT NULL, `icon` TEXT, `profiling_name` TEXT, `icon_id` INTEGER, `icon_size` INTEGER, PRIMARY KEY(`level_id`))",
             "offline_body_zone" to "CREATE TABLE IF NOT EXISTS `offline_body_zone` (`body_zone_id` INTEGER NOT NULL, `name` TEXT NOT NULL, `image_inactive` TEXT, `image_active` TEXT, `image_inactive_id` INTEGER, `image_inactive_size` INTEGER, `image_active_media_id` INTEGER, `image_active_media_size` INTEGER, PRIMARY KEY(`body_zone_id`))",
