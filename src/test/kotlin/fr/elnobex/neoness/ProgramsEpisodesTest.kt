@@ -325,7 +325,7 @@ class ProgramsEpisodesTest {
         settle { sheet(player, QuitEpisodePlayerBottomSheetFragment::class.java)?.dialog?.isShowing == true }
         sheetButton(sheet(player, QuitEpisodePlayerBottomSheetFragment::class.java)!!, R.id.dialog_quit_episode_positive_button).performClick()
         settle { player.isFinishing }
-        assertNotNull(storedPosition(1, play.getStringExtra("extras_media_url")!!))
+        settle { storedPosition(1, play.getStringExtra("extras_media_url")!!) != null }
     }
 
     /** Episode 2 (audio) opened from its detail screen: the player intent the app builds. */
