@@ -536,9 +536,16 @@ class MainShellTest {
             context.getString(R.string.main_home_current_program_week_text, 1, 4))))
 
         // The week's chosen activities are listed; the day-1 training opens as a program training.
-        val activities = inHome(activity, R.id.home_current_program_activities_recycler_view) as RecyclerView
-        layOut(activities)
-        item(activities, 0).performClick()
+        // The row is bound again once the week comes: look the list up afresh until it holds the day.
+        var first: View? = null
+        idleUntil {
+            val activities = inHome(activity, R.id.home_current_program_activities_recycler_view) as RecyclerView
+            activities.scrollToPosition(0)
+            layOut(activities)
+            first = activities.findViewHolderForAdapterPosition(0)?.itemView
+            first != null
+        }
+        first!!.performClick()
         val training = nextStarted(activity)!!
         assertEquals(TrainingDetailsActivity::class.java.name, training.component!!.className)
         assertEquals(currentOfDay1().getAsJsonObject("value").get("id").asInt, training.getIntExtra("extra_key_training_id", 0))
