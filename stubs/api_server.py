@@ -88,6 +88,15 @@ def media_payload(name):
     return None
 
 
+def media_id(name):
+    # A stable id per media file, so the app downloads each file once.
+    return zlib.crc32(name.encode()) & 0x7fffffff if name else None
+
+
+def media_size(name):
+    return len(media_payload(name)[1]) if name else None
+
+
 def media(name):
     if not name:
         return None
@@ -305,8 +314,9 @@ S = None  # the Store, set in main()
 
 def j_item(x, with_specialities=False, **extra):
     out = {"id": x["id"], "name": x["name"], "image_inactive": media(x.get("image_inactive")),
-           "image_active": media(x.get("image_active")), "image_inactive_id": None, "image_inactive_size": None,
-           "image_active_media_id": None, "image_active_media_size": None, "is_live": False}
+           "image_active": media(x.get("image_active")), "image_inactive_id": media_id(x.get("image_inactive")),
+           "image_inactive_size": media_size(x.get("image_inactive")), "image_active_media_id": media_id(x.get("image_active")),
+           "image_active_media_size": media_size(x.get("image_active")), "is_live": False}
     if with_specialities or "specialities" in x:
         out["specialities"] = list(x.get("specialities") or [])
     out.update(extra)
@@ -315,8 +325,9 @@ def j_item(x, with_specialities=False, **extra):
 
 def j_zone(z):
     return {"id": z["id"], "name": z["name"], "image_inactive": media(z.get("image_inactive")),
-            "image_active": media(z.get("image_active")), "image_inactive_id": None, "image_inactive_size": None,
-            "image_active_media_id": None, "image_active_media_size": None}
+            "image_active": media(z.get("image_active")), "image_inactive_id": media_id(z.get("image_inactive")),
+            "image_inactive_size": media_size(z.get("image_inactive")), "image_active_media_id": media_id(z.get("image_active")),
+            "image_active_media_size": media_size(z.get("image_active"))}
 
 
 def j_zones(ids):
@@ -336,7 +347,8 @@ def j_level(lv):
     if not lv:
         return None
     return {"id": lv["id"], "name": lv["name"], "description": lv.get("description"), "level": lv["level"],
-            "icon": media(lv.get("icon")), "profiling_name": lv.get("profiling_name"), "icon_id": None, "icon_size": None}
+            "icon": media(lv.get("icon")), "profiling_name": lv.get("profiling_name"),
+            "icon_id": media_id(lv.get("icon")), "icon_size": media_size(lv.get("icon"))}
 
 
 def j_category(cid):
@@ -348,8 +360,9 @@ def j_sport(s):
     s = s if isinstance(s, dict) else S.item("sports", s)
     return {"id": s["id"], "name": s["name"], "image_inactive": media(s.get("image_inactive")),
             "image_active": media(s.get("image_active")), "category": j_category(s.get("category_id")),
-            "image_inactive_id": None, "image_inactive_size": None, "image_active_media_id": None,
-            "image_active_media_size": None, "specialities": list(s.get("specialities") or [])}
+            "image_inactive_id": media_id(s.get("image_inactive")), "image_inactive_size": media_size(s.get("image_inactive")),
+            "image_active_media_id": media_id(s.get("image_active")), "image_active_media_size": media_size(s.get("image_active")),
+            "specialities": list(s.get("specialities") or [])}
 
 
 def j_coach(cid):
@@ -446,7 +459,8 @@ def j_min_training(t, m=None, feedback=None):
     return {"id": t["id"], "name": t["name"], "duration": t["duration"], "url_image": pic, "level": t["level"],
             "body_zones": j_zones(t["body_zone_ids"]), "sport": j_sport(t["sport_id"]), "pictures": [pic],
             "speciality": t.get("speciality"), "feedback": feedback if feedback is not None else last_feedback(m, t["id"]),
-            "is_favorite": bool(m and t["id"] in m["favorite_trainings"]), "picture_id": None, "picture_size": None,
+            "is_favorite": bool(m and t["id"] in m["favorite_trainings"]), "picture_id": media_id(t["picture"]),
+            "picture_size": media_size(t["picture"]),
             "program": None}
 
 
@@ -455,8 +469,8 @@ def j_train_ex(e, rep, order, variant_ids=()):
     return {"id": e["id"], "is_brake": False, "name": e["name"], "picture": media(e["picture"]), "video": media(e.get("video")),
             "machine": mach["name"] if mach else None,
             "repetition": {"unit": rep.get("unit") or "", "count": int(rep.get("count") or 0), "specificity": rep.get("specificity")},
-            "body_zones": j_zones(e["body_zone_ids"]), "picture_id": None, "picture_size": None, "video_id": None,
-            "video_size": None, "variants": [j_train_ex(S.item("exercises", v), rep, order) for v in variant_ids], "order": order}
+            "body_zones": j_zones(e["body_zone_ids"]), "picture_id": media_id(e["picture"]), "picture_size": media_size(e["picture"]),
+            "video_id": media_id(e.get("video")), "video_size": media_size(e.get("video")), "variants": [j_train_ex(S.item("exercises", v), rep, order) for v in variant_ids], "order": order}
 
 
 def j_brake_ex(st):
@@ -479,17 +493,19 @@ def j_training(t, m=None):
             "uses_machines": bool(t["machine_ids"]), "body_zones": j_zones(t["body_zone_ids"]),
             "goals": [j_zone(g) for g in S.d["goals"] if g["id"] in t["goal_ids"]], "coach": j_coach(t["coach_id"]),
             "machines": [j_machine_small(x) for x in S.d["machines"] if x["id"] in t["machine_ids"]], "steps": steps,
-            "is_favorite": bool(m and t["id"] in m["favorite_trainings"]), "picture_id": None, "picture_size": None,
+            "is_favorite": bool(m and t["id"] in m["favorite_trainings"]), "picture_id": media_id(t["picture"]),
+            "picture_size": media_size(t["picture"]),
             "level": t["level"], "training_places": j_items("training_places", t.get("place_ids"))}
 
 
 def j_machine_small(x):
-    return {"id": x["id"], "name": x["name"], "picture": media(x["photo"]), "picture_id": None, "picture_size": None}
+    return {"id": x["id"], "name": x["name"], "picture": media(x["photo"]), "picture_id": media_id(x["photo"]),
+            "picture_size": media_size(x["photo"])}
 
 
 def j_min_machine(x):
     return {"id": x["id"], "body_zones": j_zones(x["body_zone_ids"]), "code": x["code"], "name": x["name"],
-            "photo": media(x["photo"]), "clubs_count": str(len(x["club_ids"])), "photo_id": None, "photo_size": None}
+            "photo": media(x["photo"]), "clubs_count": str(len(x["club_ids"])), "photo_id": media_id(x["photo"]), "photo_size": media_size(x["photo"])}
 
 
 def j_machines(x, m=None):
@@ -497,7 +513,7 @@ def j_machines(x, m=None):
             "photo": media(x["photo"]), "video": media(x["video"]), "sport": j_sport(x["sport_id"]) if x.get("sport_id") else None,
             "goals": j_items("goals", x["goal_ids"]), "coach": j_coach(x.get("coach_id")),
             "level": j_level(S.item("levels", x.get("level_id"))), "clubs": j_clubs(x["club_ids"], m),
-            "clubs_count": str(len(x["club_ids"])), "photo_id": None, "photo_size": None}
+            "clubs_count": str(len(x["club_ids"])), "photo_id": media_id(x["photo"]), "photo_size": media_size(x["photo"])}
 
 
 def j_min_exercise(e, m=None):
@@ -515,8 +531,8 @@ def j_exercise(e, m=None):
             "uses_machines": mach is not None, "body_zones": j_zones(e["body_zone_ids"]), "goals": j_items("goals", e["goal_ids"]),
             "coach": j_coach(e.get("coach_id")), "machine": j_machine_small(mach) if mach else None,
             "clubs": j_clubs(e.get("club_ids"), m), "club_count": str(len(e.get("club_ids") or [])),
-            "picture_id": None, "picture_size": None, "video_id": None, "video_size": None,
-            "is_favorite": bool(m and e["id"] in m["favorite_exercises"]), "level": j_level(S.item("levels", e.get("level_id"))),
+            "picture_id": media_id(e["picture"]), "picture_size": media_size(e["picture"]), "video_id": media_id(e.get("video")),
+            "video_size": media_size(e.get("video")), "is_favorite": bool(m and e["id"] in m["favorite_exercises"]), "level": j_level(S.item("levels", e.get("level_id"))),
             "is_public": bool(e.get("is_public", True)), "machines": [j_machines(mach, m)] if mach else []}
 
 

@@ -2,6 +2,7 @@ package fr.elnobex.neoness
 
 import android.Manifest
 import android.app.Application
+import android.app.DownloadManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -375,6 +376,11 @@ class MainShellTest {
         assertEquals("", preferences.getString("arg_work_id", null))
         val trainings = api.call("GET", "v1/sync/trainings").second!!.getAsJsonObject("meta").getAsJsonObject("pagination").get("total").asInt
         assertEquals(trainings, offMain { NeonessDatabase.get(context).openHelper.readableDatabase.query("SELECT COUNT(*) FROM offline_training").use { it.moveToFirst(); it.getInt(0) } })
+        // Each sport's two pictures are queued with DownloadManager.
+        val manager = shadowOf(context.getSystemService(DownloadManager::class.java))
+        val queued = (0L until manager.requestCount).map { shadowOf(manager.getRequest(it)).uri.toString() }
+        val sports = api.call("GET", "v1/sync/sports").second!!.getAsJsonArray("data").map { it.asJsonObject }
+        assertTrue(queued.containsAll(sports.flatMap { listOf(it.get("image_active").asString, it.get("image_inactive").asString) }))
     }
 
     /** A prospect's home has no group course; the heart of a suggested training is kept by the API. */

@@ -1,12 +1,16 @@
 package fr.elnobex.neoness
 
+import android.app.Application
+import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import androidx.work.WorkInfo
 import com.google.gson.JsonParser
 import fr.elnobex.neoness.app.ui.detail.exercise.ExerciseDetailsActivity
 import fr.elnobex.neoness.app.ui.detail.training.TrainingDetailsActivity
 import fr.elnobex.neoness.data.database.NeonessDatabase
+import fr.elnobex.neoness.data.receiver.DownloadManagerReceiver
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,10 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 17: exercises and trainings synced by SyncWorker are shown offline from the local store. */
+/** Jobs 17 and 55: exercises and trainings synced by SyncWorker are shown offline from the local store. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -38,6 +43,18 @@ class OfflineCatalogueTest {
 
     @After
     fun tearDown() = api.close()
+
+    /** Job 55: a finished download's broadcast reaches the manifest's receiver, which reads the download's row. */
+    @Test
+    fun finishedDownloadReachesTheDownloadReceiver() {
+        val manager = shadowOf(context.getSystemService(DownloadManager::class.java))
+        assertTrue(manager.requestCount > 0)
+        shadowOf(manager.getRequest(0)).status = DownloadManager.STATUS_SUCCESSFUL
+        val intent = Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L)
+        assertTrue(shadowOf(context as Application).getReceiversForIntent(intent).any { it is DownloadManagerReceiver })
+        context.sendBroadcast(intent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** An exercise opened offline shows the synced exercise and the synced trainings using it. */
     @Test
