@@ -35,13 +35,13 @@ class OfflineMachinesTest {
     @After
     fun tearDown() = api.close()
 
-    /** Opened offline, the machine screen shows the synced machine with its clubs and coach. */
+    /** Opened offline, the machine screen shows the synced machine with its clubs, coach and exercise. */
     @Test
     fun offlineMachineDetailShowsTheSyncedMachine() {
         val details = Robolectric.buildActivity(MachineDetailsActivity::class.java, Intent(context, MachineDetailsActivity::class.java)
-            .putExtra("arg_network", false).putExtra(MachineDetailsActivity.EXTRA_KEY_MACHINE_ID, 2)).setup().get()
+            .putExtra("arg_network", false).putExtra(MachineDetailsActivity.EXTRA_KEY_MACHINE_ID, 1)).setup().get()
         val screen = details.window.decorView
-        idleUntil { screen.texts().containsAll(listOf("Leg curl", "Club Paris Bastille", "Coach musculation")) }
+        idleUntil { screen.texts().containsAll(listOf("Presse à cuisses", "Club Paris Bastille", "Coach fitness", "Squat")) }
     }
 
     /** A second sync keeps one row per machine and link; the filter keeps the machines of club 4. */
