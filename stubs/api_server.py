@@ -474,8 +474,9 @@ def j_train_ex(e, rep, order, variant_ids=()):
 
 
 def j_brake_ex(st):
-    # A "brake" step is played as one rest exercise (is_brake) lasting the step's duration in seconds.
-    return {"id": st["id"], "is_brake": True, "name": st["name"], "picture": None, "video": None, "machine": None,
+    # A "brake" step is played as one rest exercise (is_brake) lasting the step's duration in seconds;
+    # its id is kept apart from the real exercises' ids.
+    return {"id": 1000000 + st["id"], "is_brake": True, "name": st["name"], "picture": None, "video": None, "machine": None,
             "repetition": {"unit": "time", "count": int(st.get("duration") or 0), "specificity": None}, "body_zones": [],
             "picture_id": None, "picture_size": None, "video_id": None, "video_size": None, "variants": [], "order": 1}
 

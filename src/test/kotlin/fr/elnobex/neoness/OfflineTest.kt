@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.util.concurrent.TimeUnit
 
@@ -173,6 +174,14 @@ class OfflineTest {
         assertEquals("add_exercise_favorite", unsatisfied.second!!.attributes["source"])
         val sent = events.first { it.first == "store_ranking_suggestion" }
         assertEquals("Plus de vidéos", sent.second!!.attributes["suggestion"])
+    }
+
+    /** Job 59: MainActivity asks the ad SDK for a deferred link and logs it; an install from no ad has none. */
+    @Test
+    fun mainActivityAsksForTheDeferredAdLink() {
+        api.signIn(context)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(listOf("null"), ShadowLog.getLogsForTag("Received ad link").map { it.msg })
     }
 
     // ------------------------------------------------------------------------------------------
