@@ -132,6 +132,17 @@ class ProgramsEpisodesTest {
     private fun playerOf(activity: EpisodeVideoPlayerActivity): ForwardingPlayer =
         EpisodeVideoPlayerActivity::class.java.getDeclaredField("player").apply { isAccessible = true }.get(activity) as ForwardingPlayer
 
+    /**
+     * Opens the player with ExoPlayer stopped as soon as it is created, before the main looper
+     * runs: the failing load of the stand-in's file would otherwise race the app's seek and put
+     * the position back to 0.
+     */
+    private fun openStopped(play: Intent): EpisodeVideoPlayerActivity {
+        val controller = Robolectric.buildActivity(EpisodeVideoPlayerActivity::class.java, play).create()
+        playerOf(controller.get()).stop()
+        return controller.start().postCreate(null).resume().visible().get()
+    }
+
     private fun storedPosition(id: Int, url: String): Long? =
         offMain { database.getEpisodePlayerDao().getEpisodePlayerEntity(id, url) }?.playerPosition
 
@@ -362,10 +373,7 @@ class ProgramsEpisodesTest {
         }
 
         // Opening seeks to the position kept for (episode 1, this stream).
-        val first = Robolectric.buildActivity(EpisodeVideoPlayerActivity::class.java, play).setup().get()
-        // ExoPlayer is stopped at once: its failing load of the stand-in's file would otherwise
-        // race the app's seek and put the position back to 0.
-        playerOf(first).stop()
+        val first = openStopped(play)
         idleUntil { playerOf(first).currentPosition == 42_000L }
 
         // Played further, then left through the quit sheet: that row only is updated.
@@ -376,8 +384,7 @@ class ProgramsEpisodesTest {
         assertEquals(9_000L, storedPosition(3, url))
 
         // The next opening resumes there.
-        val second = Robolectric.buildActivity(EpisodeVideoPlayerActivity::class.java, play).setup().get()
-        playerOf(second).stop()
+        val second = openStopped(play)
         idleUntil { playerOf(second).currentPosition == 50_000L }
     }
 

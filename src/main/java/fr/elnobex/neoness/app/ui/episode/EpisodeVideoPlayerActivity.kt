@@ -406,10 +406,11 @@ class EpisodeVideoPlayerActivity : AppCompatActivity() {
         // Set player to controller view.
         controlView.player = myPlayer
 
-        // Set media source.
+        // Set media source. The position is kept: the saved one may already have been sought when
+        // the database answered at once.
         val uri = videoUrl.toUri()
         MediaItem.fromUri(uri).let { mediaItem ->
-            this.player?.setMediaItem(mediaItem)
+            this.player?.setMediaItem(mediaItem, false)
         }
 
         // Play now video.
