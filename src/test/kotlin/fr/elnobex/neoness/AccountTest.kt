@@ -137,7 +137,8 @@ class AccountTest {
         assertTrue(from.isFinishing)
         idleUntil { storedToken() == null }
         idleUntil { offMain { database.getUserDao().getUserEntity() } == null }
-        assertNull(offMain { database.getFilterDao().getFilterEntity("group_course") })
+        // The filters go last, after the member and the token.
+        idleUntil { offMain { database.getFilterDao().getFilterEntity("group_course") } == null }
         assertNull(Batch.User.identifier)
         assertFalse(preferences.getBoolean("is_user_logged_in", true))
     }
