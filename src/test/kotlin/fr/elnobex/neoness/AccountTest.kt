@@ -407,8 +407,9 @@ class AccountTest {
 
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         settings.clickRow(R.string.my_neoness_setting_member_info)
+        // The token goes first, then the member and the filters.
         idleUntil { storedToken() == null }
-        assertNull(offMain { database.getUserDao().getUserEntity() })
-        assertNull(offMain { database.getFilterDao().getFilterEntity("group_course") })
+        idleUntil { offMain { database.getUserDao().getUserEntity() } == null }
+        idleUntil { offMain { database.getFilterDao().getFilterEntity("group_course") } == null }
     }
 }
