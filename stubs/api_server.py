@@ -313,10 +313,7 @@ S = None  # the Store, set in main()
 # ----------------------------------------------------------------------------------------------
 
 def j_item(x, with_specialities=False, **extra):
-    out = {"id": x["id"], "name": x["name"], "image_inactive": media(x.get("image_inactive")),
-           "image_active": media(x.get("image_active")), "image_inactive_id": media_id(x.get("image_inactive")),
-           "image_inactive_size": media_size(x.get("image_inactive")), "image_active_media_id": media_id(x.get("image_active")),
-           "image_active_media_size": media_size(x.get("image_active")), "is_live": False}
+    out = dict(j_zone(x), is_live=False)
     if with_specialities or "specialities" in x:
         out["specialities"] = list(x.get("specialities") or [])
     out.update(extra)
@@ -358,11 +355,7 @@ def j_category(cid):
 
 def j_sport(s):
     s = s if isinstance(s, dict) else S.item("sports", s)
-    return {"id": s["id"], "name": s["name"], "image_inactive": media(s.get("image_inactive")),
-            "image_active": media(s.get("image_active")), "category": j_category(s.get("category_id")),
-            "image_inactive_id": media_id(s.get("image_inactive")), "image_inactive_size": media_size(s.get("image_inactive")),
-            "image_active_media_id": media_id(s.get("image_active")), "image_active_media_size": media_size(s.get("image_active")),
-            "specialities": list(s.get("specialities") or [])}
+    return dict(j_zone(s), category=j_category(s.get("category_id")), specialities=list(s.get("specialities") or []))
 
 
 def j_coach(cid):
