@@ -5,11 +5,14 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -246,6 +249,30 @@ class ProfileTest {
         val avatar = get("v1/users/me").getAsJsonObject("data").get("avatar").asString
         idleUntil { offMain { NeonessDatabase.get(context).getUserDao().getUserEntity()?.avatar } == avatar }
         assertNotNull(activity.findViewById<AppCompatImageView>(R.id.profile_user_image_view).drawable)
+    }
+
+    @Test
+    fun aPhotoFromTheCameraIsWrittenThroughTheProviderUploadedAndStored() {
+        val activity = profile()
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(context.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+        click(activity, R.id.modifier_button)
+        val rows = shown<ImagePickerBottomSheetDialogFragment>(activity).requireView() as RecyclerView
+        layOut(rows, 800)
+        rows.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        idleUntil { true }
+        val capture = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("${context.packageName}.provider", output.authority)
+
+        // The camera writes its photo where the provider points.
+        context.contentResolver.openOutputStream(output)!!.use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        idleUntil { !get("v1/users/me").getAsJsonObject("data").get("avatar").isJsonNull }
+        val avatar = get("v1/users/me").getAsJsonObject("data").get("avatar").asString
+        idleUntil { offMain { NeonessDatabase.get(context).getUserDao().getUserEntity()?.avatar } == avatar }
     }
 
     // ---------------------------------------------------------------------------------------
