@@ -1415,6 +1415,10 @@ def h_exercises(req):
     m = req.member(required=False)
     fav = fav_filter(req, m, "favorite_exercises")
     items = [e for e in searched(req, S.d["exercises"]) if fav(e) and match_exercise(e, req.filters())]
+    if not (m and m.get("is_customer")) and not truthy(req.q("is_favorite", "0")):
+        # non-customers: exercises with "is_public": false come only as the locked list ("is_locked": true)
+        locked = truthy(req.filters().get("is_locked"))
+        items = [e for e in items if e.get("is_public", True) != locked]
     return paged(req, items, lambda e: j_min_exercise(e, m))
 
 

@@ -24,6 +24,7 @@ import fr.elnobex.neoness.app.ui.main.training.fragment.LockedExerciseDetailBott
 import fr.elnobex.neoness.app.ui.main.training.fragment.ScanMachineFragment
 import fr.elnobex.neoness.app.ui.main.training.fragment.IndividualExerciseFragment
 import fr.elnobex.neoness.app.ui.main.training.adapter.IndividualExerciseAdapter
+import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.database.scheme.FilterEntity
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSurfaceView
@@ -316,8 +318,8 @@ class MachinesExercisesTest {
     }
 
     /**
-     * The prospect's catalogue: no club in the body, every exercise listed, no locked section
-     * (nothing loads locked rows); a locked row's tap (the adapter reports isLocked) opens the
+     * The prospect's catalogue: no club in the body, the public exercises paged in the main list;
+     * below its last page come the subscription-only ones as locked rows, whose tap opens the
      * locked sheet, whose button opens the subscription page.
      */
     @Test
@@ -328,11 +330,23 @@ class MachinesExercisesTest {
         await(screen) { screen.textView("Squat") != null }
         assertFalse(activity.findViewById<View>(R.id.non_customer_layout).isShown)
 
+        val scroll = activity.findViewById<NestedScrollView>(R.id.exercise_nested_scroll_view)
+        val locked = activity.findViewById<RecyclerView>(R.id.locked_exercise_recycler_view)
+        await(screen) {
+            scroll.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+            scroll.layout(0, 0, 720, 1280)
+            scroll.scrollTo(0, scroll.getChildAt(0).bottom - scroll.height)
+            ReflectionHelpers.callInstanceMethod<Unit>(scroll.viewTreeObserver, "dispatchOnScrollChanged")
+            locked.childCount == 2
+        }
+        assertEquals(22, activity.findViewById<RecyclerView>(R.id.main_exercise_recycler_view).adapter!!.itemCount)
+        assertTrue(activity.findViewById<View>(R.id.non_customer_layout).isShown)
+        assertEquals(listOf(true, true), listOf("Rameur", "Vélo elliptique").mapIndexed { i, name -> name in locked.getChildAt(i).texts() })
+
+        locked.getChildAt(0).performClick()
+        idleUntil(5_000) { true }
         val fragment = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments
             .filterIsInstance<IndividualExerciseFragment>().single()
-        val row = (activity.findViewById<RecyclerView>(R.id.main_exercise_recycler_view).adapter as IndividualExerciseAdapter).data[0]
-        fragment.onExerciseClicked(row, 0, true)
-        idleUntil(5_000) { true }
         val sheet = fragment.childFragmentManager.findFragmentByTag("LockedExerciseDetailBottomSheetFragment") as LockedExerciseDetailBottomSheetFragment
         assertNull(shadowOf(activity).peekNextStartedActivity())
         sheet.requireView().findViewById<View>(R.id.learn_more_button).performClick()

@@ -142,6 +142,11 @@ class IndividualExerciseFragment : Fragment(), IndividualExerciseAdapter.Exercis
                     doRequestWithFilter(userStatus) {
                         subscribeAllFilterExercises(true, it)
                     }
+                } else if (isLockedApiCalledOnce && lockedCurrentPage < lockedTotalPages) {
+                    // Once the main list is complete, a non-customer pages on through the locked list.
+                    loading = true
+                    lockedCurrentPage++
+                    doRequestWithFilter(userStatus) { subscribeLockedExercises(true, it) }
                 }
             }
         }
@@ -347,6 +352,31 @@ class IndividualExerciseFragment : Fragment(), IndividualExerciseAdapter.Exercis
                 mainExerciseAdapter.submitList(it.second)
             }
             handleResultsView()
+            // A non-customer gets the exercises of the same filter that need a subscription, as
+            // locked rows below the main list, once the main list has no more pages.
+            if (currentPage >= totalPages && !isLockedApiCalledOnce && userStatus != null && !isCustomer) {
+                isLockedApiCalledOnce = true
+                loading = true
+                doRequestWithFilter(userStatus) { subscribeLockedExercises(false, it) }
+            }
+        }
+    }
+
+    /**
+     * Same request as the main list with "is_locked" set, paged with the locked counters.
+     */
+    private fun subscribeLockedExercises(pagination: Boolean, jsonObject: JsonObject) {
+        jsonObject.addProperty("is_locked", true)
+        viewModel.getAllExercises(jsonObject, lockedCurrentPage).observe(this) {
+            loading = false
+            lockedTotalPages = it.first
+            if (pagination) {
+                lockedExerciseAdapter.appendList(it.second)
+            } else {
+                lockedExerciseAdapter.submitList(it.second)
+            }
+            requireView().findViewById<View>(R.id.non_customer_layout).visibility =
+                if (lockedExerciseAdapter.itemCount > 0) View.VISIBLE else View.GONE
         }
     }
 
