@@ -1475,6 +1475,10 @@ def h_programs(req):
     items = [p for p in searched(req, S.d["programs"]) if fav(p) and match_program(p, req.filters())]
     if req.q("is_customized") is not None:
         items = [p for p in items if bool(p.get("is_customized")) == truthy(req.q("is_customized"))]
+    if not (m and m.get("is_customer")) and not truthy(req.q("is_favorite", "0")):
+        # non-customers: programs with "is_public": false come only as the locked list ("is_locked": true)
+        locked = truthy(req.filters().get("is_locked"))
+        items = [p for p in items if p.get("is_public", True) != locked]
     return paged(req, items, lambda p: j_program(p, m))
 
 

@@ -21,6 +21,8 @@ import fr.elnobex.neoness.app.ui.episode.EpisodeVideoPlayerActivity
 import fr.elnobex.neoness.app.ui.favourites.MyAllFavoritesActivity
 import fr.elnobex.neoness.app.ui.favourites.adapter.ProgramsFavoriteAdapter
 import fr.elnobex.neoness.app.ui.program.ProgramActivity
+import fr.elnobex.neoness.app.ui.program.fragment.LockedProgramDetailBottomSheetFragment
+import fr.elnobex.neoness.app.ui.program.adapter.ProgramsAdapter
 import fr.elnobex.neoness.app.ui.program.ProgramDetailActivity
 import fr.elnobex.neoness.app.ui.program.adapter.GoalsPagedAdapter
 import fr.elnobex.neoness.app.ui.program.adapter.ProgramActivityAdapter
@@ -210,11 +212,25 @@ class ProgramsEpisodesTest {
 
         api.signIn(context, "prospect@example.com")
         val prospect = openPrograms()
-        settle { programNames(programRow(prospect, 6)).size == 4 }
+        settle { programNames(programRow(prospect, 6)).size == 3 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertNull(programRow(prospect, 8))
         assertNull(prospect.findViewById<View>(R.id.current_program_recycler_view)
             .withText(prospect.getString(R.string.neoness_omg_programs_title)))
+    }
+
+    @Test
+    fun aProspectSeesTheSubscriptionProgramsLockedAndTheirSheet() {
+        api.signIn(context, "prospect@example.com")
+        val activity = openPrograms()
+        val locked = activity.findViewById<RecyclerView>(R.id.customer_program_recycler_view)
+        settle { programNames(programRow(activity, 6)).size == 3 && locked.childCount == 1 }
+        assertEquals(listOf("Objectif minceur", "Prise de masse", "Remise en forme"), programNames(programRow(activity, 6)))
+        assertEquals(listOf("Souplesse & mobilité"), (locked.adapter as ProgramsAdapter).data.map { it.name })
+        locked.getChildAt(0).performClick()
+        settle { sheet(activity, LockedProgramDetailBottomSheetFragment::class.java)?.view != null }
+        assertEquals("Souplesse & mobilité", sheet(activity, LockedProgramDetailBottomSheetFragment::class.java)!!
+            .requireView().findViewById<TextView>(R.id.program_title_text_view).text.toString())
     }
 
     @Test

@@ -164,5 +164,11 @@ class ProgramViewModel(private val repository: ProgramRepository) : ViewModel() 
         }
     }
 
+    fun fetchLockedPrograms(block: (List<Program>) -> Unit) {
+        viewModelScope.launch {
+            repository.getLockedPrograms()?.let(block)
+        }
+    }
+
     suspend fun getFavoriteProgramsPaging() = repository.getFavoriteProgramPaging().cachedIn(viewModelScope)
 }

@@ -24,6 +24,9 @@ interface ProgramRepository {
 
     suspend fun getFavoritePrograms(): List<Program>?
 
+    /** The first page of the programs a non-customer sees locked (`is_locked`); null on failure. */
+    suspend fun getLockedPrograms(): List<Program>?
+
     suspend fun getFavoriteProgramPaging(): Flow<PagingData<Program>>
 
     suspend fun getProgram(id: Int): Program?

@@ -317,6 +317,15 @@ internal class ProgramRepositoryImpl(private val api: ProgramApi) : ProgramRepos
         }
     }
 
+    override suspend fun getLockedPrograms(): List<Program>? = withContext(Dispatchers.IO) {
+        try {
+            val response = api.getPrograms(JsonObject().apply { addProperty("is_locked", true) }, isCustomised = 0)
+            response.unwrap(_networkEvents) { response.body()?.data ?: error("Body is null") }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
     override suspend fun changeProgram(
         programId: Int,
         oldId: Int,

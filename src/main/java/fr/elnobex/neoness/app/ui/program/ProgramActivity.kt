@@ -42,6 +42,7 @@ import fr.elnobex.neoness.app.viewmodel.FilterViewModel
 import fr.elnobex.neoness.app.viewmodel.ProgramViewModel
 import fr.elnobex.neoness.app.viewmodel.UserViewModel
 import fr.elnobex.neoness.data.model.Program
+import fr.elnobex.neoness.data.model.UserStatus
 import fr.elnobex.neoness.data.network.common.NetworkCapabilityLiveData
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 import kotlinx.coroutines.flow.collectLatest
@@ -273,6 +274,11 @@ class ProgramActivity : AppCompatActivity(), ProgramResetBottomSheetFragment.OnR
                     .collectLatest { pagingData ->
                         mainProgramsAdapter.submitPrograms(pagingData, lifecycle)
                     }
+            }
+
+            // A non-customer gets the programs that need a subscription as locked rows.
+            if (it != UserStatus.Customer.status) {
+                programViewModel.fetchLockedPrograms { programs -> lockedProgramAdapter?.submitList(programs.toMutableList()) }
             }
 
             // Customised programs are requested only when the user has access. Otherwise that
