@@ -6,12 +6,14 @@ import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
+import android.provider.CalendarContract
 import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
@@ -306,6 +308,12 @@ class ProfileTest {
         idleUntil { !listTexts(activity).contains(name) }
         // The slot is left booked.
         assertEquals(1, get("v1/users/me/slots/future").getAsJsonArray("data").size())
+        // The course's calendar event is removed once the member grants the calendar.
+        val fragment = activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.single()
+        assertEquals(Manifest.permission.WRITE_CALENDAR, shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_CALENDAR)
+        fragment.onRequestPermissionsResult(1002, arrayOf(Manifest.permission.WRITE_CALENDAR), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(shadowOf(activity.contentResolver).deleteStatements.any { it.uri == CalendarContract.Events.CONTENT_URI && it.selectionArgs?.firstOrNull() == name })
     }
 
     // ---------------------------------------------------------------------------------------

@@ -2,7 +2,7 @@ package fr.elnobex.neoness.app.ui.main.profile.fragment
 
 import fr.elnobex.neoness.data.model.Book
 
-private class DeletePlanningApiCallback(
+internal class DeletePlanningApiCallback(
     private val book: Book,
     private val fragment: MyProfileFragment,
     private val isSlot: Boolean,

@@ -496,14 +496,15 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
     }
 
     fun callDeletePlanningApi(book: Book?, isSlot: Boolean) {
-        // A null booking does nothing. A successful cancel reloads only the matching list, slots
-        // or courses.
+        // A null booking does nothing. A successful cancel removes the booking from the list and
+        // from the calendar (DeletePlanningApiCallback), then reloads the matching list.
         book?.let {
             courseViewModel.cancelBook(
                 book.id,
                 isSlot,
                 { isSuccess ->
                     if (isSuccess == true && isAdded) {
+                        DeletePlanningApiCallback(book, this, isSlot, book)(true)
                         if (isSlot) subscribeUpcomingSlotsUi() else subscribeUpcomingCoursesUi()
                     }
                 }, true
