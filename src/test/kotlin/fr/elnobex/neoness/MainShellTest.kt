@@ -43,6 +43,8 @@ import fr.elnobex.neoness.app.ui.main.today.fragment.TodayFragment
 import fr.elnobex.neoness.data.model.AppStoreUpdate
 import com.batch.android.Batch
 import fr.elnobex.neoness.app.ui.NeonessApplication
+import com.google.gson.JsonParser
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -588,6 +590,14 @@ class MainShellTest {
         assertEquals(before, playAsks())
         activity.appStoreUpdate(AppStoreUpdate(12, 3136, "android", "2024-01-10", true))
         assertEquals(before + 1, playAsks())
+
+        // Joined: the home asks the API for the store version, here one above the app's.
+        api.close()
+        val seed = JsonParser.parseString(File("stubs/api_data.json").readText()).asJsonObject
+        seed.getAsJsonObject("store_update").addProperty("number", 3136)
+        api = ApiStandIn(File.createTempFile("api_data", ".json").apply { deleteOnExit(); writeText(seed.toString()) })
+        launch()
+        idleUntil { playAsks() == before + 2 }
     }
 
     // ---------------------------------------------------------------------------------------
