@@ -75,6 +75,22 @@ class FavouritesFiltersTest {
         assertEquals(MyAllFavoritesActivity.KEY_EXERCISES_FAVORITES, seeAll.getIntExtra(MyAllFavoritesActivity.KEY_FAVORITES_REQUEST, -1))
     }
 
+    /** The exercise and program tabs of the full list page the member's is_favorite list: item 2 is one, item 3 is not. */
+    @Test
+    fun theExerciseAndProgramFullListsShowOnlyTheirFavourites() {
+        for ((kind, key, listId) in listOf(Triple("exercises", MyAllFavoritesActivity.KEY_EXERCISES_FAVORITES, R.id.exercises_recycler_view),
+                Triple("programs", MyAllFavoritesActivity.KEY_PROGRAM_FAVORITES, R.id.program_recycler_view))) {
+            val favourite = favourite(kind, 2)
+            val other = api.call("GET", "v1/$kind/3", token = token).second!!.getAsJsonObject("data").get("name").asString
+            val activity = Robolectric.buildActivity(MyAllFavoritesActivity::class.java, Intent(context, MyAllFavoritesActivity::class.java)
+                .putExtra(MyAllFavoritesActivity.KEY_FAVORITES_REQUEST, key)
+                .putExtra("arg_network", true)).setup().get()
+            val list = activity.findViewById<RecyclerView>(listId)
+            idleUntil { favourite in list.everyText() }
+            assertFalse(other in list.everyText())
+        }
+    }
+
     @Test
     fun aFavouriteRemovedFromItsFullListLeavesTheListAndTheApi() {
         val kept = favourite("trainings", 2)
