@@ -19,6 +19,7 @@ import fr.elnobex.neoness.app.ui.detail.exercise.ExerciseDetailsActivity
 import fr.elnobex.neoness.app.ui.detail.exercise.ExerciseDetailsBottomSheetActivity
 import fr.elnobex.neoness.app.ui.detail.machine.MachineDetailsActivity
 import fr.elnobex.neoness.app.ui.detail.training.TrainingDetailsActivity
+import fr.elnobex.neoness.app.ui.detail.exercise.adapter.SuggestedTrainingAdapter
 import fr.elnobex.neoness.app.ui.main.MainActivity
 import fr.elnobex.neoness.app.ui.main.training.fragment.LockedExerciseDetailBottomSheetFragment
 import fr.elnobex.neoness.app.ui.main.training.fragment.ScanMachineFragment
@@ -205,7 +206,8 @@ class MachinesExercisesTest {
 
     /**
      * Job 34: a machine by id shows its detail, its exercises and trainings; the exercise row opens
-     * the exercise; its heart toggles the favourite on the stand-in; the view is sent after 3 s.
+     * the exercise, a training row the training; the heart toggles the favourite on the stand-in;
+     * the view is sent after 3 s.
      */
     @Test
     fun machineDetailShowsItsExercisesAndTrainings() {
@@ -225,6 +227,12 @@ class MachinesExercisesTest {
         val started = shadowOf(details).nextStartedActivity
         assertEquals(ExerciseDetailsActivity::class.java.name, started.component?.className)
         assertEquals(1, started.getIntExtra("extra_key_exercise_id", -1))
+
+        val trainings = details.findViewById<RecyclerView>(R.id.machine_details_training_recycler_view)
+        trainings.getChildAt(0).findViewById<View>(R.id.cl_suggested_training).performClick()
+        val training = shadowOf(details).nextStartedActivity
+        assertEquals(TrainingDetailsActivity::class.java.name, training.component?.className)
+        assertEquals((trainings.adapter as SuggestedTrainingAdapter).data[0].id, training.getIntExtra("extra_key_training_id", -1))
 
         assertFalse("machine" to 1 in views())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
