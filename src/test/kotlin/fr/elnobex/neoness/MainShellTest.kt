@@ -597,7 +597,8 @@ class MainShellTest {
         seed.getAsJsonObject("store_update").addProperty("number", 3136)
         api = ApiStandIn(File.createTempFile("api_data", ".json").apply { deleteOnExit(); writeText(seed.toString()) })
         launch()
-        idleUntil { playAsks() == before + 2 }
+        // (the first screen, still up, may ask again too once the member is stored anew)
+        idleUntil { playAsks() > before + 1 }
     }
 
     // ---------------------------------------------------------------------------------------

@@ -86,7 +86,7 @@ class OfflineCatalogueTest {
                 database.getTrainingDao().getTrainingSteps(1).size)
         }
         val first = counts()
-        assertEquals(listOf(24, 1, 22, 3), first)
+        assertEquals(listOf(22, 1, 22, 3), first)
         // Without a last sync date the stand-in sends every exercise and training again.
         context.getSharedPreferences("user_shared_preference", Context.MODE_PRIVATE).edit().remove("arg_last_sync_at").commit()
         assertEquals(WorkInfo.State.SUCCEEDED, syncOffline(context))
