@@ -358,7 +358,9 @@ class ProfileTest {
         idleUntil { offMain { NeonessDatabase.get(context).getUserDao().getUserEntity() }?.email == email }
         val activity = Robolectric.buildActivity(MyNeonessCardActivity::class.java).setup().get()
         val shown = if (email == "prospect@example.com") R.id.non_customer_layout else R.id.customer_layout
-        idleUntil { activity.findViewById<View>(shown).visibility == View.VISIBLE }
+        // The customer layout shows from the start: wait for the member's number too.
+        idleUntil { activity.findViewById<View>(shown).visibility == View.VISIBLE &&
+            (shown == R.id.non_customer_layout || activity.findViewById<TextView>(R.id.membership_id_text_view).text.isNotEmpty()) }
         return activity
     }
 
