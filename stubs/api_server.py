@@ -1360,6 +1360,14 @@ def h_training(req, tid):
     return ok(j_training(t, m))
 
 
+def public_or_locked(req, m, items):
+    # non-customers: items with "is_public": false come only as the locked list ("is_locked": true)
+    if (m and m.get("is_customer")) or truthy(req.q("is_favorite", "0")):
+        return items
+    locked = truthy(req.filters().get("is_locked"))
+    return [x for x in items if x.get("is_public", True) != locked]
+
+
 def fav_filter(req, m, key):
     if truthy(req.q("is_favorite", "0")):
         if not m:
@@ -1372,10 +1380,7 @@ def h_trainings_filter(req):
     m = req.member(required=False)
     fav = fav_filter(req, m, "favorite_trainings")
     items = [t for t in searched(req, S.d["trainings"]) if fav(t) and match_training(t, req.filters(), m)]
-    if not (m and m.get("is_customer")) and not truthy(req.q("is_favorite", "0")):
-        # non-customers: trainings with "is_public": false come only as the locked list ("is_locked": true)
-        locked = truthy(req.filters().get("is_locked"))
-        items = [t for t in items if t.get("is_public", True) != locked]
+    items = public_or_locked(req, m, items)
     return paged(req, items, lambda t: j_min_training(t, m))
 
 
@@ -1415,10 +1420,7 @@ def h_exercises(req):
     m = req.member(required=False)
     fav = fav_filter(req, m, "favorite_exercises")
     items = [e for e in searched(req, S.d["exercises"]) if fav(e) and match_exercise(e, req.filters())]
-    if not (m and m.get("is_customer")) and not truthy(req.q("is_favorite", "0")):
-        # non-customers: exercises with "is_public": false come only as the locked list ("is_locked": true)
-        locked = truthy(req.filters().get("is_locked"))
-        items = [e for e in items if e.get("is_public", True) != locked]
+    items = public_or_locked(req, m, items)
     return paged(req, items, lambda e: j_min_exercise(e, m))
 
 
@@ -1475,10 +1477,7 @@ def h_programs(req):
     items = [p for p in searched(req, S.d["programs"]) if fav(p) and match_program(p, req.filters())]
     if req.q("is_customized") is not None:
         items = [p for p in items if bool(p.get("is_customized")) == truthy(req.q("is_customized"))]
-    if not (m and m.get("is_customer")) and not truthy(req.q("is_favorite", "0")):
-        # non-customers: programs with "is_public": false come only as the locked list ("is_locked": true)
-        locked = truthy(req.filters().get("is_locked"))
-        items = [p for p in items if p.get("is_public", True) != locked]
+    items = public_or_locked(req, m, items)
     return paged(req, items, lambda p: j_program(p, m))
 
 
