@@ -44,7 +44,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /** Group courses and free-training slots: browse, detail, book, cancel, calendar, gates (issue #8). */
@@ -84,15 +83,8 @@ class GroupCoursesTest {
 
     private fun Fragment.list(id: Int): RecyclerView = requireView().findViewById(id)
 
-    /** Scrolls the nested scroll view to its end, as the member does to get the next page. */
-    private fun MainGroupCourseFragment.scrollToEnd() {
-        val scroll = requireView().findViewById<NestedScrollView>(R.id.main_group_training_nested_scroll_view)
-        scroll.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        scroll.layout(0, 0, 720, 1280)
-        scroll.scrollTo(0, scroll.getChildAt(scroll.childCount - 1).bottom - scroll.height)
-        // the frame that follows a scroll dispatches the scroll-changed listeners
-        ReflectionHelpers.callInstanceMethod<Unit>(scroll.viewTreeObserver, "dispatchOnScrollChanged")
-    }
+    private fun MainGroupCourseFragment.scrollToEnd() =
+        requireView().findViewById<NestedScrollView>(R.id.main_group_training_nested_scroll_view).scrollToEnd()
 
     /** Lays the list out and taps its row [position]. */
     private fun RecyclerView.tapRow(position: Int) {

@@ -43,7 +43,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSurfaceView
@@ -340,13 +339,7 @@ class MachinesExercisesTest {
 
         val scroll = activity.findViewById<NestedScrollView>(R.id.exercise_nested_scroll_view)
         val locked = activity.findViewById<RecyclerView>(R.id.locked_exercise_recycler_view)
-        await(screen) {
-            scroll.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-            scroll.layout(0, 0, 720, 1280)
-            scroll.scrollTo(0, scroll.getChildAt(0).bottom - scroll.height)
-            ReflectionHelpers.callInstanceMethod<Unit>(scroll.viewTreeObserver, "dispatchOnScrollChanged")
-            locked.childCount == 2
-        }
+        await(screen) { scroll.scrollToEnd(); locked.childCount == 2 }
         assertEquals(22, activity.findViewById<RecyclerView>(R.id.main_exercise_recycler_view).adapter!!.itemCount)
         assertTrue(activity.findViewById<View>(R.id.non_customer_layout).isShown)
         assertEquals(listOf(true, true), listOf("Rameur", "Vélo elliptique").mapIndexed { i, name -> name in locked.getChildAt(i).texts() })
