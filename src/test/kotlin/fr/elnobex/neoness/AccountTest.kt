@@ -4,6 +4,8 @@ import android.app.DatePickerDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.app.AlertDialog
@@ -148,6 +150,15 @@ class AccountTest {
     @Test
     fun logInFromTheLandingStoresTheTokenAndTheMemberAndOpensTheMainScreen() {
         val activity = loginScreen()
+        // Each button reads on the purple screen: its text unlike what lies under it, a filled one unlike the screen.
+        val screen = (activity.window.decorView.background as ColorDrawable).color
+        for (id in listOf(R.id.forgot_password_button, R.id.login_button, R.id.no_account_button)) {
+            val button = activity.findViewById<MaterialButton>(id)
+            val fill = button.backgroundTintList!!.getColorForState(button.drawableState, 0)
+            assertTrue(button.isShown)
+            assertNotEquals(if (Color.alpha(fill) == 0) screen else fill, button.currentTextColor)
+            if (Color.alpha(fill) != 0) assertNotEquals(screen, fill)
+        }
         activity.logIn("customer@example.com", "password123")
 
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }

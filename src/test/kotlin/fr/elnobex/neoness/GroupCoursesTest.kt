@@ -19,6 +19,7 @@ import fr.elnobex.neoness.app.ui.detail.groupcourse.CourseDetailActivity
 import fr.elnobex.neoness.app.ui.filter.FilterActivity
 import fr.elnobex.neoness.app.ui.main.MainActivity
 import fr.elnobex.neoness.app.ui.main.groupcourses.fragment.AddToCalendarBottomSheetFragment
+import fr.elnobex.neoness.app.ui.main.today.adapter.HomeGroupCourseAdapter
 import fr.elnobex.neoness.app.ui.main.groupcourses.fragment.CancelBookingBottomSheetFragment
 import fr.elnobex.neoness.app.ui.main.groupcourses.fragment.MainGroupCourseFragment
 import fr.elnobex.neoness.app.ui.main.training.adapter.TrainingChoiceAdapter
@@ -215,6 +216,18 @@ class GroupCoursesTest {
 
         // the view of the course was reported
         idleUntil { newStandInLog().contains("POST /api/v1/users/me/views") }
+    }
+
+    /** The linked courses title ends with the course's name, however long. */
+    @Test
+    fun aCourseWithALongNameListsItsLinkedCourses() {
+        api.signIn(context)
+        val activity = detail(104, free = false)
+        val linked = activity.findViewById<RecyclerView>(R.id.course_detail_linked_recycler_view)
+        idleUntil { (linked.adapter as? HomeGroupCourseAdapter)?.data?.isNotEmpty() == true }
+        assertEquals(listOf(110, 116, 122), (linked.adapter as HomeGroupCourseAdapter).data.map { it.id })
+        val title = activity.findViewById<android.widget.TextView>(R.id.course_detail_linked).text.toString()
+        assertTrue(title, title.endsWith(activity.book!!.groupCourse.name))
     }
 
     @Test

@@ -32,6 +32,7 @@ import fr.elnobex.neoness.app.ui.main.today.adapter.OfferAdapter
 import fr.elnobex.neoness.app.ui.main.today.bottomSheet.HomeWebViewBottomSheetFragment
 import fr.elnobex.neoness.app.ui.main.today.fragment.OfferBottomSheetFragment
 import fr.elnobex.neoness.app.ui.main.today.fragment.TutorialVideoDialogFragment
+import fr.elnobex.neoness.app.ui.program.ProgramActivity
 import fr.elnobex.neoness.app.ui.program.fragment.ProgramResetBottomSheetFragment
 import fr.elnobex.neoness.app.ui.session.MySessionActivity
 import fr.elnobex.neoness.app.ui.settings.SettingActivity
@@ -371,6 +372,8 @@ class MainShellTest {
         val today = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodayFragment>().first()
         var confirm: DownloadConfirmFragment? = null
         idleUntil { confirm = today.childFragmentManager.findFragmentByTag("DownloadConfirmFragment") as DownloadConfirmFragment?; confirm?.view != null }
+        // The size reads with one decimal.
+        assertTrue(confirm!!.requireView().texts().toString(), confirm!!.requireView().texts().any { Regex("""\d+[.,]\d Mo nécessaires""").containsMatchIn(it) })
         confirm!!.requireView().findViewById<View>(R.id.download_confirm_card_view).performClick()
 
         // SyncWorker runs; once it has succeeded the sync date is kept and the store holds the catalogue.
@@ -385,12 +388,18 @@ class MainShellTest {
         assertTrue(queued.containsAll(sports.flatMap { listOf(it.get("image_active").asString, it.get("image_inactive").asString) }))
     }
 
-    /** A prospect's home has no group course; the heart of a suggested training is kept by the API. */
+    /**
+     * A prospect's home has no group course; following no program, it invites to pick one; the heart
+     * of a suggested training is kept by the API.
+     */
     @Test
     fun aProspectsHomeHasNoGroupCourseAndItsFavouriteToggleIsStored() {
         val activity = launch("prospect@example.com")
         val suggested = carousel(activity, SuggestedTrainingAdapter::class.java)
         assertFalse(home(activity).texts().contains("Ton prochain cours collectif"))
+        inHome(activity, R.id.home_no_program_button).performClick()
+        assertEquals(ProgramActivity::class.java.name, nextStarted(activity)!!.component!!.className)
+        assertNull(activity.findViewById<View>(R.id.home_current_program_restart_button))
 
         val (_, body) = api.call("GET", "v1/users/me/training", token = token("prospect@example.com"))
         val first = body!!.getAsJsonArray("data")[0].asJsonObject
@@ -499,10 +508,10 @@ class MainShellTest {
         video.finish()
     }
 
-    /** Closing the pop-up instead leaves a tutorial card at the head of the group course block. */
+    /** Closing the pop-up instead leaves a tutorial card at the head of the group course block, for a prospect too. */
     @Test
     fun closingTheTutorialPopUpPutsTheVideoCardOnTheHome() {
-        val activity = launch { putExtra(MainActivity.ARGUMENT_FROM_LOGIN_OR_PROFILING, MainActivity.ARGUMENT_FROM_LOGIN) }
+        val activity = launch("prospect@example.com") { putExtra(MainActivity.ARGUMENT_FROM_LOGIN_OR_PROFILING, MainActivity.ARGUMENT_FROM_LOGIN) }
         var dialog: DialogFragment? = null
         idleUntil {
             dialog = activity.supportFragmentManager.findFragmentByTag("TutorialVideoDialogFragment") as DialogFragment?
@@ -513,14 +522,14 @@ class MainShellTest {
         assertFalse(activity.intent.hasExtra(MainActivity.ARGUMENT_FROM_LOGIN_OR_PROFILING))
         val block = carousel(activity, HomeGroupCourseAdapter::class.java)
         val card = item(block, 0)
-        assertTrue(card.texts().contains("Bienvenue dans l'application"))
+        assertTrue(card.texts().contains("Découvrir l'application"))
 
         // The card's play button opens the player; its close icon removes the card for good.
         card.findViewById<View>(R.id.open_video_button).performClick()
         assertEquals(VideoPlayerActivity::class.java.name, nextStarted(activity)!!.component!!.className)
         card.findViewById<View>(R.id.close_icon_image_view).performClick()
         assertTrue(prefs.getBoolean("is_tutorial_video_seen", false))
-        assertEquals(1, block.adapter!!.itemCount)
+        assertEquals(0, block.adapter!!.itemCount)
     }
 
     // ---------------------------------------------------------------------------------------

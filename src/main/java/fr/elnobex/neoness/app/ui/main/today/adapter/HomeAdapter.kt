@@ -55,7 +55,7 @@ private const val NO_CURRENT_PROGRAM_TYPE = 6
 
 /**
  * The home feed. Each section is a header row followed by one content row: the offers carousel,
- * the next group course (customers only, with the tutorial card in front while it is shown),
+ * the next group course (customers only) behind the tutorial card while it is shown (any member),
  * today's activities of the current program (or an invitation to pick one), the suggested
  * trainings carousel and the offline download block. A section without data is left out; every
  * update rebuilds the row list.
@@ -172,11 +172,12 @@ class HomeAdapter(
             list.add(Row(HEADER, ROW_OFFER))
             list.add(Row(OFFERS_TYPE, ROW_OFFER))
         }
-        if ((userStatus == null || userStatus == UserStatus.Customer.status) && (course != null || showTutorialBlock)) {
+        if (showTutorialBlock || ((userStatus == null || userStatus == UserStatus.Customer.status) && course != null)) {
             list.add(Row(HEADER, ROW_GROUP_COURSE))
             list.add(Row(GROUP_COURSE_TYPE, ROW_GROUP_COURSE))
         }
-        if (currentProgram != null) {
+        // A program with an id of 0 or less is the placeholder for no current program.
+        if ((currentProgram?.id ?: 0) > 0) {
             list.add(Row(HEADER, ROW_CURRENT_PROGRAM))
             list.add(Row(CURRENT_PROGRAM_TYPE, ROW_CURRENT_PROGRAM))
         } else if (isNetworkAvailable) {
