@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.hardware.Camera
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
@@ -13,6 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.Navigation
+import androidx.work.WorkInfo
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import fr.elnobex.neoness.app.ui.detail.exercise.ExerciseDetailsActivity
@@ -24,12 +26,14 @@ import fr.elnobex.neoness.app.ui.main.MainActivity
 import fr.elnobex.neoness.app.ui.main.training.fragment.LockedExerciseDetailBottomSheetFragment
 import fr.elnobex.neoness.app.ui.main.training.fragment.ScanMachineFragment
 import fr.elnobex.neoness.app.ui.main.training.fragment.IndividualExerciseFragment
+import fr.elnobex.neoness.app.ui.main.training.adapter.AllMachinesAdapter
 import fr.elnobex.neoness.app.ui.main.training.adapter.IndividualExerciseAdapter
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.database.scheme.FilterEntity
 import fr.elnobex.neoness.data.model.MinimalMachine
+import fr.elnobex.neoness.data.model.ProfilingClub
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -91,6 +95,10 @@ class MachinesExercisesTest {
         view.performClick()
         idleUntil(5_000) { true }
     }
+
+    /** The system reports no network, as its connectivity broadcast does. */
+    @Suppress("DEPRECATION")
+    private fun goOffline() = context.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true))
 
     /** idleUntil, telling on a time-out what [screen] shows. */
     private fun await(screen: View, timeoutMs: Long = 15_000, done: () -> Boolean) = try {
@@ -203,6 +211,31 @@ class MachinesExercisesTest {
         assertEquals(2, started.getIntExtra(MachineDetailsActivity.EXTRA_KEY_MACHINE_ID, -1))
     }
 
+    /** Jobs 31/33 offline: the list holds the synced machines the saved filter keeps (club 4); a row opens the offline detail. */
+    @Test
+    fun offlineMachinesListReadsTheSyncedMachines() {
+        api.signIn(context)
+        assertEquals(WorkInfo.State.SUCCEEDED, syncOffline(context))
+        offMain { NeonessDatabase.get(context).getFilterDao().insertFilter(FilterEntity(type = "machine", clubs = listOf(ProfilingClub(4, null, null, null, null)))) }
+        goOffline()
+        val activity = openTrainingChoice(context.getString(R.string.main_training_choice_machine_manual_title))
+        idleUntil { activity.window.decorView.textView(context.getString(R.string.machine_all_selection_title)) != null }
+        // the member is stored; from now on the server is out of reach as well
+        idleUntil { offMain { NeonessDatabase.get(context).getUserDao().getUserEntity() } != null }
+        api.close()
+        activity.window.decorView.clickRow(context.getString(R.string.machine_all_selection_title))
+        val screen = activity.window.decorView
+        val list = activity.findViewById<RecyclerView>(R.id.toutes_machines_recycler_view)
+        await(screen) { list.childCount > 0 }
+        val machines = (list.adapter as AllMachinesAdapter).snapshot().items
+        assertEquals((2..22 step 2).toList(), machines.map { it.id }.sorted())
+
+        screen.clickRow(machines[0].name)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(machines[0].id, started.getIntExtra(MachineDetailsActivity.EXTRA_KEY_MACHINE_ID, -1))
+        assertFalse(started.getBooleanExtra("arg_network", true))
+    }
+
     /**
      * Job 34: a machine by id shows its detail, its exercises and trainings; the exercise row opens
      * the exercise, a training row the training; the heart toggles the favourite on the stand-in;
@@ -252,6 +285,20 @@ class MachinesExercisesTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(ExerciseDetailsActivity::class.java.name, started.component?.className)
         assertEquals(2, started.getIntExtra("extra_key_exercise_id", -1))
+    }
+
+    /** Job 35 offline: the catalogue shows the synced exercises in its offline list. */
+    @Test
+    fun offlineExerciseCatalogueShowsTheSyncedExercises() {
+        api.signIn(context)
+        assertEquals(WorkInfo.State.SUCCEEDED, syncOffline(context))
+        goOffline()
+        val activity = openTrainingChoice(context.getString(R.string.main_training_choice_individual_training_title))
+        val list = activity.findViewById<RecyclerView>(R.id.offline_exercise_recycler_view)
+        await(activity.window.decorView) { list.isShown && list.childCount > 0 }
+        val exercises = (list.adapter as IndividualExerciseAdapter).data
+        assertEquals(offMain { NeonessDatabase.get(context).getExerciseDao().getExercisesByFilter(null, false) }.size, exercises.size)
+        assertNotNull(activity.window.decorView.textView(exercises[0].name))
     }
 
     /**

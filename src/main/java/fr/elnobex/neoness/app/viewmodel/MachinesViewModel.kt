@@ -26,8 +26,10 @@ import fr.elnobex.neoness.data.network.api.MachinesAPI
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 import fr.elnobex.neoness.data.network.http.HttpClientManager
 import fr.elnobex.neoness.data.repository.MachinesRepository
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -112,6 +114,12 @@ class MachinesViewModel(private val repository: MachinesRepository) : ViewModel(
         // Runs in viewModelScope, so the block is never called once the ViewModel is cleared.
         viewModelScope.launch {
             block(repository.getMachineByIdFromDB(machineId))
+        }
+    }
+
+    fun getAllMachinesFromDB(jsonObject: JsonObject?, block: (List<MinimalMachine>) -> Unit) {
+        viewModelScope.launch {
+            block(withContext(Dispatchers.IO) { repository.mDatabase.getMachineDao().getMachinesByFilter(jsonObject) })
         }
     }
 

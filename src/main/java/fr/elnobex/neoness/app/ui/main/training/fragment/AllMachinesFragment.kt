@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
+import androidx.paging.PagingData
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.button.MaterialButton
@@ -203,8 +204,12 @@ class AllMachinesFragment : Fragment() {
                     )
                 }
             }
-            // Every user emission starts a fresh machines request with the saved filter.
-            doRequestWithFilter { jsonObject -> subscribeMachinesApi(jsonObject) }
+            // Every user emission starts a fresh machines request with the saved filter; offline,
+            // the synced machines are read from the local store with the same filter.
+            doRequestWithFilter { jsonObject ->
+                if (isNetworkAvailable) subscribeMachinesApi(jsonObject)
+                else viewModel.getAllMachinesFromDB(jsonObject) { allMachinesAdapter.submitData(lifecycle, PagingData.from(it)) }
+            }
         }
     }
 
