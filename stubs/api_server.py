@@ -576,6 +576,20 @@ def j_program(p, m=None):
             "is_favorite": bool(m and p["id"] in m["favorite_programs"]), "is_customized": bool(p.get("is_customized"))}
 
 
+def finish_activity(m, kind, ref_id, activity_id):
+    """Marks finished the activity sent (a missed one), else the current program's first unfinished
+    activity of this training or episode up to the program's current day; none when there is none."""
+    cur = m["current_program"] if activity_id is None else None
+    if cur:
+        p = S.item("programs", cur["id"])
+        week, day = program_state(p, m)[3:]
+        activity_id = next((a["id"] for w in p["weeks"] for d in w["days"]
+                            for a in d["activities"] if (w["order"], d["day"]) <= (week, day) and a["type"] == kind
+                            and a["ref_id"] == ref_id and a["id"] not in m["finished_activities"]), None)
+    if activity_id is not None:
+        m["finished_activities"].append(int(activity_id))
+
+
 def j_week(p, order, m=None):
     week = next((w for w in p["weeks"] if w["order"] == order), None)
     if week is None:
@@ -1408,8 +1422,7 @@ def h_training_feedback(req, tid):
     entry = {"id": S.new_id(), "training_id": t["id"], "date": now(), "is_good_training": truthy(b["is_good_training"]),
              "comment": b.get("comment") or "", "duration": duration, "activity_id": b.get("activity_id")}
     m["done_trainings"].append(entry)
-    if b.get("activity_id") is not None:
-        m["finished_activities"].append(int(b["activity_id"]))
+    finish_activity(m, "training", t["id"], b.get("activity_id"))
     return ok({"id": entry["id"], "date": fmt_dt(entry["date"]), "is_good_training": entry["is_good_training"],
                "comment": entry["comment"], "duration": duration})
 
@@ -1565,8 +1578,7 @@ def h_episode_finish(req, eid):
         fail(422, "is_good est obligatoire")
     m["done_episodes"].append({"episode_id": e["id"], "date": now(), "is_good": truthy(b["is_good"]),
                                "activity_id": b.get("activity_id")})
-    if b.get("activity_id") is not None:
-        m["finished_activities"].append(int(b["activity_id"]))
+    finish_activity(m, "episode", e["id"], b.get("activity_id"))
     return no_content()
 
 

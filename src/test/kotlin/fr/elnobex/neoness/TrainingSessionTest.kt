@@ -163,7 +163,9 @@ class TrainingSessionTest {
 
     @Test
     fun feedbackFromTheResultsIsStoredWithItsDurationAndActivity() {
-        val session = startSession(3) { putExtra("extra_key_activity_training_id", 1) }
+        // Program 1 followed from today: its day-1 training 3 (activity 1) opens without the activity, as the current week's do.
+        assertEquals(200, api.call("POST", "v1/programs/1/start", "{}", token).first)
+        val session = startSession(3)
         val a = session.get()
         a.toFirstExercise()
         pass(20)
