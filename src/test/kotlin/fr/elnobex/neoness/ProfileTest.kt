@@ -193,6 +193,7 @@ class ProfileTest {
         // Formula tab: subscription and its options, then the help actions.
         click(activity, R.id.my_formula_tab_button)
         text(activity, "Formule Premium")
+        text(activity, "29,9€ / mois")
         text(activity, context.getString(R.string.my_profile_tab_options_header))
         val options = get("v1/users/me").getAsJsonObject("data").getAsJsonObject("subscription").getAsJsonArray("subscription_options")
         text(activity, options[0].asJsonObject.get("name").asString)
