@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.hardware.Camera
+import android.net.Uri
 import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
@@ -12,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -29,7 +31,9 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.database.scheme.FilterEntity
+import fr.elnobex.neoness.app.viewmodel.MachinesViewModel
 import fr.elnobex.neoness.data.model.MinimalMachine
+import fr.elnobex.neoness.data.network.common.NetworkEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -306,6 +310,21 @@ class MachinesExercisesTest {
         idleUntil(2_000) { true }
         assertEquals("", unknown.findViewById<TextView>(R.id.machine_details_name).text.toString())
         assertEquals(listOf("machine" to 1), views())
+    }
+
+    /** A dynamic link opens the machine of its `code`; an unknown code shows no machine, as by code. */
+    @Test
+    fun machineByDynamicLink() {
+        api.signIn(context)
+        fun link(code: String) = Intent(Intent.ACTION_VIEW, Uri.parse("https://neoness.page.link/?link=" + Uri.encode("https://www.neoness.fr/machine?code=$code")))
+        val known = launch(MachineDetailsActivity::class.java, link("MAC0007"))
+        await(known.window.decorView) { known.findViewById<TextView>(R.id.machine_details_name).text.toString() == "Smith machine" }
+
+        val unknown = launch(MachineDetailsActivity::class.java, link("MAC9999"))
+        val states = ViewModelProvider(unknown, MachinesViewModel.Factory(unknown)).get(MachinesViewModel::class.java).networkStates
+        idleUntil { states.value is NetworkEvent.Error }
+        assertEquals(View.GONE, unknown.findViewById<View>(R.id.machine_details_progress_bar).visibility)
+        assertEquals("", unknown.findViewById<TextView>(R.id.machine_details_name).text.toString())
     }
 
     /**
