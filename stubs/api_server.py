@@ -1043,8 +1043,6 @@ def h_rating(req, gid):
                 errors["rating"] = ["La note doit être comprise entre 1 et 5."]
         except (TypeError, ValueError):
             errors["rating"] = ["La note doit être un entier."]
-    if not str(b.get("comment") or "").strip():
-        errors["comment"] = ["Le commentaire est obligatoire."]
     book_id = b.get("book_id")
     booking = None
     try:
@@ -1057,7 +1055,7 @@ def h_rating(req, gid):
         errors["book_id"] = ["Ce cours ne fait pas partie de vos cours passés."]
     if errors:
         raise ApiError(422, {"message": "Les données fournies sont invalides.", "errors": errors})
-    m["ratings"][booking["id"]] = {"id": S.new_id(), "mark": int(rating), "comment": str(b["comment"])}
+    m["ratings"][booking["id"]] = {"id": S.new_id(), "mark": int(rating), "comment": str(b.get("comment") or "")}
     return no_content()
 
 

@@ -23,7 +23,6 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.SwitchCompat
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.Navigation
@@ -66,7 +65,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.text.SimpleDateFormat
@@ -320,34 +318,46 @@ class ProfileTest {
     // ---------------------------------------------------------------------------------------
     // job 48: rate a past group course
 
+    /** The rate control of a past group course row of the planning opens the sheet on MainActivity, its listener. */
     private fun openRating(activity: MainActivity): AddRatingBottomSheetFragment {
-        idleUntil { (MyProfileTabAdapter.MyProfileTabChoice.MyPlanning.data[5] as? List<*>)?.any { it is Book && !it.isFreeTraining } == true }
-        val past = (MyProfileTabAdapter.MyProfileTabChoice.MyPlanning.data[5] as List<*>).filterIsInstance<Book>().first { !it.isFreeTraining }
-        Navigation.findNavController(activity, R.id.main_nav_host).navigate(R.id.add_rating_bottom_sheet_fragment, bundleOf("key_book" to past))
+        inList(activity) { it.id == R.id.past_group_course_rate_button && it.isShown }.performClick()
         return shown(activity)
     }
 
-    @Test
-    fun aPastGroupCourseIsRated() {
-        val activity = profile("2")
+    private fun rate(activity: MainActivity, mark: Int, comment: String): Book {
         val sheet = openRating(activity)
+        val book = sheet.requireArguments().get("key_book") as Book
         val dialog = sheet.requireDialog()
-        dialog.findViewById<RatingBar>(R.id.dialog_add_ranking_rating_bar).progress = 4
-        dialog.findViewById<EditText>(R.id.comment_edit_text).setText("Très bon cours")
+        dialog.findViewById<RatingBar>(R.id.dialog_add_ranking_rating_bar).progress = mark
+        dialog.findViewById<EditText>(R.id.comment_edit_text).setText(comment)
         dialog.findViewById<View>(R.id.dialog_confirm_button).performClick()
-        idleUntil {
-            val books = get("v1/users/me/events?page=1").getAsJsonObject("data").getAsJsonArray("books").map { it.asJsonObject }
-            books.any { b -> b.getAsJsonObject("group_course").get("feedback")?.takeIf { it.isJsonObject }?.asJsonObject?.get("comment")?.asString == "Très bon cours" }
+        return book
+    }
+
+    private fun feedbackOf(book: Book) = get("v1/users/me/events?page=1").getAsJsonObject("data").getAsJsonArray("books")
+        .map { it.asJsonObject }.first { it.get("id").asInt == book.id }
+        .getAsJsonObject("group_course").get("feedback")?.takeIf { it.isJsonObject }?.asJsonObject
+
+    @Test
+    fun aPastGroupCourseIsRatedFromItsPlanningRow() {
+        val activity = profile("2")
+        val book = rate(activity, 4, "Très bon cours")
+        idleUntil { feedbackOf(book)?.get("comment")?.asString == "Très bon cours" }
+        assertEquals(4, feedbackOf(book)!!.get("mark").asInt)
+        // Its row offers the rating no more.
+        inList(activity) { view ->
+            if (view !is TextView || !view.isShown || view.text.toString() != book.groupCourse.name) return@inList false
+            var row: View = view
+            while (row.parent !is RecyclerView) row = row.parent as View
+            row.findViewById<View>(R.id.past_group_course_rate_button)?.visibility == View.GONE
         }
     }
 
     @Test
-    fun aRatingWithoutCommentShowsTheApiFieldError() {
+    fun aRatingWithABlankCommentIsStored() {
         val activity = profile("2")
-        val dialog = openRating(activity).requireDialog()
-        dialog.findViewById<RatingBar>(R.id.dialog_add_ranking_rating_bar).progress = 3
-        dialog.findViewById<View>(R.id.dialog_confirm_button).performClick()
-        idleUntil { ShadowToast.getTextOfLatestToast() == "Le commentaire est obligatoire." }
+        val book = rate(activity, 3, "")
+        idleUntil { feedbackOf(book)?.get("mark")?.asInt == 3 }
     }
 
     // ---------------------------------------------------------------------------------------

@@ -19,16 +19,19 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipDrawable
 import com.google.android.material.chip.ChipGroup
 import fr.elnobex.neoness.R
+import fr.elnobex.neoness.app.ui.main.profile.fragment.AddRatingBottomSheetFragment
 import fr.elnobex.neoness.app.view.MainDifficultyIndicator
 import fr.elnobex.neoness.app.view.drawable.ShapeWithStrokeDrawable
 import fr.elnobex.neoness.app.view.extension.dp
@@ -436,6 +439,15 @@ class MyPastPlanningAdapter(
 
                 view.setOnClickListener {
                     courseClickListener(groupCourse, position)
+                }
+                // The rating sheet attaches to the hosting activity, its listener; a rated course
+                // offers it no more.
+                view.findViewById<MaterialButton>(R.id.past_group_course_rate_button).apply {
+                    visibility = if (groupCourse.groupCourse.feedback == null) View.VISIBLE else View.GONE
+                    setOnClickListener {
+                        AddRatingBottomSheetFragment.newInstance(groupCourse)
+                            .show((context as FragmentActivity).supportFragmentManager, AddRatingBottomSheetFragment.TAG)
+                    }
                 }
             }
             TYPE_GROUP_COURSE_PROGRAM -> {
