@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.hardware.Camera
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.SurfaceView
@@ -99,10 +98,6 @@ class MachinesExercisesTest {
         view.performClick()
         idleUntil(5_000) { true }
     }
-
-    /** The system reports no network, as its connectivity broadcast does. */
-    @Suppress("DEPRECATION")
-    private fun goOffline() = context.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true))
 
     /** idleUntil, telling on a time-out what [screen] shows. */
     private fun await(screen: View, timeoutMs: Long = 15_000, done: () -> Boolean) = try {
@@ -221,7 +216,7 @@ class MachinesExercisesTest {
         api.signIn(context)
         assertEquals(WorkInfo.State.SUCCEEDED, syncOffline(context))
         offMain { NeonessDatabase.get(context).getFilterDao().insertFilter(FilterEntity(type = "machine", clubs = listOf(ProfilingClub(4, null, null, null, null)))) }
-        goOffline()
+        connectivity(context, false)
         val activity = openTrainingChoice(context.getString(R.string.main_training_choice_machine_manual_title))
         idleUntil { activity.window.decorView.textView(context.getString(R.string.machine_all_selection_title)) != null }
         // the member is stored; from now on the server is out of reach as well
@@ -296,7 +291,7 @@ class MachinesExercisesTest {
     fun offlineExerciseCatalogueShowsTheSyncedExercises() {
         api.signIn(context)
         assertEquals(WorkInfo.State.SUCCEEDED, syncOffline(context))
-        goOffline()
+        connectivity(context, false)
         val activity = openTrainingChoice(context.getString(R.string.main_training_choice_individual_training_title))
         val list = activity.findViewById<RecyclerView>(R.id.offline_exercise_recycler_view)
         await(activity.window.decorView) { list.isShown && list.childCount > 0 }

@@ -6,8 +6,6 @@ import android.app.DownloadManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -61,7 +59,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 10-18: the main shell (tabs, shortcut sheet, deep links) and the home feed with its sheets. */
@@ -165,16 +162,6 @@ class MainShellTest {
     private val preferences get() = context.getSharedPreferences("user_shared_preference", Context.MODE_PRIVATE)
 
     private fun token(email: String = "customer@example.com") = api.login(email).get("access_token").asString
-
-    private fun connectivity(connected: Boolean) {
-        val info = ShadowNetworkInfo.newInstance(
-            if (connected) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true,
-            if (connected) NetworkInfo.State.CONNECTED else NetworkInfo.State.DISCONNECTED)
-        @Suppress("DEPRECATION")
-        context.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
@@ -619,21 +606,21 @@ class MainShellTest {
         tab(activity, 1).performClick()
         idleUntil { destination(activity) == R.id.main_group_courses_fragment }
 
-        connectivity(false)
+        connectivity(context, false)
         idleUntil { destination(activity) == R.id.no_network_fragment }
         assertEquals(context.getString(R.string.no_connection_title), activity.supportActionBar!!.title)
         shadowOf(activity).optionsMenu.let { menu -> assertFalse(menu.findItem(R.id.action_settings).isVisible) }
 
-        connectivity(true)
+        connectivity(context, true)
         idleUntil { destination(activity) == R.id.main_group_courses_fragment }
         assertTrue(shadowOf(activity).optionsMenu.findItem(R.id.action_settings).isVisible)
 
         // The stand-alone page other screens open: it stays while offline and closes when online.
-        connectivity(false)
+        connectivity(context, false)
         val page = Robolectric.buildActivity(NoNetworkActivity::class.java).setup().get()
         assertFalse(page.isFinishing)
         assertEquals(context.getString(R.string.no_connection_title), page.supportActionBar!!.title)
-        connectivity(true)
+        connectivity(context, true)
         idleUntil { page.isFinishing }
     }
 }

@@ -3,13 +3,11 @@ package fr.elnobex.neoness
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.net.ConnectivityManager
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import com.batch.android.Batch
-import android.net.NetworkInfo
 import fr.elnobex.neoness.app.ui.detail.exercise.ExerciseDetailsActivity
 import fr.elnobex.neoness.app.ui.main.MainActivity
 import fr.elnobex.neoness.app.ui.detail.training.TrainingResultsStatisticsActivity
@@ -30,7 +28,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.util.concurrent.TimeUnit
 
 /** Jobs 17, 53-59: offline content, background sync, receivers, rating prompt, tracking. */
@@ -53,16 +50,6 @@ class OfflineTest {
     fun tearDown() = api.close()
 
     private fun token(email: String = "customer@example.com") = api.login(email).get("access_token").asString
-
-    /** The system's connectivity changes: the active network and the sticky broadcast. */
-    private fun connectivity(online: Boolean) {
-        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val info = if (online) ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-            else ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)
-        shadowOf(manager).setActiveNetworkInfo(info)
-        @Suppress("DEPRECATION")
-        context.sendStickyBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info))
-    }
 
     private fun isFavoriteExercise(id: Int) =
         api.call("GET", "v1/exercises/$id", token = token()).second!!.getAsJsonObject("data").get("is_favorite").asBoolean
@@ -198,7 +185,7 @@ class OfflineTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil(3_000) { true }
         val details = exerciseDetails()
-        connectivity(online = false)
+        connectivity(context, online = false)
         idleUntil(1_000) { true }
         details.findViewById<ImageView>(R.id.main_favorite_icon).performClick()
         val favorites = NeonessDatabase.get(context).getFavoriteDao()
@@ -213,7 +200,7 @@ class OfflineTest {
         val done = NeonessDatabase.get(context).getTrainingDao()
         idleUntil { offMain { done.getDoneTraining(3) }?.duration == 65L }
 
-        connectivity(online = true)
+        connectivity(context, online = true)
         idleUntil { isFavoriteExercise(2) }
         idleUntil { offMain { favorites.getFavorite(2, 1) } == null }
         idleUntil { offMain { done.getDoneTraining(3) } == null }

@@ -155,14 +155,6 @@ class ProfileTest {
         return found!!
     }
 
-    private fun connectivity() {
-        val info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-            android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED)
-        @Suppress("DEPRECATION")
-        context.sendStickyBroadcast(Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, info))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     // ---------------------------------------------------------------------------------------
     // job 44: my profile
 

@@ -72,3 +72,16 @@ fun announceConnection(context: android.content.Context) {
     context.sendStickyBroadcast(android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
         .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.activeNetworkInfo))
 }
+
+/** The system's connectivity changes: the active network and its sticky broadcast, delivered. */
+fun connectivity(context: android.content.Context, online: Boolean) {
+    val info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+        if (online) android.net.NetworkInfo.DetailedState.CONNECTED else android.net.NetworkInfo.DetailedState.DISCONNECTED,
+        android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+        if (online) android.net.NetworkInfo.State.CONNECTED else android.net.NetworkInfo.State.DISCONNECTED)
+    shadowOf(context.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(info)
+    @Suppress("DEPRECATION")
+    context.sendStickyBroadcast(android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+        .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, info))
+    shadowOf(Looper.getMainLooper()).idle()
+}
