@@ -107,12 +107,17 @@ class TrainingsTest {
     private fun hubTitles(activity: Activity): List<String> =
         (hubRecycler(activity)!!.adapter as TrainingChoiceAdapter).data.map { context.getString((it as MainTrainingResources).titleRes) }
 
+    /** Taps the row showing [title]; the hub may rebuild its list meanwhile, so the row is looked up until it shows it. */
     private fun clickChoice(activity: MainActivity, title: String) {
         val rv = hubRecycler(activity)!!
-        val position = hubTitles(activity).indexOf(title)
-        rv.scrollToPosition(position)
-        idleUntil { rv.findViewHolderForAdapterPosition(position) != null }
-        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        var row: View? = null
+        idleUntil {
+            val position = hubTitles(activity).indexOf(title)
+            rv.scrollToPosition(position)
+            row = rv.findViewHolderForAdapterPosition(position)?.itemView?.takeIf { title in it.texts() }
+            row != null
+        }
+        row!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
