@@ -5,10 +5,13 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkInfo
 import com.google.gson.JsonParser
 import fr.elnobex.neoness.app.ui.detail.exercise.ExerciseDetailsActivity
 import fr.elnobex.neoness.app.ui.detail.training.TrainingDetailsActivity
+import fr.elnobex.neoness.app.ui.training.NeonessTrainingActivity
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.receiver.DownloadManagerReceiver
 import kotlinx.coroutines.runBlocking
@@ -73,6 +76,21 @@ class OfflineCatalogueTest {
         idleUntil { details.window.decorView.texts().containsAll(listOf("Full body express", "Squat", "Fente avant")) }
         val variants = offMain { runBlocking { NeonessDatabase.get(context).getVariantDao().getVariantsByExercise(3) } }
         assertEquals(listOf("Burpees"), variants!!.map { it.name })
+    }
+
+    /** Offline, a training suggested by the catalogue opens from the local store with its steps. */
+    @Test
+    fun catalogueSuggestionOpensOfflineFromTheLocalStore() {
+        api.close()
+        connectivity(context, false)
+        val catalogue = Robolectric.buildActivity(NeonessTrainingActivity::class.java,
+            Intent(context, NeonessTrainingActivity::class.java).putExtra("arg_network", false)).setup().get()
+        val rows = catalogue.findViewById<RecyclerView>(R.id.neoness_training_recycler_view)
+        idleUntil { (rows.findViewHolderForAdapterPosition(1)?.itemView as RecyclerView?)?.childCount ?: 0 > 0 }
+        val carousel = rows.findViewHolderForAdapterPosition(1)!!.itemView as RecyclerView
+        carousel.getChildAt(0).findViewById<View>(R.id.cl_suggested_training).performClick()
+        val details = Robolectric.buildActivity(TrainingDetailsActivity::class.java, shadowOf(catalogue).nextStartedActivity).setup().get()
+        idleUntil { details.window.decorView.texts().containsAll(listOf("Abdos en béton", "Gainage planche", "Crunch")) }
     }
 
     /** A second sync overwrites the stored rows rather than adding to them. */

@@ -201,6 +201,7 @@ class TrainingFavoritesFragment : Fragment(), LifecycleObserver {
             // Navigate to Training Detail Screen.
             val intent = Intent(requireContext(), TrainingDetailsActivity::class.java)
             intent.putExtra("extra_key_training_id", training.id)
+            intent.putExtra("arg_network", isNetworkAvailable)
             trainingResult.launch(intent)
         }) { training, _ ->
             if (isNetworkAvailable) {

@@ -293,6 +293,7 @@ class NeonessTrainingFragment : Fragment() {
                 Intent(context, TrainingDetailsActivity::class.java).apply {
                     putExtra("extra_key_training_id", trainingId)
                     putExtra("key_from_suggested_training", true)
+                    putExtra("arg_network", isNetworkAvailable)
                 })
         }
     }
