@@ -41,6 +41,7 @@ import fr.elnobex.neoness.app.ui.main.profile.fragment.AddRatingBottomSheetFragm
 import fr.elnobex.neoness.app.ui.main.profile.fragment.BadgeDetailsBottomSheetDialogFragment
 import fr.elnobex.neoness.app.ui.main.profile.fragment.ImagePickerBottomSheetDialogFragment
 import fr.elnobex.neoness.app.ui.main.profile.fragment.MyFormulaOptionsPopupBSFragment
+import fr.elnobex.neoness.app.ui.main.profile.fragment.MyProfileFragment
 import fr.elnobex.neoness.app.ui.main.profile.fragment.MyUpcomingPlanningBottomSheetFragment
 import fr.elnobex.neoness.app.ui.session.MySessionActivity
 import fr.elnobex.neoness.app.ui.session.NewSessionActivity
@@ -203,13 +204,21 @@ class ProfileTest {
         assertTrue(activity.findViewById<View>(R.id.my_planning_tab_button).isSelected)
         text(activity, context.getString(R.string.my_profile_tab_my_completed_books_header))
         fun pastCount() = (MyProfileTabAdapter.MyProfileTabChoice.MyPlanning.data[5] as List<*>).size
-        idleUntil { MyProfileTabAdapter.MyProfileTabChoice.MyPlanning.data[5] != null }
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_nav_host)!!.childFragmentManager.primaryNavigationFragment as MyProfileFragment
+        // The first page is shown and page 2's link kept.
+        idleUntil { fragment.nextUrlPlanningPast == next }
         val first = pastCount()
-        // Scroll the page to its end: the next page is asked for and added.
+        // Scroll the page to its end once: reaching the end fires the screen's listener, which asks
+        // for page 2. The screen's other loads also clear its guard, so the test scrolls no more.
         val scroll = activity.findViewById<androidx.core.widget.NestedScrollView>(R.id.my_profile_nested_scroll_view)
-        val root = scroll.parent as View
+        var asked = false
         idleUntil {
-            scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - root.measuredHeight)
+            if (!asked) {
+                val end = scroll.getChildAt(0).measuredHeight - fragment.requireView().measuredHeight
+                val before = scroll.scrollY
+                scroll.scrollTo(0, end)
+                asked = scroll.scrollY == end && scroll.scrollY != before
+            }
             pastCount() > first
         }
         assertEquals(first + lastOfPage2.size, pastCount())
