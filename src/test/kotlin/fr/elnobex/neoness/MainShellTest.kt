@@ -37,7 +37,9 @@ import fr.elnobex.neoness.app.ui.settings.SettingActivity
 import fr.elnobex.neoness.app.ui.video.VideoPlayerActivity
 import fr.elnobex.neoness.app.view.NeonessBottomAppTabBar
 import fr.elnobex.neoness.data.database.NeonessDatabase
+import androidx.core.os.bundleOf
 import fr.elnobex.neoness.app.ui.main.today.fragment.DownloadConfirmFragment
+import fr.elnobex.neoness.app.ui.main.today.fragment.DownloadProgressFragment
 import fr.elnobex.neoness.app.ui.main.today.fragment.TodayFragment
 import fr.elnobex.neoness.data.model.AppStoreUpdate
 import com.batch.android.Batch
@@ -373,6 +375,17 @@ class MainShellTest {
         val queued = (0L until manager.requestCount).map { shadowOf(manager.getRequest(it)).uri.toString() }
         val sports = api.call("GET", "v1/sync/sports").second!!.getAsJsonArray("data").map { it.asJsonObject }
         assertTrue(queued.containsAll(sports.flatMap { listOf(it.get("image_active").asString, it.get("image_inactive").asString) }))
+    }
+
+    /** The worker can report again before the progress sheet the home has just shown has made its view. */
+    @Test
+    fun aProgressReportBeforeTheSheetIsMadeIsSkipped() {
+        val activity = launch()
+        val today = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodayFragment>().first()
+        val sheet = DownloadProgressFragment().apply { arguments = bundleOf("progress" to 10) }
+        sheet.show(today.childFragmentManager, "DownloadProgressFragment")
+        sheet.updateProgress(40)
+        idleUntil { sheet.dialog?.isShowing == true }
     }
 
     /**

@@ -61,9 +61,9 @@ class DownloadProgressFragment : BottomSheetDialogFragment() {
     }
 
     fun updateProgress(progress: Int) {
-        // Call only while the view exists, since requireView throws otherwise; the safe call only
-        // covers a missing id.
-        requireView().findViewById<RateTextCircularProgressBar>(R.id.download_progress_view)?.apply {
+        // The home can report progress before the sheet's pending show has made its view; that
+        // report is skipped, and the sheet starts from its "progress" argument.
+        view?.findViewById<RateTextCircularProgressBar>(R.id.download_progress_view)?.apply {
             setProgress(progress)
         }
     }
