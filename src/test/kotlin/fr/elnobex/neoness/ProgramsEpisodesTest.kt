@@ -267,7 +267,8 @@ class ProgramsEpisodesTest {
         api.signIn(context)
         val token = token()
         val detail = openDetail(1)
-        settle { detail.findViewById<TextView>(R.id.program_details_name).text == "Objectif minceur" }
+        // The fetched program has replaced the list's copy (its schedule shows), so it can't undo the start below.
+        settle { detail.findViewById<TextView>(R.id.program_details_name).text == "Objectif minceur" && scheduleList(detail) != null }
 
         // Start: the program becomes the member's current one and the stop button shows.
         detail.findViewById<MaterialButton>(R.id.program_details_start_top_button).performClick()
