@@ -19,13 +19,14 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import fr.elnobex.neoness.app.ui.authentication.AuthenticationActivity
 import fr.elnobex.neoness.app.ui.main.MainActivity
-import fr.elnobex.neoness.app.ui.NeonessApplication
 import fr.elnobex.neoness.app.ui.main.today.bottomSheet.HomeWebViewBottomSheetFragment
 import fr.elnobex.neoness.app.ui.profiling.ProfilingActivity
 import fr.elnobex.neoness.app.ui.settings.SettingActivity
 import fr.elnobex.neoness.data.database.NeonessDatabase
 import fr.elnobex.neoness.data.database.scheme.FilterEntity
 import fr.elnobex.neoness.data.database.scheme.OAuthTokenEntity
+import fr.elnobex.neoness.data.network.http.HttpClientManager
+import fr.elnobex.neoness.data.network.http.getFrom
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -127,8 +128,19 @@ class AccountTest {
         api.signIn(context, email)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         idleUntil { offMain { database.getUserDao().getUserEntity() } != null && Batch.User.identifier != null }
+        requestsDone()
         main.pause().stop().destroy()
         offMain { database.getFilterDao().insertFilter(FilterEntity(type = "group_course")) }
+    }
+
+    /**
+     * Waits until the app has had no request in flight for a while: each member fetch the screens
+     * started has come back and stored him, so none can store him again after a log out.
+     */
+    private fun requestsDone() {
+        val calls = HttpClientManager.getFrom(context).client.dispatcher
+        var quiet = 0
+        idleUntil { quiet = if (calls.runningCallsCount() + calls.queuedCallsCount() == 0) quiet + 1 else 0; quiet >= 25 }
     }
 
     private fun assertLoggedOut(from: android.app.Activity) {
@@ -253,17 +265,15 @@ class AccountTest {
         assertEquals(200, api.call("PUT", "v1/users/me/profiling", """{"clubs":[5]}""", token).first)
         signedInWithLocalData("prospect@example.com")
 
-        NeonessApplication.userId = null
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         var sheet: HomeWebViewBottomSheetFragment? = null
-        // MainActivity's own fetch of the member has come back too, so it can't store him again after the log out.
-        idleUntil { NeonessApplication.userId != null }
         idleUntil {
             sheet = main.supportFragmentManager.fragments.flatMap { host -> host.childFragmentManager.fragments }
                 .flatMap { listOf(it) + it.childFragmentManager.fragments }
                 .filterIsInstance<HomeWebViewBottomSheetFragment>().firstOrNull()
             sheet?.view != null
         }
+        requestsDone()
         val toolbar = sheet!!.requireView().findViewById<MaterialToolbar>(R.id.web_view_tool_bar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.filterIsInstance<ImageButton>().first().performClick()
         assertLoggedOut(main)
