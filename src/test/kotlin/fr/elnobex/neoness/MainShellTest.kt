@@ -380,8 +380,7 @@ class MainShellTest {
     /** The worker can report again before the progress sheet the home has just shown has made its view. */
     @Test
     fun aProgressReportBeforeTheSheetIsMadeIsSkipped() {
-        val activity = launch()
-        val today = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<TodayFragment>().first()
+        val today = currentFragment(launch()) as TodayFragment
         val sheet = DownloadProgressFragment().apply { arguments = bundleOf("progress" to 10) }
         sheet.show(today.childFragmentManager, "DownloadProgressFragment")
         sheet.updateProgress(40)
