@@ -195,8 +195,12 @@ class AuthenticationActivity : AppCompatActivity(), LifecycleObserver {
         subscribeUi()
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     fun subscribeNetworkConnectivity() {
+        networkCapabilityLiveData?.removeObservers(this)
         NetworkCapabilityLiveData(getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager, this)
+            .also { networkCapabilityLiveData = it }
             .observe(this, Observer { event ->
                 when (event) {
                     NetworkCapabilityLiveData.Event.NoConnection -> {
