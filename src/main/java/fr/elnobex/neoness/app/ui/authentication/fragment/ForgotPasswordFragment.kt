@@ -76,7 +76,7 @@ class ForgotPasswordFragment : Fragment(), LifecycleObserver {
                 userViewModel.forgotPassword(
                     email,
                     { isRequestSent ->
-                        if (isRequestSent) {
+                        if (isRequestSent && isAdded) {
                             showDialog({
                                 when {
                                     // The reply can arrive after the fragment is detached. A null
