@@ -126,7 +126,7 @@ class LoginFragment : Fragment(), LifecycleObserver {
             // Login is only attempted when the installation check reports an existing id. Any
             // other answer, including a non-Boolean, makes the click do nothing further.
             installationViewModel.checkInstallation { isIdExists ->
-                if (isIdExists is Boolean && isIdExists) {
+                if (isIdExists is Boolean && isIdExists && view != null) {
                     viewModel.login(
                         view!!.findViewById<TextInputEditText>(R.id.mail_edit_text)?.text.toString(),
                         view!!.findViewById<TextInputEditText>(R.id.password_edit_text)?.text.toString(),
