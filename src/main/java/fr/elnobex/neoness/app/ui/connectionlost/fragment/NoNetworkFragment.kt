@@ -13,7 +13,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleObserver
-import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.button.MaterialButton
 import fr.elnobex.neoness.R
@@ -116,9 +115,8 @@ class NoNetworkFragment : Fragment(), LifecycleObserver {
 
     /** Observe the network event to leave this page if the network comes back */
     private fun observeNetworkEvent() {
-        // The owner is the fragment, not its view lifecycle, so each onViewCreated adds another
-        // observer that lasts until the fragment is destroyed.
-        networkEvent.observe(this as LifecycleOwner) {
+        // The owner is the view lifecycle, so each observer is removed when its view is destroyed.
+        networkEvent.observe(viewLifecycleOwner) {
             if(it == NetworkCapabilityLiveData.Event.ConnectionActive) {
                 findNavController().navigateUp()
             }
