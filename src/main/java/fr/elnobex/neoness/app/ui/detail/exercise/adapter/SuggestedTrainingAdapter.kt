@@ -184,6 +184,7 @@ class SuggestedTrainingAdapter(
       // two pictures leave the unused slots INVISIBLE so they keep their space. Only the first
       // three pictures are ever shown.
       training.pictures?.let { pictures ->
+        imageLayout.visibility = if (pictures.isEmpty()) View.GONE else View.VISIBLE
         when (pictures.size) {
           0 -> imageLayout.visibility = View.GONE
           1 -> {
