@@ -119,6 +119,8 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
     private var isShowCancelBottomButton = false
     private var isShowAddToCalendarBottomButton = false
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     /**
      * True only when every permission in requiredCalendarPermission is granted.
      */
@@ -465,7 +467,9 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
     }
 
     fun subscribeNetworkConnectivity() {
-        NetworkCapabilityLiveData(getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager, this).observe(
+        if (networkCapabilityLiveData != null) return
+        networkCapabilityLiveData = NetworkCapabilityLiveData(getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager, this)
+        networkCapabilityLiveData?.observe(
             this
         ) {
             // Losing the connection opens NoNetworkActivity with request code 1000.
