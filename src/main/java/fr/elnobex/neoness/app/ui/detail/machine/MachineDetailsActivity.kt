@@ -186,8 +186,6 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
         paramMap.putString("sous_categorie", "Machines")
         analyticsFirebaseScreenTracking("screen_view", paramMap)
         analyticsFirebaseScreenTracking("show_machine")
-
-        subscribeMachinesDetailsData()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -195,9 +193,6 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
         setContentView(R.layout.activity_machine_details)
         // A missing extra counts as online.
         isNetworkAvailable = intent.extras?.getBoolean("arg_network") ?: true
-        if (isNetworkAvailable) {
-            callInitApi()
-        }
 
         lifecycle.addObserver(this)
         initAppbar()
@@ -211,6 +206,7 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
         }
 
         subscribeAppEvent()
+        subscribeMachinesDetailsData()
         // The satisfaction prompt is only offered when the screen was opened with a scan code
         // while online.
         if (intent.hasExtra(EXTRA_KEY_MACHINE_CODE) && isNetworkAvailable) handleSatisfaction("scan_machine")
