@@ -391,8 +391,10 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
                     isNetworkAvailable = false
                 }
                 NetworkCapabilityLiveData.Event.ConnectionActive -> {
-                    if (!isNetworkAvailable)
+                    if (!isNetworkAvailable) {
+                        currentPage = 1
                         subscribeExerciseApi(false)
+                    }
                     isNetworkAvailable = true
                 }
             }
