@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import androidx.paging.LoadState
 import androidx.recyclerview.widget.RecyclerView
 
 import fr.elnobex.neoness.R
@@ -31,6 +32,7 @@ import fr.elnobex.neoness.data.model.Program
 import fr.elnobex.neoness.data.network.common.NetworkCapabilityLiveData
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -51,6 +53,8 @@ class ProgramFavoritesFragment : Fragment(), LifecycleObserver {
 
     private var selectedProgram: Program? = null
     private var isNetworkAvailable: Boolean = true
+    private var programsJob: Job? = null
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
 
     // Reloads the list when the opened program is no longer a favourite
     private val activityResult: ActivityResultLauncher<Intent> =
@@ -102,6 +106,13 @@ class ProgramFavoritesFragment : Fragment(), LifecycleObserver {
             })
         })
 
+        adapter.addLoadStateListener { loadState ->
+            if (loadState.refresh is LoadState.NotLoading) {
+                view.findViewById<AppCompatTextView>(R.id.program_no_result_text_view).visibility =
+                    if (adapter.itemCount == 0) View.VISIBLE else View.GONE
+            }
+        }
+
         requireView().findViewById<RecyclerView>(R.id.program_recycler_view).apply {
             adapter = this@ProgramFavoritesFragment.adapter
             // The decoration is added only once, so repeated setup doesn't stack extra spacing.
@@ -120,7 +131,8 @@ class ProgramFavoritesFragment : Fragment(), LifecycleObserver {
     }
 
     private fun subscribeProgramApi() {
-        lifecycleScope.launch {
+        programsJob?.cancel()
+        programsJob = viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops work on an older PagingData once a newer one arrives, and
             // distinctUntilChanged skips re-submitting an equal one.
             viewModel.getFavoriteProgramsPaging().distinctUntilChanged().collectLatest {
@@ -170,10 +182,12 @@ class ProgramFavoritesFragment : Fragment(), LifecycleObserver {
     }
 
     fun subscribeNetworkConnectivity() {
-        NetworkCapabilityLiveData(
+        networkCapabilityLiveData?.removeObservers(this)
+        networkCapabilityLiveData = NetworkCapabilityLiveData(
             (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager),
             context
-        ).observe(this) { event ->
+        )
+        networkCapabilityLiveData?.observe(this) { event ->
             this.isNetworkAvailable = when (event) {
                 NetworkCapabilityLiveData.Event.NoConnection -> {
                     false
