@@ -429,6 +429,7 @@ class TrainingFavoritesFragment : Fragment(), LifecycleObserver {
                 // "active" event leaves the list as it is.
                 NetworkCapabilityLiveData.Event.ConnectionActive -> {
                     if (isNetworkAvailable.not()) {
+                        currentPage = 1
                         subscribeTrainingApi(false)
                     }
                     isNetworkAvailable = true
