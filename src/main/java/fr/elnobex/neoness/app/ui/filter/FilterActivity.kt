@@ -50,6 +50,8 @@ class FilterActivity : AppCompatActivity(), LifecycleObserver {
         filterType = intent.extras?.getString(KEY_FILTER_ENTITY_TYPE) ?: ""
         // A missing flag reads as false, which takes the database-backed path.
         isFavoriteFilter = intent.extras?.getBoolean(KEY_IS_FAVORITE_FILTER) ?: false
+        // After a configuration change the retained ViewModel already holds the selection.
+        val isSelectionRetained = lastNonConfigurationInstance != null
 
         when {
             !isFavoriteFilter -> {
@@ -71,7 +73,10 @@ class FilterActivity : AppCompatActivity(), LifecycleObserver {
                             filter.id,
                             filterCategoryType
                         ) { liveData ->
+                            if (isSelectionRetained) return@fetchTrainingFilterLiveDataFromDatabase
                             liveData.observe(this, {
+                                // Seed the selection from the first emission only.
+                                liveData.removeObservers(this)
                                 if (it != null) {
                                     // A null clubs list means no club choice was saved, so the
                                     // user's own clubs from the intent are used. An empty saved
@@ -127,6 +132,7 @@ class FilterActivity : AppCompatActivity(), LifecycleObserver {
                         filterViewModel.fetchFilterFromDatabaseLiveData(
                             databaseFilterKey
                         ) { liveData ->
+                            if (isSelectionRetained) return@fetchFilterFromDatabaseLiveData
                             liveData.observe(this, {
                                 if (it != null) {
                                     if (it.clubs == null) {
@@ -166,7 +172,7 @@ class FilterActivity : AppCompatActivity(), LifecycleObserver {
                     }
                 }
             }
-            else -> {
+            else -> if (!isSelectionRetained) {
                 // Favorite filter
                 if (intent.hasExtra(EXTRA_KEY_CLUBS))
                     filterViewModel.selectedClubs.addAll(intent.extras?.getParcelableArrayList<ProfilingClub>(
