@@ -203,6 +203,8 @@ class FilterAdapter(
                 View.VISIBLE
             itemView.findViewById<MainDifficultyIndicator>(R.id.filter_level_indicator).visibility =
                 View.GONE
+            itemView.findViewById<IntensityIndicator>(R.id.filter_intensity_indicator).visibility =
+                View.GONE
 
             // Titles collected here become generic chips at the end. Level and Intensity leave the
             // list empty and show only their indicator. TimeSlot adds its own chips and uses the
