@@ -102,6 +102,7 @@ class FilterCalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             LINE_HEADER -> (holder as LineHeaderViewHolder).setText(position)
             ROW -> {
                 val view = holder.itemView as CheckableCalendarItemView
+                view.setOnCheckedChangeListener { _, _ -> }
                 view.setChecked(selectedPos.contains(position))
                 // Turns a cell into its day and period. For example, position 17 is row 3, which
                 // looks up _scheduler[4] (Wednesday), and 17 % 5 = 2 sets noon. A missing key
