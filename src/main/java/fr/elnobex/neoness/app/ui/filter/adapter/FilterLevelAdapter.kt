@@ -64,6 +64,7 @@ class FilterLevelAdapter(
                         setChecked(false)
                         checkListener = false
                     }
+                    selectedView = if (checked) itemView else null
                     onFilterLevelCheckListener(view, checked, item)
                 }
             }
@@ -83,6 +84,7 @@ class FilterLevelAdapter(
                         setChecked(false)
                         checkListener = false
                     }
+                    selectedView = if (checked) itemView else null
                     onFilterLevelCheckListener(view, checked, item)
                 }
             }
