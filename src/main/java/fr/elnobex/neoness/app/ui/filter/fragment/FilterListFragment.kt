@@ -122,7 +122,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
         this.lifecycle.addObserver(this)
         // If the launcher passes no "arg_network" argument, the fragment assumes it is online
         // until the connectivity live data reports otherwise.
-        isNetworkAvailable = arguments?.getBoolean("arg_network") ?: true
+        isNetworkAvailable = arguments?.getBoolean("arg_network", true) ?: true
 
 
     }
