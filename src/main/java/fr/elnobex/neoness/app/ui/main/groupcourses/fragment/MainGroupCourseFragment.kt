@@ -112,6 +112,8 @@ class MainGroupCourseFragment : Fragment(), LifecycleObserver {
     private var freeTrainingTotalPages: Int = 1
     private var freeTrainingCurrentPage: Int = 1
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     var filterBody: JsonObject? = null
     var freeTrainingFilterBody: JsonObject? = null
 
@@ -180,13 +182,12 @@ class MainGroupCourseFragment : Fragment(), LifecycleObserver {
         }
     }
 
-    override fun onDetach() {
-        // The listener was added to the scroll view's tree observer, so it is removed here when
-        // the view still exists.
-        view?.findViewById<NestedScrollView>(R.id.main_group_training_nested_scroll_view)
-            ?.viewTreeObserver
-            ?.removeOnScrollChangedListener(scrollListener)
-        super.onDetach()
+    override fun onDestroyView() {
+        // The listener was added to the scroll view's tree observer. The view is already detached
+        // here, so the listener sits in the window's tree observer.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnScrollChangedListener(scrollListener)
+        isScrollListenerAdded = false
+        super.onDestroyView()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -670,12 +671,14 @@ class MainGroupCourseFragment : Fragment(), LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun subscribeNetworkConnectivity() {
-        // Observed with the fragment as owner and created again on every ON_START, so each start
-        // adds its own observer.
-        NetworkCapabilityLiveData(
+        // Observed with the fragment as owner and created again on every ON_START; the observer
+        // is removed again at ON_STOP.
+        val liveData = NetworkCapabilityLiveData(
             (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager),
             context
-        ).observe(this, Observer {
+        )
+        networkCapabilityLiveData = liveData
+        liveData.observe(this, Observer {
             when (it) {
                 NetworkCapabilityLiveData.Event.NoConnection -> {
                     // Resetting pages and "called" flags makes both tabs refetch from page 1 when
@@ -697,6 +700,12 @@ class MainGroupCourseFragment : Fragment(), LifecycleObserver {
                 }
             }
         })
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    private fun unsubscribeNetworkConnectivity() {
+        networkCapabilityLiveData?.removeObservers(this)
+        networkCapabilityLiveData = null
     }
 
     private fun handleGroupTrainingResultView() {
