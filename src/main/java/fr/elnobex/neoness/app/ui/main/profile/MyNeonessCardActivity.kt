@@ -53,6 +53,8 @@ class MyNeonessCardActivity : AppCompatActivity() {
 
     var currentBrightness: Int? = null
 
+    var currentBrightnessMode: Int? = null
+
     var isSettingAlertShown: Boolean = false
 
     override fun onResume() {
@@ -312,10 +314,11 @@ class MyNeonessCardActivity : AppCompatActivity() {
         )
         NeonessApplication.trackingBatchEventwithData("pass_neoness", eventData)
 
-        // Capture the user's level only once, because this runs again on every user emission and
-        // in onDestroy; otherwise the forced 255 would be saved as the level to restore.
+        // Capture the user's level and mode only once, because this runs again on every user
+        // emission; otherwise the forced values would be saved as the ones to restore.
         if (currentBrightness == null) {
             currentBrightness = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0)
+            currentBrightnessMode = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0)
         }
         // Mode 0 is manual mode; under automatic mode the fixed value below would not hold. 255 is
         // the top of the 0–255 brightness range.
@@ -372,16 +375,17 @@ class MyNeonessCardActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        // On a device that can write settings, this call first runs changeSystemBrightness again
-        // (logging the event and setting 255); the restore below then overwrites that value. It
-        // returns false when writing is not allowed, so nothing is restored.
-        if (checkSystemWritePermission() && currentBrightness != null) {
-            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0)
+        // The saved level and mode are restored only when writing settings is still allowed;
+        // otherwise nothing is restored.
+        if (currentBrightness != null &&
+            (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(this))
+        ) {
             Settings.System.putInt(
                 contentResolver,
                 Settings.System.SCREEN_BRIGHTNESS,
                 currentBrightness ?: 0
             )
+            Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, currentBrightnessMode ?: 0)
         }
         super.onDestroy()
     }
