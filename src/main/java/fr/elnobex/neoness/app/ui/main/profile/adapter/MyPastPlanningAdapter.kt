@@ -638,7 +638,7 @@ class MyPastPlanningAdapter(
                             append(
                                 episode.title?.toUpperCase(
                                     Locale.getDefault()
-                                )
+                                ).orEmpty()
                             )
                             // With INCLUSIVE_EXCLUSIVE, text inserted at the span's start takes
                             // the size and text inserted at its end does not. That keeps the " - "
@@ -654,7 +654,7 @@ class MyPastPlanningAdapter(
                             append(
                                 episode.masterClass?.name?.toUpperCase(
                                     Locale.getDefault()
-                                )
+                                ).orEmpty()
                             )
                             setSpan(
                                 AbsoluteSizeSpan(sp(14)),
@@ -897,6 +897,7 @@ class MyPastPlanningAdapter(
                         // bind left it, and 0 hides the whole container. With 1 or 2 pictures, the
                         // unused slots are made INVISIBLE so the row keeps its spacing; with 3 or
                         // more, only the first three are shown.
+                        if (suggestedTraining.pictures != null) visibility = View.VISIBLE
                         when (suggestedTraining.pictures?.size) {
                             null -> Unit
                             0 -> {
