@@ -227,7 +227,7 @@ class MyProfileTabAdapter(
 			val mutTrainings = MyProfileTabChoice.MyProfile.data[7] as? MutableList<MinimalTraining> ?: mutableListOf()
 			if (mutTrainings.isNotEmpty()) {
 				mutTrainings.firstOrNull { it.id == training.id }?.let {
-					mutTrainings.remove(training)
+					mutTrainings.remove(it)
 				}
 			}
 			
