@@ -204,7 +204,7 @@ class MyProfileTabChoiceAdapter(
             // Position 3 is the second row, so the first present key has already been used at
             // position 1.
             ROW_VIEW_TYPE.plus(2) -> when(tabType) {
-                ProfileTab.MyProfile -> if(data.containsKey(6)) 7 else if(data.containsKey(7)) 10 else if(data.containsKey(8)) 11 else 12
+                ProfileTab.MyProfile -> if(data.containsKey(0) && data.containsKey(6)) 7 else if((data.containsKey(0) || data.containsKey(6)) && data.containsKey(7)) 10 else if((data.containsKey(0) || data.containsKey(6) || data.containsKey(7)) && data.containsKey(8)) 11 else 12
                 // The free-course row only lands here when upcoming bookings took position 1.
                 // Otherwise position 3 is past bookings.
                 ProfileTab.MyPlanning -> if(data.containsKey(4) && data.containsKey(10)) 13 else MY_PAST_PLANNING_VIEW_TYPE
@@ -216,13 +216,13 @@ class MyProfileTabChoiceAdapter(
             }
             // Position 5 is the third row. The formula tab always ends with the more-info row.
             ROW_VIEW_TYPE.plus(4) -> when(tabType) {
-                ProfileTab.MyProfile -> if(data.containsKey(6) && data.containsKey(7)) 10 else if(data.containsKey(8)) 11 else 12
+                ProfileTab.MyProfile -> if(data.containsKey(0) && data.containsKey(6) && data.containsKey(7)) 10 else if(listOf(0, 6, 7).count { data.containsKey(it) } == 2 && data.containsKey(8)) 11 else 12
                 ProfileTab.MyPlanning -> MY_PAST_PLANNING_VIEW_TYPE
                 else -> MY_FORMULA_MORE_INFO_VIEW_TYPE
             }
             // Only the profile tab can have four or more sections, so position 7 uses the profile
             // keys regardless of tabType.
-            ROW_VIEW_TYPE.plus(6) -> if(data.containsKey(6) && data.containsKey(7) && data.containsKey(8)) 11 else 12
+            ROW_VIEW_TYPE.plus(6) -> if(data.containsKey(0) && data.containsKey(6) && data.containsKey(7) && data.containsKey(8)) 11 else 12
             // Equals position 9, the fifth row, which can only be the sync switch.
             ROW_TEXT_VIEW_TYPE.plus(0) -> SYNCED_VIEW_TYPE
             else -> throw IllegalStateException("Not a valid type $position")
@@ -312,7 +312,7 @@ class MyProfileTabChoiceAdapter(
                         }
                     }
                     HEADER_VIEW_TYPE.plus(4) -> when (tabType) {
-                        ProfileTab.MyProfile -> if ((data.containsKey(0) || data.containsKey(6)) && data.containsKey(
+                        ProfileTab.MyProfile -> if (data.containsKey(0) && data.containsKey(6) && data.containsKey(
                                 7
                             )
                         )
@@ -320,7 +320,7 @@ class MyProfileTabChoiceAdapter(
                                 R.string.my_profile_tab_favorite_training_header,
                                 onSeeAllFavoritesClickListener
                             )
-                        else if ((data.containsKey(0) || data.containsKey(6) || data.containsKey(7)) && data.containsKey(
+                        else if (listOf(0, 6, 7).count { data.containsKey(it) } == 2 && data.containsKey(
                                 8
                             )
                         )
@@ -335,7 +335,7 @@ class MyProfileTabChoiceAdapter(
                         ProfileTab.MyPlanning -> headerHolder.setText(R.string.my_profile_tab_my_completed_books_header)
                         else -> headerHolder.setText(R.string.my_formula_tab_more_information_header)
                     }
-                    HEADER_VIEW_TYPE.plus(6) -> if (data.containsKey(6) && data.containsKey(7) && data.containsKey(
+                    HEADER_VIEW_TYPE.plus(6) -> if (data.containsKey(0) && data.containsKey(6) && data.containsKey(7) && data.containsKey(
                             8
                         )
                     )
@@ -613,6 +613,7 @@ class MyProfileTabChoiceAdapter(
                     // Hard cast: key 0 must hold an Int string resource whenever this row is
                     // chosen on the profile tab.
                     ProfileTab.MyProfile -> data[0] as Int
+                    ProfileTab.MyPlanning -> data[5] as Int
                     else -> 0
                 })
             }
@@ -739,7 +740,10 @@ class MyProfileTabChoiceAdapter(
         }
 
         fun setText(@StringRes resource: Int) {
-            (itemView as AppCompatTextView).setText(resource)
+            val txt = (itemView as AppCompatTextView)
+            txt.setOnClickListener(null)
+            txt.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
+            txt.setText(resource)
         }
 
         /**
@@ -762,6 +766,8 @@ class MyProfileTabChoiceAdapter(
          * only when that annotation is key "color" with value "primaryColor".
          */
         fun setTextWithAnnotationColorSpan(@StringRes resource: Int) {
+            (itemView as AppCompatTextView).setOnClickListener(null)
+            (itemView as AppCompatTextView).setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
             try {
                 // The cast fails when the resource text carries no styling, and indexing [0] fails
                 // when it has no annotation. Both cases fall through to the catch.
