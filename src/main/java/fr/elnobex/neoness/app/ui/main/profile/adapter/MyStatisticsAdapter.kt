@@ -18,7 +18,7 @@ import java.util.Locale
 class MyStatisticsAdapter : RecyclerView.Adapter<MyStatisticsAdapter.MyStatisticsViewHolder>() {
 
     /**
-     * Only the statistics setter fills this list; it appends and does not reset it.
+     * Only the statistics setter fills this list; it clears it before adding the new cards.
      */
     var data: MutableList<StatisticsChoice> = mutableListOf()
 
@@ -28,6 +28,7 @@ class MyStatisticsAdapter : RecyclerView.Adapter<MyStatisticsAdapter.MyStatistic
     var statistics: Statistics? = null
         set(value) {
             field = value
+            data.clear()
 
             // Cards are added in a fixed order: days since last entry, entries, group courses,
             // trainings done, most visited club, clubs visited. A count that is null or 0 gives no
