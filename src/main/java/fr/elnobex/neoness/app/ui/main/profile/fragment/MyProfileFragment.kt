@@ -1062,6 +1062,8 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == MY_PROFILE_GALLERY_REQUEST_CODE || requestCode == MY_PROFILE_CAMERA_REQUEST_CODE)
+            isUpdatingAvatar = false
         // Only RESULT_OK results are dispatched here. A cancelled picker, camera or detail screen
         // leaves the lists and the avatar untouched.
         when (resultCode) {
