@@ -22,6 +22,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -153,6 +154,8 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
     private var isNetworkAvailable = true
     private var progressFragment: DownloadProgressFragment? = null
     private var offLineSyncStatus: OfflineSyncStatus? = null
+    private var connectivityLiveData: NetworkCapabilityLiveData? = null
+    private var workInfoLiveData: LiveData<WorkInfo>? = null
     /**
      * The confirm dialog opens whenever exactly two permission results come back. The granted or
      * denied values are not checked.
@@ -248,7 +251,9 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
         // An empty stored id means no download is being tracked. A non-empty id must parse as a
         // UUID, or UUID.fromString throws IllegalArgumentException.
         if (offlineViewModel.getWorkRequest().isNotEmpty()) {
-            WorkManager.getInstance(requireContext()).getWorkInfoByIdLiveData(UUID.fromString(offlineViewModel.getWorkRequest())).observe(this) {
+            workInfoLiveData?.removeObservers(this)
+            workInfoLiveData = WorkManager.getInstance(requireContext()).getWorkInfoByIdLiveData(UUID.fromString(offlineViewModel.getWorkRequest()))
+            workInfoLiveData?.observe(this) {
                 it?.let { worInfo ->
                     workInfo = worInfo
                     // Progress reads 0 until the worker has reported a "progress" value.
@@ -304,6 +309,7 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
     }
 
     fun subscribeUi() {
+        userViewModel.currentUser.removeObservers(viewLifecycleOwner)
         userViewModel.currentUser.observe(viewLifecycleOwner) { user ->
             if (isAdded) requireView().findViewById<ProgressBar>(R.id.home_progress_bar)?.visibility = View.GONE
 
@@ -490,7 +496,8 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
 
     private fun subscribeNetworkStates() {
         activity?.let { activity ->
-            userViewModel.networkEvents.observe(activity) { event ->
+            userViewModel.networkEvents.removeObservers(viewLifecycleOwner)
+            userViewModel.networkEvents.observe(viewLifecycleOwner) { event ->
                 if (this@TodayFragment.activity != null && isAdded) {
                     event.getContentIfNotHandled()?.let {
                         when (event) {
@@ -518,6 +525,7 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
 
     private fun subscribeOffers() {
         if (isAdded) {
+            offerViewModel.offers.removeObservers(this)
             offerViewModel.offers.observe(this) { offers ->
                 offers?.let {
                     // Offers are saved as JSON so getOfflineData can show them when there is no
@@ -541,6 +549,7 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
 
     private fun subscribeGroupCourses() {
         if (isAdded) {
+            groupCourseViewModel.groupCourses.removeObservers(this)
             groupCourseViewModel.groupCourses.observe(this) { book ->
                 book?.let {
                     homeAdapter.updateCourses(it)
@@ -582,7 +591,9 @@ class TodayFragment : Fragment(), LifecycleObserver, HomeGroupCourseAdapter.OnTu
     fun subscribeNetworkConnectivity() {
         // With no context the safe call yields null, and the cast to ConnectivityManager throws.
         val connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        connectivityLiveData?.removeObservers(this)
         val connectivityLiveData = NetworkCapabilityLiveData(connectivityManager, context)
+        this.connectivityLiveData = connectivityLiveData
         connectivityLiveData.observe(this) { event ->
             isNetworkAvailable = when (event) {
                 NetworkCapabilityLiveData.Event.ConnectionActive -> {
