@@ -43,6 +43,7 @@ class MainTrainingFragment : Fragment(), LifecycleObserver {
      */
     private var isNetworkAvailable: Boolean = true
     private lateinit var trainingChoiceAdapter: TrainingChoiceAdapter
+    private var networkLiveData: NetworkCapabilityLiveData? = null
 
     /**
      * Scoped to the hosting activity, so fragments in the same activity share one instance.
@@ -210,6 +211,8 @@ class MainTrainingFragment : Fragment(), LifecycleObserver {
     private fun subscribeNetworkConnectivity() {
         (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).let { connectivityManager ->
             NetworkCapabilityLiveData(connectivityManager, context).run {
+                networkLiveData?.removeObservers(this@MainTrainingFragment)
+                networkLiveData = this
                 observe(this@MainTrainingFragment) {
                     // Each event replaces the adapter. trainingChoiceAdapter is reassigned so that
                     // callLiveAPI and updateFreeTraining act on the adapter currently shown.
