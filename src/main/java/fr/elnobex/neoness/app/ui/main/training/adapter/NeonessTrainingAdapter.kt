@@ -48,11 +48,9 @@ class NeonessTrainingAdapter(
         set(value) {
             field = value
 
-            // True only when the suggested list is present and empty. A null list leaves the
-            // offset unchanged.
-            val isSuggestedEmpty = value?.suggestedTraining?.isEmpty() == true
-            if (isSuggestedEmpty)
-                FIXED_POSITION_OFFSET = 1
+            // True when the suggested list is null or empty.
+            val isSuggestedEmpty = value?.suggestedTraining.isNullOrEmpty()
+            FIXED_POSITION_OFFSET = if (isSuggestedEmpty) 1 else 3
 
             notifyDataSetChanged()
         }
