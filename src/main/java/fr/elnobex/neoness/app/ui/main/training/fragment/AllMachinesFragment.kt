@@ -189,6 +189,7 @@ class AllMachinesFragment : Fragment() {
         // Each user emission appends the clubs again. Repeats are removed by distinct() when the
         // request body is built.
         userClubs.clear()
+        userViewModel.user.removeObservers(this)
         userViewModel.user.observe(this) { userInfo ->
             isCustomer = userInfo.user?.isCustomer ?: false
             if (userInfo.user?.isCustomer == true) {
