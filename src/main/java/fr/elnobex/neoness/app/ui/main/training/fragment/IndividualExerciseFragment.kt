@@ -152,13 +152,12 @@ class IndividualExerciseFragment : Fragment(), IndividualExerciseAdapter.Exercis
         }
 
 
-    override fun onDetach() {
-        view?.findViewById<NestedScrollView>(R.id.exercise_nested_scroll_view)?.let {
-            // Unregisters the listener added in addScrollListener. This is skipped when no view
-            // exists.
-            it.viewTreeObserver?.removeOnScrollChangedListener(scrollListener)
-        }
-        super.onDetach()
+    override fun onDestroyView() {
+        // Unregisters the listener added in addScrollListener. The view is already detached here,
+        // so the listener sits in the window's tree observer.
+        activity?.window?.decorView?.viewTreeObserver?.removeOnScrollChangedListener(scrollListener)
+        isScrollListenerAdded = false
+        super.onDestroyView()
     }
 
     override fun onResume() {
