@@ -52,6 +52,8 @@ class LiveFragment : Fragment(), LiveAdapter.LiveAdapterItemListener {
      */
     private val liveAdapter: LiveAdapter = LiveAdapter(this)
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
@@ -145,6 +147,7 @@ class LiveFragment : Fragment(), LiveAdapter.LiveAdapterItemListener {
     }
 
     private fun subscribeUiNetworkState() {
+        liveViewModel.networkEvent.removeObservers(this)
         liveViewModel.networkEvent.observe(this) { networkEvent ->
             activity?.run {
                 when (networkEvent) {
@@ -171,10 +174,12 @@ class LiveFragment : Fragment(), LiveAdapter.LiveAdapterItemListener {
 
     private fun subscribeNetworkConnectivity() {
         // Called from onStart, so the fragment is attached and context is non-null here.
-        NetworkCapabilityLiveData(
+        networkCapabilityLiveData?.removeObservers(this)
+        networkCapabilityLiveData = NetworkCapabilityLiveData(
                 context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
                 context
-        ).observe(this, Observer { networkEvent ->
+        )
+        networkCapabilityLiveData?.observe(this, Observer { networkEvent ->
             if (networkEvent == NetworkCapabilityLiveData.Event.NoConnection)
                 // Inside MainActivity the no-network screen is a navigation destination. Other
                 // hosts start NoNetworkActivity with request code 1000 instead.
