@@ -198,6 +198,7 @@ class MachineManualFragment : Fragment() {
    * NETWORK CONNECTIVITY
    */
   private fun subscribeNetworkConnectivity() {
+    networkEvent.removeObservers(this)
     networkEvent.observe(
       this,
       Observer { event: NetworkCapabilityLiveData.Event ->
