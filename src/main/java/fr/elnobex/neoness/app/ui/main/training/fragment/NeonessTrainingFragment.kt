@@ -92,6 +92,7 @@ class NeonessTrainingFragment : Fragment() {
     private var deepLinkFilterId: Int? = null
     private var deepLinkFilterType: String? = null
     private var isHomeTrainingRequest = false
+    private var connectivityLiveData: NetworkCapabilityLiveData? = null
     private lateinit var neonessTrainingAdapter: NeonessTrainingAdapter
 
     /**
@@ -168,16 +169,16 @@ class NeonessTrainingFragment : Fragment() {
             if (isAdded) {
                 if (bundle.containsKey("argument_deep_link")) {
                     val uri = this.activity?.intent?.data
-                    // The id must be numeric, because toInt() below throws on anything else. An id
+                    // The id must be numeric; anything else is ignored. An id
                     // with no type opens the detail screen at once. An id with a type is kept
                     // until the training data arrives.
                     val id = uri?.getQueryParameter("id")
                     deepLinkFilterType = uri?.getQueryParameter("type")
                     if (!id.isNullOrEmpty() && deepLinkFilterType.isNullOrEmpty()) {
-                        navigateToTrainingDetail(id.toInt())
+                        id.toIntOrNull()?.let { navigateToTrainingDetail(it) }
                     }
                     if (!id.isNullOrEmpty() && !deepLinkFilterType.isNullOrEmpty()) {
-                        deepLinkFilterId = id.toInt()
+                        deepLinkFilterId = id.toIntOrNull()
                     }
                     // Clearing arguments makes the deep link run once. A recreated view does not
                     // reopen the detail screen or reapply the filter.
@@ -306,8 +307,8 @@ class NeonessTrainingFragment : Fragment() {
                     when {
                         // Filter navigation happens only while this fragment is the current
                         // destination, so a new emission does not navigate from under another
-                        // screen. deepLinkFilterId is not cleared here, so each qualifying
-                        // emission navigates again.
+                        // screen. deepLinkFilterId is cleared once used, so the filter is
+                        // applied only once.
                         findNavController().currentDestination?.id == R.id.neonessTrainingFragment -> {
                             if (deepLinkFilterId != null && !deepLinkFilterType.isNullOrEmpty()) {
                                 var popular: Any? = null
@@ -350,6 +351,7 @@ class NeonessTrainingFragment : Fragment() {
                                 // An id missing from the loaded category, or an unknown type,
                                 // leads to no navigation.
                                 if (popular != null) {
+                                    deepLinkFilterId = null
                                     navigateToTrainingSearchView(popular, title, type)
                                 }
                             } else if (isHomeTrainingRequest) {
@@ -414,11 +416,13 @@ class NeonessTrainingFragment : Fragment() {
     }
 
     private fun subscribeNetworkConnectivity() {
+        connectivityLiveData?.removeObservers(this)
         val liveData =
             NetworkCapabilityLiveData(
                 context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
                 context
             )
+        connectivityLiveData = liveData
         // A fetch runs only when connectivity actually changes. The flag is updated after the
         // check so the comparison uses the previous state.
         liveData.observe(this, Observer {
@@ -472,7 +476,7 @@ class NeonessTrainingFragment : Fragment() {
         super.onStart()
         initAppBar()
         // This runs on every start, so each start creates and observes a new connectivity
-        // LiveData.
+        // LiveData and stops observing the previous one.
         subscribeNetworkConnectivity()
     }
 
