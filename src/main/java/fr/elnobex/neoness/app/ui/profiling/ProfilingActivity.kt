@@ -90,7 +90,8 @@ class ProfilingActivity : AppCompatActivity() {
                         if (!it.isNullOrEmpty()) {
                             val clubs = it.toClubEntity()
                             for (club in clubs) {
-                                profilingViewModel.selectedClubs.add(ProfilingClub(club.id, "", "", club.name, ""))
+                                if (profilingViewModel.selectedClubs.toList().none { (id) -> id == club.id })
+                                    profilingViewModel.selectedClubs.add(ProfilingClub(club.id, "", "", club.name, ""))
                             }
                         }
                     }
