@@ -46,6 +46,8 @@ class ClubsFragment : Fragment(), LifecycleObserver {
 
     lateinit var clubAdapter: ClubAdapter
 
+    private var networkLiveData: NetworkCapabilityLiveData? = null
+
     /**
      * Throws unless the host is a ProfilingActivity, so the first access must happen while
      * attached.
@@ -195,9 +197,11 @@ class ClubsFragment : Fragment(), LifecycleObserver {
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun subscribeNetworkConnectivity() {
-        NetworkCapabilityLiveData(
+        if (networkLiveData != null) return
+        networkLiveData = NetworkCapabilityLiveData(
             context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager, context
-        ).observe(this) {
+        )
+        networkLiveData?.observe(this) {
             when (it) {
                 NetworkCapabilityLiveData.Event.NoConnection ->
                     startActivityForResult(
