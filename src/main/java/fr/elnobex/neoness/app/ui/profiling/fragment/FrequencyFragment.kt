@@ -48,6 +48,8 @@ class FrequencyFragment : Fragment(), LifecycleObserver {
 
     private val frequencyAdapter = FrequencyAdapter()
 
+    private var networkLiveData: NetworkCapabilityLiveData? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(this)
@@ -143,10 +145,12 @@ class FrequencyFragment : Fragment(), LifecycleObserver {
      * available
      */
     fun subscribeNetworkConnectivity() {
+        networkLiveData?.removeObservers(this)
         val networkCapabilityLiveData = NetworkCapabilityLiveData(
             context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
             context
         )
+        networkLiveData = networkCapabilityLiveData
 
         networkCapabilityLiveData.observe(this, Observer {
             when (it) {
