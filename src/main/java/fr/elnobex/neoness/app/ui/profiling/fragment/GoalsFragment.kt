@@ -114,15 +114,19 @@ class GoalsFragment : ProfilingChooserFragment(), LifecycleObserver {
         })
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     /**
      * Check the network connection status and launch NoNetworkActivity if no connection
      * available
      */
     fun subscribeNetworkConnectivity() {
+        this.networkCapabilityLiveData?.removeObservers(this)
         val networkCapabilityLiveData = NetworkCapabilityLiveData(
             context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
             context
         )
+        this.networkCapabilityLiveData = networkCapabilityLiveData
 
         networkCapabilityLiveData.observe(this, Observer {
             when (it) {
