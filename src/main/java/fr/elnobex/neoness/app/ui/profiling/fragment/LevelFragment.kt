@@ -62,6 +62,7 @@ class LevelFragment : Fragment(), LifecycleObserver {
 
   private val adapter = LevelAdapter()
   private var levelList = listOf<ProfilingLevel>()
+  private var networkLiveData: NetworkCapabilityLiveData? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -316,12 +317,13 @@ class LevelFragment : Fragment(), LifecycleObserver {
   }
 
   fun subscribeNetworkConnectivity() {
-    NetworkCapabilityLiveData(
+    networkLiveData?.removeObservers(this)
+    networkLiveData = NetworkCapabilityLiveData(
         this.context?.getSystemService(
             Context.CONNECTIVITY_SERVICE
         ) as (ConnectivityManager), this.context
     )
-        .observe(this, Observer {
+    networkLiveData?.observe(this, Observer {
           when (it) {
             // Losing the connection opens NoNetworkActivity with request code 1000.
             NetworkCapabilityLiveData.Event.NoConnection -> {
