@@ -28,6 +28,8 @@ class MotivationsFragment : ProfilingChooserFragment(), LifecycleObserver {
         fun newInstance() = MotivationsFragment()
     }
 
+    private var networkLiveData: NetworkCapabilityLiveData? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(this)
@@ -89,10 +91,11 @@ class MotivationsFragment : ProfilingChooserFragment(), LifecycleObserver {
      * back.
      */
     fun subscribeNetworkConnectivity() {
+        networkLiveData?.removeObservers(this)
         NetworkCapabilityLiveData(
             connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
             context = context
-        ).observe(this) { event ->
+        ).also { networkLiveData = it }.observe(this) { event ->
             when (event) {
                 Event.NoConnection -> startActivityForResult(Intent(activity, NoNetworkActivity::class.java), 1000)
                 Event.ConnectionActive -> {
