@@ -30,6 +30,8 @@ class SportsFragment : ProfilingChooserFragment(), LifecycleObserver {
         fun newInstance() = SportsFragment()
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(this)
@@ -87,6 +89,13 @@ class SportsFragment : ProfilingChooserFragment(), LifecycleObserver {
         subscribeNetworkConnectivity()
     }
 
+    override fun onStop() {
+        super.onStop()
+        viewModel.sports.removeObservers(this)
+        networkCapabilityLiveData?.removeObservers(this)
+        networkCapabilityLiveData = null
+    }
+
     fun subscribeUi() {
         viewModel.sports.observe(this) {
             adapter.data = it
@@ -104,7 +113,7 @@ class SportsFragment : ProfilingChooserFragment(), LifecycleObserver {
         NetworkCapabilityLiveData(
             connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
             context = context
-        ).observe(this) { event ->
+        ).also { networkCapabilityLiveData = it }.observe(this) { event ->
             when (event) {
                 // Opens NoNetworkActivity for a result under request code 1000.
                 Event.NoConnection -> startActivityForResult(Intent(activity, NoNetworkActivity::class.java), 1000)
