@@ -379,10 +379,10 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
 
         if (arrayOfImages.isNotEmpty()) {
             val tvSchedule = findViewById<AppCompatTextView>(R.id.program_schedule_week_text_view)
-            // The label starts at week 1 of N whatever page is selected. Only a page change
-            // rewrites it with the real position.
+            // The label starts at the page selected above. A page change then rewrites it with
+            // the new position.
             tvSchedule.text = getString(
-                R.string.program_schedule_week_label, 1,
+                R.string.program_schedule_week_label, viewPager.currentItem + 1,
                 program?.numberOfWeek ?: 1
             )
         }
@@ -582,8 +582,8 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
         updateFavoriteIcon()
 
         findViewById<AppCompatImageView>(R.id.program_favorite_icon).setOnClickListener {
-            // The favorite click is tracked only when mainProgram is not yet a favorite.
-            if (!mainProgram.isFavorite) {
+            // The favorite click is tracked only when the program is not yet a favorite.
+            if (!(program ?: mainProgram).isFavorite) {
                 //tracking
                 NeonessApplication.analyticsFirebaseEvent(
                     "click_program_favorite",
@@ -596,7 +596,7 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
                     }
                 )
             }
-            programViewModel.addOrRemoveFavoriteProgram(mainProgram) {
+            programViewModel.addOrRemoveFavoriteProgram(program ?: mainProgram) {
                 // The local flag is flipped only when the request reports success. The icon and
                 // satisfaction prompt follow that result.
                 if (it) {
