@@ -55,9 +55,10 @@ class MainProgramsAdapter(
         set(value) {
             field = value
             isScheduleDone = false
-            notifyItemChanged(2)
+            notifyDataSetChanged()
         }
     private var isScheduleDone: Boolean = false
+    private var scheduledHolder: RecyclerView.ViewHolder? = null
 
     /**
      * New schedules also reset isScheduleDone, and the whole list is refreshed because the
@@ -169,18 +170,20 @@ class MainProgramsAdapter(
             TYPE_VIEW_MY_CURRENT_NO_PROGRAM -> {
             }
             TYPE_VIEW_MY_CURRENT_PROGRAM -> {
-                // Once a program with schedules has been bound, later rebinds skip this row
-                // entirely. This keeps the ViewPager, its adapter and its page callback from being
-                // re-created and registered again on every scroll.
-                if(!isScheduleDone){
+                // Once a program with schedules has been bound, later rebinds of the same holder
+                // skip the schedule pager setup. This keeps the ViewPager, its adapter and its page
+                // callback from being re-created and registered again on every scroll.
+                run {
+                    val pagerDone = isScheduleDone && scheduledHolder === holder
                     (holder as CurrentProgramViewHolder).bind(
-                        currentProgram, programSchedules, programResetListener, isScheduleDone,
+                        currentProgram, programSchedules, programResetListener, pagerDone,
                         isNetworkAvailable, fragmentActivity)
 
                     // The flag is only set when both a program and at least one schedule exist. An
                     // empty schedule list keeps the row rebindable until schedules arrive.
                     if (currentProgram?.let { programSchedules.isNotEmpty() } == true){
                         isScheduleDone = true
+                        scheduledHolder = holder
                     }
                 }
             }
