@@ -161,6 +161,7 @@ class ProgramActivityAdapter(
                     // Icon precedence: finished, then missed, then the switch-program icon. Only
                     // the last case touches visibility. INVISIBLE rather than GONE keeps the
                     // icon's space, so the row layout does not shift.
+                    view.findViewById<AppCompatImageView>(R.id.holder_program_training_day_image_view).setOnClickListener(null)
                     if(activity.isFinished){
                         view.findViewById<AppCompatImageView>(R.id.holder_program_training_day_image_view).setImageResource(R.drawable.ic_check_green)
                     }else{
@@ -339,6 +340,7 @@ class ProgramActivityAdapter(
                         )
                     }
 
+                    view.findViewById<AppCompatImageView>(R.id.holder_program_episode_day_image_view).setOnClickListener(null)
                     if(activity.isFinished){
                         view.findViewById<AppCompatImageView>(R.id.holder_program_episode_day_image_view).setImageResource(R.drawable.ic_check_green)
                     }else{
@@ -483,6 +485,7 @@ class ProgramActivityAdapter(
                         )
                     }
 
+                    view.findViewById<AppCompatImageView>(R.id.holder_program_book_day_image_view).setOnClickListener(null)
                     when {
                         // Icon precedence is checked in order: finished and dated in the past,
                         // then booked and dated in the future, then missed, then the switch icon.
@@ -553,9 +556,6 @@ class ProgramActivityAdapter(
                         view.findViewById<AppCompatImageView>(R.id.holder_program_book_current_day_image_view).visibility =
                             View.GONE
                     }
-
-                    view.findViewById<AppCompatImageView>(R.id.holder_program_book_current_day_image_view).visibility =
-                        View.GONE
 
                     view.requestLayout()
                 }
