@@ -284,6 +284,7 @@ class ProgramScheduleFragment : Fragment(), LifecycleObserver {
                             arguments?.getBoolean(ARG_PROGRAM_FROM) ?: true
                         )
                     )
+                schedules.clear()
                 updateList(it)
             }
         }
