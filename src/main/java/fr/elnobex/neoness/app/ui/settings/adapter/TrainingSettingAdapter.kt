@@ -34,6 +34,8 @@ class TrainingSettingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is TrainingSettingsViewHolder -> {
+                holder.itemView.findViewById<SwitchCompat>(R.id.holder_training_settings_switch)
+                    .setOnCheckedChangeListener(null)
                 holder.bind(data[position])
                 // Attached after bind, so setting isChecked there does not reach this listener.
                 holder.itemView.findViewById<SwitchCompat>(R.id.holder_training_settings_switch)
