@@ -31,6 +31,8 @@ class PersonalInfoFragment : Fragment(), LifecycleObserver {
         } ?: throw IllegalStateException("Fragment is not attached")
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Without this, onOptionsItemSelected never receives the toolbar's home button.
@@ -146,7 +148,10 @@ class PersonalInfoFragment : Fragment(), LifecycleObserver {
     fun subscribeNetworkConnectivity() {
         val connectivityManager =
             context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        NetworkCapabilityLiveData(connectivityManager, context).observe(this) {
+        networkCapabilityLiveData?.removeObservers(this)
+        val liveData = NetworkCapabilityLiveData(connectivityManager, context)
+        networkCapabilityLiveData = liveData
+        liveData.observe(this) {
             if (it == NetworkCapabilityLiveData.Event.NoConnection) {
                 // Runs on every NoConnection event while the fragment is started. Request code
                 // 1000 tags the result coming back from NoNetworkActivity.
