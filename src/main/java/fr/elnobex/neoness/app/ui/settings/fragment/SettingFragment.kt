@@ -52,6 +52,8 @@ class SettingFragment : Fragment(), LifecycleObserver {
     var mostVisitedClubName: String = ""
         private set
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     /**
      * Scoped to the activity, so the same UserViewModel is shared with other fragments of that
      * activity. Accessing it before attach throws.
@@ -437,10 +439,11 @@ class SettingFragment : Fragment(), LifecycleObserver {
     private fun subscribeNetworkConnectivity() {
         // Observed with the fragment as owner. A lost connection opens NoNetworkActivity through
         // settingsResult, so an OK result there also refetches the user.
+        networkCapabilityLiveData?.removeObservers(this)
         NetworkCapabilityLiveData(
             context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
             context
-        )
+        ).also { networkCapabilityLiveData = it }
             .observe(this) { event ->
                 when (event) {
                     NetworkCapabilityLiveData.Event.NoConnection -> {
