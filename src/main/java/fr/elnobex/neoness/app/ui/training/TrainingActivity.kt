@@ -72,8 +72,6 @@ class TrainingActivity : AppCompatActivity() {
         bundle.putString("categorie", "Activités")
         bundle.putString("sous_categorie", "Trainings")
         NeonessApplication.analyticsFirebaseScreenTracking(FirebaseAnalytics.Event.SCREEN_VIEW, bundle)
-
-        subscribeAppEvent()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,6 +97,7 @@ class TrainingActivity : AppCompatActivity() {
         findViewById<Toolbar>(R.id.training_toolbar).title = null
         title = null
 
+        subscribeAppEvent()
         //Get the training id from the caller and fetch the training details
         intent.extras?.let {
             // Bundle.getInt returns 0 when the key is absent, so an id of 0 is still requested.
