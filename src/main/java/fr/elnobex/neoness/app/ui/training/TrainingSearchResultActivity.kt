@@ -300,15 +300,14 @@ class TrainingSearchResultActivity : AppCompatActivity(), LifecycleObserver {
                             },
                             { training: MinimalTraining, position: Int ->
                                 if (isNetworkAvailable) {
-                                    viewModel.addOrRemoveFavoriteTraining(training) { isFavorite ->
-                                        training.isFavorite = isFavorite
-                                        mainTrainingAdapter.onTrainingFavoriteUpdated(training, position)
+                                    viewModel.addOrRemoveFavoriteTraining(training) { isSuccess ->
+                                        if (isSuccess) offlineTrainingAdapter.onTrainingFavoriteUpdated(training, position)
                                     }
                                 } else {
                                     offlineViewModel.fetchFavoriteFromDatabase(training.id, 2) { favorite ->
                                         if (favorite != null) {
                                             offlineViewModel.deleteFavoriteFromDatabase(favorite) {
-                                                mainTrainingAdapter.onTrainingFavoriteUpdated(training, position)
+                                                offlineTrainingAdapter.onTrainingFavoriteUpdated(training, position)
                                             }
                                         }
                                     }
