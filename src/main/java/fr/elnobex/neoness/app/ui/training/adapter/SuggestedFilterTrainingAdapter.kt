@@ -181,6 +181,7 @@ class SuggestedFilterTrainingAdapter(
             findViewById<MainDifficultyIndicator>(R.id.holder_exercise_details_training_level_indicator).level = training.level
             findViewById<MainDifficultyIndicator>(R.id.holder_exercise_details_training_level_indicator).strokeColor = training.sport.category?.colorInt ?: Color.TRANSPARENT
             findViewById<LinearLayout>(R.id.holder_exercise_details_training_image_container).run {
+                visibility = View.GONE
                 training.pictures?.let { pictures ->
                     visibility = View.VISIBLE
                     when (pictures.size) {
