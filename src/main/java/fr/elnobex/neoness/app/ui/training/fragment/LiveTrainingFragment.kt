@@ -704,6 +704,7 @@ class LiveTrainingFragment : Fragment(), LifecycleObserver {
                                     launchTimer = null
                                     timer = null
                                     isFiveSecsTimerFinished = false
+                                    isFromPause = false
                                     timerElapsedTime = 0L
                                     soundPlayerTime = 0L
                                     videoPlayerTime = 0L
@@ -761,7 +762,7 @@ class LiveTrainingFragment : Fragment(), LifecycleObserver {
                 }
             }
 
-            isSubscribed = true
+            if (!it.isBrake) isSubscribed = true
         }
     }
 
@@ -1027,7 +1028,7 @@ class LiveTrainingFragment : Fragment(), LifecycleObserver {
                     timerElapsedTime = 0L
 
                     Handler(Looper.getMainLooper()).postDelayed({
-                        if (!isNotExerciseUnitTimeType) requireView().findViewById<AppCompatTextView>(
+                        if (!isNotExerciseUnitTimeType) view?.findViewById<AppCompatTextView>(
                             R.id.duration_text_view
                         )
                             ?.let {
@@ -1167,7 +1168,8 @@ class LiveTrainingFragment : Fragment(), LifecycleObserver {
 
             // restart the exercise timer for timed exercises
             if (currentExercise?.repetition?.unit == "time" || currentExercise?.repetition?.unit == "Respirations") {
-                timerElapsedTime = currentExercise?.repetition?.count?.toLong() ?: 0
+                timerElapsedTime = (currentExercise?.repetition?.count?.toLong() ?: 0) *
+                    (if (currentExercise?.repetition?.unit == "Respirations") 6 else 1)
                 callExerciseTimer()
             }
 
