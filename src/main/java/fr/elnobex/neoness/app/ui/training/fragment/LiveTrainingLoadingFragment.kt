@@ -179,21 +179,19 @@ class LiveTrainingLoadingFragment : Fragment() {
 
                     findViewById<AppCompatImageView>(R.id.info_image_view).visibility = View.VISIBLE
 
-                    // With no exercise picked yet, this leaves the toolbar block, and the info
-                    // button keeps whatever click listener it already had.
-                    var exercice = currentExercise ?: return@let
-
-                    // Check in variants.
-                    if (exercice.variantExerciseIndex != 0 && !exercice.variants.isNullOrEmpty()) {
-                        // The index is shifted by one because 0 stands for the base exercise
-                        // itself.
-                        exercice = exercice.variants!![exercice.variantExerciseIndex - 1]
-                    }
-
                     findViewById<AppCompatImageView>(R.id.info_image_view).setOnClickListener {
+                        // With no exercise shown yet, the tap does nothing.
+                        var exercice = currentExercise ?: return@setOnClickListener
+
+                        // Check in variants.
+                        if (exercice.variantExerciseIndex != 0 && !exercice.variants.isNullOrEmpty()) {
+                            // The index is shifted by one because 0 stands for the base exercise
+                            // itself.
+                            exercice = exercice.variants!![exercice.variantExerciseIndex - 1]
+                        }
+
                         Intent(activity, ExerciseDetailsActivity::class.java).apply {
-                            // The id is read when the training is emitted, not when the button is
-                            // tapped.
+                            // The id is read when the button is tapped.
                             putExtra("extra_key_exercise_id", exercice.id)
                             putExtra("extra_key_is_from_live_training", true)
                             startActivity(this)
@@ -220,6 +218,7 @@ class LiveTrainingLoadingFragment : Fragment() {
 
                 // Each emission of the training resets the panel to the first exercise.
                 if (exerciseImageAdapter.data.isNotEmpty()) {
+                    currentExercise = exerciseImageAdapter.data[0]
                     updateInformation(exerciseImageAdapter.data[0])
                 }
             }
