@@ -345,6 +345,7 @@ class PauseFragment : Fragment() {
                 it.machine
             }
             // variant
+            currentExercise = null
             (activity as? TrainingActivity)?.training?.let { training ->
                 val sid =
                     arguments?.getInt("extra_key_step_id") ?: 0
