@@ -176,10 +176,11 @@ class RestFragment : Fragment(), LifecycleObserver {
             nextTrainingButton.setOnClickListener {
                 // Same flag as the previous button, so leaving through next keeps the global
                 // chronometer running.
+                if (!it.isEnabled) return@setOnClickListener
                 isNextPreviousClicked = true
-                // This is the fragment's root view, not the button, because `view` is the
-                // onViewCreated parameter.
-                view.isEnabled = false
+                // Disabling the button itself ignores further taps and autoplay clicks until it
+                // is enabled again.
+                it.isEnabled = false
 
                 // If a countdown sound already started, the end-of-training sound is skipped. Only
                 // one sound plays until the player is reset.
@@ -396,6 +397,9 @@ class RestFragment : Fragment(), LifecycleObserver {
                 }
             }
         }
+        view?.findViewById<LinearLayout>(R.id.rest_player_control_layout)
+            ?.findViewById<AppCompatImageButton>(R.id.rest_player_next_button)
+            ?.isEnabled = true
         (activity as? TrainingActivity)?.isPauseState = false
         (activity as? TrainingActivity)?.startOnlyChronometer()
     }
