@@ -45,6 +45,11 @@ class StartTrainingFragment :
             } }.start()
     }
 
+    override fun onStop() {
+        view?.findViewById<CountDownTimer>(R.id.start_training_timer)?.cancel()
+        super.onStop()
+    }
+
     private fun <T : View> T.navigateAndCancel(fragment: StartTrainingFragment, timer: CountDownTimer, view: View): Boolean {
         fragment.findNavController().navigate(R.id.action_start_training_fragment_to_training_live_loading_fragment)
         timer.cancel()
