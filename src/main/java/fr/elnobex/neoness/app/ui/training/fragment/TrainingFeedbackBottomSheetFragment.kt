@@ -254,9 +254,9 @@ class TrainingFeedbackBottomSheetFragment : BottomSheetDialogFragment(), Lifecyc
                 }
             }
             offlineViewModel.insertDoneTraining(trainingDoneEntity)
-            // The offline path calls goToRecapView without arguments, so the listener always
-            // receives isLiked = false here.
-            goToRecapView()
+            // The offline path passes isGoodTraining on, so the listener receives the same
+            // liked value as on the online path.
+            goToRecapView(isLiked = isGoodTraining)
         }
     }
 }
