@@ -35,8 +35,11 @@ class SubscriptionOptionItemView @JvmOverloads constructor(
 
     private var _isCheck = false
 
+    private val initialConstraints = ConstraintSet()
+
     init {
         LayoutInflater.from(context).inflate(R.layout.view_my_formula_option_checkable_item, this, true)
+        initialConstraints.clone(this)
         // Fixes the card at full width and a height of 170dp.
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(170))
     }
@@ -61,6 +64,7 @@ class SubscriptionOptionItemView @JvmOverloads constructor(
     private fun setLayoutAsUnChecked() {
         background = ContextCompat.getDrawable(context, R.drawable.bg_my_formula_options_with_stroke)
         elevation = 0f
+        initialConstraints.applyTo(this)
 
         findViewById<AppCompatTextView>(R.id.price_text_view).apply {
             // The padding goes on the card itself, not on the price text view.
@@ -79,7 +83,7 @@ class SubscriptionOptionItemView @JvmOverloads constructor(
         elevation = 8f
 
         // Clones the current constraints, then pins the name to the bottom and the price just
-        // above it at the start. The unchecked path never resets these constraints.
+        // above it at the start. The unchecked path restores the inflated constraints.
         ConstraintSet().apply {
             clone(this@SubscriptionOptionItemView)
 
