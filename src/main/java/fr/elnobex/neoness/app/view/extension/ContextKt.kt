@@ -339,12 +339,9 @@ fun Context.getCompressedFile(url: String?): File? {
     if (url != null) {
         try {
             val image = contentResolver.openInputStream(url.toUri())
-            // The buffer is sized from available() before the read. Its contents are written to
-            // the temp file as they stand.
-            val inputData: ByteArray? = image?.let { ByteArray(image.available()) }
-            image?.use {
-                inputData?.let { image.read(it) }
-            }
+            // The whole stream is read to its end. Its contents are written to the temp file as
+            // they stand.
+            val inputData: ByteArray? = image?.use { it.readBytes() }
             // The current time in milliseconds is only a prefix. createTempFile adds its own
             // unique part, so two calls in the same millisecond still get distinct files.
             val fileName = "user_${System.currentTimeMillis()}"
