@@ -66,9 +66,8 @@ fun String?.getFeedbackTime(): String {
         calendar.timeInMillis = dateAPIFormat.parse(this)?.time ?: 0
         calendar.timeInMillis
     }
-    // timeFormat uses whichever zone was last assigned to it: Paris by getDay, getTimeInUTC,
-    // timeInUTCLong or isStartDateInFuture, and UTC by getEndDate.
-    return if (this.isNullOrEmpty()) "" else timeFormat.format(time)
+    // Formatted with its own formatter in the device zone, like the day from getFeedbackDay.
+    return if (this.isNullOrEmpty()) "" else SimpleDateFormat("HH:mm", Locale.FRANCE).format(time)
 }
 
 fun Long.toDateString(pattern: String): String {
@@ -123,7 +122,7 @@ val Long.isWithInAnHour: Boolean
         val diffTime = calendar.time.time - Date().time
         // Both parts come from the same signed difference: +90 min gives 1 h and 30 min, and −20
         // min gives 0 h and −20 min.
-        val diffHours = (diffTime / milliSecondsInHr % 24).toInt()
+        val diffHours = (diffTime / milliSecondsInHr).toInt()
         val diffMinutes = (diffTime / (60 * 1000) % 60).toInt()
         Log.e("diffMinutes", "" + diffHours)
         Log.e("diffMinutes", "" + diffMinutes)
@@ -151,7 +150,7 @@ fun Long.isStartDateInFuture(): Boolean {
     val compareTime = currentDateTime.compareTo(requestedTime)
     val diffTime = requestedTime.time - currentDateTime.time
     val diffHours = (diffTime / milliSecondsInHr % 24).toInt()
-    return if (compareTime < 0 && diffHours >= 0) true else compareTime >= 0
+    return if (compareTime < 0 && diffHours >= 0) true else false
 }
 
 fun Long.compareToCurrentDate(): Int {
