@@ -40,23 +40,25 @@ fun File.compress(): File? {
         val bitmap = BitmapFactory.decodeStream(stream, null, o2)
         stream.close()
 
+        if (bitmap == null) return null
+
         // force create file
         this.createNewFile()
 
         //write the compressed bitmap back to this file.
         val fOutputStream = FileOutputStream(this)
-        // If decoding failed, the file has already been truncated to zero bytes by the output
-        // stream opened above.
+        // Decoding has succeeded at this point, so the file is only truncated when a bitmap
+        // is written.
         if (bitmap != null) {
             val matrix = Matrix()
             matrix.postRotate(rotate.toFloat())
-            // Keeps the top-left 80% of each side and applies the EXIF rotation in the same step.
+            // Keeps the whole image and applies the EXIF rotation in the same step.
             var scaledBitmap = Bitmap.createBitmap(
                 bitmap,
                 0,
                 0,
-                (bitmap.width * 0.8).toInt(),
-                (bitmap.height * 0.8).toInt(),
+                bitmap.width,
+                bitmap.height,
                 matrix,
                 true
             )
