@@ -66,8 +66,10 @@ fun Fragment.callLaunchFlow(
     flow?.addOnCompleteListener { task ->
         // The flow has finished. The API does not indicate whether the user
         // reviewed or not, or even whether the review dialog was shown.
-        Log.e("launchReviewFlow", "addOnCompleteListener ${task.result}")
-        listener.onLaunchFlowSuccess(task)
+        if (task.isSuccessful) {
+            Log.e("launchReviewFlow", "addOnCompleteListener ${task.result}")
+            listener.onLaunchFlowSuccess(task)
+        }
     }?.addOnFailureListener { e ->
         Log.e("launchReviewFlow", "addOnFailureListener ${e.message}")
         listener.onLaunchFlowFailed(e)
