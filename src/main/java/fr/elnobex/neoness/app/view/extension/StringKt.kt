@@ -29,9 +29,14 @@ fun String.isPreviousDay(): Boolean {
     calendar[Calendar.MONTH] = dStr[1].toInt() - 1
     calendar[Calendar.YEAR] = dStr[0].toInt()
 
-    // The time of day is left at the current clock, so this compares instants, not dates.
+    // Today is taken at midnight, so only earlier dates come before it.
     val cal1: Date = calendar.time
-    val cal2: Date = Calendar.getInstance().time
+    val today: Calendar = Calendar.getInstance()
+    today[Calendar.HOUR_OF_DAY] = 0
+    today[Calendar.MINUTE] = 0
+    today[Calendar.SECOND] = 0
+    today[Calendar.MILLISECOND] = 0
+    val cal2: Date = today.time
 
     return cal1.before(cal2)
 }
