@@ -27,6 +27,7 @@ class SyncHomeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * hidden. The second callback argument is true only for the first download.
      */
     fun bind(needUpdate: Boolean, dataDownloaded: Boolean, updateText: Boolean, onSyncListener: (isClicked: Boolean, isFirstDownload: Boolean) -> Unit) {
+        itemView.findViewById<LinearLayoutCompat>(R.id.holder_sync_parent).isGone = false
         if (dataDownloaded) {
             itemView.findViewById<AppCompatTextView>(R.id.holder_sync_header_text_view).spannedTextView(R.string.my_profile_tab_my_sync_header)
 
