@@ -109,9 +109,9 @@ class UserViewModel internal constructor(
     private fun createFileFromUri(context: Context, uri: String): File {
         val inputStream = context.contentResolver.openInputStream(Uri.parse(uri))
             ?: throw IllegalStateException("No data available for $uri")
-        // The whole stream is read into memory with a single read call before it is written to a
+        // The whole stream is read into memory before it is written to a
         // new file in the cache directory.
-        val inputData = ByteArray(inputStream.available()).also { bytes -> inputStream.use { it.read(bytes) } }
+        val inputData = inputStream.use { it.readBytes() }
         return File.createTempFile("user_${System.currentTimeMillis()}", ".jpg", context.cacheDir).also {
             FileOutputStream(it).use { fos -> fos.write(inputData) }
         }
