@@ -9,7 +9,7 @@ fun UserEntity.formatName(): String {
     return StringBuilder()
         .append(firstName ?: "")
         .append(' ')
-        .append(lastName?.first()?.uppercaseChar())
+        .append(lastName?.firstOrNull()?.uppercaseChar()?.toString() ?: "")
         .append('.')
         .toString()
 }
