@@ -21,18 +21,20 @@ data class Address(
         }
 
         /**
-         * A field containing ", " shifts the parts, and fewer than four parts throws on indexing.
+         * The last three parts are locality, postal code and country, and everything before them is
+         * the street, so a street containing ", " is kept whole; fewer than three parts throws.
          * "1 Main St, Paris, 75001, France" gives four fields.
          */
         fun deserialize(address: String?): Address? {
             return address?.let {
                 @Suppress("MagicNumber") // Array size depend of Address fields
                 val addressFields = address.split(", ")
+                val last = addressFields.size - 1
                 Address(
-                    streetAddress = addressFields[0],
-                    locality = addressFields[1],
-                    postalCode = addressFields[2],
-                    country = addressFields[3]
+                    streetAddress = addressFields.subList(0, last - 2).joinToString(", "),
+                    locality = addressFields[last - 2],
+                    postalCode = addressFields[last - 1],
+                    country = addressFields[last]
                 )
             }
         }
