@@ -105,8 +105,8 @@ data class Coach(
                         } else {
                             ""
                         },
-                        jsonObject["picture_id"]?.asInt,
-                        jsonObject["picture_size"]?.asInt
+                        jsonObject["picture_id"]?.takeIf { !it.isJsonNull }?.asInt,
+                        jsonObject["picture_size"]?.takeIf { !it.isJsonNull }?.asInt
                     )
                 } else {
                     null
