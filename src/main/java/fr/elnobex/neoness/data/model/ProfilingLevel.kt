@@ -53,10 +53,10 @@ data class ProfilingLevel(
             // A ", " inside name, description, icon or profilingName shifts every later field, so
             // those values must not contain it.
             val list = level.split(", ")
-            // A "null" text returns as null for iconId and iconSize, but as the string "null" for
-            // description, icon and profilingName. A non-numeric id or level throws
+            // A "null" text returns as null for description, icon, profilingName, iconId and
+            // iconSize. A non-numeric id or level throws
             // NumberFormatException, and fewer than eight parts throws IndexOutOfBoundsException.
-            return ProfilingLevel(list[0].toInt(), list[1], list[2], list[3].toInt(), list[4], list[5], list[6].toIntOrNull(), list[7].toIntOrNull())
+            return ProfilingLevel(list[0].toInt(), list[1], list[2].takeIf { it != "null" }, list[3].toInt(), list[4].takeIf { it != "null" }, list[5].takeIf { it != "null" }, list[6].toIntOrNull(), list[7].toIntOrNull())
         }
     }
 }
