@@ -29,7 +29,7 @@ data class TrainingRepetition(
             val unit = if (`object`["unit"].isJsonNull) "" else `object`["unit"]?.asString.toString()
             // A missing count key falls back to 0 instead of failing.
             val count = `object`["count"]?.asInt ?: 0
-            val specificity = if (`object`["specificity"].isJsonNull) "" else `object`["specificity"]?.asString
+            val specificity = if (`object`["specificity"]?.isJsonNull == true) "" else `object`["specificity"]?.asString
             return TrainingRepetition(unit, count, specificity)
         }
     }
