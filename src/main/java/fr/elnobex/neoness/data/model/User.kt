@@ -10,7 +10,7 @@ import java.lang.reflect.Type
  * Builds the first name plus the upper-cased last initial, e.g. "ana", "lee" gives "ana L.".
  */
 fun User.formatName(): String {
-    return "${firstName ?: ""} ${lastName?.first()?.uppercaseChar()}."
+    return "${firstName ?: ""}${lastName?.firstOrNull()?.let { " ${it.uppercaseChar()}." } ?: ""}"
 }
 
 /**
