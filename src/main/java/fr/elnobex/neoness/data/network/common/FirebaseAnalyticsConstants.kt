@@ -601,7 +601,7 @@ const val FBA_TRAINING_SCREEN_FILTER_BODY_TAG = "trainings_filters_body_zones"
 const val FBA_TRAINING_SCREEN_FILTER_SPECIALITIES_TAG = "filters_specialities"
 
 // Parameter Action
-const val FBA_TRAINING_EVENT_PROFILE_PLANNING = "profile_formule"
+const val FBA_TRAINING_EVENT_PROFILE_PLANNING = "profile_planning"
 const val FBA_TRAINING_EVENT_PARAMETERS_LEGAL_TRAINING = "parameters_legal"
 const val FBA_TRAINING_EVENT_PARAMETERS_DECONNEXION_TRAINING = "parameters_deconnexion"
 const val FBA_TRAINING_EVENT_PROFILE_GENENRAL_TRAINING = "profile_general"
