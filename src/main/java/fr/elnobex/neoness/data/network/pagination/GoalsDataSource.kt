@@ -43,10 +43,10 @@ class GoalsDataSource(
                 var data = result.getData()
                 val firstItem = ProfilingItem(0, ALL_LABEL, null, null)
 
-                // A null key marks the first load or a refresh, so the "Tous" entry is added once,
+                // Page 1 is the head of the list, so the "Tous" entry is added once,
                 // at the head of the list, and only when isFromPrograms; later pages pass through
                 // unchanged.
-                if (params.key == null) {
+                if (pageNumber == 1) {
                     val newData = arrayListOf<ProfilingItem>()
                     if(isFromPrograms) {
                         newData.add(index = 0, element = firstItem)
