@@ -64,9 +64,11 @@ class SimilarEpisodeDataSource(private val episodeId: Int, private val api: Epis
                 }
                 LoadResult.Error(exception)
             } catch (exception:Exception) {
-                // Any other failure is only logged, and no network event is posted, so observers
-                // keep the Loading state.
+                // Any other failure is logged and posted as a generic network error.
                 Log.e(TAG, "loadAfter: ", exception)
+                withContext(Dispatchers.Main){
+                    _networkStates.postValue(NetworkEvent.Error(R.string.network_error_message))
+                }
                 LoadResult.Error(exception)
             }
 
