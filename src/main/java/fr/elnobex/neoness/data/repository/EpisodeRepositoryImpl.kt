@@ -122,7 +122,7 @@ internal class EpisodeRepositoryImpl internal constructor(
      */
     override suspend fun finishEpisode(jsonObject: JsonObject, episodeId: Int): Boolean {
         _networkEvents.postValue(NetworkEvent.Loading)
-        // On a timeout or an unknown host, Loading stays the latest event and the method returns
+        // On a timeout or an unknown host, a network error event is posted and the method returns
         // false.
         try {
             // Only the request runs on IO; events are posted from the caller's context.
@@ -132,9 +132,13 @@ internal class EpisodeRepositoryImpl internal constructor(
                 return true
             } else throw ApiException(response.code())
         } catch (e: SocketTimeoutException) {
-            // no network event is posted for connectivity failures
+            withContext(Dispatchers.Main) {
+                _networkEvents.postValue(NetworkEvent.Error(R.string.network_error_message))
+            }
         } catch (e: UnknownHostException) {
-            // no network event is posted for connectivity failures
+            withContext(Dispatchers.Main) {
+                _networkEvents.postValue(NetworkEvent.Error(R.string.network_error_message))
+            }
         } catch (e: ApiException) {
             // handle error
             withContext(Dispatchers.Main) { _networkEvents.postValue(NetworkEvent.Error(e.apiMessage)) }
