@@ -211,10 +211,15 @@ internal class UserRepositoryImpl(
             }
             return false
         } catch (e: SocketTimeoutException) {
-            // Timeouts and unreachable hosts are reported as success
-            return true
+            withContext(Dispatchers.Main) {
+                reportTimeout()
+            }
+            return false
         } catch (e: UnknownHostException) {
-            return true
+            withContext(Dispatchers.Main) {
+                reportNetworkError()
+            }
+            return false
         } catch (e: Exception) {
             withContext(Dispatchers.Main) {
                 reportFailure()
