@@ -107,12 +107,12 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
         setForeground(createForegroundInfo(0))
 
         totalSyncCount = inputData.getInt(TOTAL_COUNT, 0)
-        // An empty stored value means no earlier sync is recorded. Most models are then fetched
+        // An empty stored value means no earlier sync is recorded. All models are then fetched
         // without checking their need-update flag.
         val lastSyncAtString = preferences.getString("arg_last_sync_at", "")
         if(lastSyncAtString?.isEmpty() == true) {
             syncModelNeeded("training_places")
-            syncModelIfNeeded("goals")
+            syncModelNeeded("goals")
             syncModelNeeded("sports")
             syncModelNeeded("levels")
             syncModelNeeded("clubs")
