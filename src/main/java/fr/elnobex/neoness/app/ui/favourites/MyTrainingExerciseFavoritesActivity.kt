@@ -300,9 +300,12 @@ class MyTrainingExerciseFavoritesActivity: AppCompatActivity(), LifecycleObserve
         subscribeNetworkConnectivity()
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     fun subscribeNetworkConnectivity() {
+        networkCapabilityLiveData?.removeObservers(this)
         NetworkCapabilityLiveData(getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
-            this).observe(this, { event ->
+            this).also { networkCapabilityLiveData = it }.observe(this, { event ->
             when (event) {
                 NetworkCapabilityLiveData.Event.NoConnection -> {
                     // Reloading happens only on the transition from online to offline, so repeated

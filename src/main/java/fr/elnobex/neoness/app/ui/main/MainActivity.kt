@@ -899,7 +899,10 @@ class MainActivity : AppCompatActivity(),
         updateSelectedBottomTabBar(1)
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     fun subscribeNetworkConnectivity() {
+        networkCapabilityLiveData?.removeObservers(this)
         val connectivityManager =
             getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // The observer is tied to this activity's lifecycle and gets no events once it is
@@ -907,7 +910,7 @@ class MainActivity : AppCompatActivity(),
         NetworkCapabilityLiveData(
             connectivityManager,
             this
-        ).observe(
+        ).also { networkCapabilityLiveData = it }.observe(
             this
         ) { event ->
             when (event) {

@@ -190,11 +190,14 @@ class ProgramActivity : AppCompatActivity(), ProgramResetBottomSheetFragment.OnR
         NeonessApplication.analyticsFirebaseScreenTracking("screen_view", params)
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     fun subscribeNetworkConnectivity(){
+        networkCapabilityLiveData?.removeObservers(this)
         // Overwrites the value taken from the intent. Click handlers read the field when clicked,
         // but the adapter got a copy of the Boolean at construction and does not see later
         // changes.
-        NetworkCapabilityLiveData(this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager, this).observe(this) { connectivity ->
+        NetworkCapabilityLiveData(this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager, this).also { networkCapabilityLiveData = it }.observe(this) { connectivity ->
             isNetworkAvailable = when(connectivity){
                 NetworkCapabilityLiveData.Event.NoConnection -> {
                     false

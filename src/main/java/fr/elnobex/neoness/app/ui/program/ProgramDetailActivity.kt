@@ -701,11 +701,14 @@ class ProgramDetailActivity : AppCompatActivity(), LifecycleObserver,
         subscribeNetworkConnectivity()
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     fun subscribeNetworkConnectivity() {
+        networkCapabilityLiveData?.removeObservers(this)
         NetworkCapabilityLiveData(
             getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
             this
-        ).observe(this) {
+        ).also { networkCapabilityLiveData = it }.observe(this) {
             // Already-built pages keep the value that was passed when their adapter was created.
             isNetworkAvailable = when (it) {
                 NetworkCapabilityLiveData.Event.NoConnection -> {

@@ -784,12 +784,15 @@ class ExerciseDetailsActivity : AppCompatActivity(), LifecycleObserver {
     //</editor-fold>
 
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     fun subscribeNetworkConnectivity() {
+        networkCapabilityLiveData?.removeObservers(this)
         val networkLiveData =
             NetworkCapabilityLiveData(
                 getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
                 this
-            )
+            ).also { networkCapabilityLiveData = it }
         networkLiveData.observe(this) {
             // The when has no else, so it must cover every connectivity event.
             isNetworkAvailable = when (it) {

@@ -861,12 +861,15 @@ class MachineDetailsActivity : AppCompatActivity(), LifecycleObserver {
         })
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     fun subscribeNetworkConnectivity() {
+        networkCapabilityLiveData?.removeObservers(this)
         NetworkCapabilityLiveData(
             getSystemService(
                 Context.CONNECTIVITY_SERVICE
             ) as ConnectivityManager, this
-        )
+        ).also { networkCapabilityLiveData = it }
             .observe(this@MachineDetailsActivity, Observer { event ->
                 isNetworkAvailable = when (event) {
                     // isNetworkAvailable decides between remote and local paths on later clicks

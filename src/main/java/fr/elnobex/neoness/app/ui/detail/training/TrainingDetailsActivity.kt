@@ -716,11 +716,14 @@ class TrainingDetailsActivity : AppCompatActivity(), LifecycleObserver {
         })
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     fun subscribeNetworkConnectivity() {
+        networkCapabilityLiveData?.removeObservers(this)
         NetworkCapabilityLiveData(
             getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
             this
-        ).observe(this, { event ->
+        ).also { networkCapabilityLiveData = it }.observe(this, { event ->
             isNetworkAvailable = when (event) {
                 NetworkCapabilityLiveData.Event.ConnectionActive -> true
                 NetworkCapabilityLiveData.Event.NoConnection -> false

@@ -377,11 +377,14 @@ class ExerciseFavoritesFragment : Fragment(), LifecycleObserver,
         }
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     fun subscribeNetworkConnectivity() {
+        networkCapabilityLiveData?.removeObservers(this)
         NetworkCapabilityLiveData(
             context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
             context
-        ).observe(this) { event ->
+        ).also { networkCapabilityLiveData = it }.observe(this) { event ->
             when (event) {
                 NetworkCapabilityLiveData.Event.NoConnection -> {
                     // The data source switches only on a real transition. The flag is updated

@@ -419,11 +419,14 @@ class TrainingFavoritesFragment : Fragment(), LifecycleObserver {
         subscribeNetworkConnectivity()
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     fun subscribeNetworkConnectivity() {
+        networkCapabilityLiveData?.removeObservers(this)
         NetworkCapabilityLiveData(
             context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
             context
-        ).observe(this) { event ->
+        ).also { networkCapabilityLiveData = it }.observe(this) { event ->
             when (event) {
                 // Reloads from the API only on a change from offline to online. A repeated
                 // "active" event leaves the list as it is.

@@ -358,11 +358,14 @@ class MyNeonessCardActivity : AppCompatActivity() {
         builder.create().show()
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     fun subscribeNetworkConnectivity() {
+        networkCapabilityLiveData?.removeObservers(this)
         NetworkCapabilityLiveData(
             getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
             this
-        ).observe(this) { networkEvent ->
+        ).also { networkCapabilityLiveData = it }.observe(this) { networkEvent ->
             when (networkEvent) {
                 NetworkCapabilityLiveData.Event.NoConnection -> {
                 }

@@ -95,15 +95,18 @@ class TrainingPlacesFragment : ProfilingChooserFragment(), LifecycleObserver {
         }
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     /**
      * Subscribe Network Connectivity events.
      *
      */
     fun subscribeNetworkConnectivity() {
+        networkCapabilityLiveData?.removeObservers(this)
         NetworkCapabilityLiveData(
             connectivityManager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
             context = context
-        ).observe(this) { event ->
+        ).also { networkCapabilityLiveData = it }.observe(this) { event ->
             when (event) {
                 // Opens NoNetworkActivity for a result under request code 1000, the same code the
                 // sports screen uses.

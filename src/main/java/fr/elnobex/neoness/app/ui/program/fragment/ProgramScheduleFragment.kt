@@ -73,12 +73,15 @@ class ProgramScheduleFragment : Fragment(), LifecycleObserver {
         subscribeNetworkConnectivity()
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     fun subscribeNetworkConnectivity() {
+        networkCapabilityLiveData?.removeObservers(this)
         NetworkCapabilityLiveData(
             context?.getSystemService(
                 Context.CONNECTIVITY_SERVICE
             ) as ConnectivityManager, context
-        ).observe(this, { event ->
+        ).also { networkCapabilityLiveData = it }.observe(this, { event ->
             isNetworkAvailable = when (event) {
                 NetworkCapabilityLiveData.Event.ConnectionActive -> true
                 NetworkCapabilityLiveData.Event.NoConnection -> false

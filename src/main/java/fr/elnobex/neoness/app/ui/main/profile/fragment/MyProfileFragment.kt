@@ -1037,13 +1037,16 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
         }
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun subscribeNetworkConnectivity() {
+        networkCapabilityLiveData?.removeObservers(viewLifecycleOwner)
         val connectionLifeData =
             NetworkCapabilityLiveData(
                 context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
                 context
-            )
+            ).also { networkCapabilityLiveData = it }
         connectionLifeData.observe(viewLifecycleOwner) { event ->
             when (event) {
                 NetworkCapabilityLiveData.Event.NoConnection -> {

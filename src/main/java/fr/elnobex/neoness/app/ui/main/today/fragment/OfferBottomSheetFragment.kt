@@ -97,11 +97,14 @@ class OfferBottomSheetFragment : BottomSheetDialogFragment() {
         subscribeNetworkConnectivity()
     }
 
+    private var networkCapabilityLiveData: NetworkCapabilityLiveData? = null
+
     fun subscribeNetworkConnectivity() {
+        networkCapabilityLiveData?.removeObservers(this)
         NetworkCapabilityLiveData(
             context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager,
             context
-        ).observe(this) { event ->
+        ).also { networkCapabilityLiveData = it }.observe(this) { event ->
             when (event) {
                 // Offline hides the picture and a returning connection shows it again; other
                 // events leave it as it is.
