@@ -48,8 +48,10 @@ fun AppCompatActivity.callLaunchFlow(reviewInfo: ReviewInfo, manager: ReviewMana
     // The completion callback runs whether or not a review dialog was actually shown. Success here
     // only means the flow finished.
     flow.addOnCompleteListener {
-        Log.e("launchReviewFlow", "addOnCompleteListener ${it.result}")
-        listener.onLaunchFlowSuccess(it)
+        if (it.isSuccessful) {
+            Log.e("launchReviewFlow", "addOnCompleteListener ${it.result}")
+            listener.onLaunchFlowSuccess(it)
+        }
     }.addOnFailureListener {
         Log.e("launchReviewFlow", "addOnFailureListener ${it.message}")
         listener.onLaunchFlowFailed(it)
