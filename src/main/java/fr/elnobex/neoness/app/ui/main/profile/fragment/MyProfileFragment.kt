@@ -785,7 +785,7 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
         (requireView().findViewById(R.id.my_planning_tab_button) as MaterialButton).setOnClickListener {
             onMyPlanningButtonClicked()
             screenTracking("profile_planning")
-            NeonessApplication.trackingBatchEvent("profile_formule")
+            NeonessApplication.trackingBatchEvent("profile_planning")
             val bundle = Bundle()
             bundle.putString("categorie", "Mon compte")
             bundle.putString("sous_categorie", "Mon compte - Planning")
