@@ -263,8 +263,7 @@ class MainGroupCourseFragment : Fragment(), LifecycleObserver {
                     } else {
                         onGroupTrainingButtonClicked()
                     }
-                    // toInt throws NumberFormatException if the id is not numeric.
-                    navigateToGroupTrainingDetail(trainingId.toInt(), isFreeTraining)
+                    trainingId.toIntOrNull()?.let { navigateToGroupTrainingDetail(it, isFreeTraining) }
                 } else {
                     if (isFreeTraining) {
                         onFreeGroupTrainingButtonClicked()

@@ -139,7 +139,7 @@ class AllMachinesFragment : Fragment() {
             if (!isAdded || !bundle.containsKey("argument_deep_link")) return@let
             activity?.intent?.data?.apply {
                 val machineId = getQueryParameter("id")
-                if (!machineId.isNullOrEmpty()) navigateToMachineDetail(machineId.toInt())
+                if (!machineId.isNullOrEmpty()) machineId.toIntOrNull()?.let { navigateToMachineDetail(it) }
             }
             arguments = null
         }

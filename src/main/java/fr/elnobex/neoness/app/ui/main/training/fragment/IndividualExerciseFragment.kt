@@ -183,15 +183,15 @@ class IndividualExerciseFragment : Fragment(), IndividualExerciseAdapter.Exercis
         if (arguments != null && isAdded) {
             if (arguments?.containsKey("argument_deep_link") == true) {
                 val data = activity?.intent?.data
-                val exerciseId = data?.getQueryParameter("id")
-                if (!exerciseId.isNullOrEmpty()) {
+                val exerciseId = data?.getQueryParameter("id")?.toIntOrNull()
+                if (exerciseId != null) {
                     // Navigation only happens while this fragment is the current destination.
                     // NavController rejects an action that is not reachable from the current
                     // destination.
                     if ((findNavController().currentDestination != null) && (findNavController().currentDestination?.id == R.id.individual_exercise_fragment)) {
                         findNavController().navigate(
                             R.id.action_individual_exercise_fragment_to_exercise_details_activity,
-                            bundleOf("extra_key_exercise_id" to Integer.parseInt(exerciseId))
+                            bundleOf("extra_key_exercise_id" to exerciseId)
                         )
                     }
                 }
