@@ -567,6 +567,7 @@ class TrainingSearchResultActivity : AppCompatActivity(), LifecycleObserver {
         // Reacts only to transitions. On a drop from online, the lists are cleared and reloaded
         // from the local database. On a return from offline, page 1 is requested from the network
         // again. A repeated event of the same kind only rewrites the flag.
+        networkEvent.removeObservers(this)
         networkEvent.observe(this, Observer { event ->
             when (event) {
                 NetworkCapabilityLiveData.Event.NoConnection -> {

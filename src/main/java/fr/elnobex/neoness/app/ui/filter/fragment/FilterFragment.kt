@@ -64,6 +64,7 @@ class FilterFragment : Fragment(), LifecycleObserver {
     }
 
     fun subscribeNetworkConnectivity() {
+        networkEvent.removeObservers(this)
         networkEvent.observe(this) {
             // This when is an expression, so it must cover every Event case.
             isNetworkAvailable = when (it) {

@@ -108,6 +108,7 @@ class FilterListFragment : Fragment(), LifecycleObserver,
     }
 
     fun subscribeNetworkConnectivity() {
+        networkEvent.removeObservers(this)
         networkEvent.observe(this, {
             isNetworkAvailable = when (it) {
                 Event.NoConnection -> false

@@ -329,7 +329,7 @@ class AllMachinesFragment : Fragment() {
     }
 
     private fun subscribeNetworkConnectivity() =
-        networkEvent.observe(this) { event ->
+        networkEvent.also { it.removeObservers(this) }.observe(this) { event ->
             when (event) {
                 // The flag is updated after the check, so the reload below sees the state before
                 // this event.

@@ -499,6 +499,7 @@ class IndividualExerciseFragment : Fragment(), IndividualExerciseAdapter.Exercis
      * Make new requests when the connection comes back and reset the list when it goes offline
      */
     private fun subscribeNetworkConnectivity() {
+        networkEvent.removeObservers(this)
         networkEvent.observe(this) { event ->
             isNetworkAvailable = when (event) {
                 NetworkCapabilityLiveData.Event.NoConnection -> {
