@@ -274,6 +274,7 @@ class IndividualExerciseFragment : Fragment(), IndividualExerciseAdapter.Exercis
         // The list is only cleared here, not on each emission. Repeated emissions can therefore
         // add the same clubs again, and the request builder sends distinct() lists.
         userClubs.clear()
+        userViewModel.user.removeObservers(this)
         userViewModel.user.observe(this) {
             // A missing user counts as a non-customer with no status.
             isCustomer = it.user?.isCustomer ?: false
