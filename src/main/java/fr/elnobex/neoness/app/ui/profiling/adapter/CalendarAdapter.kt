@@ -95,6 +95,7 @@ class CalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             }
             ROW -> {
                 val itemView = holder.itemView as CheckableCalendarItemView
+                itemView.setOnCheckedChangeListener { _, _ -> }
                 itemView.setChecked(selectedPos.contains(position))
                 // The listener changes the ScheduleDay held in _scheduler in place, so the
                 // scheduler getter reflects the toggle.
