@@ -345,7 +345,8 @@ class ExerciseDetailsActivity : AppCompatActivity(), LifecycleObserver {
 
     private fun subscribeExerciseDetailsData() {
         if (isNetworkAvailable) {
-            viewModel.exercise.observe(this, { exercises ->
+            // A single observer: one added on every resume would replay the exercise and its event.
+            if (!viewModel.exercise.hasObservers()) viewModel.exercise.observe(this, { exercises ->
                 initFireBaseAnalyticsEvent(exercises)
                 exercise = exercises
                 initExercise(exercises)

@@ -82,9 +82,6 @@ class ExerciseDetailsBottomSheetActivity : AppCompatActivity(), LifecycleObserve
                 it.putString("sous_categorie", "Trainings")
             }
         )
-
-        subscribeAppEvent()
-        subscribeExerciseDetailsData()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -98,6 +95,8 @@ class ExerciseDetailsBottomSheetActivity : AppCompatActivity(), LifecycleObserve
         viewModel.fetchExerciseDetails(intent.extras?.getInt("extra_key_exercise_id"))
 
         initAppbar()
+        subscribeAppEvent()
+        subscribeExerciseDetailsData()
     }
 
     private fun initAppbar() {
