@@ -90,7 +90,7 @@ class FilterFragment : Fragment(), LifecycleObserver {
         filterType = extras?.getString("filter_type") ?: ""
         // This is the starting value until the network observer registered in onStart delivers an
         // event. After that, the observer's value replaces it.
-        isNetworkAvailable = extras?.getBoolean("arg_network") ?: true
+        isNetworkAvailable = extras?.getBoolean("arg_network", true) ?: true
         return rootView
     }
 
