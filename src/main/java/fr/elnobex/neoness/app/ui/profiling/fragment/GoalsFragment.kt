@@ -108,6 +108,7 @@ class GoalsFragment : ProfilingChooserFragment(), LifecycleObserver {
     }
 
     fun subscribeUi() {
+        viewModel.goals.removeObservers(this)
         viewModel.goals.observe(this, Observer { goals ->
             adapter.data = goals
             showNextButton(viewModel.selectedGoals)

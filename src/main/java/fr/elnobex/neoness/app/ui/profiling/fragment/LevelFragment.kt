@@ -278,6 +278,7 @@ class LevelFragment : Fragment(), LifecycleObserver {
   }
 
   fun subscribeUi() {
+    viewModel.levels.removeObservers(this)
     viewModel.levels.observe(
         this,
         Observer {

@@ -80,6 +80,7 @@ class MotivationsFragment : ProfilingChooserFragment(), LifecycleObserver {
     }
 
     fun subscribeUi() {
+        viewModel.motivations.removeObservers(this)
         viewModel.motivations.observe(this) {
             adapter.data = it
             showNextButton(viewModel.selectedMotivations)
