@@ -286,6 +286,19 @@ class MachinesExercisesTest {
         assertEquals(2, started.getIntExtra("extra_key_exercise_id", -1))
     }
 
+    /** Job 35: once the catalogue is left, a scroll elsewhere in the window no longer reaches its paging listener. */
+    @Test
+    fun leavingTheExerciseCatalogueUnhooksItsScrollListener() {
+        api.signIn(context)
+        val activity = openTrainingChoice(context.getString(R.string.main_training_choice_individual_training_title))
+        idleUntil { activity.window.decorView.textView("Fente avant") != null }
+        activity.navController().popBackStack()
+        idleUntil { activity.navController().currentDestination?.id == R.id.training_fragment }
+        android.view.ViewTreeObserver::class.java.getDeclaredMethod("dispatchOnScrollChanged").apply { isAccessible = true }
+            .invoke(activity.window.decorView.viewTreeObserver)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Job 35 offline: the catalogue shows the synced exercises in its offline list. */
     @Test
     fun offlineExerciseCatalogueShowsTheSyncedExercises() {
