@@ -248,6 +248,38 @@ class AccountTest {
         idleUntil { destination(activity) == R.id.login_fragment }
     }
 
+    /** Leaving the log-in or the forgotten-password screen before its reply comes leaves the app on the screen it went back to. */
+    @Test
+    fun leavingLogInOrForgottenPasswordBeforeTheReplyKeepsTheAppRunning() {
+        // A crash in a reply's callback reaches the uncaught-exception handler instead of the test.
+        val crashes = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val activity = loginScreen()
+            activity.logIn("customer@example.com", "password123")
+            activity.onBackPressed()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            idleUntil { offMain { database.getInstallationDao().getCount() } > 0 }
+            requestsDone()
+            assertEquals(R.id.landing_fragment, destination(activity))
+            assertNull(storedToken())
+
+            val again = loginScreen()
+            again.findViewById<MaterialButton>(R.id.forgot_password_button).performClick()
+            idleUntil { destination(again) == R.id.forgot_password_fragment }
+            again.type(R.id.email_edit_text, "customer@example.com")
+            again.findViewById<MaterialButton>(R.id.valider_button).performClick()
+            again.onBackPressed()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            requestsDone()
+            assertEquals(R.id.login_fragment, destination(again))
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
     // ------------------------------------------------------------------ job 7: log out
 
     @Test

@@ -205,6 +205,28 @@ class FiltersTest {
      * A saved choice comes back ticked; unticking it and leaving clears it from the saved filter
      * (the result is still RESULT_OK without extras), and the catalogue lists everything again.
      */
+    /** A choice unticked before the filter screen is recreated (a rotation) stays unticked, and the saved filter drops it. */
+    @Test
+    fun anUntickedChoiceStaysUntickedWhenTheFilterScreenIsRecreated() {
+        api.signIn(context)
+        val zone = ProfilingItem(2, "Bras", null, null)
+        offMain { NeonessDatabase.get(context).getFilterDao().insertFilter(FilterEntity(type = "exercise", clubs = null, bodyZones = listOf(zone), level = 0)) }
+        val main = openExercises()
+        main.findViewById<View>(R.id.filter_button).performClick()
+        val screen = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        await(screen.get().window.decorView) { screen.get().findViewById<View>(R.id.filter_root_view).textView("Bras") != null }
+        val list = screen.get().openCategory(context.getString(R.string.filter_attribute_body_part_label)).items()
+        await(screen.get().window.decorView) { "Bras" in list.labels() }
+        list.item("Bras").performClick()
+
+        screen.recreate()
+        idleUntil(2_000) { true }
+        screen.get().toolbarBack()
+        screen.get().toolbarBack()
+        assertTrue(screen.get().isFinishing)
+        idleUntil { savedFilter("exercise")?.bodyZones?.isEmpty() == true }
+    }
+
     @Test
     fun untickingTheSavedChoiceResetsTheFilter() {
         api.signIn(context)

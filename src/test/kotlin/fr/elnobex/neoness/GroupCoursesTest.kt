@@ -259,6 +259,17 @@ class GroupCoursesTest {
         assertEquals(true, returned.isBooked)
     }
 
+    /** A course or a slot that has begun offers neither booking nor cancelling. */
+    @Test
+    fun aCourseOrSlotThatHasBegunOffersNeitherBookingNorCancelling() {
+        api.signIn(context)
+        for ((id, free) in listOf(90 to false, 190 to true)) {
+            val activity = detail(id, free)
+            for (button in listOf(R.id.group_detail_add_to_calendar_button1, R.id.group_detail_cancel_booking_button1))
+                assertFalse("$id", activity.findViewById<View>(button).visibility == View.VISIBLE)
+        }
+    }
+
     // --- job 21: free-training teaser from the training hub ---
 
     @Test

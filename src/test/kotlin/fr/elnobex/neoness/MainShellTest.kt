@@ -262,6 +262,11 @@ class MainShellTest {
             "neoness://training/episod" to (R.id.episod_bottom_sheet_fragment to "Entraînement"),
             "neoness://live" to (R.id.live_fragment to "Entraînement"),
             "neoness://profile?tab=2" to (R.id.my_profile_fragment to "Profil"),
+            // an id that is not a number opens the tab alone
+            "neoness://courses?id=abc" to (R.id.main_group_courses_fragment to "Cours"),
+            "neoness://training/list?id=abc" to (R.id.neonessTrainingFragment to "Entraînement"),
+            "neoness://training/exercises?id=abc" to (R.id.individual_exercise_fragment to "Entraînement"),
+            "neoness://training/machines/list?id=abc" to (R.id.all_machines_fragment to "Entraînement"),
         )
         val wrong = routes.mapNotNull { (link, expected) ->
             val activity = open(link)
@@ -634,5 +639,15 @@ class MainShellTest {
         assertEquals(context.getString(R.string.no_connection_title), page.supportActionBar!!.title)
         connectivity(context, true)
         idleUntil { page.isFinishing }
+    }
+
+    /** A screen that came back from the background twice still opens one no-network page when the connection drops. */
+    @Test
+    fun aScreenBackFromTheBackgroundTwiceOpensOneNoNetworkPage() {
+        val launcher = Robolectric.buildActivity(fr.elnobex.neoness.app.ui.authentication.AuthenticationActivity::class.java).setup()
+        repeat(2) { launcher.pause().stop().start().resume() }
+        connectivity(context, false)
+        val started = generateSequence { shadowOf(launcher.get()).nextStartedActivity }.toList()
+        assertEquals(1, started.count { it.component?.className == NoNetworkActivity::class.java.name })
     }
 }

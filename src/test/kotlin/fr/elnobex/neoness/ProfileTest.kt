@@ -191,6 +191,26 @@ class ProfileTest {
         text(activity, context.getString(R.string.my_formula_tab_more_information_header))
     }
 
+    /** Without badges or favourite trainings, each profile row still follows its header: the exercises, then the sync switch. */
+    @Test
+    fun withoutBadgesOrFavouriteTrainingsTheExercisesAndTheSyncSwitchStillShow() {
+        reseed { seed ->
+            seed.add("badges", com.google.gson.JsonArray())
+            member(seed).add("favorite_trainings", com.google.gson.JsonArray())
+        }
+        val activity = profile()
+        text(activity, context.getString(R.string.my_profile_tab_favorite_exercise_header))
+        inList(activity) { it is SwitchCompat }
+    }
+
+    /** A member whose last name is empty is shown by the first name alone. */
+    @Test
+    fun aMemberWithAnEmptyLastNameIsShownByTheFirstName() {
+        reseed { seed -> member(seed).addProperty("last_name", "") }
+        val activity = profile()
+        idleUntil { activity.findViewById<TextView>(R.id.user_name_text_view)?.text?.toString() == "Camille" }
+    }
+
     /** neoness://profile?tab=2 opens the planning; its past events load page 2 through links.next when the list is scrolled to its end. */
     @Test
     fun pastEventsPageThroughLinksNext() {

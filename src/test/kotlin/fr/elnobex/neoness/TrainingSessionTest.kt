@@ -204,6 +204,19 @@ class TrainingSessionTest {
         assertTrue(a.isFinishing)
     }
 
+    /** Two taps on next during a rest move on one step only. */
+    @Test
+    fun aDoubleTapOnNextDuringARestMovesOnOneStep() {
+        val a = startSession(3) { putExtra("extra_key_activity_training_id", 1) }.get()
+        a.toFirstExercise()
+        pass(6 + 45 + 1)
+        a.next()
+        assertEquals("rest_fragment", a.dest())
+        repeat(2) { a.findViewById<View>(R.id.rest_player_next_button).performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Pair(2, 0), a.at())
+    }
+
     @Test
     fun nextAndPreviousFollowTheStepsAcrossTheBrakeStepAndKeepTheChosenVariant() {
         // Training 1: Squat 45 s, Fente avant 12 reps | rest 60 s | Pompes 15 reps (variant Burpees), Gainage planche 30 s.
