@@ -363,7 +363,7 @@ def j_coach(cid):
     if not c:
         return None
     return {"id": c["id"], "name": c["name"], "title": c["title"], "picture": media(c["picture"]),
-            "job_title": c.get("job_title"), "tip": c["tip"]}  # no null picture_id/size: Coach's adapter drops the coach on them
+            "job_title": c.get("job_title"), "tip": c["tip"]}
 
 
 def j_club(c, m=None):
