@@ -165,7 +165,7 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 			val res = withContext(Dispatchers.IO) { postSlotBookingResponse(id) }
 			if (res.isSuccessful) {
 				// Booking saved successfully : Execute global success operation in Main thread
-				withContext(Dispatchers.Main) { PostSlotBookingLambda2(this@GroupCourseRepositoryImpl)() }
+				withContext(Dispatchers.Main) { PostSlotBookingSuccess(this@GroupCourseRepositoryImpl)() }
 				// Parse result to return the new Book object
 				return try {
 					// This repeats the outer check, so only a 200 with non-null body.data yields a
@@ -214,7 +214,7 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 					}
 
 					if (!errMessage.isNullOrEmpty()){
-						withContext(Dispatchers.Main) { PostSlotBookingLambda3(this@GroupCourseRepositoryImpl, errMessage!!)() }
+						withContext(Dispatchers.Main) { PostSlotBookingServerMessage(this@GroupCourseRepositoryImpl, errMessage!!)() }
 					}
 				} else {
 					throw ApiException(res.code())
@@ -223,16 +223,16 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 
 		} catch (e: SocketTimeoutException){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main) { PostSlotBookingLambda4(this@GroupCourseRepositoryImpl)() }
+			withContext(Dispatchers.Main) { PostSlotBookingTimeout(this@GroupCourseRepositoryImpl)() }
 		}catch (e: UnknownHostException){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main) { PostSlotBookingLambda5(this@GroupCourseRepositoryImpl)() }
+			withContext(Dispatchers.Main) { PostSlotBookingUnknownHost(this@GroupCourseRepositoryImpl)() }
 		}catch (e: ApiException){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main) { PostSlotBookingLambda6(this@GroupCourseRepositoryImpl, e)() }
+			withContext(Dispatchers.Main) { PostSlotBookingApiError(this@GroupCourseRepositoryImpl, e)() }
 		}catch (e: Exception){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main) { PostSlotBookingLambda7(this@GroupCourseRepositoryImpl)() }
+			withContext(Dispatchers.Main) { PostSlotBookingError(this@GroupCourseRepositoryImpl)() }
 		}
 		// Every failure path ends here, including a handled 422, so null means no booking was
 		// parsed.
@@ -254,19 +254,19 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 			}
 		}catch (e: SocketTimeoutException){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main) { PostBookingLambda2(this@GroupCourseRepositoryImpl)() }
+			withContext(Dispatchers.Main) { PostBookingTimeout(this@GroupCourseRepositoryImpl)() }
 			false
 		}catch (e: UnknownHostException){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main) { PostBookingLambda3(this@GroupCourseRepositoryImpl)() }
+			withContext(Dispatchers.Main) { PostBookingUnknownHost(this@GroupCourseRepositoryImpl)() }
 			false
 		}catch (e: ApiException){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main) { PostBookingLambda4(this@GroupCourseRepositoryImpl)() }
+			withContext(Dispatchers.Main) { PostBookingApiError(this@GroupCourseRepositoryImpl)() }
 			false
 		}catch (e: Exception){
 			// Booking error : Execute global error operation in Main thread
-			withContext(Dispatchers.Main) { PostBookingLambda5(this@GroupCourseRepositoryImpl)() }
+			withContext(Dispatchers.Main) { PostBookingError(this@GroupCourseRepositoryImpl)() }
 			false
 		}
 	}

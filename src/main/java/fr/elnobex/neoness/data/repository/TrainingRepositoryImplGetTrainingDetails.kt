@@ -26,11 +26,11 @@ internal suspend fun TrainingRepositoryImpl.getTrainingDetailsBlock(trainingId: 
         return training
     } catch (e: SocketTimeoutException) {
         withContext(Dispatchers.Main) {
-            TrainingDetailsNetworkErrorA(this@getTrainingDetailsBlock).post()
+            TrainingDetailsTimeout(this@getTrainingDetailsBlock).post()
         }
     } catch (e: UnknownHostException) {
         withContext(Dispatchers.Main) {
-            TrainingDetailsNetworkErrorB(this@getTrainingDetailsBlock).post()
+            TrainingDetailsUnknownHost(this@getTrainingDetailsBlock).post()
         }
     } catch (e: ApiException) {
         withContext(Dispatchers.Main) {

@@ -54,9 +54,9 @@ internal suspend fun UserRepositoryImpl.getBadgesBody(): List<Badge>? {
             null
         } ?: emptyList()
     } catch (e: SocketTimeoutException) {
-        withContext(Dispatchers.Main) { getBadgesNetworkError1() }
+        withContext(Dispatchers.Main) { getBadgesTimeout() }
     } catch (e: UnknownHostException) {
-        withContext(Dispatchers.Main) { getBadgesNetworkError2() }
+        withContext(Dispatchers.Main) { getBadgesUnknownHost() }
     } catch (e: ApiException) {
         withContext(Dispatchers.Main) { getBadgesApiError(e) }
     } catch (e: Exception) {

@@ -3,10 +3,11 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-internal class PostSlotBookingLambda5(private val repository: GroupCourseRepositoryImpl) {
+internal class PostBookingUnknownHost(private val repository: GroupCourseRepositoryImpl) {
 
     suspend operator fun invoke() {
-        // Posts an event identical to PostSlotBookingLambda4's generic network error.
+        // Posts the same generic network error as PostBookingTimeout, so observers cannot tell the
+        // two apart.
         repository._networkStates.postValue(NetworkEvent.Error(R.string.network_error_message))
     }
 }

@@ -4,8 +4,8 @@ import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
 /**
- * Posts the same event as getBadgesNetworkError1, using the shared network error string.
+ * Posts the same event as getBadgesUnknownHost, so observers cannot tell them apart.
  */
-internal suspend fun UserRepositoryImpl.getBadgesNetworkError2() {
+internal suspend fun UserRepositoryImpl.getBadgesTimeout() {
     _networkStates.postValue(NetworkEvent.Error(R.string.network_error_message))
 }

@@ -4,9 +4,9 @@ import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
 /**
- * Posts the shared network error string resource as an Error event.
+ * Posts the same network error resource as TrainingDetailsTimeout.
  */
-internal class TrainingDetailsNetworkErrorA(
+internal class TrainingDetailsUnknownHost(
     private val repository: TrainingRepositoryImpl
 ) {
     fun post() {

@@ -3,7 +3,7 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-internal class PostBookingLambda4(private val repository: GroupCourseRepositoryImpl) {
+internal class PostBookingApiError(private val repository: GroupCourseRepositoryImpl) {
 
     suspend operator fun invoke() {
         // Posts the booking-specific API error, not the generic network error string.

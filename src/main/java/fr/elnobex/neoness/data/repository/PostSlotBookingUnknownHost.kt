@@ -3,11 +3,10 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-internal class PostBookingLambda3(private val repository: GroupCourseRepositoryImpl) {
+internal class PostSlotBookingUnknownHost(private val repository: GroupCourseRepositoryImpl) {
 
     suspend operator fun invoke() {
-        // Posts the same generic network error as PostBookingLambda2, so observers cannot tell the
-        // two apart.
+        // Posts an event identical to PostSlotBookingTimeout's generic network error.
         repository._networkStates.postValue(NetworkEvent.Error(R.string.network_error_message))
     }
 }

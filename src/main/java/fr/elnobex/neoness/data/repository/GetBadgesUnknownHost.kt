@@ -4,8 +4,8 @@ import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
 /**
- * Posts the same event as getBadgesNetworkError2, so observers cannot tell them apart.
+ * Posts the same event as getBadgesTimeout, using the shared network error string.
  */
-internal suspend fun UserRepositoryImpl.getBadgesNetworkError1() {
+internal suspend fun UserRepositoryImpl.getBadgesUnknownHost() {
     _networkStates.postValue(NetworkEvent.Error(R.string.network_error_message))
 }

@@ -3,11 +3,10 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-internal class PostBookingLambda5(private val repository: GroupCourseRepositoryImpl) {
+internal class PostSlotBookingError(private val repository: GroupCourseRepositoryImpl) {
 
     suspend operator fun invoke() {
-        // Posts the same booking API error as PostBookingLambda4, so observers cannot tell the two
-        // apart.
+        // Posts the booking-specific API error resource, not the generic network error.
         repository._networkStates.postValue(NetworkEvent.Error(R.string.error_group_training_booking_api))
     }
 }

@@ -3,10 +3,11 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-internal class PostSlotBookingLambda7(private val repository: GroupCourseRepositoryImpl) {
+internal class PostBookingError(private val repository: GroupCourseRepositoryImpl) {
 
     suspend operator fun invoke() {
-        // Posts the booking-specific API error resource, not the generic network error.
+        // Posts the same booking API error as PostBookingApiError, so observers cannot tell the two
+        // apart.
         repository._networkStates.postValue(NetworkEvent.Error(R.string.error_group_training_booking_api))
     }
 }

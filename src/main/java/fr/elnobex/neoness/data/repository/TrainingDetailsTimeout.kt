@@ -4,9 +4,9 @@ import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
 /**
- * Posts the same network error resource as the A variant.
+ * Posts the shared network error string resource as an Error event.
  */
-internal class TrainingDetailsNetworkErrorB(
+internal class TrainingDetailsTimeout(
     private val repository: TrainingRepositoryImpl
 ) {
     fun post() {

@@ -2,7 +2,7 @@ package fr.elnobex.neoness.data.repository
 
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-internal class PostSlotBookingLambda2(private val repository: GroupCourseRepositoryImpl) {
+internal class PostSlotBookingSuccess(private val repository: GroupCourseRepositoryImpl) {
 
     suspend operator fun invoke() {
         // Success carries no payload, so observers learn only that the slot booking succeeded.

@@ -3,10 +3,10 @@ package fr.elnobex.neoness.data.repository
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.data.network.common.NetworkEvent
 
-internal class PostBookingLambda2(private val repository: GroupCourseRepositoryImpl) {
+internal class PostSlotBookingTimeout(private val repository: GroupCourseRepositoryImpl) {
 
     suspend operator fun invoke() {
-        // Uses postValue, so this may run off the main thread; observers receive the event later.
+        // Posts the generic network error, the same event that PostSlotBookingUnknownHost posts.
         repository._networkStates.postValue(NetworkEvent.Error(R.string.network_error_message))
     }
 }
