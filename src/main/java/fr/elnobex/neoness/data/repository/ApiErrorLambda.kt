@@ -44,6 +44,6 @@ internal class ApiErrorLambda(
         return ApiErrorLambda(repository, completion as Continuation<Any?>)
     }
 
-    override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? =
-        (create(p1, p2) as ApiErrorLambda).invokeSuspend(Result.success(Unit))
+    override fun invoke(scope: CoroutineScope, completion: Continuation<Unit>): Any? =
+        (create(scope, completion) as ApiErrorLambda).invokeSuspend(Result.success(Unit))
 }

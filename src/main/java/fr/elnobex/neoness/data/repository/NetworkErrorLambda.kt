@@ -42,9 +42,9 @@ internal class NetworkErrorLambda(
         return NetworkErrorLambda(repository, completion as Continuation<Any?>)
     }
 
-    override fun invoke(p1: CoroutineScope, p2: Continuation<Unit>): Any? {
+    override fun invoke(scope: CoroutineScope, completion: Continuation<Unit>): Any? {
         // Each call builds a fresh instance, so label starts at 0; the scope argument is never
         // used.
-        return (create(p1, p2) as NetworkErrorLambda).invokeSuspend(Result.success(Unit))
+        return (create(scope, completion) as NetworkErrorLambda).invokeSuspend(Result.success(Unit))
     }
 }

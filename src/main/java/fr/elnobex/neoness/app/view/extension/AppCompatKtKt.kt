@@ -23,20 +23,20 @@ fun TextView.setTextAppearanceCompat(res: Int) {
  * This builds three consecutive segments: grey medium, black bold, grey medium. For example, ("Hi
  * ", "Bob", "!") shows only "Bob" in bold.
  */
-fun AppCompatTextView.applySpan(string1: String, string2: String, string3: String) {
+fun AppCompatTextView.applySpan(start: String, boldPart: String, end: String) {
     val builder = SpannableStringBuilder()
     builder.inSpans(
         ForegroundColorSpan(getCompatColor(R.color.brownish_grey)),
         context.getCompatTypefaceSpan(R.font.gilroy_medium)
-    ) { append(string1) }
+    ) { append(start) }
     builder.inSpans(
         ForegroundColorSpan(getCompatColor(android.R.color.black)),
         context.getCompatTypefaceSpan(R.font.gilroy_bold)
-    ) { append(string2) }
+    ) { append(boldPart) }
     builder.inSpans(
         ForegroundColorSpan(getCompatColor(R.color.brownish_grey)),
         context.getCompatTypefaceSpan(R.font.gilroy_medium)
-    ) { append(string3) }
+    ) { append(end) }
     setText(
         SpannedString(builder)
     )

@@ -52,11 +52,11 @@ class MotivationsFragment : ProfilingChooserFragment(), LifecycleObserver {
                 if (!viewModel.selectedMotivations.isNullOrEmpty()) {
                     // Only checked motivations advance the counter, so keys have no gaps.
                     val firebaseAnalyticsPayload = ArrayList<MutableMap<String, String>>()
-                    var I = 0
+                    var checkedCount = 0
                     viewModel.selectedMotivations.entries.forEach {
                         if (it.value) {
-                            I += 1
-                            firebaseAnalyticsPayload.add(mutableMapOf("motivation$I" to it.key.name))
+                            checkedCount += 1
+                            firebaseAnalyticsPayload.add(mutableMapOf("motivation$checkedCount" to it.key.name))
                         }
                     }
                     NeonessApplication.analyticsFirebaseEvent("profiling_motivations", firebaseAnalyticsPayload)

@@ -60,12 +60,12 @@ class SportsFragment : ProfilingChooserFragment(), LifecycleObserver {
                     // Only checked sports advance the counter, so keys have no gaps:
                     // {RUNNING=true, YOGA=false, BOXING=true} gives [{sport1=RUNNING},
                     // {sport2=BOXING}].
-                    var I = 0
+                    var checkedCount = 0
                     viewModel.selectedSports.entries.forEach {
                         val data = it
                         if (data.value) {
-                            I += 1
-                            firebaseAnalyticsPayload.add(mutableMapOf("sport$I" to data.key.name))
+                            checkedCount += 1
+                            firebaseAnalyticsPayload.add(mutableMapOf("sport$checkedCount" to data.key.name))
                         }
                     }
                     NeonessApplication.analyticsFirebaseEvent("profiling_sports", firebaseAnalyticsPayload)

@@ -57,12 +57,12 @@ class TrainingPlacesFragment : ProfilingChooserFragment(), LifecycleObserver {
                     val firebaseAnalyticsPayload = ArrayList<MutableMap<String, String>>()
                     // Only checked places advance the counter, so keys have no gaps: {GYM=false,
                     // HOME=true, OUTDOOR=true} gives [{place1=HOME}, {place2=OUTDOOR}].
-                    var I = 0
+                    var checkedCount = 0
                     viewModel.selectedTrainingPlaces.entries.forEach {
                         val data = it
                         if (data.value) {
-                            I += 1
-                            firebaseAnalyticsPayload.add(mutableMapOf("place$I" to data.key.name))
+                            checkedCount += 1
+                            firebaseAnalyticsPayload.add(mutableMapOf("place$checkedCount" to data.key.name))
                         }
                     }
                     NeonessApplication.analyticsFirebaseEvent("profiling_sport_places", firebaseAnalyticsPayload)

@@ -135,15 +135,15 @@ class ProgramActivityAdapter(
                         view.dpF(1)
                     )
 
-                    val cornerRadius2: RoundRectShape? =
+                    val rippleMaskShape: RoundRectShape? =
                         RoundRectShape(FloatArray(8) { view.dpF(20) }, null, null)
                     // This separate shape with the same radii is the ripple mask, so the press
                     // effect is clipped to the rounded corners.
-                    val cap2 = ShapeDrawable(cornerRadius2)
+                    val rippleMask = ShapeDrawable(rippleMaskShape)
 
                     // RippleDrawable arguments are the ripple colour, the visible content and the
                     // mask.
-                    view.background = RippleDrawable(colorStateList, shape, cap2)
+                    view.background = RippleDrawable(colorStateList, shape, rippleMask)
 
                     // Finished rows are drawn at 40% opacity. Resetting to 1 is needed because
                     // holders are reused.
@@ -323,11 +323,11 @@ class ProgramActivityAdapter(
                         view.dpF(1)
                     )
 
-                    val cornerRadius2: RoundRectShape? =
+                    val rippleMaskShape: RoundRectShape? =
                         RoundRectShape(FloatArray(8) { view.dpF(20) }, null, null)
-                    val cap2 = ShapeDrawable(cornerRadius2)
+                    val rippleMask = ShapeDrawable(rippleMaskShape)
 
-                    view.background = RippleDrawable(colorStateList, shape, cap2)
+                    view.background = RippleDrawable(colorStateList, shape, rippleMask)
 
                     view.alpha = if(activity.isFinished) 0.4f else 1f
 
@@ -457,11 +457,11 @@ class ProgramActivityAdapter(
                     val cornerRadius: RoundRectShape = RoundRectShape(radius, null, null)
                     val back: ShapeDrawable? = ShapeDrawable(cornerRadius)
 
-                    val cornerRadius2: RoundRectShape? =
+                    val rippleMaskShape: RoundRectShape? =
                         RoundRectShape(FloatArray(8) { view.dpF(20) }, null, null)
-                    val cap2 = ShapeDrawable(cornerRadius2)
+                    val rippleMask = ShapeDrawable(rippleMaskShape)
 
-                    view.background = RippleDrawable(colorStateList, back, cap2)
+                    view.background = RippleDrawable(colorStateList, back, rippleMask)
 
                     // "start_at" is numeric in the map and goes through Double before Long. Only
                     // the sign of compareToCurrentDate is used here: a negative result fades the

@@ -125,9 +125,9 @@ class SettingFragment : Fragment(), LifecycleObserver {
                             // click has been handled. The Handler is not tied to the fragment, so
                             // the event still goes out after the activity finishes.
                             Handler(Looper.getMainLooper()).post {
-                                val bundleFirebase2 = Bundle()
-                                bundleFirebase2.putString("logout", "logout")
-                                NeonessApplication.analyticsFirebaseEvent("logout", bundleFirebase2)
+                                val eventBundle = Bundle()
+                                eventBundle.putString("logout", "logout")
+                                NeonessApplication.analyticsFirebaseEvent("logout", eventBundle)
                             }
                             disconnectAPP()
                         }
@@ -135,9 +135,9 @@ class SettingFragment : Fragment(), LifecycleObserver {
                             // Sent before the user confirms in the dialog, so this event fires
                             // even if deletion is cancelled.
                             Handler(Looper.getMainLooper()).post {
-                                val bundleFirebase2 = Bundle()
-                                bundleFirebase2.putString("delete_account", "delete_account")
-                                NeonessApplication.analyticsFirebaseEvent("delete_account", bundleFirebase2)
+                                val eventBundle = Bundle()
+                                eventBundle.putString("delete_account", "delete_account")
+                                NeonessApplication.analyticsFirebaseEvent("delete_account", eventBundle)
                             }
                             deleteAccount(view.context)
                         }

@@ -93,30 +93,30 @@ class ExerciseScheduleAdapter(
                             // A "time" unit means count is in seconds. Any other unit is appended
                             // straight after the count with no space.
                             if (exercise.repetition.unit == "time") {
-                                val reed = context.getString(
+                                val brakeLabel = context.getString(
                                     R.string.exercise_list_classic_step_brake_label,
                                     getTime(exercise.repetition.count)
                                 )
                                 Brake(
                                     CLASSIC_STEP_BRAKE_TYPE,
-                                    reed
+                                    brakeLabel
                                 )
                             } else {
-                                val reed = context.getString(
+                                val brakeLabel = context.getString(
                                     R.string.exercise_list_classic_step_brake_label,
                                     exercise.repetition.count.toString() + exercise.repetition.unit
                                 )
                                 Brake(
                                     CLASSIC_STEP_BRAKE_TYPE,
-                                    reed
+                                    brakeLabel
                                 )
                             }
                         } else if (step.type == StepType.Rest) {
-                            val reed = context.getString(
+                            val brakeLabel = context.getString(
                                 R.string.exercise_list_brake_step_brake_label,
                                 getTime(exercise.repetition.count)
                             )
-                            Brake(BRAKE_STEP, reed)
+                            Brake(BRAKE_STEP, brakeLabel)
                         } else null
                     }
         }
