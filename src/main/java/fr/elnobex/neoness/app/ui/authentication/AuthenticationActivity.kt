@@ -208,7 +208,7 @@ class AuthenticationActivity : AppCompatActivity(), LifecycleObserver {
                         // request code 1000.
                         startActivityForResult(
                             Intent(this, NoNetworkActivity::class.java),
-                            1000
+                            NoNetworkActivity.REQUEST_CODE_NO_NETWORK
                         )
                     }
                 }

@@ -695,7 +695,7 @@ class MainActivity : AppCompatActivity(),
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(
                 MachineManualFragment.requiredPermission,
-                1001
+                MachineManualFragment.CAMERA_REQUEST_CODE_PERMISSION
             )
         }
     }
@@ -779,7 +779,7 @@ class MainActivity : AppCompatActivity(),
         grantResults: IntArray
     ) {
         when (requestCode) {
-            1001 -> {
+            MachineManualFragment.CAMERA_REQUEST_CODE_PERMISSION -> {
                 // Checks the actual granted state of every required permission rather than
                 // grantResults; all must be granted to open the scanner.
                 if (getAllPermissionGranted()) {
@@ -798,7 +798,7 @@ class MainActivity : AppCompatActivity(),
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(
                                 MachineManualFragment.requiredPermission,
-                                1001
+                                MachineManualFragment.CAMERA_REQUEST_CODE_PERMISSION
                             )
                         }
                     }.show()

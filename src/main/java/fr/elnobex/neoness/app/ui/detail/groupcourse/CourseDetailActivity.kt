@@ -475,7 +475,7 @@ class CourseDetailActivity : AppCompatActivity(), LifecycleObserver, AddToCalend
             // Losing the connection opens NoNetworkActivity with request code 1000.
             if (it == NetworkCapabilityLiveData.Event.NoConnection) {
                 startActivityForResult(Intent(this, NoNetworkActivity::class.java),
-                    1000
+                    NoNetworkActivity.REQUEST_CODE_NO_NETWORK
                 )
             }
         }

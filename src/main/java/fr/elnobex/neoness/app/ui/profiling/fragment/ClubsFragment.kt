@@ -206,7 +206,7 @@ class ClubsFragment : Fragment(), LifecycleObserver {
                 NetworkCapabilityLiveData.Event.NoConnection ->
                     startActivityForResult(
                         Intent(activity, NoNetworkActivity::class.java),
-                        1000
+                        NoNetworkActivity.REQUEST_CODE_NO_NETWORK
                     )
                 NetworkCapabilityLiveData.Event.ConnectionActive -> {
                     if (viewModel.mainClub.value == null) viewModel.fetchMainClub()

@@ -157,7 +157,7 @@ class FrequencyFragment : Fragment(), LifecycleObserver {
                 NetworkCapabilityLiveData.Event.NoConnection -> {
                     // Request code 1000 marks the no-network screen's result. It fires on every
                     // NoConnection event while this observer is active.
-                    startActivityForResult(Intent(activity as Context, NoNetworkActivity::class.java), 1000)
+                    startActivityForResult(Intent(activity as Context, NoNetworkActivity::class.java), NoNetworkActivity.REQUEST_CODE_NO_NETWORK)
                 }
                 else -> { }
             }

@@ -132,7 +132,7 @@ class GoalsFragment : ProfilingChooserFragment(), LifecycleObserver {
         networkCapabilityLiveData.observe(this, Observer {
             when (it) {
                 NetworkCapabilityLiveData.Event.NoConnection -> {
-                    startActivityForResult(Intent(activity as Context, NoNetworkActivity::class.java), 1000)
+                    startActivityForResult(Intent(activity as Context, NoNetworkActivity::class.java), NoNetworkActivity.REQUEST_CODE_NO_NETWORK)
                 }
                 NetworkCapabilityLiveData.Event.ConnectionActive -> {
                     // Refetches only when goals loaded as an empty list. A null value, meaning

@@ -333,7 +333,7 @@ class LevelFragment : Fragment(), LifecycleObserver {
                       activity,
                       NoNetworkActivity::class.java
                   ),
-                  1000
+                  NoNetworkActivity.REQUEST_CODE_NO_NETWORK
               )
             }
             // Levels are fetched again only when a list was received and it is empty. A null

@@ -98,7 +98,7 @@ class MotivationsFragment : ProfilingChooserFragment(), LifecycleObserver {
             context = context
         ).also { networkLiveData = it }.observe(this) { event ->
             when (event) {
-                Event.NoConnection -> startActivityForResult(Intent(activity, NoNetworkActivity::class.java), 1000)
+                Event.NoConnection -> startActivityForResult(Intent(activity, NoNetworkActivity::class.java), NoNetworkActivity.REQUEST_CODE_NO_NETWORK)
                 Event.ConnectionActive -> {
                     viewModel.motivations.value?.let {
                         if (it.isEmpty()) viewModel.fetchMotivations()

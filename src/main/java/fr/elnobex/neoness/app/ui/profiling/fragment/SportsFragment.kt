@@ -116,7 +116,7 @@ class SportsFragment : ProfilingChooserFragment(), LifecycleObserver {
         ).also { networkCapabilityLiveData = it }.observe(this) { event ->
             when (event) {
                 // Opens NoNetworkActivity for a result under request code 1000.
-                Event.NoConnection -> startActivityForResult(Intent(activity, NoNetworkActivity::class.java), 1000)
+                Event.NoConnection -> startActivityForResult(Intent(activity, NoNetworkActivity::class.java), NoNetworkActivity.REQUEST_CODE_NO_NETWORK)
                 Event.ConnectionActive -> {
                     // Refetch only when a loaded list is empty. A null value means nothing has
                     // loaded yet, and that case is left to the fetch in onViewCreated.

@@ -157,7 +157,7 @@ class PersonalInfoFragment : Fragment(), LifecycleObserver {
                 // 1000 tags the result coming back from NoNetworkActivity.
                 startActivityForResult(
                     Intent(activity, NoNetworkActivity::class.java),
-                    1000
+                    NoNetworkActivity.REQUEST_CODE_NO_NETWORK
                 )
             }
         }

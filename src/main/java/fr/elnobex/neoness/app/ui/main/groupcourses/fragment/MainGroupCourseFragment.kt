@@ -423,9 +423,9 @@ class MainGroupCourseFragment : Fragment(), LifecycleObserver {
                 isFreeTraining
             )
         if (isFreeTraining) {
-            startActivityForResult(intent, 1006)
+            startActivityForResult(intent, CourseDetailActivity.FREE_TRAINING_REQUEST_CODE)
         } else {
-            startActivityForResult(intent, 1005)
+            startActivityForResult(intent, CourseDetailActivity.GROUP_TRAINING_REQUEST_CODE)
         }
     }
 
@@ -752,7 +752,7 @@ class MainGroupCourseFragment : Fragment(), LifecycleObserver {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A book returned from the free-training detail replaces the row that was tapped.
         // freeTrainingPosition must still be inside the adapter's data, or set throws.
-        if (data != null && resultCode == Activity.RESULT_OK && requestCode == 1006) {
+        if (data != null && resultCode == Activity.RESULT_OK && requestCode == CourseDetailActivity.FREE_TRAINING_REQUEST_CODE) {
             if (data.hasExtra("extras_book")) {
                 if (freeTrainingPosition >= 0) {
                     if (freeGroupCourseAdapter.data.isNullOrEmpty().not()) {

@@ -54,6 +54,7 @@ import fr.elnobex.neoness.R
 import fr.elnobex.neoness.app.ui.NeonessApplication
 import fr.elnobex.neoness.app.ui.detail.exercise.ExerciseDetailsActivity
 import fr.elnobex.neoness.app.ui.detail.groupcourse.CourseDetailActivity
+import fr.elnobex.neoness.app.ui.favourites.MyAllFavoritesActivity
 import fr.elnobex.neoness.app.ui.detail.training.TrainingDetailsActivity
 import fr.elnobex.neoness.app.ui.episode.EpisodeDetailActivity
 import fr.elnobex.neoness.app.ui.main.MainActivity
@@ -182,7 +183,7 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
                 // Free trainings use request code 1006 and the others use 1005.
                 startActivityForResult(
                     intent,
-                    if (book.isFreeTraining) 1006 else 1005
+                    if (book.isFreeTraining) CourseDetailActivity.FREE_TRAINING_REQUEST_CODE else CourseDetailActivity.GROUP_TRAINING_REQUEST_CODE
                 )
             },
             UpcomingBookCancelAction(recycler),
@@ -1109,7 +1110,7 @@ class MyProfileFragment : Fragment(), LifecycleObserver,
                     }
                 }
                 // favorites list
-                1003 -> {
+                MyAllFavoritesActivity.REQUEST_CODE_SEE_ALL_FAVORITES -> {
                     val isUpdatedTheList: Boolean =
                         data?.getBooleanExtra(
                             "extra_key_favorite_updated_in_list",

@@ -13,6 +13,6 @@ internal class OpenFavoritesAction(
         intent.putExtra("key_favorites", favorites)
         // Request code 1003 tells this activity's result apart from other requests the fragment
         // starts.
-        fragment.startActivityForResult(intent, 1003)
+        fragment.startActivityForResult(intent, MyAllFavoritesActivity.REQUEST_CODE_SEE_ALL_FAVORITES)
     }
 }

@@ -200,7 +200,7 @@ class LiveFragment : Fragment(), LiveAdapter.LiveAdapterItemListener {
                 else
                     startActivityForResult(
                             Intent(activity, NoNetworkActivity::class.java),
-                            1000
+                            NoNetworkActivity.REQUEST_CODE_NO_NETWORK
                     )
         })
     }
