@@ -63,8 +63,7 @@ class CalendarFragment : Fragment(), LifecycleObserver {
         savedInstanceState: Bundle?
     ): View? {
 
-        val view = inflater.inflate(R.layout.fragment_calendar, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_calendar, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -53,8 +53,7 @@ class TrainingSettingsFragment : Fragment(), LifecycleObserver {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_training_settings, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_training_settings, container, false)
     }
 
     override fun onStart() {
