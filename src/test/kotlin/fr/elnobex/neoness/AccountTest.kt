@@ -45,7 +45,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Account jobs: log in, register, forgotten password, log out, delete account, token refresh. */
+/** Account screens: log in, register, forgotten password, log out, delete account, token refresh. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -157,7 +157,7 @@ class AccountTest {
         assertFalse(preferences.getBoolean("is_user_logged_in", true))
     }
 
-    // ------------------------------------------------------------------ job 4: log in
+    // ------------------------------------------------------------------ log in
 
     @Test
     fun logInFromTheLandingStoresTheTokenAndTheMemberAndOpensTheMainScreen() {
@@ -191,7 +191,7 @@ class AccountTest {
         assertTrue(preferences.getBoolean("is_done_profiling", false))
     }
 
-    // ------------------------------------------------------------------ job 5: register
+    // ------------------------------------------------------------------ register
 
     @Test
     fun registerFromTheCreateAccountPopInCreatesTheAccountAndShowsTheSuccessSheet() {
@@ -231,7 +231,7 @@ class AccountTest {
         activity.findViewById<SwitchCompat>(R.id.accept_neoness_news_switch).isChecked = true
     }
 
-    // ------------------------------------------------------------------ job 6: forgotten password
+    // ------------------------------------------------------------------ forgotten password
 
     @Test
     fun forgottenPasswordSendsTheRequestThenReturnsToLogIn() {
@@ -280,7 +280,7 @@ class AccountTest {
         assertEquals(emptyList<Throwable>(), crashes)
     }
 
-    // ------------------------------------------------------------------ job 7: log out
+    // ------------------------------------------------------------------ log out
 
     @Test
     fun logOutFromTheSettingsClearsTheMemberAndReturnsToTheLauncher() {
@@ -311,7 +311,7 @@ class AccountTest {
         assertLoggedOut(main)
     }
 
-    // ------------------------------------------------------------------ job 8: delete account
+    // ------------------------------------------------------------------ delete account
 
     @Test
     fun deleteAccountAfterConfirmationDeletesItOnTheApiThenLogsOut() {

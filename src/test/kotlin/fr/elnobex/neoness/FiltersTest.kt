@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 41: the filter screens (FilterActivity, FilterFragment, FilterListFragment). */
+/** The filter screens (FilterActivity, FilterFragment, FilterListFragment). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -145,7 +145,7 @@ class FiltersTest {
             .forEach { add(it.asJsonObject.get("id").asInt) }
     }
 
-    // --- the job's path ---
+    // --- the main path ---
 
     /**
      * The exercise catalogue's filter button opens the filter screen; body zones, then "Dos"

@@ -133,7 +133,7 @@ class GroupCoursesTest {
 
     private fun newStandInLog() = standInLog.readText().substring(logStart.toInt())
 
-    // --- job 19: browse ---
+    // --- browse ---
 
     @Test
     fun coursesTabListsPagesOfCoursesAndSlotsAndOpensTheirDetail() {
@@ -174,7 +174,7 @@ class GroupCoursesTest {
         assertEquals("free_group_course", filter.getStringExtra("filter_type"))
     }
 
-    // --- job 20: detail, book, cancel, calendar ---
+    // --- detail, book, cancel, calendar ---
 
     @Test
     fun bookingACourseThroughTheSheetStoresItAddsItToTheCalendarAndCancellingUndoesIt() {
@@ -270,7 +270,7 @@ class GroupCoursesTest {
         }
     }
 
-    // --- job 21: free-training teaser from the training hub ---
+    // --- free-training teaser from the training hub ---
 
     @Test
     fun freeTrainingTeaserOfTheTrainingHubOpensTheSlotsTab() {

@@ -55,7 +55,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowSurfaceView
 import java.time.Duration
 
-/** Jobs 31-36: the machines guide, QR scan, machine list and detail, the exercise catalogue and detail. */
+/** The machines guide, QR scan, machine list and detail, the exercise catalogue and detail. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -131,10 +131,10 @@ class MachinesExercisesTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // One test per job
+    // One test per screen
     // ------------------------------------------------------------------------------------------
 
-    /** Job 31: the guide offers the scan and the list; the list opens, the scan asks for the camera. */
+    /** The guide offers the scan and the list; the list opens, the scan asks for the camera. */
     @Test
     fun machinesGuideOffersScanOrList() {
         api.signIn(context)
@@ -153,7 +153,7 @@ class MachinesExercisesTest {
     }
 
     /**
-     * Job 32: camera allowed, the scan screen opens the camera; a preview frame holding the QR code
+     * Camera allowed, the scan screen opens the camera; a preview frame holding the QR code
      * of MAC0001 opens that machine's details with its code, and the scan screen leaves.
      * The camera is Robolectric's shadow camera: it opens, and the test hands it the frame the
      * device would deliver; the preview surface is created as the system would create it.
@@ -193,7 +193,7 @@ class MachinesExercisesTest {
         idleUntil { details.findViewById<TextView>(R.id.machine_details_name).text.toString() == "Presse à cuisses" }
     }
 
-    /** Job 33: the list pages the machines of the member's clubs; a row opens that machine by id. */
+    /** The list pages the machines of the member's clubs; a row opens that machine by id. */
     @Test
     fun allMachinesListOpensAMachine() {
         api.signIn(context)
@@ -210,7 +210,7 @@ class MachinesExercisesTest {
         assertEquals(2, started.getIntExtra(MachineDetailsActivity.EXTRA_KEY_MACHINE_ID, -1))
     }
 
-    /** Jobs 31/33 offline: the list holds the synced machines the saved filter keeps (club 4); a row opens the offline detail. */
+    /** Offline: the list holds the synced machines the saved filter keeps (club 4); a row opens the offline detail. */
     @Test
     fun offlineMachinesListReadsTheSyncedMachines() {
         api.signIn(context)
@@ -236,7 +236,7 @@ class MachinesExercisesTest {
     }
 
     /**
-     * Job 34: a machine by id shows its detail, its exercises and trainings; the exercise row opens
+     * A machine by id shows its detail, its exercises and trainings; the exercise row opens
      * the exercise, a training row the training; the heart toggles the favourite on the stand-in;
      * the view is sent after 3 s.
      */
@@ -270,7 +270,7 @@ class MachinesExercisesTest {
         idleUntil { "machine" to 1 in views() }
     }
 
-    /** Job 35: the catalogue lists the exercises of the member's clubs; a row opens its detail. */
+    /** The catalogue lists the exercises of the member's clubs; a row opens its detail. */
     @Test
     fun exerciseCatalogueOpensAnExercise() {
         api.signIn(context)
@@ -286,7 +286,7 @@ class MachinesExercisesTest {
         assertEquals(2, started.getIntExtra("extra_key_exercise_id", -1))
     }
 
-    /** Job 35: once the catalogue is left, a scroll elsewhere in the window no longer reaches its paging listener. */
+    /** Once the catalogue is left, a scroll elsewhere in the window no longer reaches its paging listener. */
     @Test
     fun leavingTheExerciseCatalogueUnhooksItsScrollListener() {
         api.signIn(context)
@@ -299,7 +299,7 @@ class MachinesExercisesTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Job 35 offline: the catalogue shows the synced exercises in its offline list. */
+    /** Offline: the catalogue shows the synced exercises in its offline list. */
     @Test
     fun offlineExerciseCatalogueShowsTheSyncedExercises() {
         api.signIn(context)
@@ -314,7 +314,7 @@ class MachinesExercisesTest {
     }
 
     /**
-     * Job 36: the exercise detail shows the exercise, its video and trainings; the heart toggles
+     * The exercise detail shows the exercise, its video and trainings; the heart toggles
      * the favourite on the stand-in, the screen returns it; the view is sent after 3 s.
      * The light bottom-sheet variant shows the same exercise.
      */
@@ -348,7 +348,7 @@ class MachinesExercisesTest {
 
     /**
      * By code (the scan) the machine is looked up by its code and the view is sent as soon as the
-     * machine is known, with its suggestions; by id the view waits 3 s (job 34's test). An unknown
+     * machine is known, with its suggestions; by id the view waits 3 s (see machineDetailShowsItsExercisesAndTrainings). An unknown
      * code shows no machine and sends no view.
      */
     @Test

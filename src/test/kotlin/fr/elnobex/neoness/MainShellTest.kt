@@ -63,7 +63,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 10-18: the main shell (tabs, shortcut sheet, deep links) and the home feed with its sheets. */
+/** The main shell (tabs, shortcut sheet, deep links) and the home feed with its sheets. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -168,7 +168,7 @@ class MainShellTest {
     private fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
     // ---------------------------------------------------------------------------------------
-    // job 12: main shell
+    // main shell
 
     @Test
     fun theBottomBarOpensEachTabAndTheShortcutsAndSettingsOpenTheirScreens() {
@@ -320,7 +320,7 @@ class MainShellTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // job 13: home feed
+    // home feed
 
     @Test
     fun theHomeFeedShowsTheMembersRowsAndOpensTheirDetails() {
@@ -353,7 +353,7 @@ class MainShellTest {
         assertFalse(home(activity).texts().contains(context.getString(R.string.my_profile_tab_my_sync_content_title)))
     }
 
-    /** Job 17: with offline use on, the home's download block asks for storage, confirms, and SyncWorker downloads the catalogue. */
+    /** With offline use on, the home's download block asks for storage, confirms, and SyncWorker downloads the catalogue. */
     @Test
     fun withOfflineUseOnTheHomeDownloadsTheCatalogue() {
         assertEquals(200, api.call("POST", "v1/users/me/enable_sync", "{}", token()).first)
@@ -416,7 +416,7 @@ class MainShellTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // job 14: offer detail
+    // offer detail
 
     @Test
     fun anOfferOpensItsDetailWhoseButtonFollowsItsLinkOrDeepLink() {
@@ -448,7 +448,7 @@ class MainShellTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // job 15: club-transition page
+    // club-transition page
 
     @Test
     fun aMainClubInTransitionShowsTheClubPageWhoseButtonLogsOut() {
@@ -483,7 +483,7 @@ class MainShellTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // job 16: tutorial video
+    // tutorial video
 
     @Test
     fun afterTheFirstLogInTheTutorialPopUpOpensTheVideoPlayer() {
@@ -537,7 +537,7 @@ class MainShellTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // job 18: restart the current program
+    // restart the current program
 
     @Test
     fun restartingTheCurrentProgramFromTheHomeStartsItAgainOnTheServer() {
@@ -584,7 +584,7 @@ class MainShellTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // job 10: in-app update
+    // in-app update
 
     /**
      * Only a store version above the app's own (3135) asks Play for the update. Play is not on this
@@ -615,7 +615,7 @@ class MainShellTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // job 11: no-network screen
+    // no-network screen
 
     @Test
     fun losingTheConnectionOpensTheNoNetworkScreenThatClosesWhenItReturns() {

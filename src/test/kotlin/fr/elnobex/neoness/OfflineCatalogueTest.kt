@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 17 and 55: exercises and trainings synced by SyncWorker are shown offline from the local store. */
+/** Exercises and trainings synced by SyncWorker are shown offline from the local store. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -47,7 +47,7 @@ class OfflineCatalogueTest {
     @After
     fun tearDown() = api.close()
 
-    /** Job 55: a finished download's broadcast reaches the manifest's receiver, which reads the download's row. */
+    /** A finished download's broadcast reaches the manifest's receiver, which reads the download's row. */
     @Test
     fun finishedDownloadReachesTheDownloadReceiver() {
         val manager = shadowOf(context.getSystemService(DownloadManager::class.java))

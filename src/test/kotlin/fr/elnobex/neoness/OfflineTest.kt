@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import java.util.concurrent.TimeUnit
 
-/** Jobs 17, 53-59: offline content, background sync, receivers, rating prompt, tracking. */
+/** Offline content, background sync, receivers, rating prompt, tracking. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -67,11 +67,11 @@ class OfflineTest {
     private fun sheetView(activity: AppCompatActivity, tag: String) = sheet(activity, tag)!!.dialog!!.window!!.decorView
 
     // ------------------------------------------------------------------------------------------
-    // Job 57: the app-rating prompt
+    // The app-rating prompt
     // ------------------------------------------------------------------------------------------
 
     /**
-     * Job 57: a favourite added on a detail screen asks whether the member is satisfied; "yes"
+     * A favourite added on a detail screen asks whether the member is satisfied; "yes"
      * asks Play for its review flow (Play's service is bound; it cannot answer here), "no" opens the
      * suggestion sheet.
      */
@@ -95,7 +95,7 @@ class OfflineTest {
     }
 
     /**
-     * Job 57's rules: asked while nothing is recorded; after "later" not again until 14 days have
+     * The prompt's rules: asked while nothing is recorded; after "later" not again until 14 days have
      * passed (then the wait restarts); never once rated; after "no" not again in version code 3135.
      */
     @Test
@@ -139,10 +139,10 @@ class OfflineTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // Job 58: analytics and CRM tagging
+    // Analytics and CRM tagging
     // ------------------------------------------------------------------------------------------
 
-    /** Job 58: the rating answer and the suggestion sent from the sheet reach Batch with their data. */
+    /** The rating answer and the suggestion sent from the sheet reach Batch with their data. */
     @Test
     fun ratingAnswersReachBatch() {
         api.signIn(context)
@@ -163,7 +163,7 @@ class OfflineTest {
         assertEquals("Plus de vidéos", sent.second!!.attributes["suggestion"])
     }
 
-    /** Job 59: MainActivity asks the ad SDK for a deferred link and logs it; an install from no ad has none. */
+    /** MainActivity asks the ad SDK for a deferred link and logs it; an install from no ad has none. */
     @Test
     fun mainActivityAsksForTheDeferredAdLink() {
         api.signIn(context)
@@ -172,11 +172,11 @@ class OfflineTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // Job 54: connectivity sync of local favourites
+    // Connectivity sync of local favourites
     // ------------------------------------------------------------------------------------------
 
     /**
-     * Job 54: a favourite set while the connection is lost is kept in the local store; when the
+     * A favourite set while the connection is lost is kept in the local store; when the
      * connection returns, MainActivity's receiver sends it to the API and the local row goes.
      */
     @Test

@@ -72,7 +72,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Jobs 44-51: my profile and its tabs, avatar, badge, planning, rating, member card, duo pass. */
+/** My profile and its tabs, avatar, badge, planning, rating, member card, duo pass. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -157,7 +157,7 @@ class ProfileTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // job 44: my profile
+    // my profile
 
     @Test
     fun profileTabsShowStatisticsPlanningFormulaAndTheSyncSwitchIsKeptByTheApi() {
@@ -245,7 +245,7 @@ class ProfileTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // job 45: avatar
+    // avatar
 
     @Test
     fun aPictureFromTheGalleryIsCompressedUploadedShownAndStored() {
@@ -298,7 +298,7 @@ class ProfileTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // job 46: badge detail
+    // badge detail
 
     @Test
     fun aBadgeOpensItsDetail() {
@@ -313,7 +313,7 @@ class ProfileTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // job 47: cancel an upcoming booking
+    // cancel an upcoming booking
 
     @Test
     fun anUpcomingCourseIsCancelledFromThePlanning() {
@@ -337,7 +337,7 @@ class ProfileTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // job 48: rate a past group course
+    // rate a past group course
 
     /** The rate control of a past group course row of the planning opens the sheet on MainActivity, its listener. */
     private fun openRating(activity: MainActivity): AddRatingBottomSheetFragment {
@@ -382,7 +382,7 @@ class ProfileTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // job 49: member card
+    // member card
 
     private fun card(email: String = "customer@example.com"): MyNeonessCardActivity {
         api.signIn(context, email)
@@ -441,7 +441,7 @@ class ProfileTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // job 50: option details
+    // option details
 
     @Test
     fun aSubscriptionOptionOpensItsDetails() {
@@ -456,7 +456,7 @@ class ProfileTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // job 51: duo pass
+    // duo pass
 
     private fun sessions() = get("v1/users/me/duopass").getAsJsonArray("data").map { it.asJsonObject }
 

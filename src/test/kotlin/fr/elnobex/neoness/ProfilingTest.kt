@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
-/** Job 9: the sports profile questionnaire (ProfilingActivity), against the API stand-in. */
+/** The sports profile questionnaire (ProfilingActivity), against the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

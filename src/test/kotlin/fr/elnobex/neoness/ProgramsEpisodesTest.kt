@@ -52,7 +52,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
-/** Jobs 37, 38, 42 and 43: programs, program detail, episode with its player, episode feedback. */
+/** Programs, program detail, episode with its player, episode feedback. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -149,7 +149,7 @@ class ProgramsEpisodesTest {
         offMain { database.getEpisodePlayerDao().getEpisodePlayerEntity(id, url) }?.playerPosition
 
     // ------------------------------------------------------------------------------------------
-    // Job 37: programs
+    // Programs
 
     @Test
     fun programsShowTheListWithItsGoalsAndOpenTheDetailAndTheFavourites() {
@@ -244,7 +244,7 @@ class ProgramsEpisodesTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // Job 38: program detail
+    // Program detail
 
     private fun openDetail(programId: Int): ProgramDetailActivity {
         val programs = openPrograms()
@@ -324,7 +324,7 @@ class ProgramsEpisodesTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // Job 42: episode detail and player
+    // Episode detail and player
 
     private fun openEpisode(id: Int): EpisodeDetailActivity =
         Robolectric.buildActivity(EpisodeDetailActivity::class.java,
@@ -427,7 +427,7 @@ class ProgramsEpisodesTest {
     }
 
     // ------------------------------------------------------------------------------------------
-    // Job 43: episode feedback
+    // Episode feedback
 
     /** The recap as the player opens it at the end of the episode. */
     private fun openRecap(episodeId: Int, activityId: Int?): EpisodeRecapActivity {

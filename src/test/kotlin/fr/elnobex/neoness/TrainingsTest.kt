@@ -165,7 +165,7 @@ class TrainingsTest {
             .filterIsInstance<DialogFragment>().lastOrNull()
 
     // ---------------------------------------------------------------------------------------------
-    // job 22: training hub
+    // training hub
 
     @Test
     fun hubChoicesOpenTheirScreens() {
@@ -195,7 +195,7 @@ class TrainingsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // job 23: lives
+    // lives
 
     @Test
     fun currentLiveOpensItsStream() {
@@ -242,7 +242,7 @@ class TrainingsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // job 24: master-class promo sheet
+    // master-class promo sheet
 
     @Test
     fun masterClassSheetOpensItsPage() {
@@ -260,7 +260,7 @@ class TrainingsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // job 25: catalogue
+    // catalogue
 
     @Test
     fun catalogueOpensACategorySearchAndATrainingDetail() {
@@ -293,7 +293,7 @@ class TrainingsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // job 26: search and filter
+    // search and filter
 
     @Test
     fun searchListsTheCategoryAndFollowsTheFilter() {
@@ -373,7 +373,7 @@ class TrainingsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // job 27: training detail
+    // training detail
 
     @Test
     fun detailShowsTheTrainingTracksTheViewAndStarts() {
@@ -413,7 +413,7 @@ class TrainingsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // job 39: favourite a training
+    // favourite a training
 
     @Test
     fun detailHeartTogglesTheFavouriteTwice() {
