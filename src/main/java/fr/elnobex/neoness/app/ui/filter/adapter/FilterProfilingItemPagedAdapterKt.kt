@@ -1,1 +1,0 @@
-package fr.elnobex.neoness.app.ui.filter.adapter
