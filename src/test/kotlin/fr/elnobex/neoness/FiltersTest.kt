@@ -130,6 +130,22 @@ class FiltersTest {
         idleUntil(2_000) { true }
     }
 
+    /** Stores an exercise filter holding the body zone "Bras", then opens the exercise catalogue. */
+    private fun openExercisesWithArmsSaved(): MainActivity {
+        api.signIn(context)
+        val zone = ProfilingItem(2, "Bras", null, null)
+        offMain { NeonessDatabase.get(context).getFilterDao().insertFilter(FilterEntity(type = "exercise", clubs = null, bodyZones = listOf(zone), level = 0)) }
+        return openExercises()
+    }
+
+    /** Once the categories show the saved "Bras", opens the body-zone list and waits until it lists it. */
+    private fun FilterActivity.savedArmsList(): RecyclerView {
+        await(window.decorView) { findViewById<View>(R.id.filter_root_view).textView("Bras") != null }
+        val list = openCategory(context.getString(R.string.filter_attribute_body_part_label)).items()
+        await(window.decorView) { "Bras" in list.labels() }
+        return list
+    }
+
     private fun savedFilter(type: String): FilterEntity? =
         offMain { NeonessDatabase.get(context).getFilterDao().getFilterEntity(type) }
 
@@ -205,41 +221,14 @@ class FiltersTest {
      * A saved choice comes back ticked; unticking it and leaving clears it from the saved filter
      * (the result is still RESULT_OK without extras), and the catalogue lists everything again.
      */
-    /** A choice unticked before the filter screen is recreated (a rotation) stays unticked, and the saved filter drops it. */
-    @Test
-    fun anUntickedChoiceStaysUntickedWhenTheFilterScreenIsRecreated() {
-        api.signIn(context)
-        val zone = ProfilingItem(2, "Bras", null, null)
-        offMain { NeonessDatabase.get(context).getFilterDao().insertFilter(FilterEntity(type = "exercise", clubs = null, bodyZones = listOf(zone), level = 0)) }
-        val main = openExercises()
-        main.findViewById<View>(R.id.filter_button).performClick()
-        val screen = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(main).nextStartedActivity).setup()
-        await(screen.get().window.decorView) { screen.get().findViewById<View>(R.id.filter_root_view).textView("Bras") != null }
-        val list = screen.get().openCategory(context.getString(R.string.filter_attribute_body_part_label)).items()
-        await(screen.get().window.decorView) { "Bras" in list.labels() }
-        list.item("Bras").performClick()
-
-        screen.recreate()
-        idleUntil(2_000) { true }
-        screen.get().toolbarBack()
-        screen.get().toolbarBack()
-        assertTrue(screen.get().isFinishing)
-        idleUntil { savedFilter("exercise")?.bodyZones?.isEmpty() == true }
-    }
-
     @Test
     fun untickingTheSavedChoiceResetsTheFilter() {
-        api.signIn(context)
-        val zone = ProfilingItem(2, "Bras", null, null)
-        offMain { NeonessDatabase.get(context).getFilterDao().insertFilter(FilterEntity(type = "exercise", clubs = null, bodyZones = listOf(zone), level = 0)) }
-        val main = openExercises()
+        val main = openExercisesWithArmsSaved()
         await(main.window.decorView) { main.exerciseNames().isNotEmpty() }
         val filtered = main.exerciseNames()
 
         val (request, filter) = openFilterFrom(main)
-        await(filter.window.decorView) { filter.findViewById<View>(R.id.filter_root_view).textView("Bras") != null }
-        val list = filter.openCategory(context.getString(R.string.filter_attribute_body_part_label)).items()
-        await(filter.window.decorView) { "Bras" in list.labels() }
+        val list = filter.savedArmsList()
         assertTrue(list.item("Bras").isChecked)
         list.item("Bras").performClick()
         assertFalse(list.item("Bras").isChecked)
@@ -253,6 +242,23 @@ class FiltersTest {
         val expected = exercisesFor(JsonObject().apply { add("clubs", memberClubs()) })
         assertTrue(expected.size > filtered.size)
         await(main.window.decorView) { main.exerciseNames() == expected }
+    }
+
+    /** A choice unticked before the filter screen is recreated (a rotation) stays unticked, and the saved filter drops it. */
+    @Test
+    fun anUntickedChoiceStaysUntickedWhenTheFilterScreenIsRecreated() {
+        val main = openExercisesWithArmsSaved()
+        main.findViewById<View>(R.id.filter_button).performClick()
+        val screen = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val list = screen.get().savedArmsList()
+        list.item("Bras").performClick()
+
+        screen.recreate()
+        idleUntil(2_000) { true }
+        screen.get().toolbarBack()
+        screen.get().toolbarBack()
+        assertTrue(screen.get().isFinishing)
+        idleUntil { savedFilter("exercise")?.bodyZones?.isEmpty() == true }
     }
 
     /**
