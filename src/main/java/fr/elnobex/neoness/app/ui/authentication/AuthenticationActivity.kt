@@ -216,6 +216,7 @@ class AuthenticationActivity : AppCompatActivity(), LifecycleObserver {
     }
 
     private fun subscribeUi() {
+        installationViewModel.networkState.removeObservers(this)
         installationViewModel.networkState.observe(this, Observer { networkEvent ->
             when (networkEvent) {
                 is NetworkEvent.Error -> {

@@ -340,6 +340,7 @@ class ProgramActivity : AppCompatActivity(), ProgramResetBottomSheetFragment.OnR
     }
 
     private fun subscribeAppEvent() {
+        programViewModel.networkEvent.removeObservers(this)
         programViewModel.networkEvent.observe(this) { event ->
             when (event) {
                 is NetworkEvent.Loading -> {

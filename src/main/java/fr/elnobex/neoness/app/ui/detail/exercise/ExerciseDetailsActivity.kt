@@ -654,6 +654,7 @@ class ExerciseDetailsActivity : AppCompatActivity(), LifecycleObserver {
 
     //<editor-fold desc="Fetch data">
     private fun subscribeSuggestedTraining() {
+        viewModel.suggestedTrainings.removeObservers(this)
         viewModel.suggestedTrainings.observe(this, { response ->
             updateTraining(response)
         })

@@ -176,6 +176,7 @@ class TrainingDetailsActivity : AppCompatActivity(), LifecycleObserver {
 
     private fun subscribeUi() {
         viewModel.isFromTrainingDetailView = true
+        viewModel.training.removeObservers(this)
         viewModel.training.observe(this) { training ->
             this.training = training
             updateTraining(training)

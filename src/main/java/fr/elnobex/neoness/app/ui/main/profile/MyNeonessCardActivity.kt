@@ -86,13 +86,14 @@ class MyNeonessCardActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        // Runs on every start, so the user observer and the button listener are set each time the
-        // activity becomes visible.
+        // Runs on every start, so the user observer is replaced and the button listener set each
+        // time the activity becomes visible.
         subscribeUi()
         subscribeNetworkConnectivity()
     }
 
     fun subscribeUi() {
+        viewModel.user.removeObservers(this)
         viewModel.user.observe(this) { neonessUser ->
             if (neonessUser.user?.isCustomer == true) {
                 // Asking for or applying full brightness happens only for customers, who have a

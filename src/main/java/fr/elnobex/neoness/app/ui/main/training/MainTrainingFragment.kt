@@ -319,6 +319,7 @@ class MainTrainingFragment : Fragment(), LifecycleObserver {
 
     private fun updateFreeTraining() {
         // A missing user or a null hasFreeTraining counts as false.
+        userViewModel.user.removeObservers(viewLifecycleOwner)
         userViewModel.user.observe(viewLifecycleOwner, {
             trainingChoiceAdapter.hasFreeTraining =
                 it.user?.hasFreeTraining == true

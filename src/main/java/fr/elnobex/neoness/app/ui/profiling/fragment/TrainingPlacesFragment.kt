@@ -87,6 +87,7 @@ class TrainingPlacesFragment : ProfilingChooserFragment(), LifecycleObserver {
     }
 
     fun subscribeUi() {
+        viewModel.trainingPlaces.removeObservers(this)
         viewModel.trainingPlaces.observe(this) {
             adapter.data = it
             // Re-evaluated after each new list so the button matches selections already held by

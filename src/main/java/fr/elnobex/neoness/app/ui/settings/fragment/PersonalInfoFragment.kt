@@ -83,6 +83,7 @@ class PersonalInfoFragment : Fragment(), LifecycleObserver {
     }
 
     fun subscribeUi() {
+        viewModel.user.removeObservers(this)
         viewModel.user.observe(this, Observer {
             // For customers, the three label lines match the three value lines built below: member
             // number, club and gender. Other users get only the gender line.
