@@ -90,6 +90,8 @@ class ClubsFragment : Fragment(), LifecycleObserver {
                 // removed.
                 if (isChecked) viewModel.selectedClubs.add(result)
                 else if (existingClub != null) viewModel.selectedClubs.remove(existingClub)
+                // A row bound again (scrolled back, or a page arriving) shows the ticks of this copy.
+                clubAdapter.selectedClubs = viewModel.selectedClubs.toList()
 
                 showButton()
             }
