@@ -340,11 +340,13 @@ class TrainingsTest {
         }
     }
 
-    /** A prospect sees the subscription-only trainings as locked rows; a tap shows the locked sheet. */
+    /** A prospect sees the subscription-only trainings as locked rows; a tap shows the locked sheet, also once recreated. */
     @Test
     fun prospectSeesLockedRowsThatOpenTheLockedSheet() {
         api.signIn(context, "prospect@example.com")
-        val activity = openSearch(searchIntent(ProfilingItem(1, "Cardio", null, null), TrainingSearchResultActivity.TRAINING_FILTER_TYPE_GOAL))
+        val screen = Robolectric.buildActivity(TrainingSearchResultActivity::class.java,
+            searchIntent(ProfilingItem(1, "Cardio", null, null), TrainingSearchResultActivity.TRAINING_FILTER_TYPE_GOAL)).setup()
+        val activity = screen.get()
         val main = activity.findViewById<RecyclerView>(R.id.training_by_user_type_recycler_view)
         val locked = activity.findViewById<RecyclerView>(R.id.locked_training_recycler_view)
         idleUntil { locked.childCount > 0 }
@@ -358,6 +360,13 @@ class TrainingsTest {
         val sheet = activity.supportFragmentManager.findFragmentByTag("LockedTrainingDetailBottomSheetFragment")
         assertTrue(sheet is LockedTrainingDetailBottomSheetFragment)
         assertEquals("Full body express", (sheet as DialogFragment).requireDialog()
+            .findViewById<TextView>(R.id.holder_exercise_details_training_name).text.toString())
+
+        // Recreated (a rotation), the screen shows the sheet again with the same training.
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = screen.get().supportFragmentManager.findFragmentByTag("LockedTrainingDetailBottomSheetFragment") as DialogFragment
+        assertEquals("Full body express", again.requireDialog()
             .findViewById<TextView>(R.id.holder_exercise_details_training_name).text.toString())
     }
 

@@ -16,6 +16,7 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.os.bundleOf
 import androidx.lifecycle.LifecycleObserver
 
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -35,8 +36,8 @@ import fr.elnobex.neoness.data.model.Program
 class LockedProgramDetailBottomSheetFragment : BottomSheetDialogFragment(), LifecycleObserver {
 
     /**
-     * Held only in this field, not in the arguments bundle, so it is null after the fragment is
-     * recreated and onViewCreated then leaves the layout's default content in place.
+     * Also kept in the arguments by setProgram, so a recreated fragment reads it back. When it is
+     * null, onViewCreated leaves the layout's default content in place.
      */
     private var program: Program? = null
 
@@ -79,6 +80,7 @@ class LockedProgramDetailBottomSheetFragment : BottomSheetDialogFragment(), Life
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(this)
+        if (program == null) program = arguments?.getParcelable(ARG_PROGRAM)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -172,9 +174,11 @@ class LockedProgramDetailBottomSheetFragment : BottomSheetDialogFragment(), Life
      */
     fun setProgram(program: Program) {
         this.program = program
+        arguments = bundleOf(ARG_PROGRAM to program)
     }
 
     companion object {
+        private const val ARG_PROGRAM = "arg_program"
 
         fun newInstance(): LockedProgramDetailBottomSheetFragment {
             return LockedProgramDetailBottomSheetFragment()

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.lifecycle.LifecycleObserver
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -35,6 +36,7 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipDrawable
 import com.google.android.material.chip.ChipGroup
+import com.google.gson.Gson
 
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.app.ui.NeonessApplication
@@ -53,18 +55,21 @@ import java.time.Duration
 class LockedTrainingDetailBottomSheetFragment : BottomSheetDialogFragment(), LifecycleObserver {
 
     /**
-     * Set only through setTraining and not kept in arguments. When it is null, onViewCreated wires
-     * the learn-more button and fills nothing else.
+     * Set through setTraining, which also keeps it in the arguments so a recreated sheet reads it
+     * back. When it is null, onViewCreated wires the learn-more button and fills nothing else.
      */
     private var minimalTraining: MinimalTraining? = null
 
     companion object {
+        private const val ARG_TRAINING = "arg_training"
+
         fun newInstance(): LockedTrainingDetailBottomSheetFragment = LockedTrainingDetailBottomSheetFragment()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(this)
+        if (minimalTraining == null) minimalTraining = arguments?.getString(ARG_TRAINING)?.let { Gson().fromJson(it, MinimalTraining::class.java) }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
@@ -269,6 +274,7 @@ class LockedTrainingDetailBottomSheetFragment : BottomSheetDialogFragment(), Lif
 
     fun setTraining(minimalTraining: MinimalTraining) {
         this.minimalTraining = minimalTraining
+        arguments = bundleOf(ARG_TRAINING to Gson().toJson(minimalTraining))
     }
 
     private fun AppCompatImageView.loadImage(imageUrl: String) {

@@ -15,9 +15,11 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
+import com.google.gson.Gson
 import fr.elnobex.neoness.R
 import fr.elnobex.neoness.app.ui.NeonessApplication
 import fr.elnobex.neoness.app.view.extension.getCompatColor
@@ -26,11 +28,16 @@ import fr.elnobex.neoness.data.model.MinimalExercise
 
 /**
  * Shows the title and image only if setExercise was called before the view was created. The
- * exercise is not kept in arguments.
+ * exercise is also kept in the arguments, so a recreated sheet reads it back.
  */
 class LockedExerciseDetailBottomSheetFragment : BottomSheetDialogFragment() {
 
     private var minimalExercise: MinimalExercise? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (minimalExercise == null) minimalExercise = arguments?.getString(ARG_EXERCISE)?.let { Gson().fromJson(it, MinimalExercise::class.java) }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return BottomSheetDialog(requireContext(), R.style.Neoness_Dialog_BottomSheetDialog)
@@ -134,9 +141,12 @@ class LockedExerciseDetailBottomSheetFragment : BottomSheetDialogFragment() {
      */
     fun setExercise(minimalExercise: MinimalExercise) {
         this.minimalExercise = minimalExercise
+        arguments = bundleOf(ARG_EXERCISE to Gson().toJson(minimalExercise))
     }
 
     companion object {
+        private const val ARG_EXERCISE = "arg_exercise"
+
         fun newInstance(): LockedExerciseDetailBottomSheetFragment {
             return LockedExerciseDetailBottomSheetFragment()
         }
