@@ -257,7 +257,7 @@ class TrainingViewModel(private val repository: TrainingRepository) :
         context: Context,
         filterType: String?,
         filterObject: ProfilingItem
-    ) {
+    ): Flow<PagingData<MinimalTraining>> {
         val filter = JsonObject()
         // filterType is matched against localized resource strings. An unmatched type leaves the
         // filter empty.
@@ -299,7 +299,7 @@ class TrainingViewModel(private val repository: TrainingRepository) :
             }
         }
 
-        fetchTrainingFilter(filter)
+        return fetchTrainingFilter(filter)
     }
 
 
