@@ -12,10 +12,10 @@ import fr.elnobex.neoness.data.database.scheme.OfflineLevelEntity
 abstract class LevelDao {
 
     /**
-     * levelId may be null. In SQL "level_id = NULL" matches no row.
+     * levelId may be null. In SQL "level_id = NULL" matches no row, and no row gives null.
      */
     @Query("SELECT * FROM offline_level WHERE level_id = :levelId")
-    abstract fun getLevelById(levelId: Int?): OfflineLevelEntity
+    abstract fun getLevelById(levelId: Int?): OfflineLevelEntity?
 
     @Query("SELECT * FROM offline_level")
     abstract fun getLevels(): List<OfflineLevelEntity>
@@ -30,9 +30,9 @@ abstract class LevelDao {
     abstract suspend fun insertLevel(vararg levels: OfflineLevelEntity)
 
     /**
-     * id is passed through unchanged, including null.
+     * id is passed through unchanged, including null. No matching row gives null.
      */
-    fun getLevel(id: Int?): LevelEntity {
-        return getLevelById(id).convertToModel()
+    fun getLevel(id: Int?): LevelEntity? {
+        return getLevelById(id)?.convertToModel()
     }
 }
