@@ -38,8 +38,10 @@ data class ProfilingLevel(
         fun serialize(level: ProfilingLevel): String {
             // Fields are joined with ", " and a null becomes the text "null". For example,
             // ProfilingLevel(3, "A", null, 1, "ic", null, 12, null) gives "3, A, null, 1, ic,
-            // null, 12, null".
-            return "${level.id}, ${level.name}, ${level.description}, ${level.level}, ${level.icon}, ${level.profilingName}, ${level.iconId}, ${level.iconSize}"
+            // null, 12, null". Inside a text, "%" and "," are written as "%25" and "%2C", so a
+            // text holding ", " does not split.
+            val text = { value: String? -> value?.replace("%", "%25")?.replace(",", "%2C") }
+            return "${level.id}, ${text(level.name)}, ${text(level.description)}, ${level.level}, ${text(level.icon)}, ${text(level.profilingName)}, ${level.iconId}, ${level.iconSize}"
         }
 
         /**
@@ -50,9 +52,8 @@ data class ProfilingLevel(
          * @return A ProfilingLevel deserialized.
          */
         fun deserialize(level: String): ProfilingLevel {
-            // A ", " inside name, description, icon or profilingName shifts every later field, so
-            // those values must not contain it.
-            val list = level.split(", ")
+            // The texts come back with "%2C" and "%25" turned into "," and "%" again.
+            val list = level.split(", ").map { it.replace("%2C", ",").replace("%25", "%") }
             // A "null" text returns as null for description, icon, profilingName, iconId and
             // iconSize. A non-numeric id or level throws
             // NumberFormatException, and fewer than eight parts throws IndexOutOfBoundsException.
