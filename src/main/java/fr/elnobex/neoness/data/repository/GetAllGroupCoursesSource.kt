@@ -10,9 +10,11 @@ import fr.elnobex.neoness.data.network.pagination.GroupCourseDataSource
  */
 internal fun getAllGroupCoursesSource(
     impl: GroupCourseRepositoryImpl,
-    requestBody: JsonObject
+    requestBody: JsonObject,
+    onSuccess: () -> Unit,
+    onError: (Int) -> Unit
 ): () -> PagingSource<Int, Book> =
     {
         // Pagination DataSource
-        GroupCourseDataSource(impl.api, requestBody, impl._networkStates)
+        GroupCourseDataSource(impl.api, requestBody, impl._networkStates, onSuccess, onError)
     }

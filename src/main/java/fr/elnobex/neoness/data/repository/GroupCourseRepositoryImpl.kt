@@ -48,7 +48,7 @@ internal class GroupCourseRepositoryImpl(internal val api: GroupCourseApi) : Gro
 			),
 			initialKey = null,
 			pagingSourceFactory = {
-				getAllGroupCoursesSource(this@GroupCourseRepositoryImpl, requestBody)()
+				getAllGroupCoursesSource(this@GroupCourseRepositoryImpl, requestBody, onSuccess, onError)()
 			}
 		).flow
 	}

@@ -19,7 +19,9 @@ import java.net.UnknownHostException
 class GroupCourseDataSource(
     private val api: GroupCourseApi,
     private val requestBody: JsonObject?,
-    private val _networkStates: MutableLiveData<NetworkEvent>
+    private val _networkStates: MutableLiveData<NetworkEvent>,
+    private val onSuccess: () -> Unit = {},
+    private val onError: (Int) -> Unit = {}
 ) : PagingSource<Int, Book>() {
 
     /**
@@ -33,7 +35,8 @@ class GroupCourseDataSource(
     }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Book> {
-        // Each path below posts exactly one Success or Error after this.
+        // Each path below posts exactly one Success or Error after this, and calls the matching
+        // callback on Main.
         _networkStates.postValue(NetworkEvent.Loading)
         return withContext(Dispatchers.IO) {
             // A null key means the first load, so page 1 is requested; a null requestBody selects
@@ -56,24 +59,24 @@ class GroupCourseDataSource(
                     prevKey = if (meta.pagination.currentPage == 1) null else meta.pagination.currentPage - 1,
                     nextKey = if (meta.pagination.currentPage == meta.pagination.totalPages) null else meta.pagination.currentPage + 1
                 )
-                withContext(Dispatchers.Main) { _networkStates.postValue(NetworkEvent.Success) }
+                withContext(Dispatchers.Main) { _networkStates.postValue(NetworkEvent.Success); onSuccess() }
                 // load success
                 result
             } catch (e: SocketTimeoutException) {
                 // These specific catches must stay before the general Exception catch, or it would
                 // take them first.
-                withContext(Dispatchers.Main) { _networkStates.postValue(NetworkEvent.Error(R.string.network_error_message)) }
+                withContext(Dispatchers.Main) { _networkStates.postValue(NetworkEvent.Error(R.string.network_error_message)); onError(R.string.network_error_message) }
                 LoadResult.Error(e)
             } catch (e: UnknownHostException) {
-                withContext(Dispatchers.Main) { _networkStates.postValue(NetworkEvent.Error(R.string.network_error_message)) }
+                withContext(Dispatchers.Main) { _networkStates.postValue(NetworkEvent.Error(R.string.network_error_message)); onError(R.string.network_error_message) }
                 LoadResult.Error(e)
             } catch (e: ApiException) {
                 // handle api error
-                withContext(Dispatchers.Main) { _networkStates.postValue(NetworkEvent.Error(e.apiMessage)) }
+                withContext(Dispatchers.Main) { _networkStates.postValue(NetworkEvent.Error(e.apiMessage)); onError(e.apiMessage) }
                 LoadResult.Error(e)
             } catch (e: Exception) {
                 // handle local exception
-                withContext(Dispatchers.Main) { _networkStates.postValue(NetworkEvent.Error()) }
+                withContext(Dispatchers.Main) { _networkStates.postValue(NetworkEvent.Error()); onError(R.string.api_error_generic_message) }
                 LoadResult.Error(e)
             }
         }
