@@ -67,6 +67,7 @@ class FilterCalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (value != null) {
                 // Must run after the field is set, because it reads selectedSchedule back.
                 addSelectedSchedules()
+                notifyDataSetChanged()
                 _scheduler = value.associateBy { it.day }
                 computeLiveData()
             }

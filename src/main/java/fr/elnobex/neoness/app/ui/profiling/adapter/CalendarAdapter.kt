@@ -34,10 +34,11 @@ class CalendarAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var userScheduler : List<ScheduleDay>? = null
     set(value) {
         // The field is assigned before addSelectedSchedules, which reads userScheduler. A null
-        // value leaves the grid and _scheduler as they were.
+        // value leaves the grid and _scheduler as they were; otherwise the cells are bound again.
         field = value
         if (value != null) {
             addSelectedSchedules()
+            notifyDataSetChanged()
             // Keys are day numbers, 1 for Sunday and 2 to 7 for Monday to Saturday, as in
             // java.util.Calendar. If two entries share a day, the later one is kept.
             _scheduler = value.associateBy { it.day }
