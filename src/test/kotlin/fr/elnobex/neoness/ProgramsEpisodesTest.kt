@@ -222,7 +222,9 @@ class ProgramsEpisodesTest {
     @Test
     fun aProspectSeesTheSubscriptionProgramsLockedAndTheirSheet() {
         api.signIn(context, "prospect@example.com")
-        val activity = openPrograms()
+        val screen = Robolectric.buildActivity(ProgramActivity::class.java,
+            Intent(context, ProgramActivity::class.java).putExtra("arg_network", true)).setup()
+        val activity = screen.get()
         val locked = activity.findViewById<RecyclerView>(R.id.customer_program_recycler_view)
         settle { programNames(programRow(activity, 6)).size == 3 && locked.childCount == 1 }
         assertEquals(listOf("Objectif minceur", "Prise de masse", "Remise en forme"), programNames(programRow(activity, 6)))
@@ -230,6 +232,12 @@ class ProgramsEpisodesTest {
         locked.getChildAt(0).performClick()
         settle { sheet(activity, LockedProgramDetailBottomSheetFragment::class.java)?.view != null }
         assertEquals("Souplesse & mobilité", sheet(activity, LockedProgramDetailBottomSheetFragment::class.java)!!
+            .requireView().findViewById<TextView>(R.id.program_title_text_view).text.toString())
+
+        // Recreated (a rotation), the screen shows the sheet again with the same program.
+        screen.recreate()
+        settle { sheet(screen.get(), LockedProgramDetailBottomSheetFragment::class.java)?.view != null }
+        assertEquals("Souplesse & mobilité", sheet(screen.get(), LockedProgramDetailBottomSheetFragment::class.java)!!
             .requireView().findViewById<TextView>(R.id.program_title_text_view).text.toString())
     }
 
@@ -288,6 +296,10 @@ class ProgramsEpisodesTest {
             api.call("GET", "v1/programs/1/week?order=1", token = token).second!!.getAsJsonArray("data")[0].asJsonObject
                 .getAsJsonArray("activities").first { it.asJsonObject.get("is_current").asBoolean }.asJsonObject.get("id").asInt == 2
         }
+        // The list is drawn again with the other training, and its first row keeps the current-day marker.
+        settle { scheduleList(detail)?.getChildAt(0)?.texts()?.contains("Jambes toniques") == true }
+        assertEquals(View.VISIBLE, scheduleList(detail)!!.getChildAt(0)
+            .findViewById<View>(R.id.holder_program_training_current_day_image_view).visibility)
 
         // Favourite.
         detail.findViewById<View>(R.id.program_favorite_icon).performClick()

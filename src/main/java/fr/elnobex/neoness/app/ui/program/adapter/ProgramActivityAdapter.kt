@@ -47,8 +47,8 @@ class ProgramActivityAdapter(
 
     var isCurrent: Boolean = false
     /**
-     * Changed as a side effect of bind. It stays true until code outside this class resets it, so
-     * reassigning data does not on its own let the current-day marker appear again.
+     * Changed as a side effect of bind, once the current-day marker has been shown. The marker
+     * itself follows the position of the first unfinished activity.
      */
     var hasAlreadyCurrent = false
 
@@ -193,11 +193,9 @@ class ProgramActivityAdapter(
                     // Only the first unfinished activity of the current week shows the current-day marker;
                     // otherwise the duration is aligned with the bottom of the title
                     if(this@ProgramActivityAdapter.isCurrent){
-                        // hasAlreadyCurrent is set during binding, so the marker goes to the first
-                        // qualifying item RecyclerView binds, not necessarily the lowest position.
-                        // Nothing in this class clears the flag, so after it is set no later
-                        // rebind in this adapter shows the marker again.
-                        if(this@ProgramActivityAdapter.root == this@ProgramActivityAdapter.currentWeek && !this@ProgramActivityAdapter.hasAlreadyCurrent && !activity.isFinished){
+                        // The marker goes to the lowest unfinished position, whatever order the
+                        // rows are bound in, and comes back when that row is bound again.
+                        if(this@ProgramActivityAdapter.root == this@ProgramActivityAdapter.currentWeek && position == this@ProgramActivityAdapter.data.indexOfFirst { !it.isFinished }){
                             view.findViewById<AppCompatImageView>(R.id.holder_program_training_current_day_image_view).visibility = View.VISIBLE
                             this@ProgramActivityAdapter.hasAlreadyCurrent = true
                         }else{
@@ -368,7 +366,7 @@ class ProgramActivityAdapter(
                     // Only the first unfinished activity of the current week shows the current-day marker;
                     // otherwise the duration is aligned with the bottom of the title
                     if(isCurrent){
-                        if(root == currentWeek && !hasAlreadyCurrent && !activity.isFinished){
+                        if(root == currentWeek && position == data.indexOfFirst { !it.isFinished }){
                             view.findViewById<AppCompatImageView>(R.id.holder_program_episode_current_day_image_view).visibility = View.VISIBLE
                             hasAlreadyCurrent = true
                         }else{
@@ -543,7 +541,7 @@ class ProgramActivityAdapter(
                         if (activity.isOptional) View.VISIBLE else View.GONE
 
                     if (this@ProgramActivityAdapter.isCurrent) {
-                        if (this@ProgramActivityAdapter.root == this@ProgramActivityAdapter.currentWeek && !this@ProgramActivityAdapter.hasAlreadyCurrent && !activity.isFinished) {
+                        if (this@ProgramActivityAdapter.root == this@ProgramActivityAdapter.currentWeek && position == this@ProgramActivityAdapter.data.indexOfFirst { !it.isFinished }) {
                             view.findViewById<AppCompatImageView>(R.id.holder_program_book_current_day_image_view).visibility =
                                 View.VISIBLE
                             this@ProgramActivityAdapter.hasAlreadyCurrent = true
